@@ -1,0 +1,30 @@
+package app.remote
+
+import app.registry.AppContainer
+import app.registry.ComponentRegistry
+import pl.sybebex.sartrack.data.local.AppDatabase
+
+/**
+ * Czyści lokalne dane: kolejkę wysyłki, wiadomości, ślad GPS, kursory i stan sesji.
+ */
+class ClearLocalData(
+    private val services: ComponentRegistry,
+) {
+    suspend operator fun invoke() {
+        val db = services.queue as AppDatabase
+        // This also drops any unsent SOS alerts still waiting in the outbox.
+        db.outbox().clear()
+        db.messages().clear()
+        db.gps().clear()
+        val container = services.container as AppContainer
+        // Reset together with the tables so these values no longer refer to the cleared rows.
+        container.prefs().edit()
+            .putLong("last_msg_id", 0L)
+            .putString("pending_batch", null)
+            .putString("sos_state", null)
+            .apply()
+        container.setSession(null)
+        container.setLastTimeMillis(0L)
+        container.setLastLongitude(0L)
+    }
+}

@@ -1,0 +1,28 @@
+package app.remote
+
+import app.registry.AppContainer
+import app.registry.ComponentRegistry
+import pl.sybebex.sartrack.data.remote.DeviceContext
+
+/**
+ * Odczyt kontekstu z serwera; zapamiętuje też ostatnią jednostkę.
+ */
+class FetchDeviceContext(
+    private val services: ComponentRegistry,
+) {
+    suspend operator fun invoke(): DeviceContext? {
+        val container = services.container as AppContainer
+        // Exceptions are swallowed; a failed or unsuccessful call returns null and keeps the
+        // previously stored context.
+        val response = runCatching { services.createSarApi().context() }.getOrNull()
+        val context = if (response != null && response.isSuccessful) {
+            response.body()?.data?.also { ctx ->
+                container.setDeviceContext(ctx)
+                // A context without a unit id keeps the previous last_unit, which SpontaneousJoin
+                // later sends.
+                ctx.unit?.id?.let { container.prefs().edit().putLong("last_unit", it).apply() }
+            }
+        } else null
+        return context
+    }
+}

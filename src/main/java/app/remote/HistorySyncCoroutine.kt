@@ -1,0 +1,81 @@
+package app.remote
+
+import app.registry.ComponentRegistry
+import pl.sybebex.sartrack.data.local.ArchiveOpEntity
+import pl.sybebex.sartrack.data.local.ArchivePointEntity
+import java.net.URI
+
+class HistorySyncCoroutine(private val container: ComponentRegistry) {
+
+    suspend fun run(): Int {
+        val db = container.queue
+        val settings = container.table
+        // Without a saved token nothing is fetched and the count is 0.
+        if (settings.token() == null) return 0
+
+        // A failed call or a missing body ends the whole sync with 0, not an error.
+        val history = runCatching { container.createSarApi().history() }.getOrNull()
+            ?.body()?.data ?: return 0
+
+        // The host prefixes each key so equal operation ids from different servers stay apart; an
+        // unparsable URL is used whole.
+        val host = runCatching { URI(settings.serverUrl()).host }.getOrNull() ?: settings.serverUrl()
+        var imported = 0
+
+        for (s in history) {
+            val srvOpId = s.operation.id ?: continue
+            val opKey = "$host#$srvOpId"
+            // Operations already archived under this key are never fetched again.
+            if (db.archive().op(opKey) != null) continue
+
+            val tr = runCatching { container.createSarApi().historyTrack(s.sessionId) }.getOrNull()
+                ?.body()?.data ?: continue
+            val rawPts = tr.points ?: continue
+            if (rawPts.isEmpty()) continue
+
+            // Each row is read as [lat, lng, ts, …]; rows with fewer than 3 values are dropped.
+            val pts = rawPts.filter { it.size >= 3 }.map { a ->
+                a[2].toLong() to (a[0] to a[1])
+            }
+            val pointEntities = pts.map { (ts, ll) ->
+                ArchivePointEntity(0L, opKey = opKey, ts = ts, lat = ll.first, lng = ll.second, 1, null)
+            }
+
+            // Haversine distance in metres (factor is twice the mean Earth radius) between consecutive points
+            var distance = 0.0
+            pts.zipWithNext { a, b ->
+                val lat1 = Math.toRadians(a.second.first)
+                val lat2 = Math.toRadians(b.second.first)
+                val dLng = Math.toRadians(b.second.second - a.second.second)
+                val sinLat = Math.sin((lat2 - lat1) / 2)
+                val sinLng = Math.sin(dLng / 2)
+                val hav = sinLat * sinLat + Math.cos(lat1) * Math.cos(lat2) * sinLng * sinLng
+                // Example: two points 0.001° of latitude apart add about 111 m.
+                distance += Math.atan2(Math.sqrt(hav), Math.sqrt(1 - hav)) * 1.27420176E07
+            }
+
+            // Points are stored before the operation row that describes them.
+            db.archive().insertPoints(pointEntities)
+            val first = pts.first()
+            val last = pts.last()
+            db.archive().upsertOp(
+                ArchiveOpEntity(
+                    opKey = opKey,
+                    number = s.operation.number ?: "?",
+                    name = s.operation.name.orEmpty(),
+                    teamCode = s.team.code.orEmpty(),
+                    teamName = s.team.name.orEmpty(),
+                    null,
+                    startTs = first.first,
+                    endTs = last.first,
+                    pointCount = pointEntities.size,
+                    distanceM = distance,
+                    source = "server",
+                )
+            )
+            // Counts only operations newly archived in this run.
+            imported++
+        }
+        return imported
+    }
+}

@@ -1,0 +1,10 @@
+package app.remote
+
+import app.registry.ComponentRegistry
+
+suspend fun SpontaneousDisputeCoroutine(session: ComponentRegistry, note: String): Any =
+    runCatching {
+        val api = session.createSarApi()
+        val body = mapOf(Pair("note", note))
+        api.spontaneousDispute(body).isSuccessful
+    }.getOrDefault(false)

@@ -1,0 +1,103 @@
+package app.remote
+
+import android.os.Build
+import app.device.DeviceStateHelper
+import app.info.DeviceInfo
+import app.registry.AppContainer
+import app.registry.ComponentRegistry
+import java.time.Instant
+import java.time.OffsetDateTime
+import pl.sybebex.sartrack.SarApp
+import pl.sybebex.sartrack.data.local.AppDatabase
+import pl.sybebex.sartrack.data.remote.Envelope
+import pl.sybebex.sartrack.data.remote.SpontaneousJoinRequest
+import pl.sybebex.sartrack.location.TrackingService
+
+/**
+ * Spontaniczne zgłoszenie urządzenia do akcji kodem zapisanym pod `sp_code`.
+ *
+ * Zwraca true, gdy po tej próbie urządzenie jest zgłoszone (ma token); false, gdy brak kodu,
+ * urządzenie nie jest gotowe albo zapytanie się nie powiodło. Odrzucenie przez serwer kończy się
+ * [JoinRejectedException].
+ */
+class SpontaneousJoin(
+    private val services: ComponentRegistry,
+) {
+    suspend operator fun invoke(): Boolean {
+        val container = services.container as AppContainer
+        // Without a code nothing is attempted, even when a token already exists.
+        val code = container.prefs().getString("sp_code", null) ?: return false
+        // Already joined, so true is returned without contacting the server.
+        if (container.getToken() != null) return true
+        val sarApp = services.applicationContext as SarApp
+        // urządzenie niegotowe — bez zgłoszenia
+        if (!DeviceStateHelper.isReady(sarApp)) return false
+
+        val location = TrackingService.lastLocationAlias.value
+        // A stored 0 for sp_started or last_unit means unset and is sent as null, as is a missing
+        // location.
+        val request = SpontaneousJoinRequest(
+            code,
+            services.readDeviceToken(),
+            DeviceInfo.summary(sarApp),
+            location?.latitude,
+            location?.longitude,
+            container.prefs().getLong("sp_started", 0L).takeIf { it > 0 }
+                ?.let { Instant.ofEpochMilli(it).toString() },
+            container.prefs().getLong("last_unit", 0L).takeIf { it > 0 },
+            container.getDeviceId(),
+            "${Build.MANUFACTURER} ${Build.MODEL}",
+            "1.2.2",
+        )
+        val text = runCatching {
+            services.createSarApi().spontaneousJoin(request)
+        }.getOrNull()
+
+        // A thrown exception, such as no network, yields false rather than JoinRejectedException.
+        val next = text
+            ?: return false
+
+        val body = next.body()?.data
+        // For an HTTP error or missing data, the envelope's error message is used if parseable,
+        // otherwise the HTTP status message.
+        if (!next.isSuccessful || body == null) {
+            val raw = next.errorBody()?.string()
+            val message = raw?.let {
+                runCatching {
+                    services.mapper.fromJson(Envelope::class.java, it).error?.message
+                }.getOrNull()
+            }
+            throw JoinRejectedException(message ?: "Rejestracja akcji nieudana (${next.message()})")
+        }
+
+        val app = sarApp.applicationContext as SarApp
+        // Read before the token and context change so the local operation can be renamed to the
+        // key of the new context.
+        val oldKey = OperationTracker.currentKey(app)
+        container.setToken(body.token)
+        // gdy to nie OffsetDateTime, czytane wprost jako Instant
+        val expiresAt = body.expiresAt?.let { exp ->
+            Instant.parse(
+                runCatching { OffsetDateTime.parse(exp).toInstant().toString() }.getOrDefault(exp),
+            ).toEpochMilli()
+        } ?: 0L
+        // An offset timestamp is normalised to an instant before converting to millis; a missing
+        // expiry is stored as 0.
+        container.prefs().edit()
+            .putLong(EXP_KEY, expiresAt)
+            .apply()
+        container.setDeviceContext(body.context)
+        // punkty GPS przypisywane do operacji z nowego kontekstu
+        (services.queue as AppDatabase).gps().assignOperation(body.context.operation.id)
+        val newKey = OperationTracker.currentKey(app)
+        // Renaming happens only when both the old and the new key exist.
+        if (oldKey != null && newKey != null) {
+            OperationTracker.renameOperation(app, oldKey, newKey)
+        }
+        return true
+    }
+
+    private companion object {
+        const val EXP_KEY = "token_exp"
+    }
+}

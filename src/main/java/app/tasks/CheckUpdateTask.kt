@@ -1,0 +1,46 @@
+package app.tasks
+
+import app.registry.AppContainer
+import app.remote.UpdateCheckError
+import app.remote.UpdateChecker
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import pl.sybebex.sartrack.data.remote.AppUpdateDto
+import pl.sybebex.sartrack.ui.MainActivity
+
+/** Sprawdza aktualizację; gdy dostępna, zaraz proponuje instalację. W przeciwnym
+ *  razie pokazuje komunikat w toaście. */
+suspend fun CheckUpdateTask(activity: MainActivity) {
+    // This result only picks the toast text; the update offer itself is read from the cached
+    // "app_update" preference.
+    val result = UpdateChecker(activity.applicationContext).check()
+    val repo = activity.getContainer()
+    val raw = (repo.storage as AppContainer).getPrefs().getString("app_update", null)
+    // A missing or unparsable cached entry gives null, which leads to the toast instead of a
+    // dialog.
+    val app = raw
+        ?.let { runCatching { M0.p_2().e(AppUpdateDto::class.java, it) }.getOrNull() }
+    // 9 to kod zainstalowanej wersji aplikacji.
+    if (app != null && app.versionCode > 9) {
+        // Cleared first, so a non-null value after checkAppUpdate means that call already prompted
+        // and no second dialog appears.
+        activity.lastPromptedVersionCode = null
+        activity.checkAppUpdate(silent = false)
+        if (activity.lastPromptedVersionCode == null) {
+            // Records the version offered by this fallback dialog.
+            activity.lastPromptedVersionCode = app.versionCode
+            MaterialAlertDialogBuilder(activity)
+                .setTitle("${if (app.required) "Wymagana aktualizacja " else "Dostępna wersja "}${app.versionName}")
+                .setMessage(app.notes ?: "")
+                .setPositiveButton("Aktualizuj") { _, _ -> activity.downloadUpdate(app) }
+                .setNegativeButton("Później", null)
+                .show()
+        }
+    } else {
+        activity.showToast(
+            if (result is UpdateCheckError)
+                "Brak połączenia z serwerem – spróbuj za chwilę. Zainstalowana wersja: 1.2.2 (kod 9)"
+            else
+                "Masz najnowszą wersję: 1.2.2 (kod 9)"
+        )
+    }
+}

@@ -1,0 +1,24 @@
+package app.tasks
+
+import android.os.Build
+import app.remote.JoinServerCoroutine
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import pl.sybebex.sartrack.data.remote.JoinRequest
+import pl.sybebex.sartrack.ui.JoinActivity
+
+class JoinRequestTask(private val activity: JoinActivity, private val joinCode: String, private val nickname: String) : suspend () -> Unit {
+    override suspend fun invoke() {
+        val repo = activity.repo
+        // Runs on IO. Failures are not caught here and propagate to the caller. appVersion is a
+        // literal, not read from the package.
+        withContext(Dispatchers.IO, JoinServerCoroutine(joinCode, repo, JoinRequest(
+            deviceId = repo.appContainer.deviceId(),
+            deviceName = "${Build.MANUFACTURER} ${Build.MODEL}",
+            nickname = nickname,
+            appVersion = "1.2.2",
+            fcmToken = repo.getDeviceToken(),
+            osVersion = osInfoString(repo.app)
+        )))
+    }
+}

@@ -1,0 +1,50 @@
+package app.tasks
+
+import android.location.Location
+import androidx.core.content.ContextCompat
+import app.remote.SosTrigger
+import com.google.android.gms.tasks.CancellationTokenSource
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import pl.sybebex.sartrack.location.TrackingService
+import pl.sybebex.sartrack.ui.MainActivity
+
+suspend fun LocationReporter(activity: MainActivity) {
+    var location = TrackingService.lastLocationAlias.value as Location?
+    val granted = ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == 0
+    // A known fix older than 15 seconds counts as stale.
+    val needFix = location == null || System.currentTimeMillis() - location.time > 15000L
+    // Ask for a fresh fix only when permitted and the last known one is missing or stale
+    val freshFix = if (granted && needFix) {
+        val holder = CancellationTokenSource()
+        // Gives up after 5 seconds and yields null.
+        withTimeoutOrNull(5000L) {
+            CurrentLocationLoader(activity, holder)
+        }.also { result ->
+            if (result == null) {
+                // Cancels the pending location request so it does not keep running after the
+                // timeout.
+                holder.cancel()
+            }
+        }
+    } else {
+        null
+    }
+    if (freshFix != null) {
+        // Otherwise the last known location, possibly stale or null, is reported.
+        location = freshFix
+    }
+
+    val container = activity.getContainer()
+    val lat = location?.latitude
+    val lng = location?.longitude
+    val accuracy = location?.accuracy
+    // Whole seconds, truncated: a fix 15 900 ms old reports 15.
+    val ageSeconds = location?.let { (System.currentTimeMillis() - it.time) / 1000 }
+
+    // The SOS is sent even without any location, with all position fields null.
+    withContext(Dispatchers.IO) {
+        SosTrigger(lat, lng, accuracy, ageSeconds, container)
+    }
+}

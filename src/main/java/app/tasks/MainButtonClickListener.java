@@ -1,0 +1,191 @@
+package app.tasks;
+
+import android.content.Intent;
+import android.location.Location;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import java.util.List;
+
+import app.registry.AppContainer;
+import pl.sybebex.sartrack.R;
+import pl.sybebex.sartrack.data.local.OutboxEntity;
+import pl.sybebex.sartrack.data.remote.DeviceContext;
+import pl.sybebex.sartrack.data.remote.LatLngDto;
+import pl.sybebex.sartrack.data.remote.OperationDto;
+import pl.sybebex.sartrack.data.remote.SpontaneousDto;
+import pl.sybebex.sartrack.data.remote.UnitDto;
+import pl.sybebex.sartrack.location.TrackingService;
+import pl.sybebex.sartrack.databinding.MainActivityBinding;
+import pl.sybebex.sartrack.ui.MainActivity;
+import pl.sybebex.sartrack.ui.MessagesActivity;
+import pl.sybebex.sartrack.ui.ReportActivity;
+
+/**
+ * Click handler shared by the main screen buttons. Action 0 recentres the map, 1 opens reports and
+ * 2 opens messages. 3 starts or stops patrol tracking, 4 shows the overflow menu, and any other
+ * value dismisses a confirmed SOS banner.
+ */
+public final class MainButtonClickListener implements View.OnClickListener {
+    // Selects which main screen button this listener serves.
+    public final int action;
+    public final MainActivity activity;
+
+    public MainButtonClickListener(MainActivity mainActivity, int i) {
+        this.action = i;
+        this.activity = mainActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        OperationDto operation;
+        SpontaneousDto spontaneous;
+        String state = null;
+        switch (this.action) {
+            case 0:
+                MainActivity mainActivity = this.activity;
+                // Following is turned on before the location check, so it stays on even when there
+                // is no fix to centre on.
+                mainActivity.mapFollowing = true;
+                Location location = (Location) TrackingService.lastLocationAlias.d();
+                // Without a last known location the tap only enables following and the camera does
+                // not move.
+                if (location != null) {
+                    MainActivityBinding mainActivityBinding = mainActivity.binding;
+                    // A null binding is not tolerated here; this path ends in a throw rather than
+                    // a silent return.
+                    if (mainActivityBinding == null) {
+                        W2.h_2.i("b");
+                        throw null;
+                    }
+                    ((M3.f) mainActivityBinding.mapView.getController()).a(new L3.d_2(location.getLatitude(), location.getLongitude()), null);
+                    return;
+                }
+                return;
+            case 1:
+                MainActivity mainActivity2 = this.activity;
+                List list = MainActivity.mapLayers;
+                mainActivity2.startActivity(new Intent(mainActivity2, (Class<?>) ReportActivity.class));
+                return;
+            case 2:
+                MainActivity mainActivity3 = this.activity;
+                List list2 = MainActivity.mapLayers;
+                mainActivity3.startActivity(new Intent(mainActivity3, (Class<?>) MessagesActivity.class));
+                return;
+            case 3:
+                final MainActivity mainActivity4 = this.activity;
+                List list3 = MainActivity.mapLayers;
+                mainActivity4.getClass();
+                // The running flag decides what the tap means: start a patrol when idle, offer the
+                // stop dialog when running. Unboxing a null flag would throw NullPointerException.
+                if (!((Boolean) TrackingService.runningAlias.d()).booleanValue()) {
+                    boolean granted = true;
+                    // Only fine location counts as granted. Without it the user is asked for
+                    // permissions and nothing is started.
+                    if (C.e_2.a(mainActivity4, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                        granted = false;
+                    }
+                    if (!granted) {
+                        mainActivity4.requestLocationPermissions();
+                    } else {
+                        ((AppContainer) mainActivity4.getContainer().value).getPrefs().edit().putBoolean("patrol_active", true).apply();
+                        mainActivity4.startForegroundService(new Intent(mainActivity4, (Class<?>) TrackingService.class));
+                        e3.u_2.p(androidx.lifecycle.P_2.e(mainActivity4), null, null, new FieldStatusSaver(mainActivity4, null), 3);
+                        mainActivity4.requestBatteryExemption(false);
+                    }
+                } else {
+                    // The stop dialog offers two choices, a break or return to base and ending
+                    // operations. MainDialogListener with code 1 receives the picked index, 0 or
+                    // 1. Cancel only closes the dialog.
+                    D2.j alertDialogBuilder = new D2.j(mainActivity4);
+                    h.b_2 alertParams = (h.b_2) alertDialogBuilder.h_3;
+                    alertParams.d = "Zatrzymać rejestrację?";
+                    MainDialogListener mainDialogListener = new MainDialogListener(1, mainActivity4);
+                    alertParams.o = new String[]{"Przerwa / powrót do bazy", "Zakończenie działań"};
+                    alertParams.q = mainDialogListener;
+                    alertDialogBuilder.d("Anuluj", null);
+                    alertDialogBuilder.f();
+                }
+                return;
+            case 4:
+                final MainActivity mainActivity5 = this.activity;
+                List list4 = MainActivity.mapLayers;
+                W2.h_2.b(view);
+                mainActivity5.getClass();
+                PopupMenu popupMenu = new PopupMenu(mainActivity5, view);
+                popupMenu.getMenuInflater().inflate(R.menu.menu_main, popupMenu.getMenu());
+                // Items 93 to 99 are appended after the inflated menu. Their ids must match the
+                // checks in MainMenuItemClickListener, or the taps do nothing.
+                popupMenu.getMenu().add(0, 99, 0, "Informacje o akcji");
+                popupMenu.getMenu().add(0, 98, 0, "Warstwa mapy");
+                popupMenu.getMenu().add(0, 97, 0, "Typ sieci (LTE/5G) – zezwól");
+                popupMenu.getMenu().add(0, 96, 0, "Aktualizacja aplikacji");
+                popupMenu.getMenu().add(0, 95, 0, "Dźwięki");
+                popupMenu.getMenu().add(0, 94, 0, "⚙ Ustawienia");
+                popupMenu.getMenu().add(0, 93, 0, "🗺 Moje trasy");
+                final DeviceContext deviceContext = ((AppContainer) mainActivity5.getContainer().value).getDeviceContext();
+                UnitDto unit;
+                LatLngDto base;
+                if (deviceContext != null && (unit = deviceContext.getUnit()) != null) {
+                    base = unit.getBase();
+                } else {
+                    base = null;
+                }
+                // The navigate-to-base item 90 appears only when the device context has a unit
+                // with a base location.
+                if (base != null) {
+                    popupMenu.getMenu().add(0, 90, 0, "🚒 Prowadź do remizy");
+                }
+                if (deviceContext != null && (operation = deviceContext.getOperation()) != null) {
+                    spontaneous = operation.getSpontaneous();
+                } else {
+                    spontaneous = null;
+                }
+                // The QR code item 92 appears only when the operation has a spontaneous part.
+                if (spontaneous != null) {
+                    popupMenu.getMenu().add(0, 92, 0, "▦ Kod akcji spontanicznej (QR)");
+                }
+                // state stays null when any link of this chain is missing. Item 91 is added only
+                // when the check against "claimed" passes.
+                if (deviceContext != null && (operation = deviceContext.getOperation()) != null && (spontaneous = operation.getSpontaneous()) != null) {
+                    state = spontaneous.getState();
+                }
+                if (W2.h_2.a(state, "claimed")) {
+                    popupMenu.getMenu().add(0, 91, 0, "⚠ To nie nasz sztab");
+                }
+                popupMenu.setOnMenuItemClickListener(new MainMenuItemClickListener(mainActivity5));
+                popupMenu.show();
+                return;
+            // Every action code other than 0 to 4 handles the SOS banner.
+            default:
+                MainActivity mainActivity6 = this.activity;
+                MainActivityBinding mainActivityBinding2 = mainActivity6.binding;
+                if (mainActivityBinding2 != null) {
+                    Object tag = mainActivityBinding2.sosBanner.getTag();
+                    // Only a banner tagged "confirmed" is dismissed; any other tag leaves it as it
+                    // is.
+                    if (W2.h_2.a(tag, "confirmed")) {
+                        MainActivityBinding mainActivityBinding3 = mainActivity6.binding;
+                        if (mainActivityBinding3 != null) {
+                            MainActivity mainActivity7 = mainActivity6;
+                            OutboxEntity outboxEntity = mainActivity7.pendingSos;
+                            // The tag is replaced, using "hidden:" and the pending SOS client id,
+                            // before the banner is hidden. The id is null when no SOS is pending.
+                            mainActivityBinding3.sosBanner.setTag(w.f.a("hidden:", outboxEntity != null ? outboxEntity.getClientId() : null));
+                            MainActivityBinding mainActivityBinding4 = mainActivity6.binding;
+                            if (mainActivityBinding4 != null) {
+                                // 8 is View.GONE, so the hidden banner takes no layout space.
+                                mainActivityBinding4.sosBanner.setVisibility(8);
+                                return;
+                            }
+                        }
+                        W2.h_2.i("b");
+                        throw null;
+                    }
+                    return;
+                }
+                W2.h_2.i("b");
+                throw null;
+        }
+    }
+}

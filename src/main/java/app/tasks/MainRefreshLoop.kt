@@ -1,0 +1,161 @@
+package app.tasks
+
+import androidx.lifecycle.lifecycleScope
+import app.registry.AppContainer
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.google.gson.Gson
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import pl.sybebex.sartrack.SarApp
+import pl.sybebex.sartrack.location.TrackingService
+import pl.sybebex.sartrack.ui.MainActivity
+
+/** Pętla odświeżania MainActivity co 3 s. */
+suspend fun MainRefreshLoop(activity: MainActivity) {
+    // tick counts 3-second passes, so tick % 10 runs about every 30 s and tick % 5 about every 15
+    // s.
+    var tick = 0
+    activity.refreshStatusBar(); activity.loadRecentTrail()
+    while (true) {
+        activity.refreshSosBanner()
+
+        val sosNav = (activity.container.table as AppContainer).preferences().getString("sos_nav", null)
+        // sos_nav stays stored while the dialog is open. It is cleared only by "Wycisz" or by an
+        // unusable payload.
+        if (sosNav != null && (activity.installDialog == null || !activity.installDialog!!.isShowing)) {
+            // Malformed JSON gives null here, and the else branch below then clears the stored
+            // entry.
+            val sosData = runCatching { Gson().fromJson(sosNav, Map::class.java) }.getOrNull()
+            // Gson maps JSON numbers in a raw Map to Double, so the value is read through Number.
+            val sosLat = (sosData?.get("lat") as? Number)?.toDouble()
+            val sosLng = (sosData?.get("lng") as? Number)?.toDouble()
+            if (sosData != null && sosLat != null && sosLng != null) {
+                val teamCode = sosData["team_code"] ?: "?"
+                val myLoc = TrackingService.lastLocationAlias.value
+                // The phone's own last fix wins. Without one, the server's distance_m and bearing
+                // are used.
+                val dirMsg = if (myLoc != null) {
+                    val d = GeoUtils.distanceMeters(myLoc.latitude, myLoc.longitude, sosLat, sosLng)
+                    val b = GeoUtils.bearing(myLoc.latitude, myLoc.longitude, sosLat, sosLng)
+                    "${GeoUtils.formatDistance(d)} na ${GeoUtils.formatBearing(b)} (azymut ${b.toInt()}°)"
+                } else {
+                    val dm = sosData["distance_m"] as? Number
+                    if (dm != null) {
+                        val m = dm.toDouble()
+                        // Uses the default locale: 1234 m gives "1.23 km" (a comma in some
+                        // locales), and 850.7 gives "850 m".
+                        val dist = if (m >= 1000) "%.2f km".format(m / 1000) else "${m.toInt()} m"
+                        val br = sosData["bearing"] as? String
+                        listOfNotNull("ok. $dist", br?.let { "na $it" }).joinToString(" ")
+                    } else "odległość nieznana"
+                }
+
+                activity.installDialog = MaterialAlertDialogBuilder(activity)
+                    .setTitle("🆘 SOS zespołu $teamCode w pobliżu")
+                    .setMessage("Zespół $teamCode wezwał pomoc: $dirMsg.\n\nCzekaj na polecenie koordynatora lub ruszaj, jeśli tak ustalono.")
+                    .setCancelable(false)
+                    .setPositiveButton("Prowadź do miejsca SOS") { _, _ ->
+                        Navigator.navigateTo(sosLat, sosLng, "SOS: $teamCode (odbiór)", activity)
+                    }
+                    .setNegativeButton("Wycisz") { _, _ ->
+                        (activity.container.table as AppContainer).setSosNav(null)
+                    }
+                    .show()
+            } else {
+                (activity.container.table as AppContainer).setSosNav(null)
+            }
+        }
+
+        val session = (activity.applicationContext as SarApp).session
+
+        // A value above 0 means a check-in is pending. Once it drops to 0, any open prompt is
+        // dismissed.
+        if (session.preferences().getLong("checkin_prompt", 0L) > 0L) {
+            if (activity.progressDialog == null || !activity.progressDialog!!.isShowing) {
+                activity.progressDialog = MaterialAlertDialogBuilder(activity)
+                    .setTitle("Kontrola stanu")
+                    .setMessage("Czy wszystko w porządku?\nBrak odpowiedzi = alarm w sztabie.")
+                    .setCancelable(false)
+                    .setPositiveButton("✔ Jestem OK") { _, _ -> activity.confirmAvailability() }
+                    .show()
+            }
+        } else {
+            activity.progressDialog?.dismiss()
+            activity.progressDialog = null
+        }
+
+        val baseJson = (activity.container.table as AppContainer).preferences().getString("base_nav", null)
+        // While the return-to-base dialog is still open, a new base_nav waits for a later pass.
+        if (baseJson != null && (activity.batteryDialog == null || !activity.batteryDialog!!.isShowing)) {
+            val base = runCatching { Gson().fromJson(baseJson, Map::class.java) }.getOrNull()
+            val bLat = (base?.get("lat") as? Number)?.toDouble()
+            val bLng = (base?.get("lng") as? Number)?.toDouble()
+            (activity.container.table as AppContainer).preferences().edit().putString("base_nav", null).apply()
+            if (bLat != null && bLng != null) {
+                val myLoc = TrackingService.lastLocationAlias.value
+                var dirMsg = ""
+                if (myLoc != null) {
+                    val dist = GeoUtils.distanceMeters(myLoc.latitude, myLoc.longitude, bLat, bLng)
+                    dirMsg = " (" + GeoUtils.formatDistance(dist) + ")"
+                }
+                activity.batteryDialog = MaterialAlertDialogBuilder(activity)
+                    .setTitle("↩ Powrót do bazy")
+                    .setMessage("Koordynator wzywa zespół do bazy$dirMsg.")
+                    .setPositiveButton("Prowadź do remizy") { _, _ -> Navigator.navigateTo(bLat, bLng, "Baza", activity) }
+                    .setNegativeButton("OK", null)
+                    .show()
+            }
+        }
+
+        // Co 15 s odśwież na mapie sektory i pozycje innych zespołów
+        if (System.currentTimeMillis() - activity.resumeTimestamp > 15000) {
+            // resumeTimestamp doubles as the time of the last overlay refresh.
+            activity.resumeTimestamp = System.currentTimeMillis()
+            val hideOther = activity.getSharedPreferences("app_settings", android.content.Context.MODE_PRIVATE)
+                .getBoolean("hide_other_teams", false)
+            val hideDone = activity.getSharedPreferences("app_settings", android.content.Context.MODE_PRIVATE)
+                .getBoolean("hide_other_sectors", false)
+            // && binds tighter than ||, so overlays are cleared when both layers are hidden or
+            // there is no network.
+            if (hideOther && hideDone || !app.connectivity.DeviceStateHelper.isNetworkAvailable(activity)) {
+                activity.clearMarkerOverlays()
+            } else {
+                // Launched separately so this loop does not wait on the network fetch.
+                activity.lifecycleScope.launch {
+                    app.tasks.MapOverlayUpdate(activity, hideDone, hideOther)
+                }
+            }
+        }
+        tick++
+
+        val newStatus = (activity.container.table as AppContainer).deviceContext()?.sectorsVersion
+        // Sectors are redrawn only when sectorsVersion changes.
+        if (newStatus != activity.statusText) { activity.statusText = newStatus; activity.drawSectors() }
+
+        val newTs = (activity.container.table as AppContainer).deviceContext()?.operation?.id
+        if (newTs != activity.pendingTimestamp) {
+            // The first null-to-id assignment does not rebuild the map. Only a switch between
+            // operations does.
+            if (activity.pendingTimestamp != null) { activity.configureMapSource(); activity.drawUnitMarkers() }
+            activity.pendingTimestamp = newTs
+        }
+
+        // Sprawdzaj aktualizacje co ~30 s
+        if (tick % 10 == 0) activity.checkAppUpdate(false)
+
+        // Ponawiaj SOS co ~15 s, dopóki nie został potwierdzony (najwyżej przez godzinę)
+        val sosPending = activity.pendingSos?.let {
+            // 60 * 60_000 = 3,600,000 ms, one hour. A missing alert gives a null status, which
+            // still counts as pending.
+            System.currentTimeMillis() - it.createdAt < 60 * 60_000 &&
+                activity.findSosAlert()?.status.let { st -> st != "acknowledged" && st != "resolved" }
+        } ?: false
+        if (tick % 5 == 0) {
+            if (sosPending) app.notifications.notifySos(activity, false)
+        }
+
+        // Refreshed after the delay, matching the refresh made before the loop, so each pass
+        // starts with fresh data.
+        delay(3000); activity.refreshStatusBar(); activity.loadRecentTrail()
+    }
+}

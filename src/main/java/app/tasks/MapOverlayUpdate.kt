@@ -1,0 +1,63 @@
+package app.tasks
+
+import android.graphics.Color
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.osmdroid.util.GeoPoint
+import org.osmdroid.views.overlay.Marker
+import org.osmdroid.views.overlay.Polygon
+import pl.sybebex.sartrack.ui.MainActivity
+
+suspend fun MapOverlayUpdate(activity: MainActivity, hideShared: Boolean, hideMine: Boolean) {
+    // If either fetch returns null, the function exits and existing overlays stay on the map.
+    val map = withContext(Dispatchers.IO) { app.remote.OperationMapCoroutine(activity.container) } ?: return
+    val ctx = (activity.container.table as app.registry.AppContainer).deviceContext() ?: return
+    activity.clearMarkerOverlays()
+
+    // The team's own sectors are skipped here.
+    val mine = ctx.sectors.map { it.properties.id }.toHashSet()
+    val overlays = activity.markerOverlays
+
+    // 1) Sektory innych zespołów z mapy operacji
+    if (!hideShared) map.sectors?.features.orEmpty().forEach { f ->
+        val id = f.properties?.id
+        val geom = f.geometry
+        if (id == null || geom == null) return@forEach
+        if (id !in mine && f.properties?.deleted != true) {
+            for (ring in GeoUtils.geometryRings(geom.type, geom.coordinates)) {
+                // GeoJSON stores [lng, lat], hence the swap. Only ring[0], the outer ring, is
+                // drawn. Index 1 needs at least one overlay already on the map.
+                overlays += Polygon(activity.binding.mapView).apply {
+                    points = ring[0].map { c -> GeoPoint(c[1], c[0]) }
+                    fillPaint.color = Color.argb(18, 200, 200, 200) // półprzezroczyste szare wypełnienie
+                    outlinePaint.color = Color.argb(170, 190, 190, 190)
+                    outlinePaint.strokeWidth = 3f
+                    title = "Sektor ${f.properties?.name} (inny zespół)"
+                }.also { activity.binding.mapView.overlays.add(1, it) }
+            }
+        }
+    }
+
+    // 2) Pozycje innych zespołów
+    if (!hideMine) {
+        // The filter ensures position is non-null for the !! below, and leaves out the own team.
+        map.teams.filter { it.id != ctx.team.id && it.position != null }.forEach { t ->
+            // Sprawdzamy czy serwer zwrócił typ zespołu z ikoną
+            val emoji = ctx.config.teamTypes?.firstOrNull { it.id == t.type }?.icon
+                ?: iconForType(t.type)
+            overlays += Marker(activity.binding.mapView).apply {
+                position = GeoPoint(t.position!!.lat, t.position!!.lng)
+                title = "$emoji ${t.code} ${t.name}".trim() +
+                    (t.statusLabel?.let { " · $it" } ?: "")
+                setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_CENTER)
+                // A null or unparsable color falls back to gray.
+                icon = activity.createLabelDrawable(
+                    "${if (emoji.isNotEmpty()) "$emoji " else ""}${t.code}",
+                    runCatching { Color.parseColor(t.color) }.getOrDefault(Color.GRAY)
+                )
+            }.also { activity.binding.mapView.overlays.add(it) }
+        }
+    }
+
+    activity.binding.mapView.invalidate()
+}

@@ -1,0 +1,19 @@
+package app.tasks
+
+import android.view.View
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import pl.sybebex.sartrack.data.remote.MapPackageDto
+import pl.sybebex.sartrack.ui.MapPackagesActivity
+
+suspend fun MapPackageDownloadUpdater(thisTask: MapPackagesActivity, pkg: MapPackageDto) {
+    // Runs on IO; download errors are already shown by the downloader.
+    val ok = withContext(Dispatchers.IO) { MapPackageDownloader(thisTask, pkg) }
+    // Hidden whether the download succeeded or failed.
+    thisTask.binding.progress.visibility = View.GONE
+    if (ok) {
+        thisTask.binding.status.text = "Pakiet ${pkg.name} gotowy do pracy offline."
+        // Reloads the list so the new package appears.
+        thisTask.loadPackages()
+    }
+}

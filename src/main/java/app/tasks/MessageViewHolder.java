@@ -1,0 +1,18 @@
+package app.tasks;
+
+import android.widget.LinearLayout;
+
+import binding.ItemMessageBinding;
+import recycler.RecyclerViewHolder;
+
+/**
+ * Holder whose item view is the binding's root layout. The binding is kept so rows can be rebound.
+ */
+public final class MessageViewHolder extends RecyclerViewHolder {
+    public final ItemMessageBinding binding;
+
+    public MessageViewHolder(ItemMessageBinding binding) {
+        super((LinearLayout) binding.root);
+        this.binding = binding;
+    }
+}

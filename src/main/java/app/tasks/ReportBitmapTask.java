@@ -1,0 +1,92 @@
+package app.tasks;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+
+import pl.sybebex.sartrack.ui.ReportActivity;
+
+/**
+ * Shrinks the photo so its longer side is at most 2048 px, then overwrites the same file as JPEG
+ * at quality 85.
+ */
+public final class ReportBitmapTask extends O2.i implements V2.p_2 {
+
+    public final ReportActivity activity;
+    public final File file;
+
+    public ReportBitmapTask(ReportActivity reportActivity, File file, M2.d_2 continuation) {
+        super(2, continuation);
+        this.activity = reportActivity;
+        this.file = file;
+    }
+
+    @Override
+    public final Object g(Object obj, Object obj2) {
+        e3.r_2 coroutineScope = (e3.r_2) obj;
+        return ((ReportBitmapTask) i((M2.d_2) obj2, coroutineScope)).m(I2.j.a);
+    }
+
+    @Override
+    public final M2.d_2 i(M2.d_2 continuation, Object obj) {
+        return new ReportBitmapTask(activity, file, continuation);
+    }
+
+    @Override
+    public final Object m(Object obj) {
+        E0.f.g0(obj);
+        int id = ReportActivity.DEFAULT_ID;
+        ReportActivity reportActivity = activity;
+        reportActivity.getClass();
+        int i2 = 1;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        // The first pass reads only the size and allocates no pixels.
+        options.inJustDecodeBounds = true;
+        File file = this.file;
+        BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        // The sample size doubles until the longer side fits. A 4000x3000 photo needs 2 (2000 px),
+        // and a 9000 px side needs 8 (1125 px). If bounds decoding failed, the sizes are -1 and
+        // the sample size stays 1.
+        while (Math.max(options.outWidth, options.outHeight) / i2 > 2048) {
+            i2 *= 2;
+        }
+        String absolutePath = file.getAbsolutePath();
+        BitmapFactory.Options options2 = new BitmapFactory.Options();
+        options2.inSampleSize = i2;
+        Bitmap bitmapDecodeFile = BitmapFactory.decodeFile(absolutePath, options2);
+        // If decoding fails, the file is left untouched.
+        if (bitmapDecodeFile != null) {
+            FileOutputStream fileOutputStream;
+            try {
+                // Opening the stream truncates the file. This must stay after the decode, which
+                // already holds all pixels in memory.
+                fileOutputStream = new FileOutputStream(file);
+            } catch (FileNotFoundException ex) {
+                throw sneakyThrow(ex);
+            }
+            try {
+                bitmapDecodeFile.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
+            } catch (Throwable th) {
+                try {
+                    throw th;
+                } finally {
+                    // The stream goes to a.a_2.d on both paths, with the throwable when compress
+                    // fails.
+                    a.a_2.d(fileOutputStream, th);
+                }
+            }
+            a.a_2.d(fileOutputStream, null);
+            bitmapDecodeFile.recycle();
+        }
+        return I2.j.a;
+    }
+
+    // Rzuca wyjątek dalej bez deklarowania go w sygnaturze metody.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

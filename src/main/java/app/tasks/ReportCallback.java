@@ -1,0 +1,52 @@
+package app.tasks;
+
+import java.io.File;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+import pl.sybebex.sartrack.ui.ReportActivity;
+
+/** ReportActivity – wynik zrobienia zdjęcia i prośby o uprawnienie do aparatu. */
+public final class ReportCallback implements e.b_2 {
+    /**
+     * Kind 0 handles the photo result. Any other kind handles the camera permission result.
+     */
+    public final int kind;
+    public final ReportActivity activity;
+
+    public ReportCallback(ReportActivity reportActivity, int i2) {
+        this.kind = i2;
+        this.activity = reportActivity;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        ReportActivity reportActivity = this.activity;
+        int i2 = this.kind;
+        boolean booleanValue = (Boolean) obj;
+        switch (i2) {
+            case 0:
+                File file = reportActivity.photoFile;
+                if (file != null) {
+                    // A photo is processed only if capture succeeded and the file is non-empty.
+                    // Otherwise the file is deleted so no empty file remains. A null photoFile
+                    // does nothing.
+                    if (booleanValue && file.length() > 0) {
+                        e3.u_2.p(LifecycleOwnerKt.getLifecycleScope(reportActivity), null, null, new ReportPhotoTask(reportActivity, file, null), 3);
+                        return;
+                    } else {
+                        file.delete();
+                        return;
+                    }
+                }
+                return;
+            default:
+                int id = ReportActivity.DEFAULT_ID;
+                // A denied permission does nothing and shows no message.
+                if (booleanValue) {
+                    reportActivity.openCamera();
+                    return;
+                }
+                return;
+        }
+    }
+}

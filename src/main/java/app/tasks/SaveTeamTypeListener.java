@@ -1,0 +1,60 @@
+package app.tasks;
+
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import java.util.List;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+import pl.sybebex.sartrack.ui.SettingsActivity;
+import settings.ListsKt;
+
+public final class SaveTeamTypeListener implements View.OnClickListener {
+
+    public final Spinner spinner;
+    public final SettingsActivity activity;
+    public final EditText nameInput;
+    public final boolean notifyUser;
+    public final List teamTypes;
+
+    public SaveTeamTypeListener(Spinner spinner, SettingsActivity settingsActivity, EditText editText, boolean z, List list) {
+        this.spinner = spinner;
+        this.activity = settingsActivity;
+        this.nameInput = editText;
+        this.notifyUser = z;
+        this.teamTypes = list;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int id = SettingsActivity.defaultFlag;
+        int selectedItemPosition = this.spinner.getSelectedItemPosition();
+        Integer numValueOf = Integer.valueOf(selectedItemPosition);
+        // Position 0 means no team type. Position n maps to teamTypes.get(n - 1), so 3 gives index
+        // 2, and that entry's g is the stored String.
+        if (selectedItemPosition <= 0) {
+            numValueOf = null;
+        }
+        String str = numValueOf != null ? (String) ((I2.e_2) this.teamTypes.get(numValueOf.intValue() - 1)).g : null;
+        List list = ListsKt.items;
+        EditText editText = this.nameInput;
+        String string = editText.getText().toString();
+        SettingsActivity activity = this.activity;
+        ListsKt.persist(activity, string);
+        SharedPreferences.Editor editorEdit = activity.getSharedPreferences("app_settings", 0).edit();
+        // A null type removes the "team_type" key, because putString with null acts as remove.
+        editorEdit.putString("team_type", str);
+        editorEdit.apply();
+        // When notifyUser is false, only the "Zapisano" toast confirms the save. When true,
+        // SettingsSendTask starts with the name field and type instead, and no toast is shown
+        // here.
+        if (!this.notifyUser) {
+            Toast.makeText(activity, "Zapisano", 0).show();
+        } else {
+            e3.u_2.p(LifecycleOwnerKt.getLifecycleScope(activity), null, null, new SettingsSendTask(activity, editText, str, null), 3);
+        }
+    }
+}

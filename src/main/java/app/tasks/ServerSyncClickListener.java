@@ -1,0 +1,69 @@
+package app.tasks;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.lifecycle.P_2;
+
+import app.registry.AppContainer;
+import base.BaseActivity;
+import coroutines.CoroutineDelays;
+import pl.sybebex.sartrack.ui.HistoryActivity;
+import pl.sybebex.sartrack.ui.SoundSettingsActivity;
+import runtime.Intrinsics;
+import sound.SoundPlayer;
+import sound.SoundType;
+import sound.TonePlayer;
+
+/**
+ * Kind 0 is the history sync button, with a Button as payload. Any other kind is the sound
+ * preview, with a SoundType as payload. owner must match the kind.
+ */
+public final class ServerSyncClickListener implements View.OnClickListener {
+    public final int kind;
+    public final BaseActivity owner;
+    public final Object payload;
+
+    public ServerSyncClickListener(BaseActivity baseActivity, Object obj, int i) {
+        this.kind = i;
+        this.owner = baseActivity;
+        this.payload = obj;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        BaseActivity owner = this.owner;
+        Object payload = this.payload;
+        switch (this.kind) {
+            case 0:
+                int i = HistoryActivity.defaultFlag;
+                HistoryActivity historyActivity = (HistoryActivity) owner;
+                // Without a current operation, only a toast is shown and the button stays enabled.
+                if (((AppContainer) historyActivity.getAppComponent().container).getCurrentOperation() == null) {
+                    Toast.makeText(historyActivity, "Dostępne po dołączeniu do akcji (z zasięgiem).", 0).show();
+                } else {
+                    // The button is disabled before the launch, so further taps do nothing while
+                    // it stays disabled.
+                    Button button = (Button) payload;
+                    button.setEnabled(false);
+                    CoroutineDelays.launch(P_2.e(historyActivity), null, null, new HistorySyncTask(historyActivity, button, null), 3);
+                }
+                break;
+            default:
+                int i2 = SoundSettingsActivity.DEFAULT_ID;
+                Handler handler = SoundPlayer.handler;
+                SoundType soundType = (SoundType) payload;
+                Context context = (SoundSettingsActivity) owner;
+                Intrinsics.checkNotNullParameter(context, "ctx");
+                // Volume falls back to 0.9 when none has been saved.
+                float f = context.getSharedPreferences("sounds", 0).getFloat("volume", 0.9f);
+                // Playback runs on a new thread so the click handler returns at once. Each tap
+                // starts another thread.
+                new Thread(new TonePlayer(soundType, f)).start();
+                break;
+        }
+    }
+}

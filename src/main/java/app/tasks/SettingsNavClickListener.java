@@ -1,0 +1,37 @@
+package app.tasks;
+
+import android.content.Intent;
+import android.view.View;
+
+import pl.sybebex.sartrack.ui.HistoryActivity;
+import pl.sybebex.sartrack.ui.SettingsActivity;
+import pl.sybebex.sartrack.ui.SoundSettingsActivity;
+
+/**
+ * Click handler for settings entries. Action 0 opens sound settings; every other value opens route
+ * history.
+ */
+public final class SettingsNavClickListener implements View.OnClickListener {
+    // Selects which settings screen entry this listener serves.
+    public final int action;
+    public final SettingsActivity activity;
+
+    public SettingsNavClickListener(SettingsActivity settingsActivity, int i) {
+        this.action = i;
+        this.activity = settingsActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                int i = SettingsActivity.defaultFlag;
+                this.activity.startActivity(new Intent(this.activity, (Class<?>) SoundSettingsActivity.class));
+                return;
+            default:
+                int i2 = SettingsActivity.defaultFlag;
+                this.activity.startActivity(new Intent(this.activity, (Class<?>) HistoryActivity.class));
+                return;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.tasks;
+
+import app.registry.ResultKt;
+import context.Continuation;
+import continuations.SuspendLambda;
+import core.Unit;
+import function.TernaryFunction;
+
+/**
+ * Three-argument suspend lambda that adds two ints.
+ */
+public final class SumSuspendLambda extends SuspendLambda implements TernaryFunction {
+    public int I$0;
+    public int I$1;
+
+    @Override // function.TernaryFunction
+    public final Object invoke(Object p1, Object p2, Object p3) {
+        int $this$sum = ((Number) p1).intValue();
+        int it = ((Number) p2).intValue();
+        Continuation continuation = (Continuation) p3;
+        // Each invoke builds a fresh instance, so the captured operands are never shared between
+        // calls.
+        SumSuspendLambda sumSuspendLambda = new SumSuspendLambda(3, continuation);
+        sumSuspendLambda.I$0 = $this$sum;
+        sumSuspendLambda.I$1 = it;
+        return sumSuspendLambda.invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object $result) {
+        ResultKt.throwOnFailure($result);
+        // The sum wraps on overflow, so Integer.MAX_VALUE + 1 gives Integer.MIN_VALUE.
+        return new Integer(this.I$0 + this.I$1);
+    }
+
+    public SumSuspendLambda(int arity, Continuation continuation) {
+        super(arity, continuation);
+    }
+}

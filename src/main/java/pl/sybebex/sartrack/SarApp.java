@@ -1,0 +1,123 @@
+package pl.sybebex.sartrack;
+
+import app.registry.AppContainer;
+import app.registry.ComponentRegistry;
+
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
+
+import lifecycle.ActivityTracker;
+
+import cleanup.SosCleanupCoroutine;
+
+import coroutines.CoroutineDelays;
+import coroutines.CoroutineDispatchers;
+
+import maps.MapConfig;
+import maps.MapConfigs;
+
+import dispatch.CoroutineContexts;
+import dispatch.Dispatcher;
+
+import json.JsonMapper;
+
+import files.PathUtils;
+
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.SharedPreferences;
+
+import java.io.File;
+
+import pl.sybebex.sartrack.data.local.AppDatabase;
+
+/**
+ * Application entry point. It owns the process-wide session, database and registry, and does
+ * one-off setup before any activity starts.
+ */
+public final class SarApp extends Application {
+    public AppDatabase database;
+    public ComponentRegistry repo;
+    public AppContainer session;
+
+    /**
+     * Never returns null. If the field is unset (before onCreate has run), this throws instead, so
+     * the trailing return is unreachable.
+     */
+    public final AppDatabase getDatabase() {
+        AppDatabase appDatabase = this.database;
+        if (appDatabase != null) {
+            return appDatabase;
+        }
+        Intrinsics.throwUninitializedPropertyAccessException("db");
+        return null;
+    }
+
+    public final ComponentRegistry getRepo() {
+        ComponentRegistry componentRegistry = this.repo;
+        if (componentRegistry != null) {
+            return componentRegistry;
+        }
+        Intrinsics.throwUninitializedPropertyAccessException("repo");
+        return null;
+    }
+
+    public final AppContainer getSession() {
+        AppContainer appContainer = this.session;
+        if (appContainer != null) {
+            return appContainer;
+        }
+        Intrinsics.throwUninitializedPropertyAccessException("session");
+        return null;
+    }
+
+    @Override // android.app.Application
+    public final void onCreate() {
+        // Registered before any activity exists, so the tracker sees every activity of the
+        // process.
+        super.onCreate();
+        registerActivityLifecycleCallbacks(ActivityTracker.INSTANCE);
+        // Session and database are assigned before the registry is built. The getters below would
+        // throw if they were still unset.
+        this.session = new AppContainer(this);
+        this.database = AppDatabase.Companion.get(this);
+        AppContainer session = getSession();
+        AppDatabase db = getDatabase();
+        ComponentRegistry componentRegistry = new ComponentRegistry();
+        componentRegistry.state = this;
+        componentRegistry.table = session;
+        componentRegistry.queue = db;
+        componentRegistry.mapper = new JsonMapper();
+        this.repo = componentRegistry;
+        SharedPreferences migrations = getSharedPreferences("app_migrations", 0);
+        // The flag is only read here. Until something stores true under this key, the cleanup is
+        // launched again on every start. It runs on the IO scope and does not block startup.
+        if (!migrations.getBoolean("sos_cleanup_114", false)) {
+            Dispatcher dispatcher = CoroutineDispatchers.dispatcher;
+            CoroutineDelays.launch(CoroutineDelays.scopeOf(CoroutineContexts.io), null, null, new SosCleanupCoroutine(migrations, this, null), 3);
+        }
+        // Map settings are set before any map is shown. Base data lives under filesDir, while
+        // tiles go to cacheDir, which the system may clear.
+        MapConfig config = MapConfigs.getInstance();
+        config.userAgent = "pl.sybebex.sartrack/1.2.2";
+        File filesDir = getFilesDir();
+        config.osmdroidBasePath = PathUtils.join(filesDir, "osmdroid");
+        File cacheDir = getCacheDir();
+        config.tileCachePath = PathUtils.join(cacheDir, "tiles");
+        NotificationManager nm = (NotificationManager) getSystemService(NotificationManager.class);
+        nm.createNotificationChannel(new NotificationChannel("tracking", getString(R.string.channel_tracking), 2));
+        // Sound and vibration are set before creation because the app cannot change them on an
+        // existing channel. Re-creating a channel with the same id each start does not reset them.
+        NotificationChannel ev = new NotificationChannel("events", getString(R.string.channel_events), 4);
+        ev.setSound(null, null);
+        ev.enableVibration(false);
+        nm.createNotificationChannel(ev);
+        // A failed delete of the old channel is wrapped and discarded, so startup continues.
+        try {
+            nm.deleteNotificationChannel("alerts");
+        } catch (Throwable th) {
+            ResultKt.createFailure(th);
+        }
+    }
+}

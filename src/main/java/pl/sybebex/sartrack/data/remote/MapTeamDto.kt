@@ -1,0 +1,17 @@
+package pl.sybebex.sartrack.data.remote
+
+import Y1.b_2
+
+/**
+ * A team may have no position, and statusLabel is optional beside the required status.
+ */
+data class MapTeamDto(
+    val id: Long,
+    val code: String,
+    val name: String,
+    val color: String,
+    val type: String?,
+    val status: String,
+    @field:b_2("status_label") val statusLabel: String?,
+    val position: MapPositionDto?,
+)

@@ -1,0 +1,18 @@
+package pl.sybebex.sartrack.data.remote
+
+import Y1.b_2
+
+/**
+ * Every field is nullable, so a rejection may name neither a point nor a client.
+ */
+data class Rejected(
+    @field:b_2("point_id") val pointId: String?,
+    @field:b_2("client_id") val clientId: String?,
+    val reason: String?,
+    val retry: Boolean?,
+) {
+    /**
+     * Uses pointId first and falls back to clientId. It is null only when both are null.
+     */
+    val id: String? get() = pointId ?: clientId
+}

@@ -1,0 +1,18 @@
+package pl.sybebex.sartrack.data.remote
+
+import Y1.b_2
+
+/**
+ * proposalPending defaults to false but is still nullable, so null must be handled. Members may be
+ * null too.
+ */
+data class TeamDto(
+    val id: Long,
+    val code: String,
+    val name: String,
+    val color: String,
+    val status: String,
+    val members: List<MemberDto>?,
+    val type: String? = null,
+    @b_2("proposal_pending") val proposalPending: Boolean? = false
+)

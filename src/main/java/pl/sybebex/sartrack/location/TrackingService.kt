@@ -1,0 +1,190 @@
+package pl.sybebex.sartrack.location
+
+import app.checkin.GnssMonitor
+import app.checkin.LocationUpdateCallback
+import app.settings.TrackingSettings
+
+import app.tasks.NotificationHelper
+
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.pm.ServiceInfo
+import android.location.Location
+import android.location.LocationManager
+import android.os.Handler
+import android.os.Looper
+
+import androidx.core.app.ServiceCompat
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.LifecycleService
+import androidx.lifecycle.lifecycleScope
+
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.Priority
+
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+
+import pl.sybebex.sartrack.SarApp
+
+/**
+ * Foreground location service that requests fused fixes, watches GNSS status and runs the sending
+ * and monitoring jobs; the companion flows expose its state to the rest of the app.
+ */
+class TrackingService : LifecycleService() {
+
+    var locationJob: Job? = null
+    var sendJob: Job? = null
+    var syncJob: Job? = null
+    var monitorJob: Job? = null
+    lateinit var fused: FusedLocationProviderClient
+    val locationListener = LocationUpdateCallback(this)
+    var started = false
+    var destroyed = false
+    var paused = false
+    var priority = 101
+
+
+    var startTime: Long = System.currentTimeMillis()
+
+
+    lateinit var monitor: GnssMonitor
+
+    companion object {
+        internal val _isRunning = MutableStateFlow(false)
+        internal val _lastLocation = MutableStateFlow<Location?>(null)
+        internal val _lastUpdateTime = MutableStateFlow(0L)
+        internal val _isMonitoring = MutableStateFlow(false)
+        internal val _pendingState = MutableStateFlow<StateModel?>(null)
+
+        val pendingState: StateFlow<StateModel?> = _pendingState
+        val isRunning: StateFlow<Boolean> = _isRunning
+        val lastLocation: StateFlow<Location?> = _lastLocation
+        val lastUpdateTime: StateFlow<Long> = _lastUpdateTime
+        val isMonitoring: StateFlow<Boolean> = _isMonitoring
+    }
+
+
+    override fun onCreate() {
+        super.onCreate()
+        // Inicjalizacja klienta lokalizacji
+        fused = LocationServices.getFusedLocationProviderClient(this)
+        monitor = GnssMonitor(this)
+    }
+
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        super.onStartCommand(intent, flags, startId)
+
+        // The stop action is handled before startForeground, and START_NOT_STICKY keeps the system
+        // from recreating the service after it stops.
+        if (intent?.action == "pl.sybebex.sartrack.STOP") {
+            stopTracking()
+            return START_NOT_STICKY
+        }
+
+        val notification = NotificationHelper.buildTrackingNotification(this, "Oczekiwanie na pozycję GPS…")
+
+        // Runs before the permission check, so the service is already in the foreground even when
+        // it stops itself straight away.
+        ServiceCompat.startForeground(this, 1001, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION)
+
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            NotificationHelper.showAlarm(this, "Brak uprawnień lokalizacji", "Nadaj aplikacji uprawnienie do dokładnej lokalizacji.")
+            stopSelf()
+        } else {
+            val time = (application as SarApp).session.loadDeviceContext()
+            // Bezpieczne pobieranie interwału GPS z domyślną wartością
+            val rate = time?.config?.gpsIntervalSeconds ?: 3
+            // Seconds become milliseconds, clamped to 1–60 s: a missing config gives 3 → 3000 ms,
+            // 0 gives 1000 ms, 120 gives 60000 ms.
+            val counter = rate.coerceIn(1, 60) * 1000L
+            // The minimum interval and the maximum delay equal the interval, so fixes are not
+            // batched; the first fix is delivered without waiting for high accuracy.
+            val interval = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, counter).setMinUpdateIntervalMillis(counter).setMaxUpdateDelayMillis(counter).setWaitForAccurateLocation(false).build()
+            fused.requestLocationUpdates(interval, locationListener, Looper.getMainLooper())
+        }
+
+        // Start GNSS status monitoring (registered only once, requires fine location permission).
+        if (!monitor.registered) {
+            val ctx = monitor.context
+            if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                val locationManager = ctx.getSystemService(LocationManager::class.java)
+                if (locationManager != null) {
+                    // A throwing registration counts as not registered, so the next start command
+                    // tries again.
+                    monitor.registered = runCatching {
+                        locationManager.registerGnssStatusCallback(monitor.gnssCallback, Handler(Looper.getMainLooper()))
+                    }.getOrDefault(false)
+                }
+            }
+        }
+
+        _isRunning.value = true
+        val app = application as SarApp
+
+        // Each job is launched only when it is not already active, so repeated start commands
+        // never run two copies; lifecycleScope cancels them on destroy.
+        if (sendJob?.isActive != true) {
+            sendJob = lifecycleScope.launch {
+                SendWebSocketJob().invoke(
+                    app,
+                    this@TrackingService
+                )
+            }
+        }
+        if (locationJob?.isActive != true) {
+            locationJob = lifecycleScope.launch {
+                SendLocationJob().invoke(
+                    app,
+                    this@TrackingService
+                )
+            }
+        }
+        if (syncJob?.isActive != true) {
+            syncJob = lifecycleScope.launch {
+                MonitorGps().invoke(this@TrackingService)
+            }
+        }
+        if (monitorJob?.isActive != true) {
+            monitorJob = lifecycleScope.launch {
+                GpsMonitorJob().invoke(
+                    app,
+                    this@TrackingService
+                )
+            }
+        }
+        // After a sticky restart the intent may be null, which the intent?.action check allows
+        // for.
+        return START_STICKY
+    }
+
+    override fun onDestroy() {
+        fused.removeLocationUpdates(locationListener)
+
+        monitor.stop()
+        _isRunning.value = false
+        super.onDestroy()
+    }
+
+    /**
+     * Also saves tracking as disabled and removes the notification, unlike a plain destroy.
+     */
+    fun stopTracking() {
+        fused.removeLocationUpdates(locationListener)
+        monitor.stop()
+        locationJob?.cancel()
+        sendJob?.cancel()
+        syncJob?.cancel()
+        monitorJob?.cancel()
+        _isRunning.value = false
+        TrackingSettings.setTrackingEnabled(applicationContext, false)
+        stopForeground(STOP_FOREGROUND_REMOVE)
+        stopSelf()
+    }
+}

@@ -1,0 +1,121 @@
+package pl.sybebex.sartrack.ui;
+
+import audio.SoundLayer;
+
+import collections.IndexedIterator;
+
+import compat.BaseActivity;
+
+import enums.EnumEntries;
+
+import app.tasks.CheckedChangeListener;
+import app.tasks.ServerSyncClickListener;
+import app.tasks.SoundToggleListener;
+import app.tasks.VolumeSeekBarListener;
+
+import sound.SoundType;
+
+import widgets.ToggleSwitch;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+/**
+ * Builds the whole screen in code: a volume slider, a vibration switch, then one row per sound
+ * type.
+ */
+public final class SoundSettingsActivity extends BaseActivity {
+   @Override
+   public final void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setTitle("Dźwięki");
+      // Paddings below are in dp. At density 2.0, 16 dp becomes 32 px.
+      float density = this.getResources().getDisplayMetrics().density;
+      // Read once. When forced, a notice is shown and every per-type switch is disabled.
+      boolean forced = SoundLayer.isForced(this);
+      LinearLayout root = new LinearLayout(this);
+      root.setOrientation(1);
+      root.setPadding((int)(16.0F * density), (int)(12.0F * density), (int)(16.0F * density), (int)(24.0F * density));
+      TextView title;
+      if (forced) {
+         title = new TextView(this);
+         title.setText("Koordynator wymusił dźwięki dla tej akcji – wszystkie sygnały są włączone.");
+         title.setTextColor(-4776932);
+         title.setPadding(0, 0, 0, (int)(12.0F * density));
+         root.addView(title);
+      }
+
+      title = new TextView(this);
+      title.setText("Głośność sygnałów");
+      title.setTextSize(16.0F);
+      root.addView(title);
+      SeekBar seekBar = new SeekBar(this);
+      seekBar.setMax(100);
+      SharedPreferences p = this.getSharedPreferences("sounds", 0);
+      // Stored volume is 0 to 1, default 0.9. The slider shows it as 0 to 100, with the cast
+      // truncating.
+      float volume = p.getFloat("volume", 0.9F);
+      seekBar.setProgress((int)(100 * volume));
+      VolumeSeekBarListener volumeSeekBarListener = new VolumeSeekBarListener(this);
+      seekBar.setOnSeekBarChangeListener(volumeSeekBarListener);
+      root.addView(seekBar);
+      ToggleSwitch vibSwitch = new ToggleSwitch(this);
+      vibSwitch.setText("Wibracje (każde zdarzenie ma własny wzór)");
+      // Vibration defaults to on when never set.
+      vibSwitch.setChecked(p.getBoolean("vibration", true));
+      CheckedChangeListener checkedChangeListener = new CheckedChangeListener(2, this);
+      vibSwitch.setOnCheckedChangeListener(checkedChangeListener);
+      vibSwitch.setPadding(0, (int)(8.0F * density), 0, (int)(16.0F * density));
+      root.addView(vibSwitch);
+      TextView hint = new TextView(this);
+      hint.setText("SOS i kontrola stanu grają kanałem alarmowym – słychać je także w trybie cichym.");
+      hint.setTextSize(13.0F);
+      hint.setPadding(0, 0, 0, (int)(8.0F * density));
+      root.addView(hint);
+      EnumEntries entries = SoundType.ENTRIES;
+      IndexedIterator iterator = new IndexedIterator(0, entries);
+
+      // one row per sound type: toggle plus a test button
+      while (iterator.hasNext()) {
+         SoundType t = (SoundType) iterator.next();
+         LinearLayout row = new LinearLayout(this);
+         row.setOrientation(0);
+         row.setGravity(16);
+         row.setPadding(0, (int)(4.0F * density), 0, (int)(4.0F * density));
+         ToggleSwitch sw = new ToggleSwitch(this);
+         String suffix;
+         // Types the user cannot control are labelled "(zawsze)" and their switch stays disabled.
+         if (t.userControllable) {
+            suffix = "";
+         } else {
+            suffix = " (zawsze)";
+         }
+
+         sw.setText(t.label.concat(suffix));
+         sw.setChecked(SoundLayer.isEnabled(this, t));
+         // A switch is enabled only for a user-controllable type when sounds are not forced.
+         sw.setEnabled(t.userControllable && !forced);
+         SoundToggleListener soundToggleListener = new SoundToggleListener(this, t);
+         sw.setOnCheckedChangeListener(soundToggleListener);
+         // Width 0 with weight 1 gives the switch all the width the test button leaves.
+         sw.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0F));
+         Button test = new Button(this);
+         test.setText("▶");
+         test.setMinWidth((int)(48.0F * density));
+         test.setOnClickListener(new ServerSyncClickListener(this, t, 1));
+         row.addView(sw);
+         row.addView(test);
+         root.addView(row);
+      }
+
+      // Wrapped in a ScrollView so every sound row stays reachable on short screens.
+      ScrollView scroll = new ScrollView(this);
+      scroll.addView(root);
+      this.setContentView(scroll);
+   }
+}

@@ -1,0 +1,66 @@
+package sound;
+
+import runtime.Intrinsics;
+import util.Helpers;
+
+import android.media.AudioAttributes;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
+import android.os.Handler;
+
+/**
+ * Renders a sound's tones to PCM and plays them once, blocking the running thread for the clip
+ * length plus 100 ms. Callers start it on its own thread.
+ */
+public final class TonePlayer implements Runnable {
+    public final SoundType sound;
+    public final float volume;
+
+    public TonePlayer(SoundType soundType, float volume) {
+        this.sound = soundType;
+        this.volume = volume;
+    }
+
+    @Override
+    public final void run() {
+        short[] samples;
+        AudioTrack audioTrack;
+        float clamped;
+        SoundType soundType = this.sound;
+        Handler handler = SoundPlayer.handler;
+        try {
+            // If building or filling the track fails, the error is reported and nothing plays.
+            samples = SoundPlayer.buildSamples(soundType.tones);
+            // Static transfer mode with 16-bit mono PCM at 22050 Hz, so the buffer needs two bytes
+            // per sample. Alarm sounds use the alarm usage and other sounds a notification usage.
+            AudioTrack create = new AudioTrack.Builder().setAudioAttributes(new AudioAttributes.Builder().setUsage(soundType.alarm ? 4 : 10).setContentType(4).build()).setAudioFormat(new AudioFormat.Builder().setSampleRate(22050).setEncoding(2).setChannelMask(4).build()).setTransferMode(0).setBufferSizeInBytes(samples.length * 2).build();
+            Intrinsics.checkValueNotNull(create, "build(...)");
+            // In static mode the whole clip must be written before play().
+            create.write(samples, 0, samples.length);
+            audioTrack = create;
+        } catch (Throwable error) {
+            Helpers.handleError(error);
+            return;
+        }
+        try {
+            float requested = this.volume;
+            // Clamp to [0.05, 1.0] so a stored 0 stays audible and values above 1 are capped. For
+            // example, 1.3 plays at 1.0 and 0.0 plays at 0.05.
+            if (requested < 0.05f) {
+                clamped = 0.05f;
+            } else if (requested > 1.0f) {
+                clamped = 1.0f;
+            } else {
+                clamped = requested;
+            }
+            audioTrack.setVolume(clamped);
+            audioTrack.play();
+            // Wait for the clip plus a 100 ms margin before releasing, or playback is cut short.
+            // For example, 22050 samples give 1000 + 100 = 1100 ms.
+            Thread.sleep((samples.length * 1000L) / 22050 + 100);
+            audioTrack.release();
+        } catch (Throwable playError) {
+            Helpers.handleError(playError);
+        }
+    }
+}

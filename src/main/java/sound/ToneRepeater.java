@@ -1,0 +1,39 @@
+package sound;
+
+import runtime.Intrinsics;
+
+import android.content.Context;
+import android.os.Handler;
+
+/**
+ * Replays a sound every intervalMs while it is still the last sound and the cooldown deadline has
+ * not passed. Otherwise it stops rescheduling itself.
+ */
+public final class ToneRepeater implements Runnable {
+    public final SoundType sound;
+    public final Context context;
+    public final long intervalMs;
+
+    public ToneRepeater(long intervalMs, SoundType soundType, Context context) {
+        this.sound = soundType;
+        this.context = context;
+        this.intervalMs = intervalMs;
+    }
+
+    @Override
+    public final void run() {
+        // Both conditions are rechecked on every tick, so changing lastSound or letting
+        // cooldownUntil lapse ends the loop.
+        if (SoundPlayer.lastSound == this.sound && System.currentTimeMillis() <= SoundPlayer.cooldownUntil) {
+            Handler handler = SoundPlayer.handler;
+            Context context = this.context;
+            SoundType soundType = this.sound;
+            Intrinsics.checkParameterNotNull(context, "ctx");
+            // Volume is reread on each repeat, so a change applies to the next tone. It defaults
+            // to 0.9.
+            new Thread(new TonePlayer(soundType, context.getSharedPreferences("sounds", 0).getFloat("volume", 0.9f))).start();
+            SoundPlayer.vibrate(this.context, this.sound.pattern);
+            SoundPlayer.handler.postDelayed(this, this.intervalMs);
+        }
+    }
+}
