@@ -17,8 +17,8 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.flow.Flow;
 
-import v0.F_2;
-import w3.d_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -252,19 +252,19 @@ public final class ArchiveDao_Impl implements ArchiveDao {
     return CoroutinesRoom.createFlow(__db, false, new String[] {"archive_ops"}, new Callable<List<ArchiveOpEntity>>() {
       @Override
       public List<ArchiveOpEntity> call() throws Exception {
-        final Cursor _cursor = d_2.D(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfOpKey = F_2.t(_cursor, "opKey");
-          final int _cursorIndexOfNumber = F_2.t(_cursor, "number");
-          final int _cursorIndexOfName = F_2.t(_cursor, "name");
-          final int _cursorIndexOfTeamCode = F_2.t(_cursor, "teamCode");
-          final int _cursorIndexOfTeamName = F_2.t(_cursor, "teamName");
-          final int _cursorIndexOfUnitName = F_2.t(_cursor, "unitName");
-          final int _cursorIndexOfFirstTs = F_2.t(_cursor, "firstTs");
-          final int _cursorIndexOfLastTs = F_2.t(_cursor, "lastTs");
-          final int _cursorIndexOfPoints = F_2.t(_cursor, "points");
-          final int _cursorIndexOfDistanceM = F_2.t(_cursor, "distanceM");
-          final int _cursorIndexOfSource = F_2.t(_cursor, "source");
+          final int _cursorIndexOfOpKey = CursorUtil.getColumnIndexOrThrow(_cursor, "opKey");
+          final int _cursorIndexOfNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "number");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfTeamCode = CursorUtil.getColumnIndexOrThrow(_cursor, "teamCode");
+          final int _cursorIndexOfTeamName = CursorUtil.getColumnIndexOrThrow(_cursor, "teamName");
+          final int _cursorIndexOfUnitName = CursorUtil.getColumnIndexOrThrow(_cursor, "unitName");
+          final int _cursorIndexOfFirstTs = CursorUtil.getColumnIndexOrThrow(_cursor, "firstTs");
+          final int _cursorIndexOfLastTs = CursorUtil.getColumnIndexOrThrow(_cursor, "lastTs");
+          final int _cursorIndexOfPoints = CursorUtil.getColumnIndexOrThrow(_cursor, "points");
+          final int _cursorIndexOfDistanceM = CursorUtil.getColumnIndexOrThrow(_cursor, "distanceM");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
           // The list is sized from the cursor's row count. An empty table gives an empty list, not
           // null.
           final List<ArchiveOpEntity> _result = new ArrayList<ArchiveOpEntity>(_cursor.getCount());
@@ -329,19 +329,19 @@ public final class ArchiveDao_Impl implements ArchiveDao {
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<ArchiveOpEntity>() {
       @Override
       public ArchiveOpEntity call() throws Exception {
-        final Cursor _cursor = d_2.D(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfOpKey = F_2.t(_cursor, "opKey");
-          final int _cursorIndexOfNumber = F_2.t(_cursor, "number");
-          final int _cursorIndexOfName = F_2.t(_cursor, "name");
-          final int _cursorIndexOfTeamCode = F_2.t(_cursor, "teamCode");
-          final int _cursorIndexOfTeamName = F_2.t(_cursor, "teamName");
-          final int _cursorIndexOfUnitName = F_2.t(_cursor, "unitName");
-          final int _cursorIndexOfFirstTs = F_2.t(_cursor, "firstTs");
-          final int _cursorIndexOfLastTs = F_2.t(_cursor, "lastTs");
-          final int _cursorIndexOfPoints = F_2.t(_cursor, "points");
-          final int _cursorIndexOfDistanceM = F_2.t(_cursor, "distanceM");
-          final int _cursorIndexOfSource = F_2.t(_cursor, "source");
+          final int _cursorIndexOfOpKey = CursorUtil.getColumnIndexOrThrow(_cursor, "opKey");
+          final int _cursorIndexOfNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "number");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfTeamCode = CursorUtil.getColumnIndexOrThrow(_cursor, "teamCode");
+          final int _cursorIndexOfTeamName = CursorUtil.getColumnIndexOrThrow(_cursor, "teamName");
+          final int _cursorIndexOfUnitName = CursorUtil.getColumnIndexOrThrow(_cursor, "unitName");
+          final int _cursorIndexOfFirstTs = CursorUtil.getColumnIndexOrThrow(_cursor, "firstTs");
+          final int _cursorIndexOfLastTs = CursorUtil.getColumnIndexOrThrow(_cursor, "lastTs");
+          final int _cursorIndexOfPoints = CursorUtil.getColumnIndexOrThrow(_cursor, "points");
+          final int _cursorIndexOfDistanceM = CursorUtil.getColumnIndexOrThrow(_cursor, "distanceM");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
           final ArchiveOpEntity _result;
           // opKey is the primary key, so at most one row matches, and only the first is read.
           if (_cursor.moveToFirst()) {
@@ -399,13 +399,13 @@ public final class ArchiveDao_Impl implements ArchiveDao {
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<ArchivePointEntity>>() {
       @Override
       public List<ArchivePointEntity> call() throws Exception {
-        final Cursor _cursor = d_2.D(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = F_2.t(_cursor, "id");
-          final int _cursorIndexOfOpKey = F_2.t(_cursor, "opKey");
-          final int _cursorIndexOfTs = F_2.t(_cursor, "ts");
-          final int _cursorIndexOfLat = F_2.t(_cursor, "lat");
-          final int _cursorIndexOfLng = F_2.t(_cursor, "lng");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfOpKey = CursorUtil.getColumnIndexOrThrow(_cursor, "opKey");
+          final int _cursorIndexOfTs = CursorUtil.getColumnIndexOrThrow(_cursor, "ts");
+          final int _cursorIndexOfLat = CursorUtil.getColumnIndexOrThrow(_cursor, "lat");
+          final int _cursorIndexOfLng = CursorUtil.getColumnIndexOrThrow(_cursor, "lng");
           // An unknown opKey gives an empty list.
           final List<ArchivePointEntity> _result = new ArrayList<ArchivePointEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {

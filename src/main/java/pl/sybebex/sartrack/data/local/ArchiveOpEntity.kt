@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * Metadane zarchiwizowanej operacji. PK = opKey.
  */
-@Entity(tableName = "archive_operations")
+@Entity(tableName = "archive_ops")
 data class ArchiveOpEntity(
     @PrimaryKey val opKey: String,
     val number: String,

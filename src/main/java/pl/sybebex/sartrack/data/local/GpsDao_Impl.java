@@ -1,8 +1,8 @@
 package pl.sybebex.sartrack.data.local;
 
-import I2.Unit;
+import kotlin.Unit;
 
-import M2.Continuation;
+import kotlin.coroutines.Continuation;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -13,21 +13,20 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import h3.Flow;
+import kotlinx.coroutines.flow.Flow;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import m0.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import t.e_2;
+import androidx.room.util.StringUtil;
 
-import v0.F_2;
+import androidx.room.util.CursorUtil;
 
-import w3.d_2;
-import w3.l_2;
+import androidx.room.util.DBUtil;
 
 /**
  * Room data access for the gps_points table. A point with state 0 counts as pending, and
@@ -63,7 +62,7 @@ public final class GpsDao_Impl implements GpsDao {
           final GpsPointEntity entity) {
         // Bind indexes 1 to 12 follow the column list in createQuery. Adding or reordering a
         // column means changing both together.
-        statement.A(entity.getPointId(), 1);
+        statement.bindString(1, entity.getPointId());
         statement.bindLong(2, entity.getOperationId());
         statement.bindDouble(3, entity.getLat());
         statement.bindDouble(4, entity.getLng());
@@ -98,7 +97,7 @@ public final class GpsDao_Impl implements GpsDao {
         if (entity.getNetworkState() == null) {
           statement.bindNull(11);
         } else {
-          statement.A(entity.getNetworkState(), 11);
+          statement.bindString(11, entity.getNetworkState());
         }
         statement.bindLong(12, entity.getState());
       }
@@ -135,7 +134,7 @@ public final class GpsDao_Impl implements GpsDao {
 
   @Override
   public Object insert(final GpsPointEntity p, final Continuation<? super Unit> arg1) {
-    return CoroutinesRoom.d(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // The insert runs inside its own transaction, so a failure rolls it back and leaves no
@@ -154,7 +153,7 @@ public final class GpsDao_Impl implements GpsDao {
 
   @Override
   public Object clear(final Continuation<? super Unit> arg0) {
-    return CoroutinesRoom.d(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // The shared statement is released in the outer finally, so it is returned even when the
@@ -163,7 +162,7 @@ public final class GpsDao_Impl implements GpsDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.s();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -180,7 +179,7 @@ public final class GpsDao_Impl implements GpsDao {
 
   @Override
   public Object assignOperation(final long op, final Continuation<? super Unit> arg1) {
-    return CoroutinesRoom.d(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfAssignOperation.acquire();
@@ -189,7 +188,7 @@ public final class GpsDao_Impl implements GpsDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.s();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -216,25 +215,25 @@ public final class GpsDao_Impl implements GpsDao {
     // The signal lets the running query be cancelled together with the coroutine that is waiting
     // for it.
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.c(__db, _cancellationSignal, new Callable<List<GpsPointEntity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<GpsPointEntity>>() {
       @Override
       public List<GpsPointEntity> call() throws Exception {
-        final Cursor _cursor = d_2.D(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Columns are looked up by name because the query uses SELECT *, so this code does not
           // depend on the table's column order.
-          final int _cursorIndexOfPointId = F_2.t(_cursor, "pointId");
-          final int _cursorIndexOfOperationId = F_2.t(_cursor, "operationId");
-          final int _cursorIndexOfLat = F_2.t(_cursor, "lat");
-          final int _cursorIndexOfLng = F_2.t(_cursor, "lng");
-          final int _cursorIndexOfAccuracy = F_2.t(_cursor, "accuracy");
-          final int _cursorIndexOfSpeed = F_2.t(_cursor, "speed");
-          final int _cursorIndexOfBearing = F_2.t(_cursor, "bearing");
-          final int _cursorIndexOfAltitude = F_2.t(_cursor, "altitude");
-          final int _cursorIndexOfDeviceTs = F_2.t(_cursor, "deviceTs");
-          final int _cursorIndexOfBattery = F_2.t(_cursor, "battery");
-          final int _cursorIndexOfNetworkState = F_2.t(_cursor, "networkState");
-          final int _cursorIndexOfState = F_2.t(_cursor, "state");
+          final int _cursorIndexOfPointId = CursorUtil.getColumnIndexOrThrow(_cursor, "pointId");
+          final int _cursorIndexOfOperationId = CursorUtil.getColumnIndexOrThrow(_cursor, "operationId");
+          final int _cursorIndexOfLat = CursorUtil.getColumnIndexOrThrow(_cursor, "lat");
+          final int _cursorIndexOfLng = CursorUtil.getColumnIndexOrThrow(_cursor, "lng");
+          final int _cursorIndexOfAccuracy = CursorUtil.getColumnIndexOrThrow(_cursor, "accuracy");
+          final int _cursorIndexOfSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "speed");
+          final int _cursorIndexOfBearing = CursorUtil.getColumnIndexOrThrow(_cursor, "bearing");
+          final int _cursorIndexOfAltitude = CursorUtil.getColumnIndexOrThrow(_cursor, "altitude");
+          final int _cursorIndexOfDeviceTs = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceTs");
+          final int _cursorIndexOfBattery = CursorUtil.getColumnIndexOrThrow(_cursor, "battery");
+          final int _cursorIndexOfNetworkState = CursorUtil.getColumnIndexOrThrow(_cursor, "networkState");
+          final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
           // The list is sized from the row count, so filling it does not trigger any regrowth.
           final List<GpsPointEntity> _result = new ArrayList<GpsPointEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -295,7 +294,7 @@ public final class GpsDao_Impl implements GpsDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.b();
+          _statement.release();
         }
       }
     }, arg2);
@@ -310,23 +309,23 @@ public final class GpsDao_Impl implements GpsDao {
     int _argIndex = 1;
     _statement.bindLong(_argIndex, limit);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.c(__db, _cancellationSignal, new Callable<List<GpsPointEntity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<GpsPointEntity>>() {
       @Override
       public List<GpsPointEntity> call() throws Exception {
-        final Cursor _cursor = d_2.D(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfPointId = F_2.t(_cursor, "pointId");
-          final int _cursorIndexOfOperationId = F_2.t(_cursor, "operationId");
-          final int _cursorIndexOfLat = F_2.t(_cursor, "lat");
-          final int _cursorIndexOfLng = F_2.t(_cursor, "lng");
-          final int _cursorIndexOfAccuracy = F_2.t(_cursor, "accuracy");
-          final int _cursorIndexOfSpeed = F_2.t(_cursor, "speed");
-          final int _cursorIndexOfBearing = F_2.t(_cursor, "bearing");
-          final int _cursorIndexOfAltitude = F_2.t(_cursor, "altitude");
-          final int _cursorIndexOfDeviceTs = F_2.t(_cursor, "deviceTs");
-          final int _cursorIndexOfBattery = F_2.t(_cursor, "battery");
-          final int _cursorIndexOfNetworkState = F_2.t(_cursor, "networkState");
-          final int _cursorIndexOfState = F_2.t(_cursor, "state");
+          final int _cursorIndexOfPointId = CursorUtil.getColumnIndexOrThrow(_cursor, "pointId");
+          final int _cursorIndexOfOperationId = CursorUtil.getColumnIndexOrThrow(_cursor, "operationId");
+          final int _cursorIndexOfLat = CursorUtil.getColumnIndexOrThrow(_cursor, "lat");
+          final int _cursorIndexOfLng = CursorUtil.getColumnIndexOrThrow(_cursor, "lng");
+          final int _cursorIndexOfAccuracy = CursorUtil.getColumnIndexOrThrow(_cursor, "accuracy");
+          final int _cursorIndexOfSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "speed");
+          final int _cursorIndexOfBearing = CursorUtil.getColumnIndexOrThrow(_cursor, "bearing");
+          final int _cursorIndexOfAltitude = CursorUtil.getColumnIndexOrThrow(_cursor, "altitude");
+          final int _cursorIndexOfDeviceTs = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceTs");
+          final int _cursorIndexOfBattery = CursorUtil.getColumnIndexOrThrow(_cursor, "battery");
+          final int _cursorIndexOfNetworkState = CursorUtil.getColumnIndexOrThrow(_cursor, "networkState");
+          final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
           final List<GpsPointEntity> _result = new ArrayList<GpsPointEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final GpsPointEntity _item;
@@ -384,7 +383,7 @@ public final class GpsDao_Impl implements GpsDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.b();
+          _statement.release();
         }
       }
     }, arg1);
@@ -394,9 +393,9 @@ public final class GpsDao_Impl implements GpsDao {
   public Object byIds(final List<String> ids, final Continuation<? super List<GpsPointEntity>> arg1) {
     // One placeholder is added per id, and the ids are bound in list order. An empty list gives an
     // empty IN list, which matches no rows.
-    final StringBuilder _stringBuilder = e_2.a("SELECT * FROM gps_points WHERE pointId IN (");
+    final StringBuilder _stringBuilder = new StringBuilder("SELECT * FROM gps_points WHERE pointId IN (");
     final int _inputSize = ids.size();
-    l_2.b(_inputSize, _stringBuilder);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // The argument count must equal the number of placeholders written above, or binding runs past
@@ -405,27 +404,27 @@ public final class GpsDao_Impl implements GpsDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : ids) {
-      _statement.A(_item, _argIndex);
+      _statement.bindString(_argIndex, _item);
       _argIndex++;
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.c(__db, _cancellationSignal, new Callable<List<GpsPointEntity>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<GpsPointEntity>>() {
       @Override
       public List<GpsPointEntity> call() throws Exception {
-        final Cursor _cursor = d_2.D(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfPointId = F_2.t(_cursor, "pointId");
-          final int _cursorIndexOfOperationId = F_2.t(_cursor, "operationId");
-          final int _cursorIndexOfLat = F_2.t(_cursor, "lat");
-          final int _cursorIndexOfLng = F_2.t(_cursor, "lng");
-          final int _cursorIndexOfAccuracy = F_2.t(_cursor, "accuracy");
-          final int _cursorIndexOfSpeed = F_2.t(_cursor, "speed");
-          final int _cursorIndexOfBearing = F_2.t(_cursor, "bearing");
-          final int _cursorIndexOfAltitude = F_2.t(_cursor, "altitude");
-          final int _cursorIndexOfDeviceTs = F_2.t(_cursor, "deviceTs");
-          final int _cursorIndexOfBattery = F_2.t(_cursor, "battery");
-          final int _cursorIndexOfNetworkState = F_2.t(_cursor, "networkState");
-          final int _cursorIndexOfState = F_2.t(_cursor, "state");
+          final int _cursorIndexOfPointId = CursorUtil.getColumnIndexOrThrow(_cursor, "pointId");
+          final int _cursorIndexOfOperationId = CursorUtil.getColumnIndexOrThrow(_cursor, "operationId");
+          final int _cursorIndexOfLat = CursorUtil.getColumnIndexOrThrow(_cursor, "lat");
+          final int _cursorIndexOfLng = CursorUtil.getColumnIndexOrThrow(_cursor, "lng");
+          final int _cursorIndexOfAccuracy = CursorUtil.getColumnIndexOrThrow(_cursor, "accuracy");
+          final int _cursorIndexOfSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "speed");
+          final int _cursorIndexOfBearing = CursorUtil.getColumnIndexOrThrow(_cursor, "bearing");
+          final int _cursorIndexOfAltitude = CursorUtil.getColumnIndexOrThrow(_cursor, "altitude");
+          final int _cursorIndexOfDeviceTs = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceTs");
+          final int _cursorIndexOfBattery = CursorUtil.getColumnIndexOrThrow(_cursor, "battery");
+          final int _cursorIndexOfNetworkState = CursorUtil.getColumnIndexOrThrow(_cursor, "networkState");
+          final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
           final List<GpsPointEntity> _result = new ArrayList<GpsPointEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final GpsPointEntity _item_1;
@@ -483,7 +482,7 @@ public final class GpsDao_Impl implements GpsDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.b();
+          _statement.release();
         }
       }
     }, arg1);
@@ -492,14 +491,14 @@ public final class GpsDao_Impl implements GpsDao {
   @Override
   public Object setState(final List<String> ids, final int state,
       final Continuation<? super Unit> arg2) {
-    return CoroutinesRoom.d(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // The number of placeholders depends on ids.size(), so the statement is built and compiled
         // on every call instead of being shared like the fixed statements above.
-        StringBuilder _stringBuilder = e_2.a("UPDATE gps_points SET state = ? WHERE pointId IN (");
+        StringBuilder _stringBuilder = new StringBuilder("UPDATE gps_points SET state = ? WHERE pointId IN (");
         final int _inputSize = ids.size();
-        l_2.b(_inputSize, _stringBuilder);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
@@ -509,12 +508,12 @@ public final class GpsDao_Impl implements GpsDao {
         _stmt.bindLong(_argIndex, state);
         _argIndex = 2;
         for (String _item : ids) {
-          _stmt.A(_item, _argIndex);
+          _stmt.bindString(_argIndex, _item);
           _argIndex++;
         }
         __db.beginTransaction();
         try {
-          _stmt.s();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
@@ -526,7 +525,7 @@ public final class GpsDao_Impl implements GpsDao {
 
   @Override
   public Object purgeSynced(final long before, final Continuation<? super Unit> arg1) {
-    return CoroutinesRoom.d(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfPurgeSynced.acquire();
@@ -535,7 +534,7 @@ public final class GpsDao_Impl implements GpsDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.s();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -554,10 +553,10 @@ public final class GpsDao_Impl implements GpsDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The Flow runs the count again whenever gps_points changes. Any other table read by this
     // query would have to be added to this array, or its changes would not trigger a new value.
-    return CoroutinesRoom.a(__db, new String[] {"gps_points"}, new Callable<Integer>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"gps_points"}, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = d_2.D(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           // COUNT(*) always yields one row, so the fallback to 0 only covers a cursor that is
@@ -578,7 +577,7 @@ public final class GpsDao_Impl implements GpsDao {
       // The query is reused on every emission, so it is released only with the callable.
       @Override
       public void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
@@ -592,10 +591,10 @@ public final class GpsDao_Impl implements GpsDao {
     final String _sql = "SELECT COUNT(*) FROM gps_points WHERE state = 0";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.c(__db, _cancellationSignal, new Callable<Integer>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = d_2.D(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           if(_cursor.moveToFirst()) {
@@ -608,7 +607,7 @@ public final class GpsDao_Impl implements GpsDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.b();
+          _statement.release();
         }
       }
     }, arg0);

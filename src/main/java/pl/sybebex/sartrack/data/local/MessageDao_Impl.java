@@ -24,9 +24,9 @@ import java.util.concurrent.Callable;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import v0.F_2;
+import androidx.room.util.CursorUtil;
 
-import w3.d_2;
+import androidx.room.util.DBUtil;
 
 import kotlin.coroutines.Continuation;
 
@@ -61,17 +61,17 @@ public final class MessageDao_Impl implements MessageDao {
     this.__upsertionAdapterOfMessageEntity = new EntityUpsertionAdapter<MessageEntity>(new EntityInsertionAdapter<MessageEntity>(__db) {
       @Override
       public void bind(@NonNull final SupportSQLiteStatement statement, @NonNull final MessageEntity entity) {
-        statement.A(entity.getClientId(), 1);
+        statement.bindString(1, entity.getClientId());
         if (entity.getServerId() == null) {
           statement.bindNull(2);
         } else {
           statement.bindLong(2, entity.getServerId());
         }
-        statement.A(entity.getBody(), 3);
-        statement.A(entity.getSender(), 4);
+        statement.bindString(3, entity.getBody());
+        statement.bindString(4, entity.getSender());
         final int _tmp = entity.getOwn() ? 1 : 0;
         statement.bindLong(5, _tmp);
-        statement.A(entity.getPriority(), 6);
+        statement.bindString(6, entity.getPriority());
         final int _tmp_1 = entity.getRequiresAck() ? 1 : 0;
         statement.bindLong(7, _tmp_1);
         statement.bindLong(8, entity.getSentAt());
@@ -90,17 +90,17 @@ public final class MessageDao_Impl implements MessageDao {
     }, new EntityDeletionOrUpdateAdapter<MessageEntity>(__db) {
       @Override
       public void bind(@NonNull final SupportSQLiteStatement statement, @NonNull final MessageEntity entity) {
-        statement.A(entity.getClientId(), 1);
+        statement.bindString(1, entity.getClientId());
         if (entity.getServerId() == null) {
           statement.bindNull(2);
         } else {
           statement.bindLong(2, entity.getServerId());
         }
-        statement.A(entity.getBody(), 3);
-        statement.A(entity.getSender(), 4);
+        statement.bindString(3, entity.getBody());
+        statement.bindString(4, entity.getSender());
         final int _tmp = entity.getOwn() ? 1 : 0;
         statement.bindLong(5, _tmp);
-        statement.A(entity.getPriority(), 6);
+        statement.bindString(6, entity.getPriority());
         final int _tmp_1 = entity.getRequiresAck() ? 1 : 0;
         statement.bindLong(7, _tmp_1);
         statement.bindLong(8, entity.getSentAt());
@@ -108,7 +108,7 @@ public final class MessageDao_Impl implements MessageDao {
         statement.bindLong(9, _tmp_2);
         final int _tmp_3 = entity.getRead() ? 1 : 0;
         statement.bindLong(10, _tmp_3);
-        statement.A(entity.getClientId(), 11);
+        statement.bindString(11, entity.getClientId());
       }
 
       @Override
@@ -125,22 +125,22 @@ public final class MessageDao_Impl implements MessageDao {
   public Flow<List<MessageEntity>> all() {
     final String _sql = "SELECT * FROM messages ORDER BY sentAt";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return CoroutinesRoom.a(__db, new String[] {"messages"}, new Callable<List<MessageEntity>>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"messages"}, new Callable<List<MessageEntity>>() {
       @Override
       @NonNull
       public List<MessageEntity> call() {
-        final Cursor _cursor = d_2.D(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfClientId = F_2.t(_cursor, "clientId");
-          final int _cursorIndexOfServerId = F_2.t(_cursor, "serverId");
-          final int _cursorIndexOfBody = F_2.t(_cursor, "body");
-          final int _cursorIndexOfSender = F_2.t(_cursor, "sender");
-          final int _cursorIndexOfOwn = F_2.t(_cursor, "own");
-          final int _cursorIndexOfPriority = F_2.t(_cursor, "priority");
-          final int _cursorIndexOfRequiresAck = F_2.t(_cursor, "requiresAck");
-          final int _cursorIndexOfSentAt = F_2.t(_cursor, "sentAt");
-          final int _cursorIndexOfDelivered = F_2.t(_cursor, "delivered");
-          final int _cursorIndexOfRead = F_2.t(_cursor, "read");
+          final int _cursorIndexOfClientId = CursorUtil.getColumnIndexOrThrow(_cursor, "clientId");
+          final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "serverId");
+          final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "body");
+          final int _cursorIndexOfSender = CursorUtil.getColumnIndexOrThrow(_cursor, "sender");
+          final int _cursorIndexOfOwn = CursorUtil.getColumnIndexOrThrow(_cursor, "own");
+          final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+          final int _cursorIndexOfRequiresAck = CursorUtil.getColumnIndexOrThrow(_cursor, "requiresAck");
+          final int _cursorIndexOfSentAt = CursorUtil.getColumnIndexOrThrow(_cursor, "sentAt");
+          final int _cursorIndexOfDelivered = CursorUtil.getColumnIndexOrThrow(_cursor, "delivered");
+          final int _cursorIndexOfRead = CursorUtil.getColumnIndexOrThrow(_cursor, "read");
           final List<MessageEntity> _result = new ArrayList<MessageEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final MessageEntity _item;
@@ -188,7 +188,7 @@ public final class MessageDao_Impl implements MessageDao {
       // The query stays bound for the flow's lifetime and is released when this callable is collected.
       @Override
       public void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
@@ -200,24 +200,24 @@ public final class MessageDao_Impl implements MessageDao {
     final String _sql = "SELECT * FROM messages WHERE clientId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.A(id, _argIndex);
+    _statement.bindString(_argIndex, id);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.c(__db, _cancellationSignal, new Callable<MessageEntity>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<MessageEntity>() {
       @Override
       @Nullable
       public MessageEntity call() {
-        final Cursor _cursor = d_2.D(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfClientId = F_2.t(_cursor, "clientId");
-          final int _cursorIndexOfServerId = F_2.t(_cursor, "serverId");
-          final int _cursorIndexOfBody = F_2.t(_cursor, "body");
-          final int _cursorIndexOfSender = F_2.t(_cursor, "sender");
-          final int _cursorIndexOfOwn = F_2.t(_cursor, "own");
-          final int _cursorIndexOfPriority = F_2.t(_cursor, "priority");
-          final int _cursorIndexOfRequiresAck = F_2.t(_cursor, "requiresAck");
-          final int _cursorIndexOfSentAt = F_2.t(_cursor, "sentAt");
-          final int _cursorIndexOfDelivered = F_2.t(_cursor, "delivered");
-          final int _cursorIndexOfRead = F_2.t(_cursor, "read");
+          final int _cursorIndexOfClientId = CursorUtil.getColumnIndexOrThrow(_cursor, "clientId");
+          final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "serverId");
+          final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "body");
+          final int _cursorIndexOfSender = CursorUtil.getColumnIndexOrThrow(_cursor, "sender");
+          final int _cursorIndexOfOwn = CursorUtil.getColumnIndexOrThrow(_cursor, "own");
+          final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+          final int _cursorIndexOfRequiresAck = CursorUtil.getColumnIndexOrThrow(_cursor, "requiresAck");
+          final int _cursorIndexOfSentAt = CursorUtil.getColumnIndexOrThrow(_cursor, "sentAt");
+          final int _cursorIndexOfDelivered = CursorUtil.getColumnIndexOrThrow(_cursor, "delivered");
+          final int _cursorIndexOfRead = CursorUtil.getColumnIndexOrThrow(_cursor, "read");
           final MessageEntity _result;
           if (_cursor.moveToFirst()) {
             final String _tmpClientId;
@@ -259,7 +259,7 @@ public final class MessageDao_Impl implements MessageDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.b();
+          _statement.release();
         }
       }
     }, $completion);
@@ -269,13 +269,13 @@ public final class MessageDao_Impl implements MessageDao {
   @Nullable
   public Object upsert(@NonNull final MessageEntity message,
       @NonNull final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.d(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() {
         __db.beginTransaction();
         try {
-          __upsertionAdapterOfMessageEntity.a(message);
+          __upsertionAdapterOfMessageEntity.upsert(message);
           __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
@@ -288,7 +288,7 @@ public final class MessageDao_Impl implements MessageDao {
   @Override
   @Nullable
   public Object clear(@NonNull final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.d(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() {
@@ -296,7 +296,7 @@ public final class MessageDao_Impl implements MessageDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.s();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -312,7 +312,7 @@ public final class MessageDao_Impl implements MessageDao {
   @Override
   @Nullable
   public Object markAllRead(@NonNull final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.d(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
       public Unit call() {
@@ -320,7 +320,7 @@ public final class MessageDao_Impl implements MessageDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.s();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -340,11 +340,11 @@ public final class MessageDao_Impl implements MessageDao {
     final String _sql = "SELECT COUNT(*) FROM messages WHERE own = 0 AND read = 0 AND requiresAck = 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.c(__db, _cancellationSignal, new Callable<Integer>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       @NonNull
       public Integer call() {
-        final Cursor _cursor = d_2.D(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -355,7 +355,7 @@ public final class MessageDao_Impl implements MessageDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.b();
+          _statement.release();
         }
       }
     }, $completion);
@@ -366,11 +366,11 @@ public final class MessageDao_Impl implements MessageDao {
   public Flow<Integer> unreadCount() {
     final String _sql = "SELECT COUNT(*) FROM messages WHERE own = 0 AND read = 0";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return CoroutinesRoom.a(__db, new String[] {"messages"}, new Callable<Integer>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"messages"}, new Callable<Integer>() {
       @Override
       @NonNull
       public Integer call() {
-        final Cursor _cursor = d_2.D(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -387,7 +387,7 @@ public final class MessageDao_Impl implements MessageDao {
       // The query stays bound for the flow's lifetime and is released when this callable is collected.
       @Override
       public void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
@@ -398,11 +398,11 @@ public final class MessageDao_Impl implements MessageDao {
     final String _sql = "SELECT serverId FROM messages WHERE own = 0 AND read = 0 AND serverId IS NOT NULL";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.c(__db, _cancellationSignal, new Callable<List<Long>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Long>>() {
       @Override
       @NonNull
       public List<Long> call() {
-        final Cursor _cursor = d_2.D(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -413,7 +413,7 @@ public final class MessageDao_Impl implements MessageDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.b();
+          _statement.release();
         }
       }
     }, $completion);

@@ -15,15 +15,15 @@ interface OutboxDao {
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     suspend fun insert(entity: OutboxEntity)
 
-    /** Oczekujące wyłącznie spośród podanych rekordów, w kolejności dodania. */
+    /** Oczekujące wyłącznie spośród podanych typów, w kolejności dodania. */
     @Query(
-        "SELECT * FROM outbox WHERE state = 0 AND clientId IN (:ids) " +
+        "SELECT * FROM outbox WHERE state = 0 AND type IN (:types) " +
             "ORDER BY createdAt ASC LIMIT :limit"
     )
     /**
      * Returns only state 0; rows marked failed (2) are not picked up here.
      */
-    suspend fun pending(ids: List<String>, limit: Int = 100): List<OutboxEntity>
+    suspend fun pending(types: List<String>, limit: Int = 100): List<OutboxEntity>
 
     @Query(
         "UPDATE outbox SET state = :state, confirmedAt = :confirmedAt WHERE clientId IN (:ids)"
@@ -34,7 +34,7 @@ interface OutboxDao {
     suspend fun setState(ids: List<String>, state: Int, confirmedAt: Long?)
 
     @Query(
-        "UPDATE outbox SET state = 2, attempts = attempts + 1, lastError = :error " +
+        "UPDATE outbox SET attempts = attempts + 1, lastError = :error " +
             "WHERE clientId IN (:ids)"
     )
     suspend fun failed(ids: List<String>, error: String)

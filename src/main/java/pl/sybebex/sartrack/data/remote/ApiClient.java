@@ -1,38 +1,28 @@
 package pl.sybebex.sartrack.data.remote;
 
-import async.CallbackExecutor;
+import okhttp3.HttpUrl;
 
-import chain.RealChain;
+import okhttp3.OkHttpClient;
 
-import common.Builder;
+import okhttp3.Request.Builder;
 
-import converter.JsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import function.Supplier;
+import java.util.function.Supplier;
 
-import http.Chain;
-import http.ClientBuilder;
-import http.HttpClient;
-import http.Interceptor;
-import http.Response;
-import http.Url;
+import okhttp3.Interceptor.Chain;
+import retrofit2.Retrofit;
+import java.io.IOException;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
-import httputil.Durations;
+import com.google.gson.Gson;
 
-import json.JsonMapper;
+import kotlin.jvm.internal.Intrinsics;
 
-import rest.DefaultFactories;
-import rest.Defaults;
-import rest.ServiceInvocationHandler;
-import rest.StandardConverters;
+import kotlin.text.StringsKt;
 
-import runtime.Intrinsics;
-
-import text.StringUtils;
-
-import tuple.Pair;
-
-import url.UrlBuilder;
+import kotlin.Pair;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayDeque;
@@ -57,30 +47,30 @@ public final class ApiClient {
      * Returns the cached proxy when server equals the last one built. The tokenProvider passed in
      * on that call is then not used, so the proxy keeps the provider it was first built with.
      */
-    public final SarApi create(String server, Supplier tokenProvider) {
+    public static final SarApi create(String server, Supplier tokenProvider) {
         Intrinsics.checkNotNullParameter(server, "server");
         Intrinsics.checkNotNullParameter(tokenProvider, "tokenProvider");
 
         // Reads the volatile cache once, so the check and the return use the same pair.
         Pair current = cached;
-        if (current != null && Intrinsics.areEqual(current.first, server)) {
-            return (SarApi) current.second;
+        if (current != null && Intrinsics.areEqual(current.getFirst(), server)) {
+            return (SarApi) current.getSecond();
         } else {
-            ClientBuilder builder = new ClientBuilder();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             TimeUnit unit = TimeUnit.SECONDS;
             // Timeouts are 15 s to connect, 60 s to read and 120 s to write.
-            builder.connectTimeoutMillis = Durations.toMillis(15L, unit);
-            builder.readTimeoutMillis = Durations.toMillis(60L, unit);
-            builder.writeTimeoutMillis = Durations.toMillis(120L, unit);
-            builder.retryOnConnectionFailure = true;
+            builder.connectTimeout(15L, unit);
+            builder.readTimeout(60L, unit);
+            builder.writeTimeout(120L, unit);
+            builder.retryOnConnectionFailure(true);
             // Runs on every request. The token is fetched per call, so a changed token takes
             // effect without rebuilding the client.
-            builder.interceptors.add(new Interceptor() {
+            builder.addInterceptor(new Interceptor() {
                 @Override
-                public final Response intercept(Chain chain) {
+                public final Response intercept(Chain chain) throws IOException {
                     Intrinsics.checkNotNullParameter(chain, "chain");
-                    RealChain realChain = (RealChain) chain;
-                    Builder r = realChain.request.newBuilder();
+                    Chain realChain = chain;
+                    Builder r = realChain.request().newBuilder();
                     r.header("Accept", "application/json");
                     r.header("User-Agent", "SarTrack-Android/1.2.2");
                     r.header("X-App-Version", "1.2.2");
@@ -96,20 +86,15 @@ public final class ApiClient {
                 }
             });
 
-            HttpClient client = new HttpClient(builder);
-
-            ArrayList converterFactories = new ArrayList<>();
-            ArrayList adapterFactories = new ArrayList<>();
+            OkHttpClient client = builder.build();
 
             // Strips any number of trailing slashes and appends exactly one. A server given with
             // or without a trailing slash yields the same base URL.
-            String url = StringUtils.trimEnd(server, '/') + "/";
+            String url = StringsKt.trimEnd(server, '/') + "/";
             Objects.requireNonNull(url, "baseUrl == null");
-            UrlBuilder urlBuilder = new UrlBuilder(1);
-            urlBuilder.parse((Url) null, url);
-            Url baseUrl = urlBuilder.build();
+            HttpUrl baseUrl = HttpUrl.get(url);
 
-            ArrayList segments = baseUrl.pathSegments;
+            List segments = baseUrl.pathSegments();
             // A base URL ending in '/' parses with an empty last path segment. Anything else is
             // rejected.
             if (!"".equals(segments.get(segments.size() - 1))) {
@@ -117,43 +102,17 @@ public final class ApiClient {
                 throw new IllegalArgumentException(message);
             }
 
-            JsonMapper mapper = new JsonMapper();
-            converterFactories.add(new JsonConverterFactory(mapper));
-
+            Gson mapper = new Gson();
             // built-in call adapter and converter factories
-            CallbackExecutor callbackExecutor = Defaults.callbackExecutor;
-            DefaultFactories platform = Defaults.factories;
-
-            ArrayList adapters = new ArrayList<>(adapterFactories);
-
-            List defaultCallAdapterFactories = platform.callAdapterFactories(callbackExecutor);
-            adapters.addAll(defaultCallAdapterFactories);
-
-            List defaultConverterFactories = platform.converterFactories();
-            int k = defaultConverterFactories.size();
             // One slot each for the JSON factory, the built-in converters and the k platform
             // defaults.
-            int capacity = converterFactories.size() + 1 + k;
-            ArrayList converters = new ArrayList<>(capacity);
-
             // Order is kept: built-in converters first, then the JSON factory, then the platform
             // defaults.
-            converters.add(new StandardConverters(0));
-            converters.addAll(converterFactories);
-            converters.addAll(defaultConverterFactories);
+            Retrofit.Builder retrofit = new Retrofit.Builder();
 
-            List unmodifiableSorted_converterFactories = Collections.unmodifiableList(converters);
-            List unmodifiableSorted_callAdapterFactories = Collections.unmodifiableList(adapters);
-
-            defaultCallAdapterFactories.size();
-
-            Builder retrofit = new Builder(0);
-
-            retrofit.serviceMethodCache = new ConcurrentHashMap<>();
-            retrofit.callFactory = client;
-            retrofit.baseUrl = baseUrl;
-            retrofit.converterFactories = unmodifiableSorted_converterFactories;
-            retrofit.callAdapterFactories = unmodifiableSorted_callAdapterFactories;
+            retrofit.callFactory(client);
+            retrofit.baseUrl(baseUrl);
+            retrofit.addConverterFactory(GsonConverterFactory.create(mapper));
 
             Class service = SarApi.class;
 
@@ -184,8 +143,7 @@ public final class ApiClient {
             }
 
             // Every SarApi method call is routed to the ServiceInvocationHandler.
-            SarApi api = (SarApi) Proxy.newProxyInstance(service.getClassLoader(), new Class[]{service},
-                    new ServiceInvocationHandler(retrofit));
+            SarApi api = (SarApi) retrofit.build().create(service);
             // The cache is written only after a successful build. A throw above leaves the
             // previous entry in place.
             cached = new Pair(server, api);

@@ -1,11 +1,11 @@
 package pl.sybebex.sartrack.data.remote
 
-import Y1.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Defaults apply only when an argument is omitted; an explicit null still reaches nullable fields
  * such as statusIntervalSeconds or checkinEnabled, so readers must handle null. tileUrl and
- * tileAttribution have no default and must always be passed.
+ * tileAttribution default to null.
  */
 data class DeviceConfig(
     @b_2("gps_interval_seconds") val gpsIntervalSeconds: Int = 3,
@@ -17,8 +17,8 @@ data class DeviceConfig(
     @b_2("sos_hold_ms") val sosHoldMs: Int = 2000,
     @b_2("status_interval_seconds") val statusIntervalSeconds: Int? = 30,
     @b_2("reports_gps") val reportsGps: Boolean = true,
-    @b_2("tile_url") val tileUrl: String?,
-    @b_2("tile_attribution") val tileAttribution: String?,
+    @b_2("tile_url") val tileUrl: String? = null,
+    @b_2("tile_attribution") val tileAttribution: String? = null,
     @b_2("team_statuses") val teamStatuses: List<ValueLabel> = emptyList(),
     @b_2("map_layers") val mapLayers: List<MapLayerDto>? = null,
     @b_2("team_types") val teamTypes: List<TeamTypeDto>? = null,

@@ -1,6 +1,6 @@
 package pl.sybebex.sartrack.data.remote
 
-import json.JsonElement
+import com.google.gson.JsonElement
 
 /**
  * Coordinates stay unparsed here; callers must read them according to type.

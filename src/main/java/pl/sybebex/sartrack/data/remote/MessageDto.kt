@@ -1,6 +1,6 @@
 package pl.sybebex.sartrack.data.remote
 
-import Y1.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * sentAt and priority stay raw strings; recipientType and meta default to null, so callers may

@@ -1,20 +1,22 @@
 package pl.sybebex.sartrack.data.remote
 
-import X1.e_2
+import com.google.gson.JsonElement as e_2
 
-import a4.P_2
+import retrofit2.Response as P_2
 
-import c4.a_2
-import c4.f
-import c4.l_2
-import c4.o_2
-import c4.s_2
-import c4.t_2
-import c4.w_2
-import c4.y_2
+import retrofit2.http.Body as a_2
+import retrofit2.http.GET as f
+import retrofit2.http.Multipart as l_2
+import retrofit2.http.POST as o_2
+import retrofit2.http.Path as s_2
+import retrofit2.http.Query as t_2
+import retrofit2.http.Streaming as w_2
+import retrofit2.http.Url as y_2
 
-import o3.B_2
-import o3.q_2
+import okhttp3.ResponseBody as B_2
+import okhttp3.MultipartBody.Part as q_2
+import okhttp3.RequestBody
+import retrofit2.http.Part
 
 /**
  * Every call wraps its payload in Envelope inside P_2. Calls with no useful payload declare e_2?
@@ -76,10 +78,10 @@ interface SarApi {
     @l_2
     @o_2("api/v1/attachments")
     suspend fun upload(
-        @c4.q_2 file: q_2,
-        @c4.q_2("client_id") clientId: o3.w_2,
-        @c4.q_2("report_client_id") reportClientId: o3.w_2,
-        @c4.q_2("checksum") checksum: o3.w_2,
+        @Part file: q_2,
+        @Part("client_id") clientId: RequestBody,
+        @Part("report_client_id") reportClientId: RequestBody,
+        @Part("checksum") checksum: RequestBody,
     ): P_2<Envelope<e_2?>>
 
     /** Historia operacji jednostki. */

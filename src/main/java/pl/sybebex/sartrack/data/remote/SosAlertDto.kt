@@ -1,6 +1,6 @@
 package pl.sybebex.sartrack.data.remote
 
-import Y1.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * status is always present. clientId and both acknowledgement fields may be null.

@@ -1,6 +1,6 @@
 package pl.sybebex.sartrack.data.remote
 
-import Y1.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * deviceStatus and checkins default to empty lists, so callers may omit them; other lists must be

@@ -1,6 +1,6 @@
 package pl.sybebex.sartrack.data.remote
 
-import Y1.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Only batchId is non-nullable. Every result section, the conflict list and the status fields may

@@ -1,6 +1,6 @@
 package pl.sybebex.sartrack.data.remote
 
-import Y1.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * proposalPending defaults to false but is still nullable, so null must be handled. Members may be
