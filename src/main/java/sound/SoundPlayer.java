@@ -1,7 +1,6 @@
 package sound;
 
-import runtime.Intrinsics;
-import settings.SoundPreferences;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.os.Handler;
@@ -31,9 +30,9 @@ public final class SoundPlayer {
      * throttling.
      */
     public static void play(long minIntervalMs, SoundType soundType, Context context) {
-        Intrinsics.checkParameterNotNull(context, "ctx");
-        Intrinsics.checkParameterNotNull(soundType, "e");
-        if (SoundPreferences.shouldPlay(context, soundType)) {
+        Intrinsics.checkNotNullParameter(context, "ctx");
+        Intrinsics.checkNotNullParameter(soundType, "e");
+        if (SoundLayer.shouldPlay(context, soundType)) {
             long currentTimeMillis = System.currentTimeMillis();
             if (minIntervalMs > 0) {
                 Long lastPlayed = lastPlayedAt.get(soundType);
@@ -97,7 +96,7 @@ public final class SoundPlayer {
      * pattern once.
      */
     public static void vibrate(Context context, long[] pattern) {
-        Intrinsics.checkParameterNotNull(context, "ctx");
+        Intrinsics.checkNotNullParameter(context, "ctx");
         if (!context.getSharedPreferences("sounds", 0).getBoolean("vibration", true)) {
             return;
         }

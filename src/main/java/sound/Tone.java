@@ -1,7 +1,5 @@
 package sound;
 
-import common.TileKeys;
-
 /**
  * One tone segment: a sweep from fromHz to toHz over durationMs, then gapMs of silence. Equality
  * uses all four fields.
@@ -43,7 +41,7 @@ public final class Tone {
     @Override
     public final int hashCode() {
         // All four fields feed the hash, matching equals.
-        return Integer.hashCode(this.gapMs) + TileKeys.addHash(this.durationMs, TileKeys.addHash(this.toHz, Integer.hashCode(this.fromHz) * 31, 31), 31);
+        return Integer.hashCode(this.gapMs) + (Integer.hashCode(this.durationMs) + (Integer.hashCode(this.toHz) + Integer.hashCode(this.fromHz) * 31) * 31) * 31;
     }
 
     @Override
@@ -56,6 +54,6 @@ public final class Tone {
         sb.append(this.durationMs);
         sb.append(", gapMs=");
         // The text labels durationMs as "ms".
-        return TileKeys.appendIntAndBuild(sb, this.gapMs, ")");
+        return sb.append(this.gapMs).append(")").toString();
     }
 }

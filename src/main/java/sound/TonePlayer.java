@@ -1,12 +1,11 @@
 package sound;
 
-import runtime.Intrinsics;
-import util.Helpers;
+import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.media.AudioAttributes;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
-import android.os.Handler;
 
 /**
  * Renders a sound's tones to PCM and plays them once, blocking the running thread for the clip
@@ -27,19 +26,18 @@ public final class TonePlayer implements Runnable {
         AudioTrack audioTrack;
         float clamped;
         SoundType soundType = this.sound;
-        Handler handler = SoundPlayer.handler;
         try {
             // If building or filling the track fails, the error is reported and nothing plays.
             samples = SoundPlayer.buildSamples(soundType.tones);
             // Static transfer mode with 16-bit mono PCM at 22050 Hz, so the buffer needs two bytes
             // per sample. Alarm sounds use the alarm usage and other sounds a notification usage.
             AudioTrack create = new AudioTrack.Builder().setAudioAttributes(new AudioAttributes.Builder().setUsage(soundType.alarm ? 4 : 10).setContentType(4).build()).setAudioFormat(new AudioFormat.Builder().setSampleRate(22050).setEncoding(2).setChannelMask(4).build()).setTransferMode(0).setBufferSizeInBytes(samples.length * 2).build();
-            Intrinsics.checkValueNotNull(create, "build(...)");
+            Intrinsics.checkNotNullExpressionValue(create, "build(...)");
             // In static mode the whole clip must be written before play().
             create.write(samples, 0, samples.length);
             audioTrack = create;
         } catch (Throwable error) {
-            Helpers.handleError(error);
+            ResultKt.createFailure(error);
             return;
         }
         try {
@@ -60,7 +58,7 @@ public final class TonePlayer implements Runnable {
             Thread.sleep((samples.length * 1000L) / 22050 + 100);
             audioTrack.release();
         } catch (Throwable playError) {
-            Helpers.handleError(playError);
+            ResultKt.createFailure(playError);
         }
     }
 }

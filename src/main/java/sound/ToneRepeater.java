@@ -1,6 +1,6 @@
 package sound;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.os.Handler;
@@ -25,10 +25,9 @@ public final class ToneRepeater implements Runnable {
         // Both conditions are rechecked on every tick, so changing lastSound or letting
         // cooldownUntil lapse ends the loop.
         if (SoundPlayer.lastSound == this.sound && System.currentTimeMillis() <= SoundPlayer.cooldownUntil) {
-            Handler handler = SoundPlayer.handler;
             Context context = this.context;
             SoundType soundType = this.sound;
-            Intrinsics.checkParameterNotNull(context, "ctx");
+            Intrinsics.checkNotNullParameter(context, "ctx");
             // Volume is reread on each repeat, so a change applies to the next tone. It defaults
             // to 0.9.
             new Thread(new TonePlayer(soundType, context.getSharedPreferences("sounds", 0).getFloat("volume", 0.9f))).start();

@@ -7,7 +7,6 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
-import app.status.StatusRefresher
 import app.tasks.NotificationHelper
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
@@ -89,7 +88,7 @@ object CheckinManager {
                 NotificationManagerCompat.from(context).notify(1002, n)
             }
             // The warning sound plays whether or not the notification could be posted.
-            SoundPlayer.playOnce(context, SoundType.CHECKIN_WARNING, minGap = 0)
+            SoundPlayer.play(0L, SoundType.CHECKIN_WARNING, context)
             return
         }
         // No answer within responseMs: queue a missed check-in, reset state and alert locally.
@@ -103,13 +102,14 @@ object CheckinManager {
                 "Brak odpowiedzi na kontrolę stanu",
                 "Sztab został powiadomiony. Jeśli wszystko w porządku – skontaktuj się z koordynatorem.",
             )
-            StatusRefresher.refresh(context, fromSocket = false)
+            app.repo.refreshData()
             return
         }
         // While a prompt is pending, the warning sound repeats, called with a 30_000 ms minGap.
-        if (prompt > 0) SoundPlayer.playOnce(context, SoundType.CHECKIN_WARNING, minGap = 30_000)
+        if (prompt > 0) SoundPlayer.play(30_000L, SoundType.CHECKIN_WARNING, context)
     }
 
+    @JvmStatic
     fun onCheckinAnswered(context: Context) {
         val app = context.applicationContext as SarApp
         val session = app.session
@@ -121,17 +121,17 @@ object CheckinManager {
         session.setCheckinPrompt(0)
         session.setCheckinLast(answered)
         NotificationManagerCompat.from(context).cancel(1002)
-        SoundPlayer.playOnce(context, SoundType.CHECKIN_PROMPT, minGap = 0)
+        SoundPlayer.play(0L, SoundType.CHECKIN_PROMPT, context)
         CoroutineScope(Dispatchers.IO).launch {
             queueCheckinOutbox(app, prompt, answered, missed = false)
-            StatusRefresher.refresh(context, fromSocket = false)
+            app.repo.refreshData()
         }
     }
 
     suspend fun queueCheckinOutbox(app: SarApp, promptedAt: Long, answeredAt: Long?, missed: Boolean) {
         // One UUID serves as both the payload client_id and the outbox row id.
         val id = UUID.randomUUID().toString()
-        val loc = TrackingService.lastLocationFlow.value
+        val loc = TrackingService.lastLocation.value
         val body = mapOf(
             "client_id" to id,
             "prompted_at" to Instant.ofEpochMilli(promptedAt).toString(),
@@ -142,9 +142,9 @@ object CheckinManager {
         )
         app.database.outbox().insert(
             OutboxEntity(
-                id = id,
+                clientId = id,
                 type = "checkin",
-                payloadJson = Gson().toJson(body),
+                payload = Gson().toJson(body),
                 createdAt = System.currentTimeMillis(),
             ),
         )

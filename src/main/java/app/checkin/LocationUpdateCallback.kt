@@ -31,24 +31,24 @@ class LocationUpdateCallback(
             val app = service.application as SarApp
             // A fix that arrives with no device context or no operation is skipped entirely:
             // nothing is stored and the notification is not refreshed.
-            val context = app.session.deviceContext ?: return@forEach
+            val context = app.session.deviceContext() ?: return@forEach
             val operationId = context.operation?.id ?: return@forEach
             val battery = DeviceStateHelper.batteryLevel(service)
             val point = GpsPointEntity(
-                id = UUID.randomUUID().toString(),
+                pointId = UUID.randomUUID().toString(),
                 operationId = operationId,
-                latitude = location.latitude,
-                longitude = location.longitude,
-                accuracyM = if (location.hasAccuracy()) location.accuracy else null,
-                speedMps = if (location.hasSpeed()) location.speed else null,
+                lat = location.latitude,
+                lng = location.longitude,
+                accuracy = if (location.hasAccuracy()) location.accuracy else null,
+                speed = if (location.hasSpeed()) location.speed else null,
                 bearing = if (location.hasBearing()) location.bearing else null,
-                altitudeM = if (location.hasAltitude()) location.altitude else null,
-                recordedAt = location.time,
-                batteryPercent = battery,
-                followUpMode = DeviceStateHelper.trackingLabel(service),
+                altitude = if (location.hasAltitude()) location.altitude else null,
+                deviceTs = location.time,
+                battery = battery,
+                networkState = DeviceStateHelper.networkState(service),
             )
-            TrackingService.lastLocation.value = location
-            TrackingService.lastUpdateTime.value = System.currentTimeMillis()
+            TrackingService._lastLocation.value = location
+            TrackingService._lastUpdateTime.value = System.currentTimeMillis()
 
             // The insert happens before recordLocation, so a failure there, which runCatching
             // absorbs, does not lose the stored point.
@@ -57,7 +57,7 @@ class LocationUpdateCallback(
                 runCatching { OperationTracker.recordLocation(app, location) }
             }
 
-            val debug = (service.application as SarApp).session.deviceContext
+            val debug = (service.application as SarApp).session.deviceContext()
 
             if (debug != null) {
                 if (debug.config.geofenceEnabled && debug.sectors.isNotEmpty()) {
@@ -119,7 +119,7 @@ class LocationUpdateCallback(
                         inside = minDistanceM <= debug.config.geofenceToleranceM + effectiveTolerance
                     }
 
-                    TrackingService.isMonitoring.value = !inside
+                    TrackingService._isMonitoring.value = !inside
 
                     // service.started latches the out-of-sector state, so the alarm and sound fire
                     // only on the transition, not on every fix.

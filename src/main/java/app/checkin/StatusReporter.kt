@@ -30,7 +30,7 @@ class StatusReporter(
             if (!scope.isActive) break
             val serviceApp = service.application as SarApp
             val monitor = service.monitor
-            val ctx = monitor.ctx
+            val ctx = monitor.context
 
             var signalBars: Int? = null
             var signalDbm: Int? = null
@@ -98,7 +98,7 @@ class StatusReporter(
 
             // Set before the outbox insert, so the live status is updated even if the insert then
             // throws.
-            TrackingService.pendingSignal.value = SignalStatus(
+            TrackingService._pendingState.value = SignalStatus(
                 signalBars = signalBars,
                 signalDbm = signalDbm,
                 radioType = radioType,
@@ -132,18 +132,18 @@ class StatusReporter(
                 "lng" to loc?.longitude
             )
 
-            serviceApp.db.outbox().insert(
+            serviceApp.database.outbox().insert(
                 OutboxEntity(
-                    id = clientId,
+                    clientId = clientId,
                     type = "dstat",
                     payload = Gson().toJson(payload),
-                    createdAtMs = System.currentTimeMillis()
+                    createdAt = System.currentTimeMillis()
                 )
             )
 
             // Configured interval, 30 s when unset, clamped to 10..600 s: 5 becomes 10 and 900
             // becomes 600.
-            val interval = (app.session.deviceContext?.config?.statusIntervalSeconds ?: 30)
+            val interval = (app.session.deviceContext()?.config?.statusIntervalSeconds ?: 30)
                 .coerceIn(10, 600)
             delay(interval * 1_000L)
         }

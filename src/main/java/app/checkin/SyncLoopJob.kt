@@ -5,24 +5,27 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import pl.sybebex.sartrack.SarApp
 import pl.sybebex.sartrack.location.TrackingService
-import session.SessionStore
+import sync.SyncScheduler
 import sound.SoundPlayer
 import sound.SoundType
 import app.sync.SyncManager
-import sync.SyncResult
+import app.sync.Cancelled
+import app.sync.Done
+import app.sync.Empty
+import app.sync.Retry
 import app.tasks.NotificationHelper
 
 /** Pętla synchronizacji działająca, dopóki zakres korutyny jest aktywny. */
 suspend fun rawSyncLoop(scope: CoroutineScope, app: SarApp, service: TrackingService) {
     if (!scope.isActive) return
-    var interval = app.session.deviceContext?.config?.syncIntervalSeconds ?: 15
+    var interval = app.session.deviceContext()?.config?.syncIntervalSeconds ?: 15
     // The first sync waits one interval. The interval defaults to 15 s and is clamped to 5–300 s,
     // so 2 becomes 5 s and 600 becomes 300 s.
     delay(interval.coerceIn(5, 300) * 1000L)
     while (true) {
         val result = SyncManager(service.applicationContext).runSync()
         when (result) {
-            is SyncResult.Empty, is SyncResult.Done -> {
+            is Empty, is Done -> {
                 // Each successful or empty sync restarts the 5-minute offline window.
                 service.startTime = System.currentTimeMillis()
                 if (service.paused) {
@@ -32,7 +35,7 @@ suspend fun rawSyncLoop(scope: CoroutineScope, app: SarApp, service: TrackingSer
                         "Zaległe dane zostały wysłane do sztabu.")
                 }
             }
-            is SyncResult.Retry -> {
+            is Retry -> {
                 // The offline alarm waits until 5 minutes have passed since startTime and fires
                 // once until a later success clears paused.
                 if (!service.paused
@@ -46,17 +49,17 @@ suspend fun rawSyncLoop(scope: CoroutineScope, app: SarApp, service: TrackingSer
             }
             else -> {}
         }
-        if (result is SyncResult.Retry) {
-            SessionStore.markOffline(service.applicationContext, false)
-        } else if (result == SyncResult.Cancelled) {
+        if (result is Retry) {
+            SyncScheduler.schedule(service.applicationContext, false)
+        } else if (result == Cancelled.INSTANCE) {
             NotificationHelper.showAlarm(service.applicationContext, "Sesja urządzenia unieważniona",
                 "Rejestracja zatrzymana. Dane pozostają w telefonie – dołącz ponownie.")
-            app.session.updateContext(null)
+            app.session.saveContext(null)
             service.stopTracking()
         }
         if (!scope.isActive) return
         // The interval is re-read every pass, so config changes take effect on the next wait.
-        interval = app.session.deviceContext?.config?.syncIntervalSeconds ?: 15
+        interval = app.session.deviceContext()?.config?.syncIntervalSeconds ?: 15
         delay(interval.coerceIn(5, 300) * 1000L)
     }
 }

@@ -19,7 +19,7 @@ class UnackedMessageReminder(
             // the loop.
             runCatching { CheckinManager.evaluateCheckin(service.applicationContext) }
             runCatching {
-                val count = app.db.messages().unackedRequiredCount()
+                val count = app.database.messages().unackedRequiredCount()
                 // Repeats every 15 s while any required message is unacknowledged.
                 if (count > 0) {
                     SoundPlayer.play(29000L, SoundType.REMINDER, service.applicationContext)

@@ -1,5 +1,166 @@
 package app.registry
 
+import sound.SoundPlayer
+import sound.SoundType
+import java.time.Instant
+import java.util.UUID
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import pl.sybebex.sartrack.SarApp
+import pl.sybebex.sartrack.data.local.AppDatabase
+import pl.sybebex.sartrack.data.local.MessageEntity
+import pl.sybebex.sartrack.data.local.OutboxEntity
+import pl.sybebex.sartrack.data.remote.ApiClient
+import pl.sybebex.sartrack.data.remote.SarApi
+import com.google.gson.Gson
+import sync.SyncScheduler
+
+/** The app's repository: the app, its session store, its database and its JSON mapper, set by SarApp. */
+@Suppress("UNCHECKED_CAST")
+class ComponentRegistry {
+
+    lateinit var state: SarApp
+
+    lateinit var table: AppContainer
+
+    lateinit var queue: AppDatabase
+
+    lateinit var mapper: Gson
+
+    constructor()
+
+    fun getToken(): String? {
+        val token = table.token().orEmpty()
+        // A blank stored token is treated as no token.
+        return if (token.isBlank()) null else token
+    }
+
+    suspend fun refreshData() {
+        withContext(Dispatchers.IO) {
+            SyncScheduler.schedule(state as SarApp, false)
+        }
+    }
+
+    fun createSarApi(): SarApi =
+        ApiClient.create(table.serverUrl(), { getToken() })
+
+    suspend fun enqueueMessage(text: String) {
+        val clientId = UUID.randomUUID().toString()
+        val now = System.currentTimeMillis()
+        val outboxDao = (queue as AppDatabase).outbox()
+        val payload = mapOf(
+            "client_id" to clientId,
+            "body"      to text,
+            "sent_at"   to Instant.now().toString(),
+        )
+        // The outbox row is written before the local copy of the message, and both use the same
+        // client id.
+        outboxDao.insert(
+            OutboxEntity(clientId, "message", mapper.toJson(payload), now)
+        )
+        (queue as AppDatabase).messages().upsert(
+            MessageEntity(
+                clientId,
+                null,
+                text,
+                "Mój zespół",
+                true,
+                "normal",
+                false,
+                now,
+                false,
+                true,
+            )
+        )
+        SyncScheduler.schedule(state as SarApp, false)
+    }
+
+    suspend fun enqueueReport(
+        category: String,
+        description: String?,
+        lat: Double?,
+        lng: Double?,
+        accuracy: Float?,
+        photoPaths: List<String>,
+    ): String {
+        val clientId = UUID.randomUUID().toString()
+        val payload = mapOf(
+            "client_id"   to clientId,
+            "category"    to category,
+            "description" to description,
+            "lat"         to lat,
+            "lng"         to lng,
+            "accuracy"    to accuracy,
+            "reported_at" to Instant.now().toString(),
+        )
+        val outboxDao = (queue as AppDatabase).outbox()
+        outboxDao.insert(
+            OutboxEntity(clientId, "report", mapper.toJson(payload), System.currentTimeMillis())
+        )
+        // An empty list queues only the report.
+        for (path in photoPaths) {
+            val photoClientId = UUID.randomUUID().toString()
+            val photoOutboxDao = (queue as AppDatabase).outbox()
+            // Each photo payload points at its report through the report's client id.
+            val photoPayload = mapOf("path" to path, "report_client_id" to clientId)
+            val photoJson = mapper.toJson(photoPayload)
+            // Queued just after the report so it is sent after it.
+            val queuedAt = System.currentTimeMillis() + 1L
+            photoOutboxDao.insert(
+                OutboxEntity(photoClientId, "photo", photoJson, queuedAt)
+            )
+        }
+        SyncScheduler.schedule(state as SarApp, false)
+        return clientId
+    }
+
+    suspend fun enqueueStatusUpdate(status: String) {
+        val clientId = UUID.randomUUID().toString()
+        // Feedback plays before anything is queued, so it happens even if the insert below fails.
+        SoundPlayer.play(0L, SoundType.STATUS_CHANGE, state as SarApp)
+        val outboxDao = (queue as AppDatabase).outbox()
+        val payload = mapper.toJson(
+            mapOf(
+                "client_id"  to clientId,
+                "status"     to status,
+                "changed_at" to Instant.now().toString(),
+            )
+        )
+        outboxDao.insert(
+            OutboxEntity(clientId, "status", payload, System.currentTimeMillis())
+        )
+        val preferences = table as AppContainer
+        val context = preferences.deviceContext()
+        // The cached context is patched only when one exists, so the new status can be shown
+        // before the sync runs.
+        if (context != null) {
+            preferences.saveContext(context.copy(team = context.team.copy(status = status)))
+        }
+        SyncScheduler.schedule(state as SarApp, false)
+    }
+
+    suspend fun markMessagesRead() {
+        val ids = (queue as AppDatabase).messages().unreadServerIds()
+        // With no unread server ids, nothing is marked and no sync is scheduled.
+        if (ids.isEmpty()) return
+        (queue as AppDatabase).messages().markAllRead()
+        val clientId = UUID.randomUUID().toString()
+        val outboxDao = (queue as AppDatabase).outbox()
+        val payload = mapper.toJson(ids)
+        outboxDao.insert(
+            OutboxEntity(clientId, "read", payload, System.currentTimeMillis())
+        )
+        SyncScheduler.schedule(state as SarApp, false)
+    }
+
+    suspend fun countPendingGps(): Int {
+        val gpsPending = (queue as AppDatabase).gps().pendingCountNow()
+        val outboxPending = (queue as AppDatabase).outbox().pendingCountNow()
+        // The total counts both pending GPS rows and every pending outbox row.
+        return outboxPending + gpsPending
+    }
+
+    /* Library code that R8 merged into this class (androidx collections, Tink, emoji2, FragmentStore, OkHttp Dispatcher, WorkManager SystemIdInfo, action-mode wrapper); nothing calls it, kept as text.
 import U1.Z_2
 import U1.f0_2
 import U1.r0_2
@@ -18,48 +179,18 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.room.A_2
 import androidx.work.impl.WorkDatabase_Impl
-import feedback.Feedback
-import feedback.FeedbackEvent
 import java.io.InterruptedIOException
 import java.nio.ByteBuffer
 import java.security.GeneralSecurityException
 import java.security.InvalidAlgorithmParameterException
-import java.time.Instant
 import java.util.ArrayDeque
 import java.util.Collections
-import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.RejectedExecutionException
 import java.util.concurrent.SynchronousQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
-import pl.sybebex.sartrack.SarApp
-import pl.sybebex.sartrack.data.local.AppDatabase
-import pl.sybebex.sartrack.data.local.MessageEntity
-import pl.sybebex.sartrack.data.local.OutboxEntity
-import pl.sybebex.sartrack.data.remote.ApiClient
-import pl.sybebex.sartrack.data.remote.SarApi
-import security.TokenStore
-import sync.SyncScheduler
 import v0.F_2
-
-/** Holds four untyped slots whose meaning depends on the constructor that filled them. */
-@Suppress("UNCHECKED_CAST")
-class ComponentRegistry : K.c_2 {
-
-    @JvmField
-    var state: Any? = null
-
-    @JvmField
-    var table: Any? = null
-
-    @JvmField
-    var queue: Any? = null
-
-    @JvmField
-    var mapper: Any? = null
 
     // The mode selects which set of containers is created.
     constructor(mode: Int) {
@@ -140,14 +271,6 @@ class ComponentRegistry : K.c_2 {
         }
     }
 
-    constructor()
-
-    fun getToken(): String? {
-        val token = TokenStore.read(state as SarApp)
-        // A blank stored token is treated as no token.
-        return if (token.isBlank()) null else token
-    }
-
     @Throws(GeneralSecurityException::class)
     fun registerPrimitiveConstructor(su: P1.a_2) {
         val key = P1.r_2(P1.p_2::class.java, su.a)
@@ -207,12 +330,6 @@ class ComponentRegistry : K.c_2 {
             }
         } else {
             serializers[key] = m
-        }
-    }
-
-    suspend fun refreshData() {
-        withContext(Dispatchers.IO) {
-            SyncScheduler.schedule(state as SarApp, false)
         }
     }
 
@@ -291,9 +408,6 @@ class ComponentRegistry : K.c_2 {
             queue = entry
         }
     }
-
-    fun createSarApi(): SarApi =
-        ApiClient.create((table as AppPreferences).apiBaseUrl(), { getToken() })
 
     @Throws(GeneralSecurityException::class)
     fun buildConfig(): Q1.k_2 {
@@ -388,101 +502,6 @@ class ComponentRegistry : K.c_2 {
 
         tmp.remove(activity)
         output.add(activity)
-    }
-
-    suspend fun enqueueMessage(text: String) {
-        val clientId = UUID.randomUUID().toString()
-        val now = System.currentTimeMillis()
-        val outboxDao = (queue as AppDatabase).outbox()
-        val payload = mapOf(
-            "client_id" to clientId,
-            "body"      to text,
-            "sent_at"   to Instant.now().toString(),
-        )
-        // The outbox row is written before the local copy of the message, and both use the same
-        // client id.
-        outboxDao.insert(
-            OutboxEntity(clientId, "message", (mapper as M0.p_2).i(payload), now)
-        )
-        (queue as AppDatabase).messages().upsert(
-            MessageEntity(
-                clientId,
-                null,
-                text,
-                "Mój zespół",
-                true,
-                "normal",
-                false,
-                now,
-                false,
-                true,
-            )
-        )
-        SyncScheduler.schedule(state as SarApp, false)
-    }
-
-    suspend fun enqueueReport(
-        category: String,
-        description: String,
-        lat: Double?,
-        lng: Double?,
-        accuracy: Float?,
-        photoPaths: List<String>,
-    ): String {
-        val clientId = UUID.randomUUID().toString()
-        val payload = mapOf(
-            "client_id"   to clientId,
-            "category"    to category,
-            "description" to description,
-            "lat"         to lat,
-            "lng"         to lng,
-            "accuracy"    to accuracy,
-            "reported_at" to Instant.now().toString(),
-        )
-        val outboxDao = (queue as AppDatabase).outbox()
-        outboxDao.insert(
-            OutboxEntity(clientId, "report", (mapper as M0.p_2).i(payload), System.currentTimeMillis())
-        )
-        // An empty list queues only the report.
-        for (path in photoPaths) {
-            val photoClientId = UUID.randomUUID().toString()
-            val photoOutboxDao = (queue as AppDatabase).outbox()
-            // Each photo payload points at its report through the report's client id.
-            val photoPayload = mapOf("path" to path, "report_client_id" to clientId)
-            val photoJson = (mapper as M0.p_2).i(photoPayload)
-            // Queued just after the report so it is sent after it.
-            val queuedAt = System.currentTimeMillis() + 1L
-            photoOutboxDao.insert(
-                OutboxEntity(photoClientId, "photo", photoJson, queuedAt)
-            )
-        }
-        SyncScheduler.schedule(state as SarApp, false)
-        return clientId
-    }
-
-    suspend fun enqueueStatusUpdate(status: String) {
-        val clientId = UUID.randomUUID().toString()
-        // Feedback plays before anything is queued, so it happens even if the insert below fails.
-        Feedback.play(0L, FeedbackEvent.STATUS_CHANGE, state as SarApp)
-        val outboxDao = (queue as AppDatabase).outbox()
-        val payload = (mapper as M0.p_2).i(
-            mapOf(
-                "client_id"  to clientId,
-                "status"     to status,
-                "changed_at" to Instant.now().toString(),
-            )
-        )
-        outboxDao.insert(
-            OutboxEntity(clientId, "status", payload, System.currentTimeMillis())
-        )
-        val preferences = table as AppPreferences
-        val context = preferences.cachedDeviceContext()
-        // The cached context is patched only when one exists, so the new status can be shown
-        // before the sync runs.
-        if (context != null) {
-            preferences.cacheDeviceContext(context.copy(team = context.team.copy(status = status)))
-        }
-        SyncScheduler.schedule(state as SarApp, false)
     }
 
     fun execute(runnable: Runnable) {
@@ -661,20 +680,6 @@ class ComponentRegistry : K.c_2 {
         }
     }
 
-    suspend fun markMessagesRead() {
-        val ids = (queue as AppDatabase).messages().unreadServerIds()
-        // With no unread server ids, nothing is marked and no sync is scheduled.
-        if (ids.isEmpty()) return
-        (queue as AppDatabase).messages().markAllRead()
-        val clientId = UUID.randomUUID().toString()
-        val outboxDao = (queue as AppDatabase).outbox()
-        val payload = (mapper as M0.p_2).i(ids)
-        outboxDao.insert(
-            OutboxEntity(clientId, "read", payload, System.currentTimeMillis())
-        )
-        SyncScheduler.schedule(state as SarApp, false)
-    }
-
     fun onActionItemClicked(mode: l.a_2, item: MenuItem): Boolean {
         val wrapper = getActionModeWrapper(mode)
         val itemWrapper = m.t_2(table as Context, item as H.a_2)
@@ -690,13 +695,6 @@ class ComponentRegistry : K.c_2 {
             menus.put(menu, wrappedMenu)
         }
         return (state as ActionMode.Callback).onCreateActionMode(wrapper, wrappedMenu)
-    }
-
-    suspend fun countPendingGps(): Int {
-        val gpsPending = (queue as AppDatabase).gps().pendingCountNow()
-        val outboxPending = (queue as AppDatabase).outbox().pendingCountNow()
-        // The total counts both pending GPS rows and every pending outbox row.
-        return outboxPending + gpsPending
     }
 
     // Moves ready calls into the running set while the limits allow it, then starts them.
@@ -764,4 +762,5 @@ class ComponentRegistry : K.c_2 {
             realCall.g.g.finished(call)
         }
     }
+    */
 }

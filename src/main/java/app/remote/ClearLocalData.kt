@@ -16,15 +16,15 @@ class ClearLocalData(
         db.outbox().clear()
         db.messages().clear()
         db.gps().clear()
-        val container = services.container as AppContainer
+        val container = services.table as AppContainer
         // Reset together with the tables so these values no longer refer to the cleared rows.
         container.prefs().edit()
             .putLong("last_msg_id", 0L)
             .putString("pending_batch", null)
             .putString("sos_state", null)
             .apply()
-        container.setSession(null)
-        container.setLastTimeMillis(0L)
-        container.setLastLongitude(0L)
+        container.setSosNav(null)
+        container.setCheckinPrompt(0L)
+        container.setCheckinLast(0L)
     }
 }

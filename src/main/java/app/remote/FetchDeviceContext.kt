@@ -11,13 +11,13 @@ class FetchDeviceContext(
     private val services: ComponentRegistry,
 ) {
     suspend operator fun invoke(): DeviceContext? {
-        val container = services.container as AppContainer
+        val container = services.table as AppContainer
         // Exceptions are swallowed; a failed or unsuccessful call returns null and keeps the
         // previously stored context.
         val response = runCatching { services.createSarApi().context() }.getOrNull()
         val context = if (response != null && response.isSuccessful) {
             response.body()?.data?.also { ctx ->
-                container.setDeviceContext(ctx)
+                container.saveContext(ctx)
                 // A context without a unit id keeps the previous last_unit, which SpontaneousJoin
                 // later sends.
                 ctx.unit?.id?.let { container.prefs().edit().putLong("last_unit", it).apply() }

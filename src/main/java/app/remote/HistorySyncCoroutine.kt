@@ -38,7 +38,7 @@ class HistorySyncCoroutine(private val container: ComponentRegistry) {
                 a[2].toLong() to (a[0] to a[1])
             }
             val pointEntities = pts.map { (ts, ll) ->
-                ArchivePointEntity(0L, opKey = opKey, ts = ts, lat = ll.first, lng = ll.second, 1, null)
+                ArchivePointEntity(0L, opKey = opKey, ts = ts, lat = ll.first, lng = ll.second)
             }
 
             // Haversine distance in metres (factor is twice the mean Earth radius) between consecutive points
@@ -66,9 +66,9 @@ class HistorySyncCoroutine(private val container: ComponentRegistry) {
                     teamCode = s.team.code.orEmpty(),
                     teamName = s.team.name.orEmpty(),
                     null,
-                    startTs = first.first,
-                    endTs = last.first,
-                    pointCount = pointEntities.size,
+                    firstTs = first.first,
+                    lastTs = last.first,
+                    points = pointEntities.size,
                     distanceM = distance,
                     source = "server",
                 )

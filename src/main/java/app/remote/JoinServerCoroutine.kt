@@ -18,41 +18,41 @@ class JoinServerCoroutine(
             throw IllegalArgumentException("Adres serwera musi zaczynać się od https://")
         }
         val settings = services.table
-        settings.setServerUrl(serverUrl)
+        settings.saveServerUrl(serverUrl)
         // The old token is cleared before the request, so a failed join leaves no session behind.
-        settings.setToken(null)
+        settings.saveToken(null)
         val response = try {
             services.createSarApi().join(request)
         } catch (e: Exception) {
-            throw JoinException("Brak połączenia z serwerem: ${e.message}")
+            throw RemoteCallException("Brak połączenia z serwerem: ${e.message}")
         }
         val data = response.body()?.data
         if (!response.isSuccessful || data == null) {
             // Prefers the server's error envelope message and falls back to the HTTP code.
             val msg = response.errorBody()?.string()?.let {
-                runCatching { services.mapper.parse(Envelope::class.java, it).error?.message }.getOrNull()
+                runCatching { services.mapper.fromJson(it, Envelope::class.java).error?.message }.getOrNull()
             } ?: "Dołączenie nieudane (${response.code()})"
-            throw JoinException(msg)
+            throw RemoteCallException(msg)
         }
 
-        val current = settings.currentContext()
+        val current = settings.deviceContext()
         // Local data is refreshed only when the operation or team differs from the stored context.
         if (current == null || current.operation.id != data.context.operation.id || current.team.id != data.context.team.id) {
             services.refreshData()
         }
-        settings.setToken(data.token)
+        settings.saveToken(data.token)
         // Offset timestamps are normalised to an Instant. A missing expiry stores 0, and text
         // neither parser accepts throws.
         val expMs = data.expiresAt?.let { exp ->
             Instant.parse(runCatching { OffsetDateTime.parse(exp).toInstant().toString() }.getOrElse { exp })
                 .toEpochMilli()
         } ?: 0L
-        settings.prefs.edit().putLong("token_exp", expMs).apply()
-        settings.setContext(data.context)
+        settings.prefs().edit().putLong("token_exp", expMs).apply()
+        settings.saveContext(data.context)
         // A null code removes the key.
-        settings.prefs.edit().putString("sp_code", data.context.operation.spontaneous?.code).apply()
-        data.context.unit?.let { settings.prefs.edit().putLong("last_unit", it.id).apply() }
-        if (settings.prefs.getLong("last_msg_id", 0L) == 0L) settings.prefs.edit().putLong("last_msg_id", 0L).apply()
+        settings.prefs().edit().putString("sp_code", data.context.operation.spontaneous?.code).apply()
+        data.context.unit?.let { settings.prefs().edit().putLong("last_unit", it.id).apply() }
+        if (settings.prefs().getLong("last_msg_id", 0L) == 0L) settings.prefs().edit().putLong("last_msg_id", 0L).apply()
         return data.context
     }
 }

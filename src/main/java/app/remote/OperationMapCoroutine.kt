@@ -6,7 +6,7 @@ import pl.sybebex.sartrack.data.remote.OperationMapDto
 class OperationMapCoroutine(private val services: ComponentRegistry) {
     suspend fun run(): OperationMapDto? {
         val settings = services.table
-        val ctx = settings.currentContext() ?: return null
+        val ctx = settings.deviceContext() ?: return null
         val operation = ctx.operation ?: return null
         val opId = operation.id
         // An id of 0 counts as no operation.

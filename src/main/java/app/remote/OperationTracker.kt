@@ -68,7 +68,7 @@ object OperationTracker {
             ),
         )
         archive.insertPoint(
-            ArchivePointEntity(0L, key, now, loc.latitude, loc.longitude, 1, null),
+            ArchivePointEntity(0L, key, now, loc.latitude, loc.longitude),
         )
         // The last-fix state is updated only after both rows are written, so skipped or failed
         // fixes don't move the reference point.
@@ -88,7 +88,7 @@ object OperationTracker {
         if (lastKey == oldKey) lastKey = newKey
     }
 
-    private fun haversine(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
+    fun haversine(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
         // Mean Earth radius in metres; 0.001° of latitude gives about 111 m.
         val r = 6_371_008.8
         val p1 = Math.toRadians(lat1)

@@ -1,7 +1,7 @@
 package app.remote
 
 import app.registry.ComponentRegistry
-import app.sync.OutboxSync
+import sync.SyncScheduler
 import pl.sybebex.sartrack.SarApp
 import pl.sybebex.sartrack.data.local.AppDatabase
 
@@ -29,8 +29,8 @@ class SosSend(
             // A failed alert stays in the outbox marked offline, and an immediate sync is
             // scheduled to retry it.
             dao.failed(listOf(clientId), "offline")
-            OutboxSync.schedule(
-                services.applicationContext as SarApp,
+            SyncScheduler.schedule(
+                services.state as SarApp,
                 true,
             )
         }

@@ -26,7 +26,7 @@ class SosTrigger(
     suspend operator fun invoke(): String {
         // A fresh id per alert; it is the outbox key and the value SosSend expects echoed back.
         val clientId = UUID.randomUUID().toString()
-        val app = services.applicationContext as SarApp
+        val app = services.state as SarApp
         // poziom baterii (0–100); brak odczytu nie blokuje alertu
         val battery = app.getSystemService(Context.BATTERY_SERVICE)
             .let { it as? BatteryManager }

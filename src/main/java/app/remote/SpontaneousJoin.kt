@@ -1,8 +1,9 @@
 package app.remote
 
 import android.os.Build
-import app.device.DeviceStateHelper
-import app.info.DeviceInfo
+import device.DeviceStateHelper
+import prefs.savedTeamName
+import prefs.savedTeamType
 import app.registry.AppContainer
 import app.registry.ComponentRegistry
 import java.time.Instant
@@ -18,34 +19,34 @@ import pl.sybebex.sartrack.location.TrackingService
  *
  * Zwraca true, gdy po tej próbie urządzenie jest zgłoszone (ma token); false, gdy brak kodu,
  * urządzenie nie jest gotowe albo zapytanie się nie powiodło. Odrzucenie przez serwer kończy się
- * [JoinRejectedException].
+ * [RemoteCallException].
  */
 class SpontaneousJoin(
     private val services: ComponentRegistry,
 ) {
     suspend operator fun invoke(): Boolean {
-        val container = services.container as AppContainer
+        val container = services.table as AppContainer
         // Without a code nothing is attempted, even when a token already exists.
         val code = container.prefs().getString("sp_code", null) ?: return false
         // Already joined, so true is returned without contacting the server.
-        if (container.getToken() != null) return true
-        val sarApp = services.applicationContext as SarApp
+        if (container.token() != null) return true
+        val sarApp = services.state as SarApp
         // urządzenie niegotowe — bez zgłoszenia
-        if (!DeviceStateHelper.isReady(sarApp)) return false
+        if (!DeviceStateHelper.isOnline(sarApp)) return false
 
-        val location = TrackingService.lastLocationAlias.value
+        val location = TrackingService.lastLocation.value
         // A stored 0 for sp_started or last_unit means unset and is sent as null, as is a missing
         // location.
         val request = SpontaneousJoinRequest(
             code,
-            services.readDeviceToken(),
-            DeviceInfo.summary(sarApp),
+            savedTeamName(sarApp).takeIf { it.isNotBlank() },
+            savedTeamType(sarApp),
             location?.latitude,
             location?.longitude,
             container.prefs().getLong("sp_started", 0L).takeIf { it > 0 }
                 ?.let { Instant.ofEpochMilli(it).toString() },
             container.prefs().getLong("last_unit", 0L).takeIf { it > 0 },
-            container.getDeviceId(),
+            container.deviceId(),
             "${Build.MANUFACTURER} ${Build.MODEL}",
             "1.2.2",
         )
@@ -53,7 +54,7 @@ class SpontaneousJoin(
             services.createSarApi().spontaneousJoin(request)
         }.getOrNull()
 
-        // A thrown exception, such as no network, yields false rather than JoinRejectedException.
+        // A thrown exception, such as no network, yields false rather than RemoteCallException.
         val next = text
             ?: return false
 
@@ -64,17 +65,17 @@ class SpontaneousJoin(
             val raw = next.errorBody()?.string()
             val message = raw?.let {
                 runCatching {
-                    services.mapper.fromJson(Envelope::class.java, it).error?.message
+                    services.mapper.fromJson(it, Envelope::class.java).error?.message
                 }.getOrNull()
             }
-            throw JoinRejectedException(message ?: "Rejestracja akcji nieudana (${next.message()})")
+            throw RemoteCallException(message ?: "Rejestracja akcji nieudana (${next.message()})")
         }
 
         val app = sarApp.applicationContext as SarApp
         // Read before the token and context change so the local operation can be renamed to the
         // key of the new context.
         val oldKey = OperationTracker.currentKey(app)
-        container.setToken(body.token)
+        container.saveToken(body.token)
         // gdy to nie OffsetDateTime, czytane wprost jako Instant
         val expiresAt = body.expiresAt?.let { exp ->
             Instant.parse(
@@ -86,7 +87,7 @@ class SpontaneousJoin(
         container.prefs().edit()
             .putLong(EXP_KEY, expiresAt)
             .apply()
-        container.setDeviceContext(body.context)
+        container.saveContext(body.context)
         // punkty GPS przypisywane do operacji z nowego kontekstu
         (services.queue as AppDatabase).gps().assignOperation(body.context.operation.id)
         val newKey = OperationTracker.currentKey(app)

@@ -1,6 +1,7 @@
 package app.remote
 
-import app.device.deviceId
+import prefs.savedTeamName
+import prefs.savedTeamType
 import app.registry.AppContainer
 import app.registry.ComponentRegistry
 import java.util.regex.Pattern
@@ -19,7 +20,7 @@ suspend fun CoroutineScope.StartSpontaneousCoroutine(
     session: ComponentRegistry,
     serverUrl: String,
     rawCode: String
-): Any? {
+): Boolean {
     val h = session.table as AppContainer
     require(serverUrl.startsWith("https://")) {
         "Adres serwera musi zaczynać się od https://"
@@ -36,14 +37,14 @@ suspend fun CoroutineScope.StartSpontaneousCoroutine(
     }
 
     // Data is refreshed only when no stored context exists for this code.
-    if (h.loadDeviceContext()?.operation?.spontaneous?.code != code) {
+    if (h.deviceContext()?.operation?.spontaneous?.code != code) {
         session.refreshData()
     }
 
     h.saveServerUrl(serverUrl)
     h.saveToken(null)
-    h.preferences().edit().putString("sp_code", code).apply()
-    h.preferences().edit().putLong("sp_started", System.currentTimeMillis()).apply()
+    h.prefs().edit().putString("sp_code", code).apply()
+    h.prefs().edit().putLong("sp_started", System.currentTimeMillis()).apply()
 
     // Operation with id 0, built locally so the action can start before the server registers it.
     val dto = OperationDto(0L, "SP-$code", "Akcja spontaniczna $code",
@@ -51,22 +52,22 @@ suspend fun CoroutineScope.StartSpontaneousCoroutine(
         null, null, null,
         SpontaneousDto(code, "open"))
 
-    val deviceName = session.readDeviceToken() ?: "Mój zespół"
+    val deviceName = savedTeamName(session.state).takeIf { it.isNotBlank() } ?: "Mój zespół"
     val dto2 = TeamDto(0L, "S?", deviceName, "#e53935", "awaiting",
-        emptyList(), deviceId(session.state as SarApp), false)
+        emptyList(), savedTeamType(session.state as SarApp), false)
 
     val list = listOf(
         ValueLabel("in_field", "W terenie"),
         ValueLabel("break", "Przerwa / powrót"),
         ValueLabel("finished", "Zakończył działania")
     )
-    val config = DeviceConfig(statusTitle = null, statusHint = null, teamStatuses = list)
+    val config = DeviceConfig(tileUrl = null, tileAttribution = null, teamStatuses = list)
 
-    h.saveDeviceContext(DeviceContext(dto, dto2, null, "team",
+    h.saveContext(DeviceContext(dto, dto2, null, "team",
         emptyList(), config, 0L, null, emptyList(), null))
 
     // SpontaneousJoin runs on the IO dispatcher, and its result is returned unchanged.
     return withContext(Dispatchers.IO) {
-        SpontaneousJoin(session)
+        SpontaneousJoin(session)()
     }
 }

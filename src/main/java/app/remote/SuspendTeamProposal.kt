@@ -9,16 +9,16 @@ import app.registry.ComponentRegistry
 class SuspendTeamProposal(
     private val services: ComponentRegistry,
     private val teamName: String?,
-    private val teamType: String,
+    private val teamType: String?,
 ) {
     suspend operator fun invoke(): Boolean {
-        val container = services.container as AppContainer
-        val token = container.getToken()
+        val container = services.table as AppContainer
+        val token = container.token()
         // Without a token only the cached context changes; if none is cached nothing is stored,
         // yet true is still returned.
         if (token == null) {
-            container.getDeviceContext()?.let { current ->
-                container.setDeviceContext(
+            container.deviceContext()?.let { current ->
+                container.saveContext(
                     current.copy(
                         team = current.team.copy(
                             name = teamName ?: current.team.name,
@@ -40,7 +40,7 @@ class SuspendTeamProposal(
                 ),
             )
         }.getOrNull()
-        response?.body()?.data?.let(container::setDeviceContext)
+        response?.body()?.data?.let(container::saveContext)
         return response?.isSuccessful == true
     }
 }

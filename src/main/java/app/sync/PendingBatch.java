@@ -1,6 +1,6 @@
 package app.sync;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Groups a batch id with its point and outbox id lists. The lists are stored as given, so changing
@@ -8,10 +8,10 @@ import java.util.ArrayList;
  */
 public final class PendingBatch {
     public final String batchId;
-    public final ArrayList pointIds;
-    public final ArrayList outboxIds;
+    public final List<String> pointIds;
+    public final List<String> outboxIds;
 
-    public PendingBatch(String batchId, ArrayList pointIds, ArrayList outboxIds) {
+    public PendingBatch(String batchId, List<String> pointIds, List<String> outboxIds) {
         this.batchId = batchId;
         this.pointIds = pointIds;
         this.outboxIds = outboxIds;

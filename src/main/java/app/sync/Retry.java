@@ -1,8 +1,6 @@
 package app.sync;
 
-import common.TileKeys;
-
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A retry result with a non-null reason. Equality and hash depend on the reason alone.
@@ -12,7 +10,7 @@ public final class Retry extends SyncResult {
 
     public Retry(String reason) {
         super();
-        Intrinsics.checkParameterNotNull(reason, "reason");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         this.reason = reason;
     }
 
@@ -33,6 +31,6 @@ public final class Retry extends SyncResult {
     }
 
     public final String toString() {
-        return TileKeys.appendStringAndBuild(new StringBuilder("Retry(reason="), this.reason, ")");
+        return "Retry(reason=" + this.reason + ")";
     }
 }

@@ -4,9 +4,12 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.BatteryManager
+import app.registry.AppContainer
 import app.registry.ComponentRegistry
+import app.remote.FetchDeviceContext
+import app.remote.SpontaneousJoin
 import app.tasks.NotificationHelper
-import app.util.NetworkUtils
+import device.DeviceStateHelper
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
@@ -83,27 +86,27 @@ class SyncManager(val context: Context) {
      * Wykonuje pełną synchronizację: do 20 paczek, potem zdjęcia, heartbeat
      * (gdy nie było paczki), wiadomości i czyszczenie starych punktów GPS.
      */
-    suspend fun sync(): SyncResult = syncMutex.withLock {
-        if (!services.settings.isConfigured()) return SyncResult.NotConfigured
-        if (!NetworkUtils.isOnline(context)) return SyncResult.Failed("offline")
+    suspend fun runSync(): SyncResult = syncMutex.withLock {
+        if (!services.settings.isJoined()) return Empty.INSTANCE
+        if (!DeviceStateHelper.isOnline(context)) return Retry("offline")
 
         // Without a token, a spontaneous registration is tried first; an exception or a false
         // result ends the sync.
         if (services.settings.token() == null) {
             val registered = try {
-                withContext(Dispatchers.IO) { services.registerSpontaneous() }
+                withContext(Dispatchers.IO) { SpontaneousJoin(services)() }
             } catch (e: Exception) {
-                return SyncResult.Failed(e.message ?: "register")
+                return Retry(e.message ?: "register")
             }
-            if (!registered) return SyncResult.Failed("spontaneous_not_registered")
-            NotificationHelper.showInfo(
+            if (!registered) return Retry("spontaneous_not_registered")
+            NotificationHelper.showMessage(
                 context,
                 "Akcja spontaniczna zarejestrowana",
                 "Trasy i zgłoszenia są wysyłane na serwer.",
             )
         }
 
-        val api = services.createApi()
+        val api = services.createSarApi()
 
         // Odświeżenie tokenu, gdy wygasa w ciągu 12 godzin.
         val refreshBefore = System.currentTimeMillis() + 43_200_000
@@ -145,12 +148,12 @@ class SyncManager(val context: Context) {
             val resp = try {
                 api.sync(request)
             } catch (e: Exception) {
-                return SyncResult.Failed(e.message ?: "io")
+                return Retry(e.message ?: "io")
             }
             // Returns before pending_batch is cleared, so the same batch is resent after
             // reauthorization.
-            if (resp.code() == 401 || resp.code() == 403) return SyncResult.Unauthorized
-            val d = resp.body()?.data ?: return SyncResult.Failed("http ${resp.code()}")
+            if (resp.code() == 401 || resp.code() == 403) return Cancelled.INSTANCE
+            val d = resp.body()?.data ?: return Retry("http ${resp.code()}")
 
             applySyncResults(
                 batch,
@@ -167,7 +170,7 @@ class SyncManager(val context: Context) {
                     if (ctx != null) {
                         services.settings.saveContext(ctx.copy(team = ctx.team.copy(status = conflict.serverValue)))
                     }
-                    NotificationHelper.showInfo(
+                    NotificationHelper.showMessage(
                         context,
                         "Status zespołu zmieniony przez koordynatora",
                         "Obowiązuje status ustawiony na serwerze.",
@@ -193,7 +196,7 @@ class SyncManager(val context: Context) {
             // This check comes after pending_batch was cleared, so the next round or sync builds a
             // new batch. Only the first five results are checked; deviceStatus and checkins are
             // not.
-            if (retry) return SyncResult.Failed("server_retry")
+            if (retry) return Retry("server_retry")
         }
 
         uploadPhotos(api)
@@ -203,7 +206,7 @@ class SyncManager(val context: Context) {
         fetchMessages(api)
         // 172_800_000 ms = 48 h; only GPS points synced before that are removed.
         services.db.gps().purgeSynced(System.currentTimeMillis() - 172_800_000L)
-        SyncResult.Success
+        Done.INSTANCE
     }
 
     suspend fun buildSyncRequest(batch: PendingBatch): SyncRequest {
@@ -229,7 +232,7 @@ class SyncManager(val context: Context) {
             }
 
         val batchId = batch.batchId
-        val pending = services.pendingCount()
+        val pending = services.countPendingGps()
         return SyncRequest(
             batchId,
             pending,
@@ -328,7 +331,7 @@ class SyncManager(val context: Context) {
             // database.
             if (!fromMe && existing == null) {
                 val sender = msg.sender ?: "Koordynator"
-                NotificationHelper.showMessage(
+                NotificationHelper.showNotification(
                     context,
                     "Wiadomość: $sender",
                     msg.body,
@@ -353,7 +356,7 @@ class SyncManager(val context: Context) {
                         }
                         "sos_closed" -> pickSound(SoundType.SOS)
                         "sos_nearby" -> {
-                            services.settings.saveSosNearby(gson.toJson(msg.meta))
+                            services.settings.setSosNav(gson.toJson(msg.meta))
                             pickSound(SoundType.SOS_NEARBY)
                         }
                         "sector_assigned" -> pickSound(SoundType.ASSIGNMENT)
@@ -368,7 +371,7 @@ class SyncManager(val context: Context) {
         services.settings.prefs().edit().putLong("last_msg_id", maxId).apply()
 
         if (contextChanged) {
-            withContext(Dispatchers.IO) { services.refreshContext() }
+            withContext(Dispatchers.IO) { FetchDeviceContext(services)() }
         }
 
         val type = topSound
@@ -376,8 +379,8 @@ class SyncManager(val context: Context) {
             when (type) {
                 SoundType.SOS_NEARBY -> {
                     // Sygnał powtarzany co 4,5 s przez 2 minuty.
-                    SoundPlayer.repeating = type
-                    SoundPlayer.repeatUntil = System.currentTimeMillis() + 120_000L
+                    SoundPlayer.lastSound = type
+                    SoundPlayer.cooldownUntil = System.currentTimeMillis() + 120_000L
                     SoundPlayer.handler.post(ToneRepeater(4500L, type, context))
                 }
                 else -> SoundPlayer.play(
@@ -395,12 +398,12 @@ class SyncManager(val context: Context) {
      */
     suspend fun sendHeartbeat(api: SarApi) {
         val resp = runCatching {
-            val tel = TrackingService.telemetry.value
+            val tel = TrackingService.pendingState.value
             val bm = context.getSystemService(Context.BATTERY_SERVICE) as? BatteryManager
             val batteryLevel: Int? = bm
                 ?.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
                 ?.takeIf { it in 0..100 }
-            val pendingCount = services.pendingCount()
+            val pendingCount = services.countPendingGps()
             val cm = context.getSystemService(ConnectivityManager::class.java)
             val network = when {
                 cm == null -> "unknown"
@@ -422,7 +425,7 @@ class SyncManager(val context: Context) {
                 "pending_count" to pendingCount,
                 "network_state" to network,
                 // Pola telemetrii │ z jawnie wysłaną wartością null
-                "signal_level" to tel?.signalLevel,
+                "signal_level" to tel?.signalBars,
                 "signal_dbm" to tel?.signalDbm,
                 "radio_type" to tel?.radioType,
                 "sats_used" to tel?.satsUsed,
@@ -471,7 +474,7 @@ class SyncManager(val context: Context) {
         if (sosAlerts != null) {
             val prefs = services.settings.prefs()
             val oldStateJson = prefs.getString("sos_state", null)
-            val acknowledgedIds: Set<String> = if (oldStateJson != null) {
+            val acknowledgedIds: Set<String?> = if (oldStateJson != null) {
                 // If the stored state cannot be parsed, the set is empty and every acknowledged
                 // alert counts as new.
                 runCatching { gson.fromJson(oldStateJson, Array<SosAlertDto>::class.java).toList() }
@@ -525,7 +528,7 @@ class SyncManager(val context: Context) {
             // nothing was stored.
             services.settings.prefs().edit().putString("app_update", gson.toJson(appUpdate)).apply()
             if (stored == null || stored.versionCode != appUpdate.versionCode) {
-                NotificationHelper.showInfo(
+                NotificationHelper.showMessage(
                     context,
                     "Dostępna nowa wersja SAR TRACK ${appUpdate.versionName}",
                     appUpdate.notes ?: "Otwórz aplikację, aby zaktualizować.",
@@ -597,9 +600,9 @@ class SyncManager(val context: Context) {
         val all = outbox + statuses
         if (points.isEmpty() && all.isEmpty()) return null
         val batch = PendingBatch(
-            batchId = UUID.randomUUID().toString(),
-            pointIds = points.map { it.pointId },
-            outboxIds = all.map { it.clientId },
+            UUID.randomUUID().toString(),
+            points.map { it.pointId },
+            all.map { it.clientId },
         )
         // The batch is persisted before it is sent, so a crash or failed request resends the same
         // batchId instead of building a new one.
@@ -629,7 +632,7 @@ class SyncManager(val context: Context) {
         if (ok) {
             services.settings.saveServerUrl(normalized)
 
-            NotificationHelper.showInfo(
+            NotificationHelper.showMessage(
                 context,
                 "Nowy adres serwera",
                 "Aplikacja przełączyła się na $normalized – dane i połączenie z akcją zostały zachowane.",
@@ -637,3 +640,8 @@ class SyncManager(val context: Context) {
         }
     }
 }
+
+// The registry's slots and the session store's context under the names this file uses.
+private val ComponentRegistry.settings get() = table
+private val ComponentRegistry.db get() = queue
+private fun AppContainer.currentContext() = deviceContext()

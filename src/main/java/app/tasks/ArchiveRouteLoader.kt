@@ -3,6 +3,7 @@ package app.tasks
 import android.graphics.Color
 import android.widget.TextView
 import java.util.Date
+import kotlinx.coroutines.CoroutineScope
 import org.osmdroid.util.BoundingBox
 import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.MapView
@@ -16,10 +17,12 @@ class ArchiveRouteLoader(
     private val routeId: String,
     private val info: TextView,
     private val map: MapView,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
-        val op = activity.appComponent.queue.archive().op(this.routeId)
-        val points = activity.appComponent.queue.archive().points(this.routeId)
+        val op = activity.appRegistry().queue.archive().op(this.routeId)
+        val points = activity.appRegistry().queue.archive().points(this.routeId)
         // The title is set before the checks below, so it appears even when the route is missing.
         activity.title = op?.number ?: "Trasa"
         // A route without points cannot be drawn; first() and last() below would throw on an empty

@@ -1,8 +1,9 @@
 package app.tasks
 
+import kotlinx.coroutines.CoroutineScope
 import pl.sybebex.sartrack.ui.MainActivity
 
-suspend fun BreakStatusSaver(activity: MainActivity, status: Int) {
+class BreakStatusSaver(private val activity: MainActivity, private val status: Int) : suspend (CoroutineScope) -> Unit { override suspend fun invoke(scope: CoroutineScope) {
     // 0 means a break; any other value marks the search finished.
-    activity.getContainer().enqueueStatusUpdate(if (status == 0) "break" else "finished")
-}
+    activity.container.enqueueStatusUpdate(if (status == 0) "break" else "finished")
+} }

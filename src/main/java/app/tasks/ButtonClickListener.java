@@ -6,7 +6,11 @@ import android.view.View;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import join.JoinActivityBinding;
+import androidx.activity.result.ActivityResultLauncher;
+import com.journeyapps.barcodescanner.ScanOptions;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import pl.sybebex.sartrack.databinding.JoinActivityBinding;
 import pl.sybebex.sartrack.ui.JoinActivity;
 import pl.sybebex.sartrack.ui.SettingsActivity;
 
@@ -34,59 +38,56 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // The binding must be set before any button is clicked. A null binding ends in
                 // W2.h_2.i and throw null, and no input is read.
                 if (joinActivityBinding == null) {
-                    W2.h_2.i("b");
+                    Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
-                String string = String.valueOf(joinActivityBinding.actionIdInput.getText());
+                String string = String.valueOf(joinActivityBinding.codeInput.getText());
                 JoinActivityBinding joinActivityBinding2 = activity2.binding;
                 if (joinActivityBinding2 == null) {
-                    W2.h_2.i("b");
+                    Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
-                String string2 = String.valueOf(joinActivityBinding2.teamIdInput.getText());
+                String string2 = String.valueOf(joinActivityBinding2.tokenInput.getText());
                 JoinActivityBinding joinActivityBinding3 = activity2.binding;
                 if (joinActivityBinding3 == null) {
-                    W2.h_2.i("b");
+                    Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
-                String string3 = String.valueOf(joinActivityBinding3.pinInput.getText());
+                String string3 = String.valueOf(joinActivityBinding3.nameInput.getText());
                 // Join runs only when neither ID passes d3.e_2.h0 and the PIN has at least 4
                 // characters, so "123" is refused. Otherwise only the status line changes and
                 // nothing is submitted.
-                if (!d3.e_2.h0(string) && !d3.e_2.h0(string2) && string3.length() >= 4) {
-                    activity2.runJoin(new JoinSubmitTask(activity2, string, string2, string3, null));
+                if (!StringsKt.isBlank(string) && !StringsKt.isBlank(string2) && string3.length() >= 4) {
+                    activity2.runJoin(new JoinSubmitTask(activity2, string, string2, string3));
                 } else {
                     JoinActivityBinding joinActivityBinding4 = activity2.binding;
                     if (joinActivityBinding4 == null) {
-                        W2.h_2.i("b");
+                        Intrinsics.throwUninitializedPropertyAccessException("b");
                         throw null;
                     }
-                    joinActivityBinding4.statusView.setText("Uzupełnij ID akcji, ID zespołu i PIN.");
+                    joinActivityBinding4.messageView.setText("Uzupełnij ID akcji, ID zespołu i PIN.");
                 }
                 return;
             case 1:
-                e.g_2 activityLauncher = activity.scanLauncher;
-                G2.v_2 scanOptions = new G2.v_2();
+                ActivityResultLauncher<ScanOptions> activityLauncher = activity.getScanLauncher();
+                ScanOptions scanOptions = new ScanOptions();
                 // Only QR codes are accepted. The beep is off and orientation stays unlocked.
-                scanOptions.b = Arrays.asList(new String[]{"QR_CODE"});
-                HashMap hashMap = scanOptions.a;
+                scanOptions.setDesiredBarcodeFormats(Arrays.asList(new String[]{"QR_CODE"}));
+                HashMap hashMap = (HashMap) scanOptions.getMoreExtras();
                 hashMap.put("PROMPT_MESSAGE", "Zeskanuj kod QR z panelu koordynatora lub z telefonu (akcja spontaniczna)");
                 Boolean bool = Boolean.FALSE;
                 hashMap.put("BEEP_ENABLED", bool);
                 hashMap.put("SCAN_ORIENTATION_LOCKED", bool);
-                activityLauncher.A0(scanOptions);
+                activityLauncher.launch(scanOptions);
                 return;
             case 2:
-                int id2 = JoinActivity.defaultFlag;
                 // true and false select the two variants of the join dialog.
                 activity.showJoinDialog(true);
                 return;
             case 3:
-                int id3 = JoinActivity.defaultFlag;
                 activity.showJoinDialog(false);
                 return;
             default:
-                int id4 = JoinActivity.defaultFlag;
                 activity.startActivity(new Intent(activity, SettingsActivity.class));
                 return;
         }

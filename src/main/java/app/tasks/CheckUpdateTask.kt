@@ -1,8 +1,9 @@
 package app.tasks
 
 import app.registry.AppContainer
-import app.remote.UpdateCheckError
-import app.remote.UpdateChecker
+import app.sync.Retry
+import app.sync.SyncManager
+import com.google.gson.Gson
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import pl.sybebex.sartrack.data.remote.AppUpdateDto
 import pl.sybebex.sartrack.ui.MainActivity
@@ -12,19 +13,19 @@ import pl.sybebex.sartrack.ui.MainActivity
 suspend fun CheckUpdateTask(activity: MainActivity) {
     // This result only picks the toast text; the update offer itself is read from the cached
     // "app_update" preference.
-    val result = UpdateChecker(activity.applicationContext).check()
-    val repo = activity.getContainer()
-    val raw = (repo.storage as AppContainer).getPrefs().getString("app_update", null)
+    val result = SyncManager(activity.applicationContext).runSync()
+    val repo = activity.container
+    val raw = (repo.table as AppContainer).prefs().getString("app_update", null)
     // A missing or unparsable cached entry gives null, which leads to the toast instead of a
     // dialog.
     val app = raw
-        ?.let { runCatching { M0.p_2().e(AppUpdateDto::class.java, it) }.getOrNull() }
+        ?.let { runCatching { Gson().fromJson(it, AppUpdateDto::class.java) }.getOrNull() }
     // 9 to kod zainstalowanej wersji aplikacji.
     if (app != null && app.versionCode > 9) {
         // Cleared first, so a non-null value after checkAppUpdate means that call already prompted
         // and no second dialog appears.
         activity.lastPromptedVersionCode = null
-        activity.checkAppUpdate(silent = false)
+        activity.checkAppUpdate(manual = true)
         if (activity.lastPromptedVersionCode == null) {
             // Records the version offered by this fallback dialog.
             activity.lastPromptedVersionCode = app.versionCode
@@ -37,7 +38,7 @@ suspend fun CheckUpdateTask(activity: MainActivity) {
         }
     } else {
         activity.showToast(
-            if (result is UpdateCheckError)
+            if (result is Retry)
                 "Brak połączenia z serwerem – spróbuj za chwilę. Zainstalowana wersja: 1.2.2 (kod 9)"
             else
                 "Masz najnowszą wersję: 1.2.2 (kod 9)"

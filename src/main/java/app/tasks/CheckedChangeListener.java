@@ -5,11 +5,11 @@ import android.widget.CompoundButton;
 
 import com.google.android.material.chip.Chip;
 
-import function.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 import pl.sybebex.sartrack.ui.MapPackagesActivity;
 import pl.sybebex.sartrack.ui.SettingsActivity;
 import pl.sybebex.sartrack.ui.SoundSettingsActivity;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class for several toggles. kind selects both the action and the type target is cast
@@ -31,27 +31,17 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             case 0:
                 // The checked state is stored as prefer_offline in the maps preferences. apply
                 // writes to disk asynchronously.
-                int i = MapPackagesActivity.DEFAULT_ID;
                 ((MapPackagesActivity) target).getSharedPreferences("maps", 0).edit().putBoolean("prefer_offline", z).apply();
                 break;
             case 1:
-                int i2 = SettingsActivity.defaultFlag;
                 // The state is boxed and handed to the callback unchanged.
                 Boolean checked = z;
-                ((UnaryFunction) target).invoke(checked);
+                ((Function1) target).invoke(checked);
                 break;
             case 2:
-                int i3 = SoundSettingsActivity.DEFAULT_ID;
                 Context context = (SoundSettingsActivity) target;
                 Intrinsics.checkNotNullParameter(context, "ctx");
                 context.getSharedPreferences("sounds", 0).edit().putBoolean("vibration", z).apply();
-                break;
-            default:
-                // The event is forwarded only when the chip holds a listener.
-                CompoundButton.OnCheckedChangeListener listener = ((Chip) target).o;
-                if (listener != null) {
-                    listener.onCheckedChanged(compoundButton, z);
-                }
                 break;
         }
     }

@@ -6,7 +6,11 @@ import android.widget.EditText;
 
 import java.util.List;
 
+import androidx.lifecycle.LifecycleOwnerKt;
 import app.registry.AppContainer;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import pl.sybebex.sartrack.ui.MainActivity;
 
 /**
@@ -30,25 +34,22 @@ public final class ChoiceDialogClickListener implements DialogInterface.OnClickL
         switch (this.action) {
             case 0:
                 MainActivity mainActivity = this.activity;
-                List list = MainActivity.mapLayers;
                 Object obj = this.argument;
                 // Shares a plain text invitation that carries the identifier and the server's
                 // /install address.
                 Intent type = new Intent("android.intent.action.SEND").setType("text/plain");
-                String serverUrl = ((AppContainer) mainActivity.getContainer().value).getServerUrl();
+                String serverUrl = ((AppContainer) mainActivity.getContainer().table).serverUrl();
                 mainActivity.startActivity(type.putExtra("android.intent.extra.TEXT", "Akcja poszukiwawcza SAR TRACK – identyfikator: " + ((String) obj) + ". Zainstaluj aplikację: " + serverUrl + "/install i wybierz „Dołącz do akcji spontanicznej”."));
                 return;
             case 1:
                 MainActivity mainActivity2 = this.activity;
-                List list2 = MainActivity.mapLayers;
                 // The clicked index i is passed to SelectValueTask together with the list it
                 // indexes.
-                e3.u_2.p(androidx.lifecycle.P_2.e(mainActivity2), null, null, new SelectValueTask(mainActivity2, (List) this.argument, i, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity2), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SelectValueTask(mainActivity2, (List) this.argument, i));
                 return;
             default:
                 MainActivity mainActivity3 = this.activity;
-                List list3 = MainActivity.mapLayers;
-                e3.u_2.p(androidx.lifecycle.P_2.e(mainActivity3), null, null, new SubmitReportTask(mainActivity3, (EditText) this.argument, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity3), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SubmitReportTask(mainActivity3, (EditText) this.argument));
                 return;
         }
     }

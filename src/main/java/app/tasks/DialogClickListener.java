@@ -7,11 +7,14 @@ import android.widget.EditText;
 
 import java.util.List;
 
-import join.JoinActivityBinding;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import org.osmdroid.util.GeoPoint;
+import pl.sybebex.sartrack.databinding.JoinActivityBinding;
 import pl.sybebex.sartrack.data.remote.MapLayerDto;
 import pl.sybebex.sartrack.ui.JoinActivity;
 import pl.sybebex.sartrack.ui.MainActivity;
-import settings.ListsKt;
+import prefs.ListsKt;
 import sound.SoundPlayer;
 
 /**
@@ -38,33 +41,28 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialogInterface, int i2) {
         switch (kind) {
             case 0:
-                int id = JoinActivity.defaultFlag;
-                List list = ListsKt.items;
                 String string = ((EditText) arg2).getText().toString();
                 JoinActivity activity = (JoinActivity) arg1;
                 // The entry is stored before the join is submitted.
                 ListsKt.persist(activity, string);
                 JoinActivityBinding binding = activity.binding;
                 if (binding == null) {
-                    W2.h_2.i("b");
+                    Intrinsics.throwUninitializedPropertyAccessException("b");
                     throw null;
                 }
-                activity.submitJoin(d3.e_2.u0(String.valueOf(binding.nameInput.getText())).toString(), ((EditText) arg3).getText().toString());
+                activity.submitJoin(StringsKt.trim(String.valueOf(binding.identifierInput.getText())).toString(), ((EditText) arg3).getText().toString());
                 return;
             case 1:
                 MainActivity activity2 = (MainActivity) arg1;
                 // Null Doubles would fail on unboxing below.
                 Double d2 = (Double) arg2;
                 Double d3 = (Double) arg3;
-                List list2 = MainActivity.mapLayers;
-                Handler handler = SoundPlayer.handler;
                 SoundPlayer.lastSound = null;
                 // The target is labelled "Remiza" and the map switches to following it.
-                activity2.setTarget(new L3.d_2(d2.doubleValue(), d3.doubleValue()), "Remiza");
+                activity2.setTarget(new GeoPoint(d2.doubleValue(), d3.doubleValue()), "Remiza");
                 activity2.mapFollowing = true;
                 return;
             default:
-                List list3 = MainActivity.mapLayers;
                 SharedPreferences sharedPreferences = (SharedPreferences) arg1;
                 // i2 is the clicked item index and must be within the range of arg2.
                 String id2 = ((MapLayerDto) ((List) arg2).get(i2)).getId();

@@ -2,21 +2,21 @@ package app.tasks;
 
 import android.widget.TextView;
 
-import app.registry.AppContainer;
-import app.registry.ResultKt;
-import context.Continuation;
-import continuations.SuspendLambda;
-import core.Unit;
-import coroutines.CoroutineScope;
-import function.BinaryFunction;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import pl.sybebex.sartrack.databinding.MapPackagesActivityBinding;
 import pl.sybebex.sartrack.ui.MapPackagesActivity;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows an error message in the activity's status text. create copies both fields, so every run
  * shows the same error.
  */
-public final class ErrorUpdater extends SuspendLambda implements BinaryFunction {
+public final class ErrorUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MapPackagesActivity activity;
     public final Throwable error;
 
@@ -29,14 +29,14 @@ public final class ErrorUpdater extends SuspendLambda implements BinaryFunction 
     @Override // function.BinaryFunction
     public final Object invoke(Object obj, Object obj2) {
         CoroutineScope coroutineScope = (CoroutineScope) obj;
-        ErrorUpdater errorUpdater = (ErrorUpdater) create((Continuation) obj2, coroutineScope);
+        ErrorUpdater errorUpdater = (ErrorUpdater) create(coroutineScope, (Continuation) obj2);
         Unit unit = Unit.INSTANCE;
         errorUpdater.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // The scope argument is not kept, since invokeSuspend does not use it.
         return new ErrorUpdater(this.activity, this.error, continuation);
     }
@@ -46,9 +46,9 @@ public final class ErrorUpdater extends SuspendLambda implements BinaryFunction 
         ResultKt.throwOnFailure($result);
         // Binding must already be set. A null error message appears as the text "null" after the
         // prefix.
-        AppContainer appContainer = this.activity.binding;
+        MapPackagesActivityBinding appContainer = this.activity.b;
         if (appContainer != null) {
-            ((TextView) appContainer.statusText).setText("Błąd: " + this.error.getMessage());
+            ((TextView) appContainer.status).setText("Błąd: " + this.error.getMessage());
             return Unit.INSTANCE;
         }
         Intrinsics.throwUninitializedProperty("b");

@@ -1,8 +1,9 @@
 package app.tasks
 
+import kotlinx.coroutines.CoroutineScope
 import pl.sybebex.sartrack.ui.MainActivity
 
-suspend fun FieldStatusSaver(activity: MainActivity) {
+class FieldStatusSaver(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit { override suspend fun invoke(scope: CoroutineScope) {
     // Queues the status through the container instead of sending it here.
-    activity.getContainer().enqueueStatusUpdate("in_field")
-}
+    activity.container.enqueueStatusUpdate("in_field")
+} }

@@ -9,30 +9,33 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 import pl.sybebex.sartrack.data.local.ArchiveOpEntity;
 import pl.sybebex.sartrack.ui.HistoryActivity;
 
 /** Wiersz historii akcji – nr, nazwa, data/czas, zespół i dystans. */
 public final class HistoryAdapter extends ArrayAdapter<ArchiveOpEntity> {
     public final HistoryActivity activity;
-    public final W2.m_2 param;
+    public final Ref.ObjectRef param;
 
-    public HistoryAdapter(HistoryActivity hostActivity, W2.m_2 objectRef) {
+    public HistoryAdapter(HistoryActivity hostActivity, Ref.ObjectRef objectRef) {
         // Rows come from param.g, which must be a List of ArchiveOpEntity. The same list is handed
         // to the adapter, so its count and positions match the rows read in getView.
-        super(hostActivity, android.R.layout.simple_list_item_2, android.R.id.text1, (List) objectRef.g);
+        super(hostActivity, android.R.layout.simple_list_item_2, android.R.id.text1, (List) objectRef.element);
         this.activity = hostActivity;
         this.param = objectRef;
     }
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        W2.h_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View itemView = super.getView(position, convertView, parent);
-        W2.h_2.d(itemView, "getView(...)");
+        Intrinsics.checkNotNullExpressionValue(itemView, "getView(...)");
         Object[] objArr = new Object[1];
         // The row is read from param.g by position, not through getItem.
-        ArchiveOpEntity archiveOpEntity = (ArchiveOpEntity) ((List) this.param.g).get(position);
+        ArchiveOpEntity archiveOpEntity = (ArchiveOpEntity) ((List) this.param.element).get(position);
         ((TextView) itemView.findViewById(android.R.id.text1)).setText(archiveOpEntity.getNumber() + " – " + archiveOpEntity.getName());
         TextView textView = (TextView) itemView.findViewById(android.R.id.text2);
         String format = activity.dateFormat.format(new Date(archiveOpEntity.getFirstTs()));
@@ -41,7 +44,7 @@ public final class HistoryAdapter extends ArrayAdapter<ArchiveOpEntity> {
         objArr[0] = archiveOpEntity.getDistanceM() / 1000;
         // "%.1f" uses the default locale, so the decimal separator follows the device. Rows whose
         // source is "server" get an extra suffix.
-        textView.setText(format + " · " + teamCode + " " + teamName + " · " + String.format("%.1f", Arrays.copyOf(objArr, 1)) + " km · " + archiveOpEntity.getPoints() + " pkt" + (W2.h_2.a(archiveOpEntity.getSource(), "server") ? " · z serwera" : ""));
+        textView.setText(format + " · " + teamCode + " " + teamName + " · " + String.format("%.1f", Arrays.copyOf(objArr, 1)) + " km · " + archiveOpEntity.getPoints() + " pkt" + (Intrinsics.areEqual(archiveOpEntity.getSource(), "server") ? " · z serwera" : ""));
         return itemView;
     }
 }

@@ -19,6 +19,6 @@ class HistoryFlowCollector(
      */
     override suspend fun emit(value: List<ArchiveOpEntity>) {
         listRef.element = value
-        listView.adapter = HistoryListAdapter(activity, listRef)
+        listView.adapter = HistoryAdapter(activity, listRef)
     }
 }

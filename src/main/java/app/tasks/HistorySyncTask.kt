@@ -2,6 +2,8 @@ package app.tasks
 
 import android.widget.Button
 import android.widget.Toast
+import app.remote.HistorySyncCoroutine
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import pl.sybebex.sartrack.ui.HistoryActivity
@@ -12,13 +14,15 @@ import pl.sybebex.sartrack.ui.HistoryActivity
 class HistorySyncTask(
     private val activity: HistoryActivity,
     private val syncButton: Button,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         // Any thrown error becomes -1, so a negative count means the sync failed, not that nothing
         // was imported.
         val imported = try {
-            val repo = this.activity.appComponent
-            withContext(Dispatchers.IO) { repo.syncArchive() }
+            val repo = this.activity.appRegistry()
+            withContext(Dispatchers.IO) { HistorySyncCoroutine(repo).run() }
         } catch (e: Throwable) {
             -1
         }

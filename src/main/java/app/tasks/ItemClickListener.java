@@ -8,7 +8,7 @@ import java.util.List;
 
 import pl.sybebex.sartrack.data.local.ArchiveOpEntity;
 import pl.sybebex.sartrack.ui.HistoryActivity;
-import runtime.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Opens HistoryActivity for the clicked archived operation. holder.element must be a List of
@@ -26,7 +26,6 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
 
     @Override // android.widget.AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView parent, View v, int position, long id) {
-        int i = HistoryActivity.defaultFlag;
         HistoryActivity historyActivity = this.activity;
         // The chosen entry's key is passed as the "op_key" extra.
         historyActivity.startActivity(new Intent(historyActivity, (Class<?>) HistoryActivity.class).putExtra("op_key", ((ArchiveOpEntity) ((List) this.holder.element).get(position)).getOpKey()));

@@ -20,16 +20,16 @@ class JoinCompleteTask(private val delegate: suspend () -> Unit, private val act
             activity.startActivity(Intent(activity, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
             activity.finish()
         } catch (e: RemoteCallException) {
-            activity.binding.messageText.text = e.message
+            activity.binding.messageView.text = e.message
         } catch (e: IllegalArgumentException) {
-            activity.binding.messageText.text = e.message
+            activity.binding.messageView.text = e.message
         } catch (e: Exception) {
             // Other exceptions get a "Błąd:" prefix, while the two cases above show their message
             // as is.
-            activity.binding.messageText.text = "Błąd: ${e.message}"
+            activity.binding.messageView.text = "Błąd: ${e.message}"
         } finally {
             activity.binding.progressBar.visibility = View.GONE
-            activity.binding.submitButton.isEnabled = true
+            activity.binding.joinButton.isEnabled = true
             activity.binding.scanButton.isEnabled = true
         }
     }

@@ -6,19 +6,21 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import pl.sybebex.sartrack.data.remote.JoinRequest
 import pl.sybebex.sartrack.ui.JoinActivity
+import prefs.savedTeamName
+import prefs.savedTeamType
 
 class JoinRequestTask(private val activity: JoinActivity, private val joinCode: String, private val nickname: String) : suspend () -> Unit {
     override suspend fun invoke() {
-        val repo = activity.repo
+        val repo = activity.appRegistry()
         // Runs on IO. Failures are not caught here and propagate to the caller. appVersion is a
         // literal, not read from the package.
-        withContext(Dispatchers.IO, JoinServerCoroutine(joinCode, repo, JoinRequest(
-            deviceId = repo.appContainer.deviceId(),
-            deviceName = "${Build.MANUFACTURER} ${Build.MODEL}",
-            nickname = nickname,
+        withContext(Dispatchers.IO) { JoinServerCoroutine(joinCode, repo, JoinRequest(
+            deviceId = repo.table.deviceId(),
+            deviceModel = "${Build.MANUFACTURER} ${Build.MODEL}",
+            qrToken = nickname,
             appVersion = "1.2.2",
-            fcmToken = repo.getDeviceToken(),
-            osVersion = osInfoString(repo.app)
-        )))
+            proposedName = savedTeamName(repo.state).ifBlank { null },
+            proposedType = savedTeamType(repo.state)
+        )).run() }
     }
 }

@@ -15,7 +15,7 @@ class JoinStartTask(private val activity: JoinActivity, private val tripId: Stri
         try {
             // The IO call returns false when offline. That is not an error: the flow still
             // continues to MainActivity, with only a long warning toast.
-            val connected = withContext(Dispatchers.IO, StartSpontaneousCoroutine(activity.repo, tripId, joinCode))
+            val connected = withContext(Dispatchers.IO) { StartSpontaneousCoroutine(activity.appRegistry(), tripId, joinCode) }
             if (!connected) {
                 Toast.makeText(activity, "Brak zasięgu – trasa nagrywa się w telefonie, rejestracja nastąpi automatycznie.", Toast.LENGTH_LONG).show()
             }
@@ -24,8 +24,8 @@ class JoinStartTask(private val activity: JoinActivity, private val tripId: Stri
         } catch (e: Exception) {
             // Any failure resets the app container before the message is shown. A null message
             // falls back to the fixed text.
-            activity.repo.appContainer.reset()
-            activity.binding.messageText.text = e.message ?: "Nie udało się rozpocząć akcji."
+            activity.appRegistry().table.clearSession()
+            activity.binding.messageView.text = e.message ?: "Nie udało się rozpocząć akcji."
         } finally {
             // Only the progress bar is hidden here. No buttons are re-enabled.
             activity.binding.progressBar.visibility = View.GONE

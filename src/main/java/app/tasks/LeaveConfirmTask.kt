@@ -1,10 +1,11 @@
 package app.tasks
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import kotlinx.coroutines.CoroutineScope
 import pl.sybebex.sartrack.ui.MainActivity
 
-internal suspend fun LeaveConfirmTask(activity: MainActivity) {
-    val repo = activity.getContainer()
+class LeaveConfirmTask(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit { override suspend fun invoke(scope: CoroutineScope) {
+    val repo = activity.container
     // The count is taken once, so the warning shows the state when the dialog opened.
     val pending = repo.countPendingGps()
     // Leaving only happens through the positive button; "Anuluj" just dismisses the dialog, and
@@ -16,9 +17,7 @@ internal suspend fun LeaveConfirmTask(activity: MainActivity) {
                 "Po opuszczeniu akcji zostaną w telefonie, ale nie trafią na serwer " +
                 "bez ponownego dołączenia." else "Rejestracja zostanie zatrzymana.",
         )
-        .setPositiveButton("Opuść") { _, _ ->
-            activity.execute(ManageSubjectTask(activity))
-        }
+        .setPositiveButton("Opuść", MainDialogListener(6, activity))
         .setNegativeButton("Anuluj", null)
         .show()
-}
+} }

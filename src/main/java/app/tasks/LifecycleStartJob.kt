@@ -1,12 +1,14 @@
 package app.tasks
 
 import androidx.lifecycle.whenStarted
+import kotlinx.coroutines.CoroutineScope
 import pl.sybebex.sartrack.ui.MainActivity
 
 /** Uruchamia zadanie MainActivity, gdy jest ona w stanie STARTED. */
+@Suppress("UNCHECKED_CAST")
 suspend fun LifecycleStartJob(activity: MainActivity) {
     // whenStarted pauses the block while the activity is below STARTED.
     activity.whenStarted {
-        StartedScopeTask(activity)
+        (MainLoadLauncher(activity, null) as suspend CoroutineScope.() -> Unit)(this)
     }
 }

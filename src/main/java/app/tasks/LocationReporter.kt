@@ -11,7 +11,7 @@ import pl.sybebex.sartrack.location.TrackingService
 import pl.sybebex.sartrack.ui.MainActivity
 
 suspend fun LocationReporter(activity: MainActivity) {
-    var location = TrackingService.lastLocationAlias.value as Location?
+    var location = TrackingService.lastLocation.value as Location?
     val granted = ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == 0
     // A known fix older than 15 seconds counts as stale.
     val needFix = location == null || System.currentTimeMillis() - location.time > 15000L
@@ -36,7 +36,7 @@ suspend fun LocationReporter(activity: MainActivity) {
         location = freshFix
     }
 
-    val container = activity.getContainer()
+    val container = activity.container
     val lat = location?.latitude
     val lng = location?.longitude
     val accuracy = location?.accuracy
@@ -45,6 +45,6 @@ suspend fun LocationReporter(activity: MainActivity) {
 
     // The SOS is sent even without any location, with all position fields null.
     withContext(Dispatchers.IO) {
-        SosTrigger(lat, lng, accuracy, ageSeconds, container)
+        SosTrigger(lat, lng, accuracy, ageSeconds, container)()
     }
 }

@@ -7,6 +7,16 @@ import android.widget.PopupMenu;
 
 import java.util.List;
 
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.LifecycleOwnerKt;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapController;
+
 import app.registry.AppContainer;
 import pl.sybebex.sartrack.R;
 import pl.sybebex.sartrack.data.local.OutboxEntity;
@@ -47,7 +57,7 @@ public final class MainButtonClickListener implements View.OnClickListener {
                 // Following is turned on before the location check, so it stays on even when there
                 // is no fix to centre on.
                 mainActivity.mapFollowing = true;
-                Location location = (Location) TrackingService.lastLocationAlias.d();
+                Location location = (Location) TrackingService.lastLocation.getValue();
                 // Without a last known location the tap only enables following and the camera does
                 // not move.
                 if (location != null) {
@@ -55,62 +65,56 @@ public final class MainButtonClickListener implements View.OnClickListener {
                     // A null binding is not tolerated here; this path ends in a throw rather than
                     // a silent return.
                     if (mainActivityBinding == null) {
-                        W2.h_2.i("b");
+                        Intrinsics.throwUninitializedPropertyAccessException("b");
                         throw null;
                     }
-                    ((M3.f) mainActivityBinding.mapView.getController()).a(new L3.d_2(location.getLatitude(), location.getLongitude()), null);
+                    ((MapController) mainActivityBinding.map.getController()).animateTo(new GeoPoint(location.getLatitude(), location.getLongitude()));
                     return;
                 }
                 return;
             case 1:
                 MainActivity mainActivity2 = this.activity;
-                List list = MainActivity.mapLayers;
                 mainActivity2.startActivity(new Intent(mainActivity2, (Class<?>) ReportActivity.class));
                 return;
             case 2:
                 MainActivity mainActivity3 = this.activity;
-                List list2 = MainActivity.mapLayers;
                 mainActivity3.startActivity(new Intent(mainActivity3, (Class<?>) MessagesActivity.class));
                 return;
             case 3:
                 final MainActivity mainActivity4 = this.activity;
-                List list3 = MainActivity.mapLayers;
                 mainActivity4.getClass();
                 // The running flag decides what the tap means: start a patrol when idle, offer the
                 // stop dialog when running. Unboxing a null flag would throw NullPointerException.
-                if (!((Boolean) TrackingService.runningAlias.d()).booleanValue()) {
+                if (!((Boolean) TrackingService.isRunning.getValue()).booleanValue()) {
                     boolean granted = true;
                     // Only fine location counts as granted. Without it the user is asked for
                     // permissions and nothing is started.
-                    if (C.e_2.a(mainActivity4, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                    if (ContextCompat.checkSelfPermission(mainActivity4, "android.permission.ACCESS_FINE_LOCATION") != 0) {
                         granted = false;
                     }
                     if (!granted) {
                         mainActivity4.requestLocationPermissions();
                     } else {
-                        ((AppContainer) mainActivity4.getContainer().value).getPrefs().edit().putBoolean("patrol_active", true).apply();
+                        ((AppContainer) mainActivity4.getContainer().table).prefs().edit().putBoolean("patrol_active", true).apply();
                         mainActivity4.startForegroundService(new Intent(mainActivity4, (Class<?>) TrackingService.class));
-                        e3.u_2.p(androidx.lifecycle.P_2.e(mainActivity4), null, null, new FieldStatusSaver(mainActivity4, null), 3);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity4), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FieldStatusSaver(mainActivity4));
                         mainActivity4.requestBatteryExemption(false);
                     }
                 } else {
                     // The stop dialog offers two choices, a break or return to base and ending
                     // operations. MainDialogListener with code 1 receives the picked index, 0 or
                     // 1. Cancel only closes the dialog.
-                    D2.j alertDialogBuilder = new D2.j(mainActivity4);
-                    h.b_2 alertParams = (h.b_2) alertDialogBuilder.h_3;
-                    alertParams.d = "Zatrzymać rejestrację?";
+                    MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(mainActivity4);
+                    alertDialogBuilder.setTitle("Zatrzymać rejestrację?");
                     MainDialogListener mainDialogListener = new MainDialogListener(1, mainActivity4);
-                    alertParams.o = new String[]{"Przerwa / powrót do bazy", "Zakończenie działań"};
-                    alertParams.q = mainDialogListener;
-                    alertDialogBuilder.d("Anuluj", null);
-                    alertDialogBuilder.f();
+                    alertDialogBuilder.setItems(new String[]{"Przerwa / powrót do bazy", "Zakończenie działań"}, mainDialogListener);
+                    alertDialogBuilder.setNegativeButton("Anuluj", null);
+                    alertDialogBuilder.show();
                 }
                 return;
             case 4:
                 final MainActivity mainActivity5 = this.activity;
-                List list4 = MainActivity.mapLayers;
-                W2.h_2.b(view);
+                Intrinsics.checkNotNull(view);
                 mainActivity5.getClass();
                 PopupMenu popupMenu = new PopupMenu(mainActivity5, view);
                 popupMenu.getMenuInflater().inflate(R.menu.menu_main, popupMenu.getMenu());
@@ -123,7 +127,7 @@ public final class MainButtonClickListener implements View.OnClickListener {
                 popupMenu.getMenu().add(0, 95, 0, "Dźwięki");
                 popupMenu.getMenu().add(0, 94, 0, "⚙ Ustawienia");
                 popupMenu.getMenu().add(0, 93, 0, "🗺 Moje trasy");
-                final DeviceContext deviceContext = ((AppContainer) mainActivity5.getContainer().value).getDeviceContext();
+                final DeviceContext deviceContext = ((AppContainer) mainActivity5.getContainer().table).deviceContext();
                 UnitDto unit;
                 LatLngDto base;
                 if (deviceContext != null && (unit = deviceContext.getUnit()) != null) {
@@ -150,7 +154,7 @@ public final class MainButtonClickListener implements View.OnClickListener {
                 if (deviceContext != null && (operation = deviceContext.getOperation()) != null && (spontaneous = operation.getSpontaneous()) != null) {
                     state = spontaneous.getState();
                 }
-                if (W2.h_2.a(state, "claimed")) {
+                if (Intrinsics.areEqual(state, "claimed")) {
                     popupMenu.getMenu().add(0, 91, 0, "⚠ To nie nasz sztab");
                 }
                 popupMenu.setOnMenuItemClickListener(new MainMenuItemClickListener(mainActivity5));
@@ -161,30 +165,30 @@ public final class MainButtonClickListener implements View.OnClickListener {
                 MainActivity mainActivity6 = this.activity;
                 MainActivityBinding mainActivityBinding2 = mainActivity6.binding;
                 if (mainActivityBinding2 != null) {
-                    Object tag = mainActivityBinding2.sosBanner.getTag();
+                    Object tag = mainActivityBinding2.bannerSos.getTag();
                     // Only a banner tagged "confirmed" is dismissed; any other tag leaves it as it
                     // is.
-                    if (W2.h_2.a(tag, "confirmed")) {
+                    if (Intrinsics.areEqual(tag, "confirmed")) {
                         MainActivityBinding mainActivityBinding3 = mainActivity6.binding;
                         if (mainActivityBinding3 != null) {
                             MainActivity mainActivity7 = mainActivity6;
                             OutboxEntity outboxEntity = mainActivity7.pendingSos;
                             // The tag is replaced, using "hidden:" and the pending SOS client id,
                             // before the banner is hidden. The id is null when no SOS is pending.
-                            mainActivityBinding3.sosBanner.setTag(w.f.a("hidden:", outboxEntity != null ? outboxEntity.getClientId() : null));
+                            mainActivityBinding3.bannerSos.setTag("hidden:" + (outboxEntity != null ? outboxEntity.getClientId() : null));
                             MainActivityBinding mainActivityBinding4 = mainActivity6.binding;
                             if (mainActivityBinding4 != null) {
                                 // 8 is View.GONE, so the hidden banner takes no layout space.
-                                mainActivityBinding4.sosBanner.setVisibility(8);
+                                mainActivityBinding4.bannerSos.setVisibility(8);
                                 return;
                             }
                         }
-                        W2.h_2.i("b");
+                        Intrinsics.throwUninitializedPropertyAccessException("b");
                         throw null;
                     }
                     return;
                 }
-                W2.h_2.i("b");
+                Intrinsics.throwUninitializedPropertyAccessException("b");
                 throw null;
         }
     }

@@ -1,19 +1,21 @@
 package app.tasks;
 
-import app.registry.ResultKt;
-import context.Continuation;
-import continuations.SuspendLambda;
-import core.Unit;
-import coroutines.CoroutineDelays;
-import coroutines.CoroutineScope;
-import function.BinaryFunction;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 import pl.sybebex.sartrack.ui.MainActivity;
 
 /**
- * Runs in the activity's scope and starts seven child coroutines on it. It returns Unit without
+ * Runs in the activity's scope and starts six child coroutines on it. It returns Unit without
  * waiting for any of them.
  */
-public final class MainLoadLauncher extends SuspendLambda implements BinaryFunction {
+public final class MainLoadLauncher extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final MainActivity this$0;
 
@@ -29,14 +31,14 @@ public final class MainLoadLauncher extends SuspendLambda implements BinaryFunct
         CoroutineScope coroutineScope = (CoroutineScope) obj;
         // create stores the scope in L$0 on a new instance, and invokeSuspend reads it back from
         // there.
-        MainLoadLauncher mainLoadLauncher = (MainLoadLauncher) create((Continuation) obj2, coroutineScope);
+        MainLoadLauncher mainLoadLauncher = (MainLoadLauncher) create(coroutineScope, (Continuation) obj2);
         Unit unit = Unit.INSTANCE;
         mainLoadLauncher.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         MainLoadLauncher mainLoadLauncher = new MainLoadLauncher(this.this$0, continuation);
         mainLoadLauncher.L$0 = obj;
         return mainLoadLauncher;
@@ -48,13 +50,12 @@ public final class MainLoadLauncher extends SuspendLambda implements BinaryFunct
         CoroutineScope coroutineScope = (CoroutineScope) this.L$0;
         // Each collector and loader gets its own launch, so one long-running collection does not
         // hold up the others. All launches receive the same null arguments and 3.
-        CoroutineDelays.launch(coroutineScope, null, null, new LocationUpdatesCollector(this.this$0, null), 3);
-        CoroutineDelays.launch(coroutineScope, null, null, new TrackingStatusCollector(this.this$0, null), 3);
-        CoroutineDelays.launch(coroutineScope, null, null, new SosVisibilityCollector(this.this$0, null), 3);
-        CoroutineDelays.launch(coroutineScope, null, null, new PendingCountsLoader(this.this$0, null), 3);
-        CoroutineDelays.launch(coroutineScope, null, null, new UnreadCountLoader(this.this$0, null), 3);
-        CoroutineDelays.launch(coroutineScope, null, null, new LastSosLoader(this.this$0, null), 3);
-        CoroutineDelays.launch(coroutineScope, null, null, new MainRefreshLoop(this.this$0, null), 3);
+        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LocationUpdatesCollector(this.this$0));
+        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TrackingStatusCollector(this.this$0));
+        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PendingCountsLoader(this.this$0));
+        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UnreadCountLoader(this.this$0));
+        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LastSosLoader(this.this$0));
+        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MainRefreshLoop(this.this$0));
         return Unit.INSTANCE;
     }
 }

@@ -7,12 +7,21 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.format.LabelFormatter;
+import androidx.lifecycle.LifecycleOwnerKt;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import org.osmdroid.util.GeoPoint;
 import app.registry.AppContainer;
 import pl.sybebex.sartrack.data.remote.CoordinatorDto;
 import pl.sybebex.sartrack.data.remote.DeviceConfig;
@@ -50,42 +59,39 @@ public final class MainMenuItemClickListener implements PopupMenu.OnMenuItemClic
         DeviceConfig config2;
         String missingPersonText;
         List teamStatuses;
-        List list2 = MainActivity.mapLayers;
         final MainActivity mainActivity = this.activity;
         String phoneText = "";
         // Falls back to J2.t_2.g when the device context, its config or its team statuses are
         // missing.
         if (menuItem.getItemId() == 2131231023) {
-            DeviceContext deviceContext = ((AppContainer) mainActivity.getContainer().value).getDeviceContext();
+            DeviceContext deviceContext = ((AppContainer) mainActivity.getContainer().table).deviceContext();
             if (deviceContext == null || (config2 = deviceContext.getConfig()) == null || (teamStatuses = config2.getTeamStatuses()) == null) {
-                teamStatuses = J2.t_2.g;
+                teamStatuses = Collections.emptyList();
             }
-            D2.j alertDialogBuilder = new D2.j(mainActivity);
-            h.b_2 alertParams = (h.b_2) alertDialogBuilder.h_3;
-            alertParams.d = "Status zespołu";
+            MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(mainActivity);
+            alertDialogBuilder.setTitle("Status zespołu");
             List list3 = teamStatuses;
             // Labels are gathered in list order, so the index the dialog reports points back into
             // teamStatuses for ChoiceDialogClickListener action 1.
-            ArrayList arrayList = new ArrayList(J2.m_2.O(list3));
+            ArrayList arrayList = new ArrayList(list3.size());
             Iterator it = list3.iterator();
             while (it.hasNext()) {
                 arrayList.add(((ValueLabel) it.next()).getLabel());
             }
             ChoiceDialogClickListener listener = new ChoiceDialogClickListener(mainActivity, teamStatuses, 1);
-            alertParams.o = (CharSequence[]) arrayList.toArray(new String[0]);
-            alertParams.q = listener;
-            alertDialogBuilder.f();
+            alertDialogBuilder.setItems((CharSequence[]) arrayList.toArray(new String[0]), listener);
+            alertDialogBuilder.show();
         } else if (menuItem.getItemId() == 2131231021) {
             mainActivity.startActivity(new Intent(mainActivity, (Class<?>) MapPackagesActivity.class));
         } else if (menuItem.getItemId() == 2131231022) {
-            e3.u_2.p(androidx.lifecycle.P_2.e(mainActivity), null, null, new StockDataRefresher(mainActivity, null), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StockDataRefresher(mainActivity));
         } else if (menuItem.getItemId() == 2131231019) {
             mainActivity.requestBatteryExemption(true);
         } else if (menuItem.getItemId() == 2131231020) {
             mainActivity.getClass();
-            e3.u_2.p(androidx.lifecycle.P_2.e(mainActivity), null, null, new LeaveConfirmTask(mainActivity, null), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LeaveConfirmTask(mainActivity));
         } else if (menuItem.getItemId() == 99) {
-            DeviceContext deviceContext2 = ((AppContainer) mainActivity.getContainer().value).getDeviceContext();
+            DeviceContext deviceContext2 = ((AppContainer) mainActivity.getContainer().table).deviceContext();
             if (deviceContext2 == null) {
                 return true;
             }
@@ -95,18 +101,18 @@ public final class MainMenuItemClickListener implements PopupMenu.OnMenuItemClic
             if (missingPerson != null && (set = missingPerson.entrySet()) != null) {
                 ArrayList arrayList2 = new ArrayList();
                 for (Map.Entry<String, Object> entry : set) {
-                    if (!(entry.getValue() == null || d3.e_2.h0(String.valueOf(entry.getValue())))) {
+                    if (!(entry.getValue() == null || StringsKt.isBlank(String.valueOf(entry.getValue())))) {
                         arrayList2.add(entry);
                     }
                 }
-                missingPersonText = J2.k_2.W(arrayList2, "\n", null, null, new LabelFormatter(2), 30);
+                missingPersonText = CollectionsKt.joinToString(arrayList2, "\n", "", "", -1, "...", e -> ((Map.Entry) e).getKey() + ": " + ((Map.Entry) e).getValue());
             } else {
                 missingPersonText = null;
             }
-            D2.j alertDialogBuilder2 = new D2.j(mainActivity);
+            MaterialAlertDialogBuilder alertDialogBuilder2 = new MaterialAlertDialogBuilder(mainActivity);
             // The title joins the operation number and name with a dash, for example "12 – Las".
             final String title = deviceContext2.getOperation().getNumber() + " – " + deviceContext2.getOperation().getName();
-            ((h.b_2) alertDialogBuilder2.h_3).d = title;
+            alertDialogBuilder2.setTitle(title);
             StringBuilder sb2 = new StringBuilder();
             String locationName = deviceContext2.getOperation().getLocationName();
             // A missing place or coordinator name shows a dash. A missing phone leaves only the
@@ -130,7 +136,7 @@ public final class MainMenuItemClickListener implements PopupMenu.OnMenuItemClic
             sb2.append('\n');
             List<MemberDto> members2 = deviceContext2.getTeam().getMembers();
             if (members2 != null) {
-                membersText = J2.k_2.W(members2, null, null, null, new LabelFormatter(3), 31);
+                membersText = CollectionsKt.joinToString(members2, ", ", "", "", -1, "...", m -> m.getName() + " (" + m.getFunction() + ")");
             } else {
                 membersText = "—";
             }
@@ -138,8 +144,8 @@ public final class MainMenuItemClickListener implements PopupMenu.OnMenuItemClic
             sb2.append('\n');
             // The same d3.e_2.h0 check as for missing person values decides when "brak przydziału"
             // replaces the sector text.
-            String sectors = J2.k_2.W(deviceContext2.getSectors(), null, null, null, new LabelFormatter(4), 31);
-            if (d3.e_2.h0(sectors)) {
+            String sectors = CollectionsKt.joinToString(deviceContext2.getSectors(), ", ", "", "", -1, "...", s -> s.getProperties().getName());
+            if (StringsKt.isBlank(sectors)) {
                 sectors = "brak przydziału";
             }
             sb2.append("Sektory: " + sectors);
@@ -156,12 +162,12 @@ public final class MainMenuItemClickListener implements PopupMenu.OnMenuItemClic
                 sb2.append('\n');
             }
             String sb3 = sb2.toString();
-            W2.h_2.d(sb3, "toString(...)");
-            ((h.b_2) alertDialogBuilder2.h_3).f = sb3;
-            alertDialogBuilder2.e("OK", null);
-            alertDialogBuilder2.f();
+            Intrinsics.checkNotNullExpressionValue(sb3, "toString(...)");
+            alertDialogBuilder2.setMessage(sb3);
+            alertDialogBuilder2.setPositiveButton("OK", null);
+            alertDialogBuilder2.show();
         } else if (menuItem.getItemId() == 98) {
-            DeviceContext deviceContext3 = ((AppContainer) mainActivity.getContainer().value).getDeviceContext();
+            DeviceContext deviceContext3 = ((AppContainer) mainActivity.getContainer().table).deviceContext();
             // The layer list falls back to MainActivity.mapLayers when the context, config or
             // layers are missing, and also when the server list is empty.
             if (deviceContext3 == null || (config = deviceContext3.getConfig()) == null) {
@@ -187,7 +193,7 @@ public final class MainMenuItemClickListener implements PopupMenu.OnMenuItemClic
                 if (!it22.hasNext()) {
                     i = -1;
                     break;
-                } else if (W2.h_2.a(it22.next().getId(), sharedPreferences.getString("layer", null))) {
+                } else if (Intrinsics.areEqual(it22.next().getId(), sharedPreferences.getString("layer", null))) {
                     break;
                 } else {
                     i++;
@@ -198,23 +204,19 @@ public final class MainMenuItemClickListener implements PopupMenu.OnMenuItemClic
             if (i < 0) {
                 i = 0;
             }
-            D2.j alertDialogBuilder3 = new D2.j(mainActivity);
-            ((h.b_2) alertDialogBuilder3.h_3).d = "Warstwa mapy";
-            ArrayList arrayList3 = new ArrayList(J2.m_2.O(list));
+            MaterialAlertDialogBuilder alertDialogBuilder3 = new MaterialAlertDialogBuilder(mainActivity);
+            alertDialogBuilder3.setTitle("Warstwa mapy");
+            ArrayList arrayList3 = new ArrayList(list.size());
             while (it2.hasNext()) {
                 arrayList3.add(it2.next().getName());
             }
             CharSequence[] array = (CharSequence[]) arrayList3.toArray(new String[0]);
             DialogClickListener listener2 = new DialogClickListener(sharedPreferences, list, mainActivity, 2);
-            h.b_2 alertParams2 = (h.b_2) alertDialogBuilder3.h_3;
-            alertParams2.o = array;
-            alertParams2.q = listener2;
-            alertParams2.t = i;
-            alertParams2.s = true;
-            alertDialogBuilder3.d("Anuluj", null);
-            alertDialogBuilder3.f();
+            alertDialogBuilder3.setSingleChoiceItems(array, i, listener2);
+            alertDialogBuilder3.setNegativeButton("Anuluj", null);
+            alertDialogBuilder3.show();
         } else if (menuItem.getItemId() == 97) {
-            mainActivity.settingsLauncher.A0("android.permission.READ_PHONE_STATE");
+            mainActivity.phoneStateLauncher.launch("android.permission.READ_PHONE_STATE");
         } else if (menuItem.getItemId() == 96) {
             mainActivity.checkAppUpdate(true);
         } else if (menuItem.getItemId() == 95) {
@@ -229,15 +231,14 @@ public final class MainMenuItemClickListener implements PopupMenu.OnMenuItemClic
             // Item 91 reports a claimed action. Missing unit or coordinator fields show "?" here,
             // not the dash used in the info dialog.
             if (menuItem.getItemId() == 91) {
-                DeviceContext deviceContext4 = ((AppContainer) mainActivity.getContainer().value).getDeviceContext();
+                DeviceContext deviceContext4 = ((AppContainer) mainActivity.getContainer().table).deviceContext();
                 if (deviceContext4 == null) {
                     return true;
                 }
                 final EditText editText = new EditText(mainActivity);
                 editText.setHint("Uwagi (opcjonalnie)");
-                D2.j alertDialogBuilder4 = new D2.j(mainActivity);
-                h.b_2 alertParams3 = (h.b_2) alertDialogBuilder4.h_3;
-                alertParams3.d = "To nie nasz sztab?";
+                MaterialAlertDialogBuilder alertDialogBuilder4 = new MaterialAlertDialogBuilder(mainActivity);
+                alertDialogBuilder4.setTitle("To nie nasz sztab?");
                 UnitDto unit = deviceContext4.getUnit();
                 String unitName;
                 if (unit == null || (unitName = unit.getName()) == null) {
@@ -251,19 +252,19 @@ public final class MainMenuItemClickListener implements PopupMenu.OnMenuItemClic
                 if (coordinator5 != null && (phone = coordinator5.getPhone()) != null) {
                     phoneText = phone;
                 }
-                alertParams3.f = C.j.s(new StringBuilder("Akcję przejęła jednostka: ").append(unitName)
+                alertDialogBuilder4.setMessage(String.join("", new StringBuilder("Akcję przejęła jednostka: ").append(unitName)
                         .append(", koordynator: ").append(coordinatorName).append(" "), phoneText,
-                        ".\n\nJeśli to nie jest sztab działający na miejscu, zgłoś to – administrator systemu sprawdzi przejęcie.");
+                        ".\n\nJeśli to nie jest sztab działający na miejscu, zgłoś to – administrator systemu sprawdzi przejęcie."));
                 // The same EditText is the dialog's view and the argument of
                 // ChoiceDialogClickListener, so the typed note is read when Zgłoś is pressed.
-                alertParams3.r = editText;
-                alertDialogBuilder4.e("Zgłoś", new ChoiceDialogClickListener(mainActivity, editText, 2));
-                alertDialogBuilder4.d("Anuluj", null);
-                alertDialogBuilder4.f();
+                alertDialogBuilder4.setView(editText);
+                alertDialogBuilder4.setPositiveButton("Zgłoś", new ChoiceDialogClickListener(mainActivity, editText, 2));
+                alertDialogBuilder4.setNegativeButton("Anuluj", null);
+                alertDialogBuilder4.show();
             } else if (menuItem.getItemId() != 90) {
                 return true;
             } else {
-                DeviceContext deviceContext6 = ((AppContainer) mainActivity.getContainer().value).getDeviceContext();
+                DeviceContext deviceContext6 = ((AppContainer) mainActivity.getContainer().table).deviceContext();
                 UnitDto unit2 = deviceContext6 != null ? deviceContext6.getUnit() : null;
                 LatLngDto base;
                 // Without a base location nothing happens. Otherwise the base becomes the target
@@ -271,7 +272,7 @@ public final class MainMenuItemClickListener implements PopupMenu.OnMenuItemClic
                 if (unit2 == null || (base = unit2.getBase()) == null) {
                     return true;
                 }
-                mainActivity.setTarget(new L3.d_2(base.getLat(), base.getLng()), "Remiza");
+                mainActivity.setTarget(new GeoPoint(base.getLat(), base.getLng()), "Remiza");
                 mainActivity.mapFollowing = true;
             }
         }

@@ -4,14 +4,19 @@ import androidx.lifecycle.lifecycleScope
 import app.registry.AppContainer
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.gson.Gson
+import device.DeviceStateHelper
+import geo.GeoUtils
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import pl.sybebex.sartrack.SarApp
 import pl.sybebex.sartrack.location.TrackingService
 import pl.sybebex.sartrack.ui.MainActivity
 
+private fun AppContainer.preferences() = prefs()
+
 /** Pętla odświeżania MainActivity co 3 s. */
-suspend fun MainRefreshLoop(activity: MainActivity) {
+class MainRefreshLoop(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit { override suspend fun invoke(scope: CoroutineScope) {
     // tick counts 3-second passes, so tick % 10 runs about every 30 s and tick % 5 about every 15
     // s.
     var tick = 0
@@ -31,13 +36,13 @@ suspend fun MainRefreshLoop(activity: MainActivity) {
             val sosLng = (sosData?.get("lng") as? Number)?.toDouble()
             if (sosData != null && sosLat != null && sosLng != null) {
                 val teamCode = sosData["team_code"] ?: "?"
-                val myLoc = TrackingService.lastLocationAlias.value
+                val myLoc = TrackingService.lastLocation.value
                 // The phone's own last fix wins. Without one, the server's distance_m and bearing
                 // are used.
                 val dirMsg = if (myLoc != null) {
                     val d = GeoUtils.distanceMeters(myLoc.latitude, myLoc.longitude, sosLat, sosLng)
-                    val b = GeoUtils.bearing(myLoc.latitude, myLoc.longitude, sosLat, sosLng)
-                    "${GeoUtils.formatDistance(d)} na ${GeoUtils.formatBearing(b)} (azymut ${b.toInt()}°)"
+                    val b = GeoUtils.bearingDegrees(myLoc.latitude, myLoc.longitude, sosLat, sosLng)
+                    "${GeoUtils.formatDistance(d)} na ${GeoUtils.compassDirection(b)} (azymut ${b.toInt()}°)"
                 } else {
                     val dm = sosData["distance_m"] as? Number
                     if (dm != null) {
@@ -76,7 +81,7 @@ suspend fun MainRefreshLoop(activity: MainActivity) {
                     .setTitle("Kontrola stanu")
                     .setMessage("Czy wszystko w porządku?\nBrak odpowiedzi = alarm w sztabie.")
                     .setCancelable(false)
-                    .setPositiveButton("✔ Jestem OK") { _, _ -> activity.confirmAvailability() }
+                    .setPositiveButton("✔ Jestem OK", MainDialogListener(5, activity))
                     .show()
             }
         } else {
@@ -92,7 +97,7 @@ suspend fun MainRefreshLoop(activity: MainActivity) {
             val bLng = (base?.get("lng") as? Number)?.toDouble()
             (activity.container.table as AppContainer).preferences().edit().putString("base_nav", null).apply()
             if (bLat != null && bLng != null) {
-                val myLoc = TrackingService.lastLocationAlias.value
+                val myLoc = TrackingService.lastLocation.value
                 var dirMsg = ""
                 if (myLoc != null) {
                     val dist = GeoUtils.distanceMeters(myLoc.latitude, myLoc.longitude, bLat, bLng)
@@ -117,7 +122,7 @@ suspend fun MainRefreshLoop(activity: MainActivity) {
                 .getBoolean("hide_other_sectors", false)
             // && binds tighter than ||, so overlays are cleared when both layers are hidden or
             // there is no network.
-            if (hideOther && hideDone || !app.connectivity.DeviceStateHelper.isNetworkAvailable(activity)) {
+            if (hideOther && hideDone || !DeviceStateHelper.isOnline(activity)) {
                 activity.clearMarkerOverlays()
             } else {
                 // Launched separately so this loop does not wait on the network fetch.
@@ -158,4 +163,5 @@ suspend fun MainRefreshLoop(activity: MainActivity) {
         // starts with fresh data.
         delay(3000); activity.refreshStatusBar(); activity.loadRecentTrail()
     }
+}
 }

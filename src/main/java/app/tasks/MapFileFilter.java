@@ -1,8 +1,8 @@
 package app.tasks;
 
-import common.Utils;
-import runtime.Intrinsics;
-import strings.StringUtils;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -14,10 +14,10 @@ import java.util.Set;
 public final class MapFileFilter implements FileFilter {
     @Override // java.io.FileFilter
     public final boolean accept(File it) {
-        Set setK = Utils.setOf(new String[]{"mbtiles", "sqlite", "zip"});
+        Set setK = SetsKt.setOf(new String[]{"mbtiles", "sqlite", "zip"});
         Intrinsics.checkNotNull(it);
         String name = it.getName();
         Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-        return setK.contains(StringUtils.getExtension(name, ""));
+        return setK.contains(StringsKt.substringAfterLast(name, '.', ""));
     }
 }

@@ -1,16 +1,21 @@
 package app.tasks
 
 import android.graphics.Color
+import geo.GeoUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.overlay.Marker
 import org.osmdroid.views.overlay.Polygon
+import pl.sybebex.sartrack.databinding.MainActivityBinding
 import pl.sybebex.sartrack.ui.MainActivity
+import settings.AppSettings
+
+private val MainActivityBinding.mapView get() = map
 
 suspend fun MapOverlayUpdate(activity: MainActivity, hideShared: Boolean, hideMine: Boolean) {
     // If either fetch returns null, the function exits and existing overlays stay on the map.
-    val map = withContext(Dispatchers.IO) { app.remote.OperationMapCoroutine(activity.container) } ?: return
+    val map = withContext(Dispatchers.IO) { app.remote.OperationMapCoroutine(activity.container).run() } ?: return
     val ctx = (activity.container.table as app.registry.AppContainer).deviceContext() ?: return
     activity.clearMarkerOverlays()
 
@@ -24,7 +29,7 @@ suspend fun MapOverlayUpdate(activity: MainActivity, hideShared: Boolean, hideMi
         val geom = f.geometry
         if (id == null || geom == null) return@forEach
         if (id !in mine && f.properties?.deleted != true) {
-            for (ring in GeoUtils.geometryRings(geom.type, geom.coordinates)) {
+            for (ring in GeoUtils.parseGeometry(geom.type, geom.coordinates)) {
                 // GeoJSON stores [lng, lat], hence the swap. Only ring[0], the outer ring, is
                 // drawn. Index 1 needs at least one overlay already on the map.
                 overlays += Polygon(activity.binding.mapView).apply {
@@ -44,7 +49,7 @@ suspend fun MapOverlayUpdate(activity: MainActivity, hideShared: Boolean, hideMi
         map.teams.filter { it.id != ctx.team.id && it.position != null }.forEach { t ->
             // Sprawdzamy czy serwer zwrócił typ zespołu z ikoną
             val emoji = ctx.config.teamTypes?.firstOrNull { it.id == t.type }?.icon
-                ?: iconForType(t.type)
+                ?: AppSettings.defaultTeamIcon(t.type)
             overlays += Marker(activity.binding.mapView).apply {
                 position = GeoPoint(t.position!!.lat, t.position!!.lng)
                 title = "$emoji ${t.code} ${t.name}".trim() +

@@ -4,16 +4,17 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.lifecycle.P_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import java.io.File;
 
-import app.registry.AppContainer;
-import coroutines.CoroutineDelays;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import pl.sybebex.sartrack.databinding.MapPackagesActivityBinding;
 import pl.sybebex.sartrack.data.remote.MapPackageDto;
 import pl.sybebex.sartrack.ui.MapPackagesActivity;
-import runtime.Intrinsics;
-import util.TileKeys;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Toggles one map package. If the file is present it is deleted, otherwise a download starts.
@@ -33,7 +34,6 @@ public final class MapPackageClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
-        int i = MapPackagesActivity.DEFAULT_ID;
         File file = this.file;
         MapPackagesActivity mapPackagesActivity = this.activity;
         // The list is reloaded whether or not delete succeeded, and no download starts on this
@@ -46,25 +46,25 @@ public final class MapPackageClickListener implements View.OnClickListener {
         // Binding must be initialised before a click. Each access rechecks it, and if it is unset
         // throwUninitializedProperty raises before any view changes. The bar is then shown and set
         // to determinate mode so later setProgress values are visible.
-        AppContainer appContainer = mapPackagesActivity.binding;
+        MapPackagesActivityBinding appContainer = mapPackagesActivity.b;
         if (appContainer == null) {
             Intrinsics.throwUninitializedProperty("b");
             throw null;
         }
-        ((ProgressBar) appContainer.progressBar).setVisibility(0);
-        AppContainer appContainer2 = mapPackagesActivity.binding;
+        ((ProgressBar) appContainer.progress).setVisibility(0);
+        MapPackagesActivityBinding appContainer2 = mapPackagesActivity.b;
         if (appContainer2 == null) {
             Intrinsics.throwUninitializedProperty("b");
             throw null;
         }
-        ((ProgressBar) appContainer2.progressBar).setIndeterminate(false);
-        AppContainer appContainer3 = mapPackagesActivity.binding;
+        ((ProgressBar) appContainer2.progress).setIndeterminate(false);
+        MapPackagesActivityBinding appContainer3 = mapPackagesActivity.b;
         if (appContainer3 == null) {
             Intrinsics.throwUninitializedProperty("b");
             throw null;
         }
-        ((TextView) appContainer3.statusText).setText(TileKeys.concat("Pobieranie ", this.mapPackage.getName(), "\u2026"));
+        ((TextView) appContainer3.status).setText("Pobieranie " + this.mapPackage.getName() + "\u2026");
         // The download runs in a launched coroutine, so the click handler returns immediately.
-        CoroutineDelays.launch(P_2.e(mapPackagesActivity), null, null, new MapPackageDownloadUpdater(mapPackagesActivity, this.mapPackage, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mapPackagesActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MapPackageDownloadUpdater(mapPackagesActivity, this.mapPackage));
     }
 }

@@ -1,19 +1,20 @@
 package app.tasks
 
 import android.view.View
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import pl.sybebex.sartrack.data.remote.MapPackageDto
 import pl.sybebex.sartrack.ui.MapPackagesActivity
 
-suspend fun MapPackageDownloadUpdater(thisTask: MapPackagesActivity, pkg: MapPackageDto) {
+class MapPackageDownloadUpdater(private val thisTask: MapPackagesActivity, private val pkg: MapPackageDto) : suspend (CoroutineScope) -> Unit { override suspend fun invoke(scope: CoroutineScope) {
     // Runs on IO; download errors are already shown by the downloader.
     val ok = withContext(Dispatchers.IO) { MapPackageDownloader(thisTask, pkg) }
     // Hidden whether the download succeeded or failed.
-    thisTask.binding.progress.visibility = View.GONE
+    thisTask.b.progress.visibility = View.GONE
     if (ok) {
-        thisTask.binding.status.text = "Pakiet ${pkg.name} gotowy do pracy offline."
+        thisTask.b.status.text = "Pakiet ${pkg.name} gotowy do pracy offline."
         // Reloads the list so the new package appears.
         thisTask.loadPackages()
     }
-}
+} }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 import pl.sybebex.sartrack.SarApp
 import pl.sybebex.sartrack.data.remote.MapPackageDto
 import pl.sybebex.sartrack.ui.MapPackagesActivity
-import storage.MapStorage
+import maps.MapPackageFiles
 import java.io.File
 import java.security.MessageDigest
 import kotlin.math.max
@@ -13,13 +13,13 @@ import kotlin.math.max
 suspend fun MapPackageDownloader(activity: MapPackagesActivity, dto: MapPackageDto): Boolean {
     val act = activity
     return runCatching {
-        val client = (act.application as SarApp).appContainer.api
+        val client = (act.application as SarApp).repo.createSarApi()
         val response = client.download(dto.downloadUrl)
         if (!response.isSuccessful) error("HTTP ${response.code()}")
         val dir = File(act.filesDir, "maps").also { it.mkdirs() }
         // Data goes to a ".part" file first, so a partial download never takes the package's final
         // name.
-        val tempFile = File(dir, dto.id + ".part")
+        val tempFile = File(dir, "${dto.id}.part")
         // The hash is updated while streaming, so the file is not read a second time.
         val digest = MessageDigest.getInstance("SHA-256")
 
@@ -47,7 +47,7 @@ suspend fun MapPackageDownloader(activity: MapPackagesActivity, dto: MapPackageD
         }
 
         // Reached only after the checksum matched.
-        tempFile.renameTo(MapStorage.packageFile(act, dto))
+        tempFile.renameTo(MapPackageFiles.fileFor(act, dto))
     }.onFailure {
         // Any failure, including a bad HTTP code or checksum, is shown on the main thread and
         // returns false.

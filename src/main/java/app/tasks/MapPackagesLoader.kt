@@ -2,12 +2,13 @@ package app.tasks
 
 import kotlinx.coroutines.CoroutineScope
 import pl.sybebex.sartrack.SarApp
+import pl.sybebex.sartrack.data.remote.MapPackageDto
 import pl.sybebex.sartrack.ui.MapPackagesActivity
 
-suspend fun CoroutineScope.MapPackagesLoader(activity: MapPackagesActivity): List<*>? {
+suspend fun MapPackagesActivity.fetchMapPackages(): List<MapPackageDto>? {
     // Any exception or a missing body yields null.
     val data = runCatching {
-        (activity.application as SarApp).appContainer.api.mapPackages().body()?.data as List<*>?
+        (application as SarApp).repo.createSarApi().mapPackages().body()?.data
     }.getOrNull()
     return data
 }

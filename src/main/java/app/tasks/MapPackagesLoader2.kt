@@ -5,6 +5,7 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.android.material.button.MaterialButton
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import maps.MapPackageFiles
@@ -16,14 +17,16 @@ import pl.sybebex.sartrack.ui.MapPackagesActivity
  * Wczytuje listę pakietów map i buduje jej widok: przełącznik „zawsze offline"
  * oraz wiersz z opisem i przyciskiem dla każdego pakietu.
  */
-class MapPackagesLoader(private val activity: MapPackagesActivity) {
+class MapPackagesLoader(private val activity: MapPackagesActivity) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         // Only the fetch runs on the IO dispatcher; the rest of this method builds views, so it
         // stays on the caller's context.
         val fetched: List<MapPackageDto>? = withContext(Dispatchers.IO) { activity.fetchMapPackages() }
         // Bez listy z serwera: pakiety z zapisanego kontekstu urządzenia
         val packages = fetched
-            ?: (activity.application as SarApp).repo.cache.deviceContext()?.mapPackages
+            ?: (activity.application as SarApp).repo.table.deviceContext()?.mapPackages
             ?: emptyList()
 
         // Clearing first means a repeated run rebuilds the list instead of appending a second copy
@@ -42,7 +45,7 @@ class MapPackagesLoader(private val activity: MapPackagesActivity) {
         list.addView(box)
 
         if (packages.isEmpty()) {
-            activity.b.empty.text = "Brak pakietów na serwerze. Poproś koordynatora o przygotowanie mapy obszaru."
+            activity.b.status.text = "Brak pakietów na serwerze. Poproś koordynatora o przygotowanie mapy obszaru."
         }
         for (p in packages) {
             val rows = activity.b.list
@@ -61,7 +64,7 @@ class MapPackagesLoader(private val activity: MapPackagesActivity) {
             // The label reflects whether the file exists when the row is built; the click handler
             // gets this same file and package.
             button.text = if (file.exists()) "Pobrany ✔ – usuń" else "Pobierz"
-            button.setOnClickListener { activity.onPackageButton(file, p) }
+            button.setOnClickListener(MapPackageClickListener(file, activity, p))
             row.addView(button)
             rows.addView(row)
         }

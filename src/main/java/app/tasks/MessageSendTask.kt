@@ -1,5 +1,6 @@
 package app.tasks
 
+import kotlinx.coroutines.CoroutineScope
 import pl.sybebex.sartrack.SarApp
 import pl.sybebex.sartrack.ui.MessagesActivity
 
@@ -7,7 +8,9 @@ import pl.sybebex.sartrack.ui.MessagesActivity
 class MessageSendTask(
     private val activity: MessagesActivity,
     private val text: String,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         // The repository comes from the application object, so it is not tied to this activity.
         val repo = (this.activity.application as SarApp).repo

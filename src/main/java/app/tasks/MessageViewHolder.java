@@ -2,13 +2,13 @@ package app.tasks;
 
 import android.widget.LinearLayout;
 
-import binding.ItemMessageBinding;
-import recycler.RecyclerViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
+import pl.sybebex.sartrack.databinding.ItemMessageBinding;
 
 /**
  * Holder whose item view is the binding's root layout. The binding is kept so rows can be rebound.
  */
-public final class MessageViewHolder extends RecyclerViewHolder {
+public final class MessageViewHolder extends RecyclerView.ViewHolder {
     public final ItemMessageBinding binding;
 
     public MessageViewHolder(ItemMessageBinding binding) {

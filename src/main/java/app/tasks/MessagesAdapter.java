@@ -11,20 +11,19 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
 
-import binding.ItemMessageBinding;
-import collections.DefaultValues;
-import common.Utils;
+import pl.sybebex.sartrack.databinding.ItemMessageBinding;
+import java.util.Collections;
+import androidx.viewbinding.ViewBindings;
 import pl.sybebex.sartrack.data.local.MessageEntity;
-import recycler.RecyclerAdapter;
-import recycler.RecyclerViewHolder;
-import runtime.Intrinsics;
+import androidx.recyclerview.widget.RecyclerView;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapter for message rows. items starts as an empty list.
  */
-public final class MessagesAdapter extends RecyclerAdapter {
+public final class MessagesAdapter extends RecyclerView.Adapter<MessageViewHolder> {
     public final DateFormat timeFormat = DateFormat.getTimeInstance(3);
-    public List items = DefaultValues.EMPTY_LIST;
+    public List items = Collections.EMPTY_LIST;
 
     @Override // recycler.RecyclerAdapter
     public final int getItemCount() {
@@ -32,7 +31,7 @@ public final class MessagesAdapter extends RecyclerAdapter {
     }
 
     @Override // recycler.RecyclerAdapter
-    public final void onBindViewHolder(RecyclerViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(MessageViewHolder viewHolder, int i) {
         MessageViewHolder messageViewHolder = (MessageViewHolder) viewHolder;
         MessageEntity messageEntity = (MessageEntity) this.items.get(i);
         ItemMessageBinding itemMessageBinding = messageViewHolder.binding;
@@ -56,27 +55,22 @@ public final class MessagesAdapter extends RecyclerAdapter {
     }
 
     @Override // recycler.RecyclerAdapter
-    public final RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup) {
+    public final MessageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Intrinsics.checkNotNullParameter(viewGroup, "p");
         // The binding is assembled by hand. i holds the ID currently being looked up, so the
         // exception names the first missing view.
         View viewInflate = LayoutInflater.from(viewGroup.getContext()).inflate(2131427380, viewGroup, false);
         int i = 2131230818;
-        TextView textView = (TextView) Utils.findChildViewById(viewInflate, 2131230818);
+        TextView textView = (TextView) ViewBindings.findChildViewById(viewInflate, 2131230818);
         if (textView != null) {
             i = 2131230824;
-            LinearLayout linearLayout = (LinearLayout) Utils.findChildViewById(viewInflate, 2131230824);
+            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(viewInflate, 2131230824);
             if (linearLayout != null) {
                 i = 2131231025;
-                TextView textView2 = (TextView) Utils.findChildViewById(viewInflate, 2131231025);
+                TextView textView2 = (TextView) ViewBindings.findChildViewById(viewInflate, 2131231025);
                 if (textView2 != null) {
                     LinearLayout linearLayout2 = (LinearLayout) viewInflate;
-                    ItemMessageBinding itemMessageBinding = new ItemMessageBinding(0);
-                    itemMessageBinding.root = linearLayout2;
-                    itemMessageBinding.bodyText = textView;
-                    itemMessageBinding.bubble = linearLayout;
-                    itemMessageBinding.metaText = textView2;
-                    itemMessageBinding.container = linearLayout2;
+                    ItemMessageBinding itemMessageBinding = new ItemMessageBinding(linearLayout2, textView, linearLayout, textView2);
                     return new MessageViewHolder(itemMessageBinding);
                 }
             }

@@ -1,6 +1,6 @@
 package app.tasks
 
-import androidx.lifecycle.P
+import androidx.lifecycle.whenStarted
 import pl.sybebex.sartrack.ui.MessagesActivity
 
 /** Uruchamia [MessagesRefreshTask] przez pomocnika cyklu życia aktywności. */
@@ -9,6 +9,6 @@ class MessagesLifecycleTask(
 ) {
     suspend fun run() {
         // The refresh task is passed as a suspend block here rather than started directly.
-        P.g(activity) { MessagesRefreshTask(activity).run() }
+        activity.whenStarted { MessagesRefreshTask(activity).run() }
     }
 }

@@ -1,17 +1,19 @@
 package app.tasks
 
+import kotlinx.coroutines.CoroutineScope
 import pl.sybebex.sartrack.SarApp
 import pl.sybebex.sartrack.ui.MessagesActivity
-import support.MessageAlerts
 
 /** Obserwuje listę wiadomości z lokalnej bazy danych. */
 class MessagesRefreshTask(
     private val activity: MessagesActivity,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         // Alerts are updated before collecting, because collect does not return while the flow
         // stays active.
-        MessageAlerts.update(activity, false)
+        (activity.application as SarApp).repo.markMessagesRead()
         val messages = (activity.application as SarApp).repo.queue.messages().all()
         messages.collect { list -> activity.showMessages(list) }
     }

@@ -6,6 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import pl.sybebex.sartrack.ui.MainActivity;
 
 public final class NotificationHelper {
@@ -21,65 +27,65 @@ public final class NotificationHelper {
         PendingIntent activity;
         // On Android 13 (API 33) and later nothing is posted without the POST_NOTIFICATIONS grant.
         // Older versions post regardless.
-        if (C.e_2.a(context, "android.permission.POST_NOTIFICATIONS") != 0 && Build.VERSION.SDK_INT >= 33) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != 0 && Build.VERSION.SDK_INT >= 33) {
             return;
         }
-        C.i builder = new C.i(context, "events");
-        builder.r.icon = 2131165365;
-        builder.e = C.i.b(str);
-        builder.f = C.i.b(str2);
-        E0.e_2 notificationStyle = new E0.e_2(1);
-        notificationStyle.i = C.i.b(str2);
-        builder.d(notificationStyle);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "events");
+        builder.setSmallIcon(2131165365);
+        builder.setContentTitle(str);
+        builder.setContentText(str2);
+        NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
+        notificationStyle.bigText(str2);
+        builder.setStyle(notificationStyle);
         // z picks the alarm variant: 2 and "alarm" instead of 1 and "msg".
-        builder.i = z ? 2 : 1;
-        builder.m = z ? "alarm" : "msg";
-        builder.c(16, true);
+        builder.setPriority(z ? 2 : 1);
+        builder.setCategory(z ? "alarm" : "msg");
+        builder.setAutoCancel(true);
         // The request code is the target class hash. All notifications opening the same class
         // therefore share one PendingIntent rather than getting one each.
         activity = PendingIntent.getActivity(context, cls.hashCode(), new Intent(context, cls).addFlags(536870912), 201326592);
-        W2.h_2.d(activity, "getActivity(...)");
-        builder.g = activity;
-        Notification notificationBuild = builder.a();
-        W2.h_2.d(notificationBuild, "build(...)");
-        new C.q_2(context).a(requestCode++, notificationBuild);
+        Intrinsics.checkNotNullExpressionValue(activity, "getActivity(...)");
+        builder.setContentIntent(activity);
+        Notification notificationBuild = builder.build();
+        Intrinsics.checkNotNullExpressionValue(notificationBuild, "build(...)");
+        NotificationManagerCompat.from(context).notify(requestCode++, notificationBuild);
     }
 
-    public final void showAlarm(Context ctx, String title, String text) {
-        W2.h_2.e(ctx, "ctx");
-        W2.h_2.e(title, "title");
-        W2.h_2.e(text, "text");
+    public static void showAlarm(Context ctx, String title, String text) {
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(text, "text");
         showNotification(ctx, title, text, true, MainActivity.class);
     }
 
-    public final void showMessage(Context ctx, String title, String text) {
-        W2.h_2.e(ctx, "ctx");
-        W2.h_2.e(title, "title");
-        W2.h_2.e(text, "text");
+    public static void showMessage(Context ctx, String title, String text) {
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(text, "text");
         showNotification(ctx, title, text, false, MainActivity.class);
     }
 
     /**
      * Builds a notification on the "tracking" channel. This method does not post it.
      */
-    public final Notification buildTrackingNotification(Context ctx, String text) {
+    public static Notification buildTrackingNotification(Context ctx, String text) {
         PendingIntent activity;
-        W2.h_2.e(ctx, "ctx");
-        W2.h_2.e(text, "text");
-        C.i builder = new C.i(ctx, "tracking");
-        builder.r.icon = 2131165365;
-        builder.e = C.i.b(ctx.getString(2131820778));
-        builder.f = C.i.b(text);
-        builder.c(2, true);
-        builder.c(8, true);
-        builder.p = 1;
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(text, "text");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, "tracking");
+        builder.setSmallIcon(2131165365);
+        builder.setContentTitle(ctx.getString(2131820778));
+        builder.setContentText(text);
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setVisibility(1);
         // Same request code and intent as the alarm and message notifications, so they all share
         // one PendingIntent.
         activity = PendingIntent.getActivity(ctx, MainActivity.class.hashCode(), new Intent(ctx, MainActivity.class).addFlags(536870912), 201326592);
-        W2.h_2.d(activity, "getActivity(...)");
-        builder.g = activity;
-        Notification notificationBuild = builder.a();
-        W2.h_2.d(notificationBuild, "build(...)");
+        Intrinsics.checkNotNullExpressionValue(activity, "getActivity(...)");
+        builder.setContentIntent(activity);
+        Notification notificationBuild = builder.build();
+        Intrinsics.checkNotNullExpressionValue(notificationBuild, "build(...)");
         return notificationBuild;
     }
 }

@@ -2,21 +2,21 @@ package app.tasks;
 
 import android.widget.ProgressBar;
 
-import app.registry.AppContainer;
-import app.registry.ResultKt;
-import context.Continuation;
-import continuations.SuspendLambda;
-import core.Unit;
-import coroutines.CoroutineScope;
-import function.BinaryFunction;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import pl.sybebex.sartrack.databinding.MapPackagesActivityBinding;
 import pl.sybebex.sartrack.ui.MapPackagesActivity;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pushes one progress value onto the activity's progress bar. create copies both fields, so every
  * run shows the same value.
  */
-public final class ProgressUpdater extends SuspendLambda implements BinaryFunction {
+public final class ProgressUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MapPackagesActivity activity;
     public final int progress;
 
@@ -29,14 +29,14 @@ public final class ProgressUpdater extends SuspendLambda implements BinaryFuncti
     @Override // function.BinaryFunction
     public final Object invoke(Object obj, Object obj2) {
         CoroutineScope coroutineScope = (CoroutineScope) obj;
-        ProgressUpdater progressUpdater = (ProgressUpdater) create((Continuation) obj2, coroutineScope);
+        ProgressUpdater progressUpdater = (ProgressUpdater) create(coroutineScope, (Continuation) obj2);
         Unit unit = Unit.INSTANCE;
         progressUpdater.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // The scope argument is not kept, since invokeSuspend does not use it.
         return new ProgressUpdater(this.activity, this.progress, continuation);
     }
@@ -46,9 +46,9 @@ public final class ProgressUpdater extends SuspendLambda implements BinaryFuncti
         ResultKt.throwOnFailure($result);
         // Binding must already be set. Otherwise throwUninitializedProperty raises an error and
         // the bar is left unchanged.
-        AppContainer appContainer = this.activity.binding;
+        MapPackagesActivityBinding appContainer = this.activity.b;
         if (appContainer != null) {
-            ((ProgressBar) appContainer.progressBar).setProgress(this.progress);
+            ((ProgressBar) appContainer.progress).setProgress(this.progress);
             return Unit.INSTANCE;
         }
         Intrinsics.throwUninitializedProperty("b");

@@ -7,38 +7,44 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 import pl.sybebex.sartrack.ui.ReportActivity;
 
 /**
  * Shrinks the photo so its longer side is at most 2048 px, then overwrites the same file as JPEG
  * at quality 85.
  */
-public final class ReportBitmapTask extends O2.i implements V2.p_2 {
+public final class ReportBitmapTask extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final ReportActivity activity;
     public final File file;
 
-    public ReportBitmapTask(ReportActivity reportActivity, File file, M2.d_2 continuation) {
+    public ReportBitmapTask(ReportActivity reportActivity, File file, Continuation continuation) {
         super(2, continuation);
         this.activity = reportActivity;
         this.file = file;
     }
 
     @Override
-    public final Object g(Object obj, Object obj2) {
-        e3.r_2 coroutineScope = (e3.r_2) obj;
-        return ((ReportBitmapTask) i((M2.d_2) obj2, coroutineScope)).m(I2.j.a);
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope coroutineScope = (CoroutineScope) obj;
+        return ((ReportBitmapTask) create(coroutineScope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final M2.d_2 i(M2.d_2 continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new ReportBitmapTask(activity, file, continuation);
     }
 
     @Override
-    public final Object m(Object obj) {
-        E0.f.g0(obj);
-        int id = ReportActivity.DEFAULT_ID;
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         ReportActivity reportActivity = activity;
         reportActivity.getClass();
         int i2 = 1;
@@ -75,13 +81,13 @@ public final class ReportBitmapTask extends O2.i implements V2.p_2 {
                 } finally {
                     // The stream goes to a.a_2.d on both paths, with the throwable when compress
                     // fails.
-                    a.a_2.d(fileOutputStream, th);
+                    CloseableKt.closeFinally(fileOutputStream, th);
                 }
             }
-            a.a_2.d(fileOutputStream, null);
+            CloseableKt.closeFinally(fileOutputStream, null);
             bitmapDecodeFile.recycle();
         }
-        return I2.j.a;
+        return Unit.INSTANCE;
     }
 
     // Rzuca wyjątek dalej bez deklarowania go w sygnaturze metody.

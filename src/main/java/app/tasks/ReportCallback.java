@@ -2,11 +2,15 @@ package app.tasks;
 
 import java.io.File;
 
+import androidx.activity.result.ActivityResultCallback;
 import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import pl.sybebex.sartrack.ui.ReportActivity;
 
 /** ReportActivity – wynik zrobienia zdjęcia i prośby o uprawnienie do aparatu. */
-public final class ReportCallback implements e.b_2 {
+public final class ReportCallback implements ActivityResultCallback {
     /**
      * Kind 0 handles the photo result. Any other kind handles the camera permission result.
      */
@@ -19,7 +23,7 @@ public final class ReportCallback implements e.b_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onActivityResult(Object obj) {
         ReportActivity reportActivity = this.activity;
         int i2 = this.kind;
         boolean booleanValue = (Boolean) obj;
@@ -31,7 +35,7 @@ public final class ReportCallback implements e.b_2 {
                     // Otherwise the file is deleted so no empty file remains. A null photoFile
                     // does nothing.
                     if (booleanValue && file.length() > 0) {
-                        e3.u_2.p(LifecycleOwnerKt.getLifecycleScope(reportActivity), null, null, new ReportPhotoTask(reportActivity, file, null), 3);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(reportActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ReportPhotoTask(reportActivity, file));
                         return;
                     } else {
                         file.delete();
@@ -40,7 +44,6 @@ public final class ReportCallback implements e.b_2 {
                 }
                 return;
             default:
-                int id = ReportActivity.DEFAULT_ID;
                 // A denied permission does nothing and shows no message.
                 if (booleanValue) {
                     reportActivity.openCamera();

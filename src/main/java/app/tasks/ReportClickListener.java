@@ -6,10 +6,15 @@ import android.widget.RadioGroup;
 
 import com.google.android.material.button.MaterialButton;
 
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import pl.sybebex.sartrack.location.TrackingService;
 import pl.sybebex.sartrack.ui.ReportActivity;
-import report.ReportActivityBinding;
+import pl.sybebex.sartrack.databinding.ReportActivityBinding;
 
 /**
  * Kind 0 is the camera button. Any other kind is the submit button.
@@ -29,39 +34,38 @@ public final class ReportClickListener implements View.OnClickListener {
         ReportActivity activity = this.activity;
         switch (kind) {
             case 0:
-                int id = ReportActivity.DEFAULT_ID;
                 // The camera opens directly when already granted. Otherwise the CAMERA permission
                 // is requested through galleryLauncher.
-                if (C.e_2.a(activity, "android.permission.CAMERA") == 0) {
+                if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == 0) {
                     activity.openCamera();
                     return;
                 } else {
-                    activity.galleryLauncher.A0("android.permission.CAMERA");
+                    activity.galleryLauncher.launch("android.permission.CAMERA");
                     return;
                 }
             default:
-                ReportActivityBinding reportActivityBinding = activity.binding;
+                ReportActivityBinding reportActivityBinding = activity.b;
                 if (reportActivityBinding != null) {
                     // With nothing checked the id is -1, the lookup returns null and the category
                     // falls back to "other". A checked button without a String tag also gives
                     // "other".
-                    View viewFindViewById = activity.findViewById(((RadioGroup) reportActivityBinding.radioGroup).getCheckedRadioButtonId());
+                    View viewFindViewById = activity.findViewById(((RadioGroup) reportActivityBinding.categoryGroup).getCheckedRadioButtonId());
                     Object tag = viewFindViewById != null ? viewFindViewById.getTag() : null;
                     String str = tag instanceof String ? (String) tag : null;
                     String str2 = str == null ? "other" : str;
                     // The location is read once here and may be null. It is passed on unchanged.
-                    Location location = (Location) TrackingService.lastLocationAlias.d();
-                    ReportActivityBinding reportActivityBinding2 = activity.binding;
+                    Location location = (Location) TrackingService.lastLocation.getValue();
+                    ReportActivityBinding reportActivityBinding2 = activity.b;
                     if (reportActivityBinding2 != null) {
                         ((MaterialButton) reportActivityBinding2.submitButton).setEnabled(false);
-                        e3.u_2.p(LifecycleOwnerKt.getLifecycleScope(activity), null, null, new ReportSubmitTask(activity, str2, location, null), 3);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ReportSubmitTask(activity, str2, location));
                         return;
                     } else {
-                        W2.h_2.i("b");
+                        Intrinsics.throwUninitializedPropertyAccessException("b");
                         throw null;
                     }
                 }
-                W2.h_2.i("b");
+                Intrinsics.throwUninitializedPropertyAccessException("b");
                 throw null;
         }
     }

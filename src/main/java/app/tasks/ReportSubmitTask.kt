@@ -15,7 +15,7 @@ class ReportSubmitTask(private val activity: ReportActivity, private val descrip
         // The report is only queued here. The toast tells the user that sending comes later.
         repo.enqueueReport(
             description,
-            (activity.binding.descriptionInput as TextInputEditText).text?.toString()?.trim()?.takeIf { it.isNotBlank() },
+            (activity.b.descriptionInput as TextInputEditText).text?.toString()?.trim()?.takeIf { it.isNotBlank() },
             location?.latitude, location?.longitude, location?.accuracy,
             activity.photoUris.toList()
         )

@@ -9,8 +9,12 @@ import android.widget.Toast;
 import java.util.List;
 
 import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.Pair;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import pl.sybebex.sartrack.ui.SettingsActivity;
-import settings.ListsKt;
+import prefs.ListsKt;
 
 public final class SaveTeamTypeListener implements View.OnClickListener {
 
@@ -30,7 +34,6 @@ public final class SaveTeamTypeListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int id = SettingsActivity.defaultFlag;
         int selectedItemPosition = this.spinner.getSelectedItemPosition();
         Integer numValueOf = Integer.valueOf(selectedItemPosition);
         // Position 0 means no team type. Position n maps to teamTypes.get(n - 1), so 3 gives index
@@ -38,8 +41,7 @@ public final class SaveTeamTypeListener implements View.OnClickListener {
         if (selectedItemPosition <= 0) {
             numValueOf = null;
         }
-        String str = numValueOf != null ? (String) ((I2.e_2) this.teamTypes.get(numValueOf.intValue() - 1)).g : null;
-        List list = ListsKt.items;
+        String str = numValueOf != null ? (String) ((Pair) this.teamTypes.get(numValueOf.intValue() - 1)).getFirst() : null;
         EditText editText = this.nameInput;
         String string = editText.getText().toString();
         SettingsActivity activity = this.activity;
@@ -54,7 +56,7 @@ public final class SaveTeamTypeListener implements View.OnClickListener {
         if (!this.notifyUser) {
             Toast.makeText(activity, "Zapisano", 0).show();
         } else {
-            e3.u_2.p(LifecycleOwnerKt.getLifecycleScope(activity), null, null, new SettingsSendTask(activity, editText, str, null), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SettingsSendTask(activity, editText, str));
         }
     }
 }

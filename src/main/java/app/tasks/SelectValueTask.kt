@@ -1,11 +1,12 @@
 package app.tasks
 
+import kotlinx.coroutines.CoroutineScope
 import pl.sybebex.sartrack.data.remote.ValueLabel
 import pl.sybebex.sartrack.ui.MainActivity
 
 /** Wybór wartości z listy — od razu przekazuje ją do repozytorium. */
-suspend fun SelectValueTask(activity: MainActivity, statuses: List<ValueLabel>, which: Int) {
+class SelectValueTask(private val activity: MainActivity, private val statuses: List<ValueLabel>, private val which: Int) : suspend (CoroutineScope) -> Unit { override suspend fun invoke(scope: CoroutineScope) {
     // `which` must be a valid index into statuses, otherwise this throws
     // IndexOutOfBoundsException.
-    activity.getContainer().enqueueStatusUpdate(statuses[which].value)
-}
+    activity.container.enqueueStatusUpdate(statuses[which].value)
+} }

@@ -6,14 +6,16 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import androidx.lifecycle.P_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.registry.AppContainer;
-import base.BaseActivity;
-import coroutines.CoroutineDelays;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import pl.sybebex.sartrack.ui.HistoryActivity;
 import pl.sybebex.sartrack.ui.SoundSettingsActivity;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import sound.SoundPlayer;
 import sound.SoundType;
 import sound.TonePlayer;
@@ -24,10 +26,10 @@ import sound.TonePlayer;
  */
 public final class ServerSyncClickListener implements View.OnClickListener {
     public final int kind;
-    public final BaseActivity owner;
+    public final AppCompatActivity owner;
     public final Object payload;
 
-    public ServerSyncClickListener(BaseActivity baseActivity, Object obj, int i) {
+    public ServerSyncClickListener(AppCompatActivity baseActivity, Object obj, int i) {
         this.kind = i;
         this.owner = baseActivity;
         this.payload = obj;
@@ -35,26 +37,23 @@ public final class ServerSyncClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        BaseActivity owner = this.owner;
+        AppCompatActivity owner = this.owner;
         Object payload = this.payload;
         switch (this.kind) {
             case 0:
-                int i = HistoryActivity.defaultFlag;
                 HistoryActivity historyActivity = (HistoryActivity) owner;
                 // Without a current operation, only a toast is shown and the button stays enabled.
-                if (((AppContainer) historyActivity.getAppComponent().container).getCurrentOperation() == null) {
+                if (((AppContainer) historyActivity.appRegistry().table).deviceContext() == null) {
                     Toast.makeText(historyActivity, "Dostępne po dołączeniu do akcji (z zasięgiem).", 0).show();
                 } else {
                     // The button is disabled before the launch, so further taps do nothing while
                     // it stays disabled.
                     Button button = (Button) payload;
                     button.setEnabled(false);
-                    CoroutineDelays.launch(P_2.e(historyActivity), null, null, new HistorySyncTask(historyActivity, button, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(historyActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new HistorySyncTask(historyActivity, button));
                 }
                 break;
             default:
-                int i2 = SoundSettingsActivity.DEFAULT_ID;
-                Handler handler = SoundPlayer.handler;
                 SoundType soundType = (SoundType) payload;
                 Context context = (SoundSettingsActivity) owner;
                 Intrinsics.checkNotNullParameter(context, "ctx");

@@ -25,11 +25,9 @@ public final class SettingsNavClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                int i = SettingsActivity.defaultFlag;
                 this.activity.startActivity(new Intent(this.activity, (Class<?>) SoundSettingsActivity.class));
                 return;
             default:
-                int i2 = SettingsActivity.defaultFlag;
                 this.activity.startActivity(new Intent(this.activity, (Class<?>) HistoryActivity.class));
                 return;
         }

@@ -2,6 +2,7 @@ package app.tasks;
 
 import android.widget.CompoundButton;
 
+import kotlin.jvm.internal.Intrinsics;
 import pl.sybebex.sartrack.ui.SoundSettingsActivity;
 import sound.SoundType;
 
@@ -20,10 +21,9 @@ public final class SoundToggleListener implements CompoundButton.OnCheckedChange
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        int i = SoundSettingsActivity.defaultFlag;
         SoundSettingsActivity soundSettingsActivity = this.activity;
-        W2.h_2.e(soundSettingsActivity, "ctx");
-        W2.h_2.e(this.soundType, "e");
+        Intrinsics.checkNotNullParameter(soundSettingsActivity, "ctx");
+        Intrinsics.checkNotNullParameter(this.soundType, "e");
         soundSettingsActivity.getSharedPreferences("sounds", 0).edit().putBoolean(this.soundType.name(), z).apply();
     }
 }

@@ -1,15 +1,15 @@
 package app.tasks;
 
-import app.registry.ResultKt;
-import context.Continuation;
-import continuations.SuspendLambda;
-import core.Unit;
-import function.TernaryFunction;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Three-argument suspend lambda that adds two ints.
  */
-public final class SumSuspendLambda extends SuspendLambda implements TernaryFunction {
+public final class SumSuspendLambda extends SuspendLambda implements Function3<Object, Object, Object, Object> {
     public int I$0;
     public int I$1;
 

@@ -1,9 +1,12 @@
 package app.tasks;
 
+import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase;
+import org.osmdroid.util.MapTileIndex;
+
 /**
  * Dostawca kafelków ze wzorca URL — podstawia {z}, {x}, {y} i {s}.
  */
-public final class TileUrlSource extends J3.e_2 {
+public final class TileUrlSource extends OnlineTileSourceBase {
     public final int mode;
     public final String urlTemplate;
 
@@ -18,13 +21,13 @@ public final class TileUrlSource extends J3.e_2 {
      * of id, so different templates get different names.
      */
     public TileUrlSource(String id, int maxZoom) {
-        super(C.j.n("sar-", id.hashCode()), 0, maxZoom, 256, ".png", new String[]{id});
+        super("sar-" + id.hashCode(), 0, maxZoom, 256, ".png", new String[]{id});
         this.mode = 1;
         this.urlTemplate = id;
     }
 
     @Override
-    public final String d(long j2) {
+    public final String getTileURLString(long j2) {
         // Both modes build the URL the same way. The mode only records which constructor ran.
         switch (this.mode) {
             case 0:
@@ -32,10 +35,10 @@ public final class TileUrlSource extends J3.e_2 {
                 String zoom = String.valueOf((int) (j2 >> 58));
                 // Zoom sits in the six top bits, so an index of 15L << 58 gives "15". {s} is
                 // always "a", so the server parts are never rotated.
-                return d3.m_2.W(d3.m_2.W(d3.m_2.W(d3.m_2.W(this.urlTemplate, "{z}", zoom), "{x}", String.valueOf(L3.l_2.g(j2))), "{y}", String.valueOf(L3.l_2.h(j2))), "{s}", "a");
+                return this.urlTemplate.replace("{z}", zoom).replace("{x}", String.valueOf(MapTileIndex.getX(j2))).replace("{y}", String.valueOf(MapTileIndex.getY(j2))).replace("{s}", "a");
             default:
                 String zoom2 = String.valueOf((int) (j2 >> 58));
-                return d3.m_2.W(d3.m_2.W(d3.m_2.W(d3.m_2.W(this.urlTemplate, "{z}", zoom2), "{x}", String.valueOf(L3.l_2.g(j2))), "{y}", String.valueOf(L3.l_2.h(j2))), "{s}", "a");
+                return this.urlTemplate.replace("{z}", zoom2).replace("{x}", String.valueOf(MapTileIndex.getX(j2))).replace("{y}", String.valueOf(MapTileIndex.getY(j2))).replace("{s}", "a");
         }
     }
 }

@@ -3,6 +3,7 @@ package app.tasks;
 import android.os.Handler;
 import android.widget.SeekBar;
 
+import kotlin.jvm.internal.Intrinsics;
 import pl.sybebex.sartrack.ui.SoundSettingsActivity;
 import sound.SoundPlayer;
 import sound.SoundType;
@@ -21,7 +22,7 @@ public final class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListe
         // 100, so 45 is stored as 0.45.
         if (z) {
             SoundSettingsActivity soundSettingsActivity = this.activity;
-            W2.h_2.e(soundSettingsActivity, "ctx");
+            Intrinsics.checkNotNullParameter(soundSettingsActivity, "ctx");
             soundSettingsActivity.getSharedPreferences("sounds", 0).edit().putFloat("volume", ((float) i) / 100.0f).apply();
         }
     }
@@ -32,11 +33,10 @@ public final class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListe
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
     public final void onStopTrackingTouch(SeekBar seekBar) {
-        Handler handler = SoundPlayer.handler;
-        SoundType soundType = SoundType.o;
+        SoundType soundType = SoundType.MESSAGE;
         SoundSettingsActivity soundSettingsActivity = this.activity;
-        W2.h_2.e(soundSettingsActivity, "ctx");
-        W2.h_2.e(soundType, "e");
+        Intrinsics.checkNotNullParameter(soundSettingsActivity, "ctx");
+        Intrinsics.checkNotNullParameter(soundType, "e");
         // The volume is read back from preferences, defaulting to 0.9 when none is stored. Every
         // release of the bar starts a new thread.
         float f = soundSettingsActivity.getSharedPreferences("sounds", 0).getFloat("volume", 0.9f);

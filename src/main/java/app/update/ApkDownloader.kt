@@ -1,7 +1,6 @@
 package app.update
 
 import android.content.Context
-import app.tasks.SettingsToggleAction
 import java.io.File
 import java.security.MessageDigest
 import kotlinx.coroutines.Dispatchers
@@ -10,8 +9,8 @@ import pl.sybebex.sartrack.SarApp
 import pl.sybebex.sartrack.data.remote.AppUpdateDto
 
 /** Pobiera plik APK aktualizacji, raportuje postęp i sprawdza sumę SHA-256. */
-internal suspend fun ApkDownloader(context: Context, app: AppUpdateDto, listener: SettingsToggleAction): File {
-    val api = (context.applicationContext as SarApp).repo.session()
+internal suspend fun ApkDownloader(context: Context, app: AppUpdateDto, listener: (Long, Long) -> Unit): File {
+    val api = (context.applicationContext as SarApp).repo.createSarApi()
     val response = api.download(app.downloadUrl)
     // error() throws IllegalStateException, so the caller must catch it to show the message.
     if (!response.isSuccessful) error("Serwer zwrócił błąd ${response.message()}")
@@ -36,7 +35,7 @@ internal suspend fun ApkDownloader(context: Context, app: AppUpdateDto, listener
                 done += read
                 // Progress is only reported when the expected size is known, once per chunk of up
                 // to 128 KiB.
-                if (app.size > 0) withContext(Dispatchers.Main) { listener.onProgress(done, app) }
+                if (app.size > 0) withContext(Dispatchers.Main) { listener(done, app.size) }
             }
         }
     }

@@ -6,22 +6,18 @@ import app.registry.ComponentRegistry;
 import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import lifecycle.ActivityTracker;
+import cleanup.SosCleanupCoroutineKt;
 
-import cleanup.SosCleanupCoroutine;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
-import coroutines.CoroutineDelays;
-import coroutines.CoroutineDispatchers;
+import org.osmdroid.config.Configuration;
+import org.osmdroid.config.IConfigurationProvider;
 
-import maps.MapConfig;
-import maps.MapConfigs;
-
-import dispatch.CoroutineContexts;
-import dispatch.Dispatcher;
-
-import json.JsonMapper;
-
-import files.PathUtils;
+import com.google.gson.Gson;
 
 import android.app.Application;
 import android.app.NotificationChannel;
@@ -74,10 +70,7 @@ public final class SarApp extends Application {
 
     @Override // android.app.Application
     public final void onCreate() {
-        // Registered before any activity exists, so the tracker sees every activity of the
-        // process.
         super.onCreate();
-        registerActivityLifecycleCallbacks(ActivityTracker.INSTANCE);
         // Session and database are assigned before the registry is built. The getters below would
         // throw if they were still unset.
         this.session = new AppContainer(this);
@@ -88,23 +81,22 @@ public final class SarApp extends Application {
         componentRegistry.state = this;
         componentRegistry.table = session;
         componentRegistry.queue = db;
-        componentRegistry.mapper = new JsonMapper();
+        componentRegistry.mapper = new Gson();
         this.repo = componentRegistry;
         SharedPreferences migrations = getSharedPreferences("app_migrations", 0);
         // The flag is only read here. Until something stores true under this key, the cleanup is
         // launched again on every start. It runs on the IO scope and does not block startup.
         if (!migrations.getBoolean("sos_cleanup_114", false)) {
-            Dispatcher dispatcher = CoroutineDispatchers.dispatcher;
-            CoroutineDelays.launch(CoroutineDelays.scopeOf(CoroutineContexts.io), null, null, new SosCleanupCoroutine(migrations, this, null), 3);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> SosCleanupCoroutineKt.SosCleanupCoroutine(scope, migrations, this, cont));
         }
         // Map settings are set before any map is shown. Base data lives under filesDir, while
         // tiles go to cacheDir, which the system may clear.
-        MapConfig config = MapConfigs.getInstance();
-        config.userAgent = "pl.sybebex.sartrack/1.2.2";
+        IConfigurationProvider config = Configuration.getInstance();
+        config.setUserAgentValue("pl.sybebex.sartrack/1.2.2");
         File filesDir = getFilesDir();
-        config.osmdroidBasePath = PathUtils.join(filesDir, "osmdroid");
+        config.setOsmdroidBasePath(new File(filesDir, "osmdroid"));
         File cacheDir = getCacheDir();
-        config.tileCachePath = PathUtils.join(cacheDir, "tiles");
+        config.setOsmdroidTileCache(new File(cacheDir, "tiles"));
         NotificationManager nm = (NotificationManager) getSystemService(NotificationManager.class);
         nm.createNotificationChannel(new NotificationChannel("tracking", getString(R.string.channel_tracking), 2));
         // Sound and vibration are set before creation because the app cannot change them on an

@@ -2,7 +2,7 @@ package pl.sybebex.sartrack.location;
 
 import app.checkin.CheckinManager;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -2,9 +2,13 @@ package pl.sybebex.sartrack.location
 
 import app.checkin.GnssMonitor
 import app.checkin.LocationUpdateCallback
-import app.settings.TrackingSettings
+import app.checkin.SignalStatus
 
 import app.tasks.NotificationHelper
+import app.checkin.GpsSignalWatchdog
+import app.checkin.StatusReporter
+import app.checkin.UnackedMessageReminder
+import app.checkin.rawSyncLoop
 
 import android.Manifest
 import android.content.Intent
@@ -60,12 +64,17 @@ class TrackingService : LifecycleService() {
         internal val _lastLocation = MutableStateFlow<Location?>(null)
         internal val _lastUpdateTime = MutableStateFlow(0L)
         internal val _isMonitoring = MutableStateFlow(false)
-        internal val _pendingState = MutableStateFlow<StateModel?>(null)
+        internal val _pendingState = MutableStateFlow<SignalStatus?>(null)
 
-        val pendingState: StateFlow<StateModel?> = _pendingState
+        @JvmField
+        val pendingState: StateFlow<SignalStatus?> = _pendingState
+        @JvmField
         val isRunning: StateFlow<Boolean> = _isRunning
+        @JvmField
         val lastLocation: StateFlow<Location?> = _lastLocation
+        @JvmField
         val lastUpdateTime: StateFlow<Long> = _lastUpdateTime
+        @JvmField
         val isMonitoring: StateFlow<Boolean> = _isMonitoring
     }
 
@@ -98,7 +107,7 @@ class TrackingService : LifecycleService() {
             NotificationHelper.showAlarm(this, "Brak uprawnień lokalizacji", "Nadaj aplikacji uprawnienie do dokładnej lokalizacji.")
             stopSelf()
         } else {
-            val time = (application as SarApp).session.loadDeviceContext()
+            val time = (application as SarApp).session.deviceContext()
             // Bezpieczne pobieranie interwału GPS z domyślną wartością
             val rate = time?.config?.gpsIntervalSeconds ?: 3
             // Seconds become milliseconds, clamped to 1–60 s: a missing config gives 3 → 3000 ms,
@@ -132,15 +141,15 @@ class TrackingService : LifecycleService() {
         // never run two copies; lifecycleScope cancels them on destroy.
         if (sendJob?.isActive != true) {
             sendJob = lifecycleScope.launch {
-                SendWebSocketJob().invoke(
-                    app,
-                    this@TrackingService
-                )
+                UnackedMessageReminder(
+                    this@TrackingService,
+                    app
+                ).run(this)
             }
         }
         if (locationJob?.isActive != true) {
             locationJob = lifecycleScope.launch {
-                SendLocationJob().invoke(
+                rawSyncLoop(this,
                     app,
                     this@TrackingService
                 )
@@ -148,15 +157,15 @@ class TrackingService : LifecycleService() {
         }
         if (syncJob?.isActive != true) {
             syncJob = lifecycleScope.launch {
-                MonitorGps().invoke(this@TrackingService)
+                GpsSignalWatchdog(this@TrackingService).run(this)
             }
         }
         if (monitorJob?.isActive != true) {
             monitorJob = lifecycleScope.launch {
-                GpsMonitorJob().invoke(
-                    app,
-                    this@TrackingService
-                )
+                StatusReporter(
+                    this@TrackingService,
+                    app
+                ).run(this)
             }
         }
         // After a sticky restart the intent may be null, which the intent?.action check allows
@@ -183,7 +192,7 @@ class TrackingService : LifecycleService() {
         syncJob?.cancel()
         monitorJob?.cancel()
         _isRunning.value = false
-        TrackingSettings.setTrackingEnabled(applicationContext, false)
+        (application as SarApp).session.prefs().edit().putBoolean("patrol_active", false).apply()
         stopForeground(STOP_FOREGROUND_REMOVE)
         stopSelf()
     }

@@ -35,18 +35,18 @@ class SyncWorker(
         val result = SyncManager(applicationContext).runSync()
         return when (result) {
             is Retry -> {if (runAttemptCount < 1000) { Result.retry() } else { Result.failure() }}
-            Done -> {Result.success()}
-            Cancelled -> {
+            is Done -> {Result.success()}
+            is Cancelled -> {
                 // Device session was revoked: stop retrying, unsent data stays on the phone.
                 NotificationHelper.showMessage(applicationContext, "Sesja urządzenia unieważniona", "Dołącz ponownie do akcji. Niewysłane dane pozostają w telefonie.")
                 val app = applicationContext as SarApp
                 // Clearing the saved device context forces a rejoin; failure stops WorkManager
                 // from retrying.
-                app.session.saveDeviceContext(null)
+                app.session.saveContext(null)
                 Result.failure()
             }
             // Nothing to send counts as success.
-            Empty -> {/* Do nothing */Result.success()}
+            is Empty -> {/* Do nothing */Result.success()}
         }
     }
 

@@ -14,6 +14,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import org.osmdroid.views.MapView
 import pl.sybebex.sartrack.SarApp
+import pl.sybebex.sartrack.data.local.ArchiveOpEntity
 import app.registry.AppContainer
 import app.registry.ComponentRegistry
 import app.tasks.ArchiveRouteLoader
@@ -33,6 +34,7 @@ class HistoryActivity : AppCompatActivity() {
      * Fixed Polish locale and pattern, so dates read day-first with a 24-hour clock whatever the
      * device language is.
      */
+    @JvmField
     val dateFormat = SimpleDateFormat("dd.MM.yyyy HH:mm", Locale("pl", "PL"))
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -94,7 +96,7 @@ class HistoryActivity : AppCompatActivity() {
             setContentView(container)
 
             // Entries shown in the list, shared by the click listener and the loader.
-            val items = Ref.ObjectRef<List<Any?>>()
+            val items = Ref.ObjectRef<List<ArchiveOpEntity>>()
             // Set before the listener and loader get the ref, so they never read an unset element;
             // the list starts empty until the loader replaces it.
             items.element = emptyList()
@@ -104,7 +106,7 @@ class HistoryActivity : AppCompatActivity() {
         }
     }
 
-    fun appRegistry(): ComponentRegistry = (application as SarApp).registry()
+    fun appRegistry(): ComponentRegistry = (application as SarApp).repo
 
     /**
      * Truncates toward zero, e.g. 8 dp at density 2.625 → 21 px, 12 dp at 1.5 → 18 px.

@@ -16,13 +16,13 @@ import androidx.viewbinding.ViewBindings
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputEditText
-import databinding.JoinActivityBinding
+import pl.sybebex.sartrack.databinding.JoinActivityBinding
 import kotlinx.coroutines.launch
 import pl.sybebex.sartrack.SarApp
 import prefs.savedTeamName
 import app.registry.AppContainer
 import app.registry.ComponentRegistry
-import scan.ScanQrContract
+import com.journeyapps.barcodescanner.ScanContract
 import app.tasks.ButtonClickListener
 import app.tasks.DialogClickListener
 import app.tasks.JoinCompleteTask
@@ -41,7 +41,7 @@ class JoinActivity : AppCompatActivity() {
      * Registered in a field initializer because registerForActivityResult must be called before
      * the activity is started; registering later throws.
      */
-    val scanLauncher = registerForActivityResult(ScanQrContract(this), G2.t_2(0))
+    val scanLauncher = registerForActivityResult(ScanContract()) { r -> r.contents?.let { handleDeepLink(Uri.parse(it.trim())) } }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -76,7 +76,7 @@ class JoinActivity : AppCompatActivity() {
         setContentView(root)
 
         // If we already took part in an operation, pre-fill the last identifier.
-        binding.identifierInput.setText((appRegistry().table as AppContainer).lastIdentifier())
+        binding.identifierInput.setText((appRegistry().table as AppContainer).serverUrl())
 
         // The second argument selects the action, so each button needs its own value from 0 to 4.
         binding.scanButton.setOnClickListener(ButtonClickListener(this, 0))
@@ -92,7 +92,7 @@ class JoinActivity : AppCompatActivity() {
      * Clears the old message, shows progress and disables scan/join so a second join cannot start
      * while body runs.
      */
-    fun runJoin(body: suspend () -> Any?) {
+    fun runJoin(body: suspend () -> Unit) {
         binding.messageView.text = ""
         binding.progressBar.visibility = View.VISIBLE
         binding.scanButton.isEnabled = false
@@ -109,7 +109,7 @@ class JoinActivity : AppCompatActivity() {
         lifecycleScope.launch(block = JoinStartTask(this, identifier, code))
     }
 
-    fun appRegistry(): ComponentRegistry = (application as SarApp).registry()
+    fun appRegistry(): ComponentRegistry = (application as SarApp).repo
 
     /**
      * Only the sartrack scheme with host "spont" or "join" is accepted; anything else only shows

@@ -1,14 +1,19 @@
 package pl.sybebex.sartrack.ui;
 
-import binding.ActivityBinding;
+import pl.sybebex.sartrack.databinding.MapPackagesActivityBinding;
 
-import compat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import coroutines.Builders;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import handlers.MapPackagesLoader;
+import app.tasks.MapPackagesLoader;
+import app.tasks.ErrorUpdater;
+import app.tasks.ProgressUpdater;
 
-import viewutil.Views;
+import androidx.viewbinding.ViewBindings;
 
 import android.os.Bundle;
 import android.view.View;
@@ -18,8 +23,8 @@ import android.widget.TextView;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-public final class MapPackagesActivity extends BaseActivity {
-    public ActivityBinding b;
+public final class MapPackagesActivity extends AppCompatActivity {
+    public MapPackagesActivityBinding b;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -29,17 +34,17 @@ public final class MapPackagesActivity extends BaseActivity {
         // exception names the first absent view.
         View view = getLayoutInflater().inflate(2131427358, null, false);
         int missingId = 2131230987;
-        LinearLayout list = (LinearLayout) Views.findChildById(view, 2131230987);
+        LinearLayout list = (LinearLayout) ViewBindings.findChildViewById(view, 2131230987);
         if (list != null) {
             missingId = 2131231119;
-            ProgressBar progress = (ProgressBar) Views.findChildById(view, 2131231119);
+            ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(view, 2131231119);
             if (progress != null) {
                 missingId = 2131231200;
-                TextView status = (TextView) Views.findChildById(view, 2131231200);
+                TextView status = (TextView) ViewBindings.findChildViewById(view, 2131231200);
                 if (status != null) {
                     LinearLayout root = (LinearLayout) view;
                     // The binding exists before loadPackages runs.
-                    this.b = new ActivityBinding(root, list, progress, status, 13);
+                    this.b = new MapPackagesActivityBinding(root, list, progress, status);
                     this.setContentView(root);
                     this.loadPackages();
                     return;
@@ -53,6 +58,16 @@ public final class MapPackagesActivity extends BaseActivity {
 
      public final void loadPackages() {
         // Runs in the lifecycle scope, so loading stops when the activity is destroyed.
-        Builders.launch(LifecycleOwnerKt.getLifecycleScope(this), null, null, new MapPackagesLoader(this, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MapPackagesLoader(this));
+     }
+
+     /** Download progress in percent; called on the main thread. */
+     public static void updateProgress(MapPackagesActivity activity, int progress) {
+        new ProgressUpdater(activity, progress, null).invokeSuspend(Unit.INSTANCE);
+     }
+
+     /** Shows a failed download's error; called on the main thread. */
+     public static void showDownloadError(MapPackagesActivity activity, Throwable error) {
+        new ErrorUpdater(activity, error, null).invokeSuspend(Unit.INSTANCE);
      }
 }

@@ -1,24 +1,29 @@
 package pl.sybebex.sartrack.ui;
 
-import binding.ActivityBinding;
+import pl.sybebex.sartrack.databinding.MessagesActivityBinding;
 
-import compat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import coroutines.Builders;
+import kotlinx.coroutines.BuildersKt;
 
-import handlers.MessagesAdapter;
+import app.tasks.MessagesAdapter;
 import app.tasks.MessagesRefreshTask;
 
 import listeners.ClickHandler;
 
-import runtime.Intrinsics;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
-import viewutil.Views;
+import kotlin.jvm.internal.Intrinsics;
+
+import androidx.viewbinding.ViewBindings;
 
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+
+import java.util.List;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -26,8 +31,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
 
-public final class MessagesActivity extends BaseActivity {
-    public ActivityBinding b;
+import pl.sybebex.sartrack.data.local.MessageEntity;
+
+public final class MessagesActivity extends AppCompatActivity {
+    public MessagesActivityBinding b;
     public final MessagesAdapter adapter = new MessagesAdapter();
 
     @Override
@@ -38,36 +45,36 @@ public final class MessagesActivity extends BaseActivity {
         // exception names the first view not found.
         View view = getLayoutInflater().inflate(2131427359, null, false);
         int missingId = 2131230969;
-        EditText input = (EditText) Views.findChildById(view, 2131230969);
+        EditText input = (EditText) ViewBindings.findChildViewById(view, 2131230969);
         if (input != null) {
             missingId = 2131230987;
-            RecyclerView list = (RecyclerView) Views.findChildById(view, 2131230987);
+            RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(view, 2131230987);
             if (list != null) {
                 missingId = 2131231160;
-                MaterialButton send = (MaterialButton) Views.findChildById(view, 2131231160);
+                MaterialButton send = (MaterialButton) ViewBindings.findChildViewById(view, 2131231160);
                 if (send != null) {
                     LinearLayout root = (LinearLayout) view;
-                    this.b = new ActivityBinding(root, input, list, send, 14);
+                    this.b = new MessagesActivityBinding(root, input, list, send);
                     this.setContentView(root);
 
                     // b was assigned just above, so these checks do not throw here. Each read of b
                     // repeats the same guard.
-                    ActivityBinding binding = this.b;
+                    MessagesActivityBinding binding = this.b;
                     if (binding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("b");
                         throw null;
                     }
 
-                    LinearLayoutManager manager = new LinearLayoutManager(1);
-                    manager.c1(true);
-                    ((RecyclerView) binding.secondView).setLayoutManager(manager);
+                    LinearLayoutManager manager = new LinearLayoutManager(this);
+                    manager.setStackFromEnd(true);
+                    ((RecyclerView) binding.list).setLayoutManager(manager);
                     binding = this.b;
                     if (binding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("b");
                         throw null;
                     }
 
-                    ((RecyclerView) binding.secondView).setAdapter(this.adapter);
+                    ((RecyclerView) binding.list).setAdapter(this.adapter);
                     binding = this.b;
                     if (binding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("b");
@@ -76,10 +83,10 @@ public final class MessagesActivity extends BaseActivity {
 
                     // The send button's click handling lives in ClickHandler.
                     ClickHandler sendListener = new ClickHandler(3, this);
-                    ((MaterialButton) binding.thirdView).setOnClickListener(sendListener);
+                    ((MaterialButton) binding.send).setOnClickListener(sendListener);
                     // The refresh runs in the lifecycle scope and is cancelled when the activity
                     // is destroyed.
-                    Builders.launch(LifecycleOwnerKt.getLifecycleScope(this), null, null, new MessagesRefreshTask(this, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MessagesRefreshTask(this));
                     return;
                 }
             }
@@ -88,4 +95,11 @@ public final class MessagesActivity extends BaseActivity {
         String message = "Missing required view with ID: ".concat(view.getResources().getResourceName(missingId));
         throw new NullPointerException(message);
      }
+
+    /** Shows the stored messages, the newest at the bottom. */
+    public final void showMessages(List<MessageEntity> list) {
+        this.adapter.items = list;
+        this.adapter.notifyDataSetChanged();
+        this.b.list.scrollToPosition(list.size() - 1);
+    }
 }

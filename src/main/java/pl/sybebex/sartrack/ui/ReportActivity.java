@@ -1,27 +1,23 @@
 package pl.sybebex.sartrack.ui;
 
-import collections.ArrayLists;
+import kotlin.collections.CollectionsKt;
 
-import compat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import contracts.ResultContract;
-
-import files.RootPathStrategy;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.tasks.ReportCallback;
 import app.tasks.ReportClickListener;
 
-import results.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import screens.ReportActivityBinding;
+import pl.sybebex.sartrack.databinding.ReportActivityBinding;
 
-import tuple.Pair;
+import android.util.Pair;
 
-import util.Strings;
-
-import viewutil.Views;
+import androidx.viewbinding.ViewBindings;
 
 import android.location.Location;
 import android.net.Uri;
@@ -53,19 +49,19 @@ import pl.sybebex.sartrack.location.TrackingService;
 /**
  * Form for a field report: a category, a description, the current location and photos.
  */
-public final class ReportActivity extends BaseActivity {
-    public final ArrayList photoUris = new ArrayList<>();
-    public final ResultLauncher photoLauncher;
+public final class ReportActivity extends AppCompatActivity {
+    public final ArrayList<String> photoUris = new ArrayList<>();
+    public final ActivityResultLauncher photoLauncher;
     /**
      * Pairs of (key, label). The key becomes the radio button tag and the label its text. List
      * order sets the ids, 1000 + index, and the first entry is the default.
      */
-    public final List categories = ArrayLists.listOf(new Pair[]{new Pair("trace", "Ślady"), new Pair("item", "Przedmiot"),
+    public final List categories = CollectionsKt.listOf(new Pair[]{new Pair("trace", "Ślady"), new Pair("item", "Przedmiot"),
             new Pair("clothing", "Odzież"), new Pair("document", "Dokumenty"),
             new Pair("check_place", "Miejsce do sprawdzenia"), new Pair("person_found", "ZNALEZIENIE OSOBY"),
             new Pair("other", "Inne zdarzenie")});
     public File photoFile;
-    public final ResultLauncher galleryLauncher;
+    public final ActivityResultLauncher galleryLauncher;
     public ReportActivityBinding b;
 
     /**
@@ -73,10 +69,10 @@ public final class ReportActivity extends BaseActivity {
      * any button is clicked.
      */
     public ReportActivity() {
-        ResultContract takePicture = new ResultContract(5);
-        this.photoLauncher = this.registerForResult(new ReportCallback(this, 0), takePicture);
-        ResultContract pickMedia = new ResultContract(3);
-        this.galleryLauncher = this.registerForResult(new ReportCallback(this, 1), pickMedia);
+        ActivityResultContracts.TakePicture takePicture = new ActivityResultContracts.TakePicture();
+        this.photoLauncher = this.registerForActivityResult(takePicture, new ReportCallback(this, 0));
+        ActivityResultContracts.RequestPermission pickMedia = new ActivityResultContracts.RequestPermission();
+        this.galleryLauncher = this.registerForActivityResult(pickMedia, new ReportCallback(this, 1));
     }
 
     @Override
@@ -88,22 +84,22 @@ public final class ReportActivity extends BaseActivity {
         View view = layoutInflater.inflate(2131427360, null, false);
         // missingId tracks the view being looked up, so the exception names the first one missing.
         int missingId = 2131230835;
-        RadioGroup group = (RadioGroup) Views.findChildById(view, 2131230835);
+        RadioGroup group = (RadioGroup) ViewBindings.findChildViewById(view, 2131230835);
         if (group != null) {
             missingId = 2131230884;
-            TextInputEditText text = (TextInputEditText) Views.findChildById(view, 2131230884);
+            TextInputEditText text = (TextInputEditText) ViewBindings.findChildViewById(view, 2131230884);
             if (text != null) {
                 missingId = 2131230990;
-                TextView locationView = (TextView) Views.findChildById(view, 2131230990);
+                TextView locationView = (TextView) ViewBindings.findChildViewById(view, 2131230990);
                 if (locationView != null) {
                     missingId = 2131231112;
-                    MaterialButton button = (MaterialButton) Views.findChildById(view, 2131231112);
+                    MaterialButton button = (MaterialButton) ViewBindings.findChildViewById(view, 2131231112);
                     if (button != null) {
                         missingId = 2131231113;
-                        LinearLayout layout = (LinearLayout) Views.findChildById(view, 2131231113);
+                        LinearLayout layout = (LinearLayout) ViewBindings.findChildViewById(view, 2131231113);
                         if (layout != null) {
                             missingId = 2131231136;
-                            MaterialButton button1 = (MaterialButton) Views.findChildById(view, 2131231136);
+                            MaterialButton button1 = (MaterialButton) ViewBindings.findChildViewById(view, 2131231136);
                             if (button1 != null) {
                                 ScrollView root = (ScrollView) view;
                                 this.b = new ReportActivityBinding(root, group, text, locationView, button, layout, button1);
@@ -114,7 +110,7 @@ public final class ReportActivity extends BaseActivity {
                                     // i could only go negative by int overflow; seven entries
                                     // never reach it.
                                     if (i < 0) {
-                                        ArrayLists.throwIndexOverflow();
+                                        CollectionsKt.throwIndexOverflow();
                                         throw null;
                                     }
 
@@ -175,14 +171,14 @@ public final class ReportActivity extends BaseActivity {
                                     throw null;
                                 }
 
-                                ((MaterialButton) binding.submitButton).setOnClickListener(new ReportClickListener(this, 0));
+                                ((MaterialButton) binding.submitButton).setOnClickListener(new ReportClickListener(this, 1));
                                 binding = this.b;
                                 if (binding == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("b");
                                     throw null;
                                 }
 
-                                ((MaterialButton) binding.photoButton).setOnClickListener(new ReportClickListener(this, 1));
+                                ((MaterialButton) binding.photoButton).setOnClickListener(new ReportClickListener(this, 0));
                                 return;
                             }
                         }
@@ -205,44 +201,18 @@ public final class ReportActivity extends BaseActivity {
         File file = new File(photosDir, UUID.randomUUID() + ".jpg");
         this.photoFile = file;
         // The authority is the package name plus ".files".
-        RootPathStrategy strategy = FileProvider.c(this, this.getPackageName() + ".files");
-
-        String path;
-        try {
-           // The canonical path resolves symlinks and "..", so the prefix tests against the roots
-           // are meaningful.
-           path = file.getCanonicalPath();
-        } catch (IOException e) {
-           throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
-        }
-
+        // What getUriForFile does with the file:
+        // The canonical path resolves symlinks and "..", so the prefix tests against the roots
+        // are meaningful.
         // builds the content:// URI for the photo from the most specific configured root
-        Map.Entry mostSpecific = null;
         // The longest matching root wins. With roots ending in /files and /files/photos, a photo
         // resolves under the /files/photos root.
-        for (Map.Entry root : (Set<Map.Entry>) strategy.roots.entrySet()) {
-           String rootPath = ((File) root.getValue()).getPath();
-           if (RootPathStrategy.belongsToRoot(path, rootPath)
-                   && (mostSpecific == null || rootPath.length() > ((File) mostSpecific.getValue()).getPath().length())) {
-              mostSpecific = root;
-           }
-        }
-
         // A path under no configured root cannot be shared.
-        if (mostSpecific == null) {
-           throw new IllegalArgumentException(Strings.concat("Failed to find configured root that contains ", path));
-        }
-
-        String rootPath2 = ((File) mostSpecific.getValue()).getPath();
         // Drops the root and its separator. With root /x/files and path /x/files/photos/a.jpg, the
         // result is photos/a.jpg. A root already ending in "/" has no separator to skip.
-        String subPath = rootPath2.endsWith("/") ? path.substring(rootPath2.length())
-                : path.substring(rootPath2.length() + 1);
         // The root name is fully encoded. The sub-path keeps "/" unencoded, so the URI stays
         // hierarchical.
-        String routePath = Uri.encode((String) mostSpecific.getKey()) + "/" + Uri.encode(subPath, "/");
-        // encodedPath is used because routePath is already encoded above.
-        Uri uri = new Uri.Builder().scheme("content").authority(strategy.authority).encodedPath(routePath).build();
+        Uri uri = FileProvider.getUriForFile(this, this.getPackageName() + ".files", file);
         Intrinsics.checkNotNullExpressionValue(uri, "getUriForFile(...)");
         this.photoLauncher.launch(uri);
      }

@@ -1,10 +1,11 @@
 package pl.sybebex.sartrack.ui;
 
-import function.Supplier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import listeners.AnimationStep;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -23,7 +24,7 @@ import java.util.Arrays;
  */
 public final class SosButton extends View {
     public long holdMs;
-    public Supplier onTriggered;
+    public Function0<Unit> onTriggered;
     public long pressStartMs;
     public float progress;
     public final AnimationStep holdRunnable;
@@ -68,11 +69,11 @@ public final class SosButton extends View {
         this.holdMs = ms;
     }
 
-    public final Supplier getOnTriggered() {
+    public final Function0<Unit> getOnTriggered() {
         return this.onTriggered;
     }
 
-    public final void setOnTriggered(Supplier cb) {
+    public final void setOnTriggered(Function0<Unit> cb) {
         this.onTriggered = cb;
     }
 

@@ -1,21 +1,15 @@
 package pl.sybebex.sartrack.ui;
 
-import audio.SoundLayer;
-
-import collections.IndexedIterator;
-
-import compat.BaseActivity;
-
-import enums.EnumEntries;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
 
 import app.tasks.CheckedChangeListener;
 import app.tasks.ServerSyncClickListener;
 import app.tasks.SoundToggleListener;
 import app.tasks.VolumeSeekBarListener;
 
+import sound.SoundLayer;
 import sound.SoundType;
-
-import widgets.ToggleSwitch;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -25,11 +19,15 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
 /**
  * Builds the whole screen in code: a volume slider, a vibration switch, then one row per sound
  * type.
  */
-public final class SoundSettingsActivity extends BaseActivity {
+public final class SoundSettingsActivity extends AppCompatActivity {
    @Override
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
@@ -64,7 +62,7 @@ public final class SoundSettingsActivity extends BaseActivity {
       VolumeSeekBarListener volumeSeekBarListener = new VolumeSeekBarListener(this);
       seekBar.setOnSeekBarChangeListener(volumeSeekBarListener);
       root.addView(seekBar);
-      ToggleSwitch vibSwitch = new ToggleSwitch(this);
+      SwitchCompat vibSwitch = new SwitchCompat(this);
       vibSwitch.setText("Wibracje (każde zdarzenie ma własny wzór)");
       // Vibration defaults to on when never set.
       vibSwitch.setChecked(p.getBoolean("vibration", true));
@@ -77,8 +75,8 @@ public final class SoundSettingsActivity extends BaseActivity {
       hint.setTextSize(13.0F);
       hint.setPadding(0, 0, 0, (int)(8.0F * density));
       root.addView(hint);
-      EnumEntries entries = SoundType.ENTRIES;
-      IndexedIterator iterator = new IndexedIterator(0, entries);
+      List entries = Arrays.asList(SoundType.values());
+      Iterator iterator = entries.iterator();
 
       // one row per sound type: toggle plus a test button
       while (iterator.hasNext()) {
@@ -87,7 +85,7 @@ public final class SoundSettingsActivity extends BaseActivity {
          row.setOrientation(0);
          row.setGravity(16);
          row.setPadding(0, (int)(4.0F * density), 0, (int)(4.0F * density));
-         ToggleSwitch sw = new ToggleSwitch(this);
+         SwitchCompat sw = new SwitchCompat(this);
          String suffix;
          // Types the user cannot control are labelled "(zawsze)" and their switch stays disabled.
          if (t.userControllable) {
