@@ -10,7 +10,7 @@ import android.widget.ScrollView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.SwitchCompat as R0_2
+import androidx.appcompat.widget.SwitchCompat
 import pl.sybebex.sartrack.SarApp
 import prefs.emptyItems
 import prefs.savedTeamName
@@ -141,8 +141,8 @@ class SettingsActivity : AppCompatActivity() {
         alpha = 0.75f
     }
 
-    fun switch(density: Float, label: String, checked: Boolean, onChange: (Boolean) -> Unit): R0_2 =
-        R0_2(this).apply {
+    fun switch(density: Float, label: String, checked: Boolean, onChange: (Boolean) -> Unit): SwitchCompat =
+        SwitchCompat(this).apply {
             text = label
             // Set before the listener is attached, so the initial state never triggers onChange.
             isChecked = checked
