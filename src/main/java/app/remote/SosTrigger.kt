@@ -1,7 +1,6 @@
 package app.remote
 
-import android.content.Context
-import android.os.BatteryManager
+import device.DeviceStateHelper
 import app.registry.ComponentRegistry
 import java.time.Instant
 import java.util.UUID
@@ -28,10 +27,7 @@ class SosTrigger(
         val clientId = UUID.randomUUID().toString()
         val app = services.state as SarApp
         // poziom baterii (0–100); brak odczytu nie blokuje alertu
-        val battery = app.getSystemService(Context.BATTERY_SERVICE)
-            .let { it as? BatteryManager }
-            ?.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
-            ?.takeIf { it in 0..100 }
+        val battery = DeviceStateHelper.batteryLevel(app)
         // Missing values such as no fix or no battery reading stay in the map as null.
         val payload = mapOf(
             "client_id" to clientId,
