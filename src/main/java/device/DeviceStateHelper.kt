@@ -30,8 +30,6 @@ object DeviceStateHelper {
         val caps = cm.getNetworkCapabilities(cm.activeNetwork)
         return when {
             caps == null -> "offline"
-            // An unvalidated network is reported as no_internet before the transport
-            // is checked.
             !caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) -> "no_internet"
             caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> "wifi"
             caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> "cellular"

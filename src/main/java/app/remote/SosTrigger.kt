@@ -1,6 +1,7 @@
 package app.remote
 
-import device.DeviceStateHelper
+import android.content.Context
+import android.os.BatteryManager
 import app.registry.ComponentRegistry
 import java.time.Instant
 import java.util.UUID
@@ -27,7 +28,10 @@ class SosTrigger(
         val clientId = UUID.randomUUID().toString()
         val app = services.state as SarApp
         // poziom baterii (0–100); brak odczytu nie blokuje alertu
-        val battery = DeviceStateHelper.batteryLevel(app)
+        val battery = app.getSystemService(Context.BATTERY_SERVICE)
+            .let { it as? BatteryManager }
+            ?.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
+            ?.takeIf { it in 0..100 }
         // Missing values such as no fix or no battery reading stay in the map as null.
         val payload = mapOf(
             "client_id" to clientId,

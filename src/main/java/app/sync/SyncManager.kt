@@ -1,6 +1,9 @@
 package app.sync
 
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.BatteryManager
 import app.registry.AppContainer
 import app.registry.ComponentRegistry
 import app.remote.FetchDeviceContext
@@ -396,9 +399,27 @@ class SyncManager(val context: Context) {
     suspend fun sendHeartbeat(api: SarApi) {
         val resp = runCatching {
             val tel = TrackingService.pendingState.value
-            val batteryLevel: Int? = DeviceStateHelper.batteryLevel(context)
+            val bm = context.getSystemService(Context.BATTERY_SERVICE) as? BatteryManager
+            val batteryLevel: Int? = bm
+                ?.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
+                ?.takeIf { it in 0..100 }
             val pendingCount = services.countPendingGps()
-            val network = DeviceStateHelper.networkState(context)
+            val cm = context.getSystemService(ConnectivityManager::class.java)
+            val network = when {
+                cm == null -> "unknown"
+                else -> {
+                    val caps = cm.getNetworkCapabilities(cm.activeNetwork)
+                    when {
+                        caps == null -> "offline"
+                        // An unvalidated network is reported as no_internet before the transport
+                        // is checked.
+                        !caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) -> "no_internet"
+                        caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> "wifi"
+                        caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> "cellular"
+                        else -> "other"
+                    }
+                }
+            }
             val body: Map<String, Any?> = mapOf(
                 "battery_level" to batteryLevel,
                 "pending_count" to pendingCount,
