@@ -62,9 +62,7 @@ class MainRefreshLoop(private val activity: MainActivity) : suspend (CoroutineSc
                     .setPositiveButton("Prowadź do miejsca SOS") { _, _ ->
                         Navigator.navigateTo(sosLat, sosLng, "SOS: $teamCode (odbiór)", activity)
                     }
-                    .setNegativeButton("Wycisz") { _, _ ->
-                        (activity.container.table as AppContainer).setSosNav(null)
-                    }
+                    .setNegativeButton("Wycisz", MainDialogListener(0, activity))
                     .show()
             } else {
                 (activity.container.table as AppContainer).setSosNav(null)

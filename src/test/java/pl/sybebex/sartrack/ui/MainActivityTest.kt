@@ -41,6 +41,7 @@ import pl.sybebex.sartrack.data.local.OutboxEntity
 import pl.sybebex.sartrack.location.TrackingService
 import sound.SoundPlayer
 import sound.SoundType
+import sound.ToneRepeater
 import testsupport.FreshApp
 import testsupport.StubServer
 import testsupport.app
@@ -259,6 +260,18 @@ class MainActivityTest {
         sos.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         looper.idle()
         assertTrue(titles().contains("SOS: P-2 (odbiór)"))
+
+        // The stored SOS comes back on the next pass; "Wycisz" ends the alarm that a sync repeats and forgets the SOS.
+        SoundPlayer.lastSound = SoundType.SOS_NEARBY
+        SoundPlayer.cooldownUntil = System.currentTimeMillis() + 120_000L
+        val alarm = ToneRepeater(4500L, SoundType.SOS_NEARBY, app)
+        SoundPlayer.handler.post(alarm)
+        looper.idleFor(Duration.ofMillis(3000))
+        assertTrue(SoundPlayer.handler.hasCallbacks(alarm))
+        dialog("🆘 SOS zespołu P-2 w pobliżu").getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        looper.idleFor(Duration.ofMillis(4500))
+        assertFalse(SoundPlayer.handler.hasCallbacks(alarm))
+        assertEquals(null, session.prefs().getString("sos_nav", null))
 
         // The recall is shown once: its stored request is consumed at once.
         dialog("↩ Powrót do bazy")
