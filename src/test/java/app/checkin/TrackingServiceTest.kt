@@ -70,8 +70,10 @@ class TrackingServiceTest {
 
     private fun fix(service: TrackingService, lat: Double, lng: Double = 21.005, acc: Float = 5f) {
         val loc = Location("fused").apply { latitude = lat; longitude = lng; accuracy = acc; time = System.currentTimeMillis() }
+        val rows = count("SELECT count(*) FROM gps_points")
         service.locationListener.onLocationResult(LocationResult.create(listOf(loc)))
-        shadowOf(Looper.getMainLooper()).idle()
+        // The point is written on Room's thread: the next step waits for its row.
+        until("the fix's gps_points row") { count("SELECT count(*) FROM gps_points") == rows + 1 }
     }
 
     private fun checkins(missed: Boolean) =

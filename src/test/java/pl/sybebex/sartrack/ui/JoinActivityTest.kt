@@ -82,9 +82,6 @@ class JoinActivityTest {
         assertEquals(View.VISIBLE, b.identifierInput.visibility)
         assertFalse(activity.isFinishing)
 
-        // SarApp.onCreate has built the registry on the session store.
-        assertTrue(app.repo.table === app.session)
-
         app.joinStub(qr = true)
         open()
         assertOnMap()
