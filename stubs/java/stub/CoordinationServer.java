@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the SarTrack coordination server, for tests only: it is NOT the real server.
+ * STAND-IN for the coordination server, for tests only: it is NOT the real server.
  * It answers the app's SarApi (src/main/java/pl/sybebex/sartrack/data/remote/SarApi.kt) over HTTPS on
  * 127.0.0.1, from in-memory state seeded by stubs/seed.json, and serves the files the seed names
  * (/files/<name>) and the tiles inside its zip map packages (/tiles/z/x/y.png).
@@ -60,7 +60,7 @@ public final class CoordinationServer {
     private static final Pattern CODE = Pattern.compile("^[A-Z0-9][A-Z0-9-]{2,22}[A-Z0-9]$");
     private static final Pattern PART_NAME = Pattern.compile("(?<!file)name=\"([^\"]*)\"");
     private static final Pattern FILE_NAME = Pattern.compile("filename=\"([^\"]*)\"");
-    private static final Pattern OPERATION_PATH = Pattern.compile("GET /api/v1/operations/(\\d+)/(map|alerts)");
+    private static final Pattern OPERATION_PATH = Pattern.compile("GET /api/v1/operations/(\\d+)/map");
     private static final Pattern TRACK_PATH = Pattern.compile("GET /api/v1/device/history/(\\d+)/track");
     private static final String[] COLORS = {"#e53935", "#1e88e5", "#43a047", "#fb8c00"};
 
@@ -152,10 +152,6 @@ public final class CoordinationServer {
     /** https://127.0.0.1:<port>, the address to give the app (no trailing slash). */
     public String baseUrl() {
         return baseUrl;
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     /**
@@ -282,7 +278,7 @@ public final class CoordinationServer {
         if (m.matches()) {
             long id = Long.parseLong(m.group(1));
             if (id != s.get("operation_id").getAsLong()) throw new Refused(403, "forbidden", "To nie jest akcja tego urządzenia.");
-            return ok(m.group(2).equals("map") ? operationMap(id) : alerts(id, query.getOrDefault("type", "sos")));
+            return ok(operationMap(id));
         }
         m = TRACK_PATH.matcher(route);
         if (m.matches()) return ok(track(s, Long.parseLong(m.group(1))));
@@ -576,16 +572,6 @@ public final class CoordinationServer {
             }
         }
         return obj("teams", teams, "sectors", obj("type", "FeatureCollection", "features", features));
-    }
-
-    private JsonArray alerts(long operationId, String type) {
-        JsonArray out = new JsonArray();
-        for (JsonObject a : list("alerts")) {
-            if (a.get("operation_id").getAsLong() == operationId && type.equals(str(a, "type"))) {
-                out.add(pick(a, "id", "client_id", "type", "team_id", "status", "acknowledged_by", "acknowledged_at", "lat", "lng", "received_at"));
-            }
-        }
-        return out;
     }
 
     /** The device's sessions (one per join), with what it sent in each. */
