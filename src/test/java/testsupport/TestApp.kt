@@ -17,6 +17,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.test.platform.app.InstrumentationRegistry
 import androidx.work.Configuration
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.google.gson.Gson
 import app.remote.JoinServerCoroutine
 import app.remote.OperationTracker
 import kotlinx.coroutines.Dispatchers
@@ -30,9 +31,14 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import pl.sybebex.sartrack.SarApp
 import pl.sybebex.sartrack.data.remote.ApiClient
 import pl.sybebex.sartrack.data.remote.DeviceContext
+import pl.sybebex.sartrack.data.remote.SarApi
 import pl.sybebex.sartrack.data.remote.JoinRequest
 import pl.sybebex.sartrack.location.TrackingService
+import retrofit2.Response
 import sound.SoundPlayer
+import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Proxy
+import java.lang.reflect.WildcardType
 
 /** This test's app: Robolectric makes a new one for each test. */
 val app: SarApp get() = RuntimeEnvironment.getApplication() as SarApp
@@ -116,6 +122,21 @@ fun SarApp.joinStub(qr: Boolean = false, url: String = StubServer.url()): Device
     JoinServerCoroutine(url, repo,
         if (qr) JoinRequest(qrToken = StubServer.qrToken(), deviceId = device, deviceModel = "Robolectric", appVersion = "1.2.2")
         else JoinRequest(StubServer.operationNumber(), StubServer.teamCode(), StubServer.pin(), deviceId = device, deviceModel = "Robolectric", appVersion = "1.2.2")).run()
+}
+
+/**
+ * The joined server answers the SarApi call [method] with the envelope [json], as a server other than the stand-in may;
+ * every other call still reaches the stand-in. Set as ApiClient's proxy for the joined address.
+ */
+fun SarApp.answer(method: String, json: String) {
+    val real = repo.createSarApi()
+    val api = Proxy.newProxyInstance(SarApi::class.java.classLoader, arrayOf(SarApi::class.java)) { _, m, args ->
+        if (m.name != method) return@newProxyInstance m.invoke(real, *args.orEmpty())
+        // A suspend call's result type is the bound of its last parameter, Continuation<? super Response<T>>.
+        val result = ((m.genericParameterTypes.last() as ParameterizedType).actualTypeArguments[0] as WildcardType).lowerBounds[0]
+        Response.success(Gson().fromJson<Any>(json, (result as ParameterizedType).actualTypeArguments[0]))
+    }
+    staticField(ApiClient::class.java, "cached").set(null, Pair(session.serverUrl(), api))
 }
 
 /** Room, the stand-in and the app's loops run on other threads: idles the main looper until [cond] holds (6 s at most). */

@@ -56,7 +56,7 @@ class HistorySyncCoroutine(private val container: ComponentRegistry) {
 
             // Points are stored before the operation row that describes them.
             db.archive().insertPoints(pointEntities)
-            val first = pts.first()
+            val first = pts.firstOrNull() ?: continue
             val last = pts.last()
             db.archive().upsertOp(
                 ArchiveOpEntity(

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast
 import pl.sybebex.sartrack.data.local.GpsPointEntity
 import testsupport.FreshApp
 import testsupport.StubServer
+import testsupport.answer
 import testsupport.app
 import testsupport.joinStub
 import testsupport.network
@@ -111,5 +112,16 @@ class HistoryActivityTest {
         assertTrue(list.row(0)[1], list.row(0)[1].endsWith(" · K9-1 Psy ratownicze 1 · 0.3 km · 4 pkt · z serwera"))
         val points = runBlocking { app.database.archive().points(OperationTracker.currentKey(app)!!) }
         assertEquals(listOf(t0, t0 + 60_000, t0 + 120_000, t0 + 180_000), points.map { it.ts })
+    }
+
+    @Test
+    fun j22ImportSkipsATrackWhoseRowsLackTheirTimes() {
+        app.joinStub()
+        app.network(validated = true)
+        app.answer("historyTrack", """{"data": {"session_id": 1, "points": [[52.33, 20.56], [52.331, 20.56]]}}""")
+
+        open().view<Button>().performClick()
+
+        until { ShadowToast.getTextOfLatestToast() == "Brak nowych tras na serwerze" }
     }
 }
