@@ -296,6 +296,7 @@ class SyncManager(val context: Context) {
 
         // Zapamiętuje dźwięk o najwyższym priorytecie spośród nowych wiadomości.
         fun pickSound(type: SoundType) {
+            if (skipSound) return
             val current = topSound
             // A lower index means higher priority, e.g. SOS_NEARBY (0) replaces MESSAGE (5), but
             // not the other way round.
@@ -339,7 +340,7 @@ class SyncManager(val context: Context) {
                     MessagesActivity::class.java,
                 )
 
-                if (!skipSound) {
+                run {
                     when (msg.meta?.get("type") as? String) {
                         "sos_ack" -> pickSound(SoundType.SOS)
                         "spontaneous_claimed", "spontaneous_revoked", "team_renamed" -> {
@@ -449,7 +450,7 @@ class SyncManager(val context: Context) {
         val replaceUrl = obj.get("server_url")?.takeIf { it.isJsonPrimitive }?.asString
         if (replaceUrl != null) updateServerUrl(replaceUrl)
 
-        val serverStatus = obj.get("team_status")?.asString
+        val serverStatus = obj.get("team_status")?.takeIf { it.isJsonPrimitive }?.asString
         if (serverStatus != null) {
             val ctx = services.settings.currentContext()
             if (ctx != null && ctx.team.status != serverStatus) {

@@ -30,6 +30,7 @@ import sound.SoundType
 import sync.SyncScheduler
 import testsupport.FreshApp
 import testsupport.StubServer
+import testsupport.answer
 import testsupport.app
 import testsupport.count
 import testsupport.joinStub
@@ -157,6 +158,18 @@ class SyncTest {
         assertTrue(SoundPlayer.lastPlayedAt.containsKey(SoundType.SOS))
         assertNotEquals(oldToken, app.session.token())
         assertTrue(app.session.prefs().getLong("token_exp", 0L) > System.currentTimeMillis() + 43_200_000L)
+    }
+
+    @Test
+    fun heartbeatWithoutATeamStatusKeepsTheStoredOne_andMessagesStillArrive() {
+        app.joinStub()
+        app.answer("heartbeat", """{"data": {"team_status": null}}""")
+        val id = stub.postMessage(StubServer.operationId(), StubServer.teamId(), "Zmiana kanału radiowego", "normal", null)
+
+        assertEquals(Done.INSTANCE, sync())
+
+        assertEquals("in_field", app.session.deviceContext()!!.team.status)
+        assertEquals(1, count("SELECT count(*) FROM messages WHERE serverId = $id"))
     }
 
     @Test
