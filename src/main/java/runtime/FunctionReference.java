@@ -22,7 +22,7 @@ public abstract class FunctionReference extends CallableReference implements Fun
         // Bit 0 of flags marks the owner as top-level.
         super(receiver, owner, name, signature, (flags & 1) == 1);
         this.arity = arity;
-        this.flags = 0;
+        this.flags = flags;
     }
 
     @Override

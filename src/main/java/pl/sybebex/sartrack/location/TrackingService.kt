@@ -106,6 +106,7 @@ class TrackingService : LifecycleService() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             NotificationHelper.showAlarm(this, "Brak uprawnień lokalizacji", "Nadaj aplikacji uprawnienie do dokładnej lokalizacji.")
             stopSelf()
+            return START_NOT_STICKY
         } else {
             val time = (application as SarApp).session.deviceContext()
             // Bezpieczne pobieranie interwału GPS z domyślną wartością
