@@ -19,35 +19,35 @@ import sync.SyncScheduler
 @Suppress("UNCHECKED_CAST")
 class ComponentRegistry {
 
-    lateinit var state: SarApp
+    lateinit var app: SarApp
 
-    lateinit var table: AppContainer
+    lateinit var session: AppContainer
 
-    lateinit var queue: AppDatabase
+    lateinit var database: AppDatabase
 
-    lateinit var mapper: Gson
+    lateinit var gson: Gson
 
     constructor()
 
     fun getToken(): String? {
-        val token = table.token().orEmpty()
+        val token = session.token().orEmpty()
         // A blank stored token is treated as no token.
         return if (token.isBlank()) null else token
     }
 
     suspend fun refreshData() {
         withContext(Dispatchers.IO) {
-            SyncScheduler.schedule(state as SarApp, false)
+            SyncScheduler.schedule(app as SarApp, false)
         }
     }
 
     fun createSarApi(): SarApi =
-        ApiClient.create(table.serverUrl(), { getToken() })
+        ApiClient.create(session.serverUrl(), { getToken() })
 
     suspend fun enqueueMessage(text: String) {
         val clientId = UUID.randomUUID().toString()
         val now = System.currentTimeMillis()
-        val outboxDao = (queue as AppDatabase).outbox()
+        val outboxDao = (database as AppDatabase).outbox()
         val payload = mapOf(
             "client_id" to clientId,
             "body"      to text,
@@ -56,9 +56,9 @@ class ComponentRegistry {
         // The outbox row is written before the local copy of the message, and both use the same
         // client id.
         outboxDao.insert(
-            OutboxEntity(clientId, "message", mapper.toJson(payload), now)
+            OutboxEntity(clientId, "message", gson.toJson(payload), now)
         )
-        (queue as AppDatabase).messages().upsert(
+        (database as AppDatabase).messages().upsert(
             MessageEntity(
                 clientId,
                 null,
@@ -72,7 +72,7 @@ class ComponentRegistry {
                 true,
             )
         )
-        SyncScheduler.schedule(state as SarApp, false)
+        SyncScheduler.schedule(app as SarApp, false)
     }
 
     suspend fun enqueueReport(
@@ -93,33 +93,33 @@ class ComponentRegistry {
             "accuracy"    to accuracy,
             "reported_at" to Instant.now().toString(),
         )
-        val outboxDao = (queue as AppDatabase).outbox()
+        val outboxDao = (database as AppDatabase).outbox()
         outboxDao.insert(
-            OutboxEntity(clientId, "report", mapper.toJson(payload), System.currentTimeMillis())
+            OutboxEntity(clientId, "report", gson.toJson(payload), System.currentTimeMillis())
         )
         // An empty list queues only the report.
         for (path in photoPaths) {
             val photoClientId = UUID.randomUUID().toString()
-            val photoOutboxDao = (queue as AppDatabase).outbox()
+            val photoOutboxDao = (database as AppDatabase).outbox()
             // Each photo payload points at its report through the report's client id.
             val photoPayload = mapOf("path" to path, "report_client_id" to clientId)
-            val photoJson = mapper.toJson(photoPayload)
+            val photoJson = gson.toJson(photoPayload)
             // Queued just after the report so it is sent after it.
             val queuedAt = System.currentTimeMillis() + 1L
             photoOutboxDao.insert(
                 OutboxEntity(photoClientId, "photo", photoJson, queuedAt)
             )
         }
-        SyncScheduler.schedule(state as SarApp, false)
+        SyncScheduler.schedule(app as SarApp, false)
         return clientId
     }
 
     suspend fun enqueueStatusUpdate(status: String) {
         val clientId = UUID.randomUUID().toString()
         // Feedback plays before anything is queued, so it happens even if the insert below fails.
-        SoundPlayer.play(0L, SoundType.STATUS_CHANGE, state as SarApp)
-        val outboxDao = (queue as AppDatabase).outbox()
-        val payload = mapper.toJson(
+        SoundPlayer.play(0L, SoundType.STATUS_CHANGE, app as SarApp)
+        val outboxDao = (database as AppDatabase).outbox()
+        val payload = gson.toJson(
             mapOf(
                 "client_id"  to clientId,
                 "status"     to status,
@@ -129,33 +129,33 @@ class ComponentRegistry {
         outboxDao.insert(
             OutboxEntity(clientId, "status", payload, System.currentTimeMillis())
         )
-        val preferences = table as AppContainer
+        val preferences = session as AppContainer
         val context = preferences.deviceContext()
         // The cached context is patched only when one exists, so the new status can be shown
         // before the sync runs.
         if (context != null) {
             preferences.saveContext(context.copy(team = context.team.copy(status = status)))
         }
-        SyncScheduler.schedule(state as SarApp, false)
+        SyncScheduler.schedule(app as SarApp, false)
     }
 
     suspend fun markMessagesRead() {
-        val ids = (queue as AppDatabase).messages().unreadServerIds()
+        val ids = (database as AppDatabase).messages().unreadServerIds()
         // With no unread server ids, nothing is marked and no sync is scheduled.
         if (ids.isEmpty()) return
-        (queue as AppDatabase).messages().markAllRead()
+        (database as AppDatabase).messages().markAllRead()
         val clientId = UUID.randomUUID().toString()
-        val outboxDao = (queue as AppDatabase).outbox()
-        val payload = mapper.toJson(ids)
+        val outboxDao = (database as AppDatabase).outbox()
+        val payload = gson.toJson(ids)
         outboxDao.insert(
             OutboxEntity(clientId, "read", payload, System.currentTimeMillis())
         )
-        SyncScheduler.schedule(state as SarApp, false)
+        SyncScheduler.schedule(app as SarApp, false)
     }
 
     suspend fun countPendingGps(): Int {
-        val gpsPending = (queue as AppDatabase).gps().pendingCountNow()
-        val outboxPending = (queue as AppDatabase).outbox().pendingCountNow()
+        val gpsPending = (database as AppDatabase).gps().pendingCountNow()
+        val outboxPending = (database as AppDatabase).outbox().pendingCountNow()
         // The total counts both pending GPS rows and every pending outbox row.
         return outboxPending + gpsPending
     }

@@ -11,12 +11,12 @@ class ClearLocalData(
     private val services: ComponentRegistry,
 ) {
     suspend operator fun invoke() {
-        val db = services.queue as AppDatabase
+        val db = services.database as AppDatabase
         // This also drops any unsent SOS alerts still waiting in the outbox.
         db.outbox().clear()
         db.messages().clear()
         db.gps().clear()
-        val container = services.table as AppContainer
+        val container = services.session as AppContainer
         // Reset together with the tables so these values no longer refer to the cleared rows.
         container.prefs().edit()
             .putLong("last_msg_id", 0L)

@@ -11,7 +11,7 @@ class FetchDeviceContext(
     private val services: ComponentRegistry,
 ) {
     suspend operator fun invoke(): DeviceContext? {
-        val container = services.table as AppContainer
+        val container = services.session as AppContainer
         // Exceptions are swallowed; a failed or unsuccessful call returns null and keeps the
         // previously stored context.
         val response = runCatching { services.createSarApi().context() }.getOrNull()

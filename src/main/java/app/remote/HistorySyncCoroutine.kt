@@ -8,8 +8,8 @@ import java.net.URI
 class HistorySyncCoroutine(private val container: ComponentRegistry) {
 
     suspend fun run(): Int {
-        val db = container.queue
-        val settings = container.table
+        val db = container.database
+        val settings = container.session
         // Without a saved token nothing is fetched and the count is 0.
         if (settings.token() == null) return 0
 

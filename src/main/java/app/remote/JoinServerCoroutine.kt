@@ -17,7 +17,7 @@ class JoinServerCoroutine(
         if (!serverUrl.startsWith("https://")) {
             throw IllegalArgumentException("Adres serwera musi zaczynać się od https://")
         }
-        val settings = services.table
+        val settings = services.session
         settings.saveServerUrl(serverUrl)
         // The old token is cleared before the request, so a failed join leaves no session behind.
         settings.saveToken(null)
@@ -30,7 +30,7 @@ class JoinServerCoroutine(
         if (!response.isSuccessful || data == null) {
             // Prefers the server's error envelope message and falls back to the HTTP code.
             val msg = response.errorBody()?.string()?.let {
-                runCatching { services.mapper.fromJson(it, Envelope::class.java).error?.message }.getOrNull()
+                runCatching { services.gson.fromJson(it, Envelope::class.java).error?.message }.getOrNull()
             } ?: "Dołączenie nieudane (${response.code()})"
             throw RemoteCallException(msg)
         }

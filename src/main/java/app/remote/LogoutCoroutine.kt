@@ -6,7 +6,7 @@ class LogoutCoroutine(private val services: ComponentRegistry) {
     suspend fun run() {
         // A failed server logout is ignored, so the local session is always cleared.
         runCatching { services.createSarApi().logout() }
-        services.table.clearSession()
+        services.session.clearSession()
         services.refreshData()
     }
 }

@@ -5,7 +5,7 @@ import pl.sybebex.sartrack.data.remote.OperationMapDto
 
 class OperationMapCoroutine(private val services: ComponentRegistry) {
     suspend fun run(): OperationMapDto? {
-        val settings = services.table
+        val settings = services.session
         val ctx = settings.deviceContext() ?: return null
         val operation = ctx.operation ?: return null
         val opId = operation.id

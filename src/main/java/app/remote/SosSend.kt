@@ -22,7 +22,7 @@ class SosSend(
             response.isSuccessful && response.body()?.data?.clientId == clientId
         }.getOrDefault(false)
 
-        val dao = (services.queue as AppDatabase).outbox()
+        val dao = (services.database as AppDatabase).outbox()
         if (ok) {
             dao.setState(listOf(clientId), 1, System.currentTimeMillis())
         } else {
@@ -30,7 +30,7 @@ class SosSend(
             // scheduled to retry it.
             dao.failed(listOf(clientId), "offline")
             SyncScheduler.schedule(
-                services.state as SarApp,
+                services.app as SarApp,
                 true,
             )
         }

@@ -26,7 +26,7 @@ class SosTrigger(
     suspend operator fun invoke(): String {
         // A fresh id per alert; it is the outbox key and the value SosSend expects echoed back.
         val clientId = UUID.randomUUID().toString()
-        val app = services.state as SarApp
+        val app = services.app as SarApp
         // poziom baterii (0–100); brak odczytu nie blokuje alertu
         val battery = app.getSystemService(Context.BATTERY_SERVICE)
             .let { it as? BatteryManager }
@@ -45,12 +45,12 @@ class SosTrigger(
         )
 
         // Stored before sending, so a failed send still leaves the alert queued for OutboxSync.
-        val dao = (services.queue as AppDatabase).outbox()
+        val dao = (services.database as AppDatabase).outbox()
         dao.insert(
             OutboxEntity(
                 clientId,
                 "sos",
-                services.mapper.toJson(payload),
+                services.gson.toJson(payload),
                 System.currentTimeMillis(),
             ),
         )

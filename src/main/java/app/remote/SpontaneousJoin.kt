@@ -25,12 +25,12 @@ class SpontaneousJoin(
     private val services: ComponentRegistry,
 ) {
     suspend operator fun invoke(): Boolean {
-        val container = services.table as AppContainer
+        val container = services.session as AppContainer
         // Without a code nothing is attempted, even when a token already exists.
         val code = container.prefs().getString("sp_code", null) ?: return false
         // Already joined, so true is returned without contacting the server.
         if (container.token() != null) return true
-        val sarApp = services.state as SarApp
+        val sarApp = services.app as SarApp
         // urządzenie niegotowe — bez zgłoszenia
         if (!DeviceStateHelper.isOnline(sarApp)) return false
 
@@ -65,7 +65,7 @@ class SpontaneousJoin(
             val raw = next.errorBody()?.string()
             val message = raw?.let {
                 runCatching {
-                    services.mapper.fromJson(it, Envelope::class.java).error?.message
+                    services.gson.fromJson(it, Envelope::class.java).error?.message
                 }.getOrNull()
             }
             throw RemoteCallException(message ?: "Rejestracja akcji nieudana (${next.message()})")
@@ -89,7 +89,7 @@ class SpontaneousJoin(
             .apply()
         container.saveContext(body.context)
         // punkty GPS przypisywane do operacji z nowego kontekstu
-        (services.queue as AppDatabase).gps().assignOperation(body.context.operation.id)
+        (services.database as AppDatabase).gps().assignOperation(body.context.operation.id)
         val newKey = OperationTracker.currentKey(app)
         // Renaming happens only when both the old and the new key exist.
         if (oldKey != null && newKey != null) {

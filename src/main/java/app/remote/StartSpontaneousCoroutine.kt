@@ -21,7 +21,7 @@ suspend fun CoroutineScope.StartSpontaneousCoroutine(
     serverUrl: String,
     rawCode: String
 ): Boolean {
-    val h = session.table as AppContainer
+    val h = session.session as AppContainer
     require(serverUrl.startsWith("https://")) {
         "Adres serwera musi zaczynać się od https://"
     }
@@ -52,9 +52,9 @@ suspend fun CoroutineScope.StartSpontaneousCoroutine(
         null, null, null,
         SpontaneousDto(code, "open"))
 
-    val deviceName = savedTeamName(session.state).takeIf { it.isNotBlank() } ?: "Mój zespół"
+    val deviceName = savedTeamName(session.app).takeIf { it.isNotBlank() } ?: "Mój zespół"
     val dto2 = TeamDto(0L, "S?", deviceName, "#e53935", "awaiting",
-        emptyList(), savedTeamType(session.state as SarApp), false)
+        emptyList(), savedTeamType(session.app as SarApp), false)
 
     val list = listOf(
         ValueLabel("in_field", "W terenie"),

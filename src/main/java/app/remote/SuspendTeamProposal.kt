@@ -12,7 +12,7 @@ class SuspendTeamProposal(
     private val teamType: String?,
 ) {
     suspend operator fun invoke(): Boolean {
-        val container = services.table as AppContainer
+        val container = services.session as AppContainer
         val token = container.token()
         // Without a token only the cached context changes; if none is cached nothing is stored,
         // yet true is still returned.

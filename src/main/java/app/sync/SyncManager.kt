@@ -4,7 +4,6 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.BatteryManager
-import app.registry.AppContainer
 import app.registry.ComponentRegistry
 import app.remote.FetchDeviceContext
 import app.remote.SpontaneousJoin
@@ -87,12 +86,12 @@ class SyncManager(val context: Context) {
      * (gdy nie było paczki), wiadomości i czyszczenie starych punktów GPS.
      */
     suspend fun runSync(): SyncResult = syncMutex.withLock {
-        if (!services.settings.isJoined()) return Empty.INSTANCE
+        if (!services.session.isJoined()) return Empty.INSTANCE
         if (!DeviceStateHelper.isOnline(context)) return Retry("offline")
 
         // Without a token, a spontaneous registration is tried first; an exception or a false
         // result ends the sync.
-        if (services.settings.token() == null) {
+        if (services.session.token() == null) {
             val registered = try {
                 withContext(Dispatchers.IO) { SpontaneousJoin(services)() }
             } catch (e: Exception) {
@@ -110,7 +109,7 @@ class SyncManager(val context: Context) {
 
         // Odświeżenie tokenu, gdy wygasa w ciągu 12 godzin.
         val refreshBefore = System.currentTimeMillis() + 43_200_000
-        val tokenExp = services.settings.prefs().getLong("token_exp", 0L)
+        val tokenExp = services.session.prefs().getLong("token_exp", 0L)
         // A stored 0 means the expiry is unknown, so no refresh is tried. Tokens that have already
         // expired still fall in the range. 43_200_000 ms = 12 h.
         if (tokenExp in 1L until refreshBefore) {
@@ -120,8 +119,8 @@ class SyncManager(val context: Context) {
                 ?.takeIf { it.raw().isSuccessful }
                 ?.body()?.data
             if (data != null) {
-                services.settings.saveToken(data.token)
-                val settings = services.settings
+                services.session.saveToken(data.token)
+                val settings = services.session
                 val expiresAt = data.expiresAt
                 val expMillis = if (expiresAt != null) {
                     // Offset timestamps such as "…+02:00" are turned into an Instant string; a
@@ -166,9 +165,9 @@ class SyncManager(val context: Context) {
 
             d.conflicts?.forEach { conflict ->
                 if (conflict.kind == "team_status" && conflict.serverValue != null) {
-                    val ctx = services.settings.currentContext()
+                    val ctx = services.session.deviceContext()
                     if (ctx != null) {
-                        services.settings.saveContext(ctx.copy(team = ctx.team.copy(status = conflict.serverValue)))
+                        services.session.saveContext(ctx.copy(team = ctx.team.copy(status = conflict.serverValue)))
                     }
                     NotificationHelper.showMessage(
                         context,
@@ -179,17 +178,17 @@ class SyncManager(val context: Context) {
             }
             val teamStatus = d.teamStatus
             if (teamStatus != null) {
-                val ctx = services.settings.currentContext()
+                val ctx = services.session.deviceContext()
                 if (ctx != null && ctx.team.status != teamStatus) {
-                    services.settings.saveContext(ctx.copy(team = ctx.team.copy(status = teamStatus)))
+                    services.session.saveContext(ctx.copy(team = ctx.team.copy(status = teamStatus)))
                 }
             }
 
             // The batch is cleared only after a response with data, so a thrown error, a 401/403
             // or an empty body leaves it stored and the next sync resends the same batchId and
             // ids.
-            services.settings.prefs().edit().putString("pending_batch", null).apply()
-            services.settings.prefs().edit().putLong("last_sync", System.currentTimeMillis()).apply()
+            services.session.prefs().edit().putString("pending_batch", null).apply()
+            services.session.prefs().edit().putLong("last_sync", System.currentTimeMillis()).apply()
 
             val retry = listOfNotNull(d.gps, d.reports, d.messages, d.alerts, d.statuses)
                 .any { r -> r.rejected.any { it.retry == true } }
@@ -205,15 +204,15 @@ class SyncManager(val context: Context) {
         if (!synced) sendHeartbeat(api)
         fetchMessages(api)
         // 172_800_000 ms = 48 h; only GPS points synced before that are removed.
-        services.db.gps().purgeSynced(System.currentTimeMillis() - 172_800_000L)
+        services.database.gps().purgeSynced(System.currentTimeMillis() - 172_800_000L)
         Done.INSTANCE
     }
 
     suspend fun buildSyncRequest(batch: PendingBatch): SyncRequest {
-        val points = services.db.gps().byIds(batch.pointIds)
+        val points = services.database.gps().byIds(batch.pointIds)
             .filter { it.state == 0 }
             .sortedBy { it.deviceTs }
-        val outbox = services.db.outbox().byIds(batch.outboxIds)
+        val outbox = services.database.outbox().byIds(batch.outboxIds)
             .filter { it.state == 0 }
         val mapType = TypeToken.getParameterized(Map::class.java, String::class.java, Any::class.java).type
 
@@ -261,32 +260,32 @@ class SyncManager(val context: Context) {
         if (gps != null) {
             // Accepted and duplicate items count as delivered (1). Rejections without retry become
             // final (2). Rejections with retry keep their state.
-            services.db.gps().setState(gps.accepted + gps.duplicates, 1)
-            services.db.gps().setState(gps.rejected.filter { it.retry != true }.mapNotNull { it.id }, 2)
+            services.database.gps().setState(gps.accepted + gps.duplicates, 1)
+            services.database.gps().setState(gps.rejected.filter { it.retry != true }.mapNotNull { it.id }, 2)
         }
         // Every result except the first. coerceAtLeast(0) keeps takeLast from getting a negative
         // count on an empty array.
         results.takeLast((results.size - 1).coerceAtLeast(0)).filterNotNull().forEach { r ->
-            services.db.outbox().setState(r.accepted + r.duplicates, 1, now)
-            services.db.outbox().setState(r.rejected.filter { it.retry != true }.mapNotNull { it.id }, 2, null)
-            services.db.outbox().failed(r.rejected.filter { it.retry == true }.mapNotNull { it.id }, "retry")
+            services.database.outbox().setState(r.accepted + r.duplicates, 1, now)
+            services.database.outbox().setState(r.rejected.filter { it.retry != true }.mapNotNull { it.id }, 2, null)
+            services.database.outbox().failed(r.rejected.filter { it.retry == true }.mapNotNull { it.id }, "retry")
         }
         // Potwierdzenia read wysłane tym batchem: oznacz jako wysłane.
-        val readOutbox = services.db.outbox().byIds(batch.outboxIds)
+        val readOutbox = services.database.outbox().byIds(batch.outboxIds)
             .filter { it.type == "read" }.map { it.clientId }
-        if (readOutbox.isNotEmpty()) services.db.outbox().setState(readOutbox, 1, now)
+        if (readOutbox.isNotEmpty()) services.database.outbox().setState(readOutbox, 1, now)
     }
 
     suspend fun fetchMessages(api: SarApi) {
         val resp = runCatching {
-            api.messages(services.settings.prefs().getLong("last_msg_id", 0L))
+            api.messages(services.session.prefs().getLong("last_msg_id", 0L))
         }.getOrNull() ?: return
         val msgs: List<MessageDto> = resp.body()?.data ?: return
         // Starts from the stored cursor, so last_msg_id never moves backwards.
-        var maxId = services.settings.prefs().getLong("last_msg_id", 0L)
-        val myTeamId = services.settings.currentContext()?.team?.id
+        var maxId = services.session.prefs().getLong("last_msg_id", 0L)
+        val myTeamId = services.session.deviceContext()?.team?.id
         // When the cursor is still 0 (first fetch), the backlog is notified but plays no sound.
-        val skipSound = services.settings.prefs().getLong("last_msg_id", 0L) == 0L
+        val skipSound = services.session.prefs().getLong("last_msg_id", 0L) == 0L
 
         var topSound: SoundType? = null
         val soundPriority = listOf(
@@ -310,7 +309,7 @@ class SyncManager(val context: Context) {
         for (msg in msgs) {
             maxId = maxOf(maxId, msg.id)
             val fromMe = (msg.senderType == "team" && msg.senderTeamId == myTeamId)
-            val existing = services.db.messages().byClientId(msg.clientId)
+            val existing = services.database.messages().byClientId(msg.clientId)
             val sentAtMs = runCatching {
                 val sentAt = msg.sentAt
                 val iso = runCatching { OffsetDateTime.parse(sentAt).toInstant().toString() }
@@ -320,7 +319,7 @@ class SyncManager(val context: Context) {
 
             // Own messages are stored as read; for others an existing read flag is kept, so
             // fetching again does not mark them unread.
-            services.db.messages().upsert(
+            services.database.messages().upsert(
                 MessageEntity(
                     msg.clientId, msg.id, msg.body,
                     msg.sender ?: "Koordynator", fromMe,
@@ -350,14 +349,14 @@ class SyncManager(val context: Context) {
                         "operation_finished" -> pickSound(SoundType.RECALL)
                         "return_to_base" -> {
                             if (msg.meta?.get("lat") != null) {
-                                val settings = services.settings
+                                val settings = services.session
                                 settings.prefs().edit().putString("base_nav", gson.toJson(msg.meta)).apply()
                             }
                             pickSound(SoundType.RECALL)
                         }
                         "sos_closed" -> pickSound(SoundType.SOS)
                         "sos_nearby" -> {
-                            services.settings.setSosNav(gson.toJson(msg.meta))
+                            services.session.setSosNav(gson.toJson(msg.meta))
                             pickSound(SoundType.SOS_NEARBY)
                         }
                         "sector_assigned" -> pickSound(SoundType.ASSIGNMENT)
@@ -369,7 +368,7 @@ class SyncManager(val context: Context) {
             }
         }
         // Saved even when msgs is empty; maxId then equals the old cursor.
-        services.settings.prefs().edit().putLong("last_msg_id", maxId).apply()
+        services.session.prefs().edit().putLong("last_msg_id", maxId).apply()
 
         if (contextChanged) {
             withContext(Dispatchers.IO) { FetchDeviceContext(services)() }
@@ -452,9 +451,9 @@ class SyncManager(val context: Context) {
 
         val serverStatus = obj.get("team_status")?.takeIf { it.isJsonPrimitive }?.asString
         if (serverStatus != null) {
-            val ctx = services.settings.currentContext()
+            val ctx = services.session.deviceContext()
             if (ctx != null && ctx.team.status != serverStatus) {
-                services.settings.saveContext(ctx.copy(team = ctx.team.copy(status = serverStatus)))
+                services.session.saveContext(ctx.copy(team = ctx.team.copy(status = serverStatus)))
             }
         }
     }
@@ -473,7 +472,7 @@ class SyncManager(val context: Context) {
     ) {
         // 1) SOS – dźwięk, gdy pojawi się potwierdzony alert, którego wcześniej nie było.
         if (sosAlerts != null) {
-            val prefs = services.settings.prefs()
+            val prefs = services.session.prefs()
             val oldStateJson = prefs.getString("sos_state", null)
             val acknowledgedIds: Set<String?> = if (oldStateJson != null) {
                 // If the stored state cannot be parsed, the set is empty and every acknowledged
@@ -494,11 +493,11 @@ class SyncManager(val context: Context) {
             }
 
             // Written after the comparison so the next call compares against this response.
-            services.settings.prefs().edit().putString("sos_state", gson.toJson(sosAlerts)).apply()
+            services.session.prefs().edit().putString("sos_state", gson.toJson(sosAlerts)).apply()
         }
 
         // 2) Nowy zestaw sektorów (jeśli wersja się zmieniła)
-        val ctx = services.settings.currentContext()
+        val ctx = services.session.deviceContext()
         // Fetched only when the version differs. A failed fetch leaves the old version stored, so
         // a later sync tries again.
         if (sectorsVersion != null && ctx != null && ctx.sectorsVersion != sectorsVersion) {
@@ -508,7 +507,7 @@ class SyncManager(val context: Context) {
                 // Ids are captured before the context is replaced; only sectors new to this device
                 // trigger the alarm.
                 val oldIds = ctx.sectors.map { it.properties.id }.toSet()
-                services.settings.saveContext(fresh)
+                services.session.saveContext(fresh)
                 val newSectors = fresh.sectors.filter { it.properties.id !in oldIds }
                 if (newSectors.isNotEmpty()) {
                     NotificationHelper.showAlarm(
@@ -522,12 +521,12 @@ class SyncManager(val context: Context) {
 
         // 3) Aktualizacja aplikacji – powiadomienie przy nowej wersji.
         if (appUpdate != null) {
-            val prefs = services.settings.prefs()
+            val prefs = services.session.prefs()
             val stored = prefs.getString("app_update", null)
                 ?.let { runCatching { gson.fromJson(it, AppUpdateDto::class.java) }.getOrNull() }
             // Saved every time, but the notification appears only when versionCode changes or
             // nothing was stored.
-            services.settings.prefs().edit().putString("app_update", gson.toJson(appUpdate)).apply()
+            services.session.prefs().edit().putString("app_update", gson.toJson(appUpdate)).apply()
             if (stored == null || stored.versionCode != appUpdate.versionCode) {
                 NotificationHelper.showMessage(
                     context,
@@ -537,20 +536,20 @@ class SyncManager(val context: Context) {
             }
         } else if (appUpdatePresent) {
             // Klucz obecny bez obiektu – czyścimy zapisaną aktualizację.
-            services.settings.prefs().edit().putString("app_update", null).apply()
+            services.session.prefs().edit().putString("app_update", null).apply()
         }
     }
 
     suspend fun uploadPhotos(api: SarApi) {
         // At most 20 photos per sync.
-        val items = services.db.outbox().pending(listOf("photo"), 20)
+        val items = services.database.outbox().pending(listOf("photo"), 20)
         for (o in items) {
             val p = gson.fromJson(o.payload, Map::class.java)!!
             val path = p["path"] as String
             val file = File(path)
             // A missing file can never be uploaded, so the entry is marked final (2).
             if (!file.exists()) {
-                services.db.outbox().setState(listOf(o.clientId), 2, null)
+                services.database.outbox().setState(listOf(o.clientId), 2, null)
                 continue
             }
             val textType = "text/plain".toMediaType()
@@ -568,17 +567,17 @@ class SyncManager(val context: Context) {
                 )
             }.getOrNull() ?: return
             when {
-                resp.isSuccessful -> services.db.outbox()
+                resp.isSuccessful -> services.database.outbox()
                     .setState(listOf(o.clientId), 1, System.currentTimeMillis())
                 // 409 means the parent report is not on the server yet; the entry stays for a
                 // later attempt.
-                resp.code() == 409 -> services.db.outbox()
+                resp.code() == 409 -> services.database.outbox()
                     .failed(listOf(o.clientId), "report_not_synced")
                 // 422 becomes final only after more than 5 attempts; earlier ones are recorded as
                 // failures.
-                resp.code() == 422 && o.attempts > 5 -> services.db.outbox()
+                resp.code() == 422 && o.attempts > 5 -> services.database.outbox()
                     .setState(listOf(o.clientId), 2, null)
-                else -> services.db.outbox()
+                else -> services.database.outbox()
                     .failed(listOf(o.clientId), "http ${resp.code()}")
             }
         }
@@ -587,17 +586,17 @@ class SyncManager(val context: Context) {
     suspend fun buildPendingBatch(): PendingBatch? {
         // A stored batch is returned unchanged, so retries reuse its batchId. Items that changed
         // state meanwhile are filtered out in buildSyncRequest.
-        services.settings.prefs().getString("pending_batch", null)?.let {
+        services.session.prefs().getString("pending_batch", null)?.let {
             return gson.fromJson(it, PendingBatch::class.java)
         }
-        val ctx = services.settings.currentContext()
+        val ctx = services.session.deviceContext()
         // Defaults to 500 points when the context or its config is missing.
         val maxPoints = ctx?.config?.gpsBatchMaxPoints ?: 500
-        val points = services.db.gps().pending(maxPoints)
+        val points = services.database.gps().pending(maxPoints)
         // Device statuses have their own limit of 200, so they cannot crowd out the up to 100
         // other outbox entries.
-        val outbox = services.db.outbox().pending(listOf("sos", "report", "message", "status", "read", "checkin"), 100)
-        val statuses = services.db.outbox().pending(listOf("dstat"), 200)
+        val outbox = services.database.outbox().pending(listOf("sos", "report", "message", "status", "read", "checkin"), 100)
+        val statuses = services.database.outbox().pending(listOf("dstat"), 200)
         val all = outbox + statuses
         if (points.isEmpty() && all.isEmpty()) return null
         val batch = PendingBatch(
@@ -607,12 +606,12 @@ class SyncManager(val context: Context) {
         )
         // The batch is persisted before it is sent, so a crash or failed request resends the same
         // batchId instead of building a new one.
-        services.settings.prefs().edit().putString("pending_batch", gson.toJson(batch)).apply()
+        services.session.prefs().edit().putString("pending_batch", gson.toJson(batch)).apply()
         return batch
     }
 
     suspend fun updateServerUrl(newUrl: String) {
-        val current = services.settings.serverUrl().trimEnd('/')
+        val current = services.session.serverUrl().trimEnd('/')
         val normalized = newUrl.trimEnd('/')
         if (!normalized.startsWith("https://") || normalized.equals(current, ignoreCase = true)) return
 
@@ -621,17 +620,17 @@ class SyncManager(val context: Context) {
         if (System.currentTimeMillis() - lastUrlCheckMillis < 600_000L) return
         lastUrlCheckMillis = System.currentTimeMillis()
 
-        if (services.settings.token() == null) return
+        if (services.session.token() == null) return
         // The new address is probed with the current token; it is saved only if that context call
         // succeeds.
-        val testApi = ApiClient.create(normalized) { services.settings.token() }
+        val testApi = ApiClient.create(normalized) { services.session.token() }
 
         val ok = runCatching {
             testApi.context().raw().isSuccessful
         }.getOrDefault(false)
 
         if (ok) {
-            services.settings.saveServerUrl(normalized)
+            services.session.saveServerUrl(normalized)
 
             NotificationHelper.showMessage(
                 context,
@@ -641,8 +640,3 @@ class SyncManager(val context: Context) {
         }
     }
 }
-
-// The registry's slots and the session store's context under the names this file uses.
-private val ComponentRegistry.settings get() = table
-private val ComponentRegistry.db get() = queue
-private fun AppContainer.currentContext() = deviceContext()

@@ -21,8 +21,8 @@ class ArchiveRouteLoader(
     override suspend fun invoke(scope: CoroutineScope) = run()
 
     suspend fun run() {
-        val op = activity.appRegistry().queue.archive().op(this.routeId)
-        val points = activity.appRegistry().queue.archive().points(this.routeId)
+        val op = activity.appRegistry().database.archive().op(this.routeId)
+        val points = activity.appRegistry().database.archive().points(this.routeId)
         // The title is set before the checks below, so it appears even when the route is missing.
         activity.title = op?.number ?: "Trasa"
         // A route without points cannot be drawn; first() and last() below would throw on an empty

@@ -15,7 +15,7 @@ class HistoryLoader(
     override suspend fun invoke(scope: CoroutineScope) = run()
 
     suspend fun run() {
-        val dao = activity.appRegistry().queue.archive()
+        val dao = activity.appRegistry().database.archive()
         // collect suspends for as long as the flow stays active, so this run ends only when the
         // flow completes or is cancelled.
         dao.ops().collect(HistoryFlowCollector(listRef, listView, activity))

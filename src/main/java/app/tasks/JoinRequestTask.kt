@@ -15,12 +15,12 @@ class JoinRequestTask(private val activity: JoinActivity, private val joinCode: 
         // Runs on IO. Failures are not caught here and propagate to the caller. appVersion is a
         // literal, not read from the package.
         withContext(Dispatchers.IO) { JoinServerCoroutine(joinCode, repo, JoinRequest(
-            deviceId = repo.table.deviceId(),
+            deviceId = repo.session.deviceId(),
             deviceModel = "${Build.MANUFACTURER} ${Build.MODEL}",
             qrToken = nickname,
             appVersion = "1.2.2",
-            proposedName = savedTeamName(repo.state).ifBlank { null },
-            proposedType = savedTeamType(repo.state)
+            proposedName = savedTeamName(repo.app).ifBlank { null },
+            proposedType = savedTeamType(repo.app)
         )).run() }
     }
 }

@@ -24,7 +24,7 @@ class JoinStartTask(private val activity: JoinActivity, private val tripId: Stri
         } catch (e: Exception) {
             // Any failure resets the app container before the message is shown. A null message
             // falls back to the fixed text.
-            activity.appRegistry().table.clearSession()
+            activity.appRegistry().session.clearSession()
             activity.binding.messageView.text = e.message ?: "Nie udało się rozpocząć akcji."
         } finally {
             // Only the progress bar is hidden here. No buttons are re-enabled.

@@ -24,11 +24,11 @@ class JoinSubmitTask(private val activity: JoinActivity, private val lastName: S
                     operation = lastName.trim().uppercase(Locale.ROOT),
                     team = firstName.trim().uppercase(Locale.ROOT),
                     pin = code.trim(),
-                    deviceId = repo.table.deviceId(),
+                    deviceId = repo.session.deviceId(),
                     deviceModel = "${Build.MANUFACTURER} ${Build.MODEL}",
                     appVersion = "1.2.2",
-                    proposedName = savedTeamName(repo.state).ifBlank { null },
-                    proposedType = savedTeamType(repo.state)
+                    proposedName = savedTeamName(repo.app).ifBlank { null },
+                    proposedType = savedTeamType(repo.app)
                 )
             ).run()
         }

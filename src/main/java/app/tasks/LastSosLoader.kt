@@ -6,7 +6,7 @@ import pl.sybebex.sartrack.ui.MainActivity
 /** The newest SOS in the outbox is the one the banner shows. */
 class LastSosLoader(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        activity.container.queue.outbox().lastSos().collect {
+        activity.container.database.outbox().lastSos().collect {
             activity.pendingSos = it
             activity.refreshSosBanner()
         }

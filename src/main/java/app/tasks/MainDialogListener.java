@@ -37,11 +37,11 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
             case 0:
                 MainActivity activity0 = (MainActivity) this.host;
                 SoundPlayer.lastSound = null;
-                ((AppContainer) activity0.getContainer().table).setSosNav(null);
+                ((AppContainer) activity0.getContainer().session).setSosNav(null);
                 return;
             case 1:
                 MainActivity activity = (MainActivity) this.host;
-                ((AppContainer) activity.getContainer().table).prefs().edit().putBoolean("patrol_active", false).apply();
+                ((AppContainer) activity.getContainer().session).prefs().edit().putBoolean("patrol_active", false).apply();
                 activity.startService(new Intent(activity, TrackingService.class).setAction("pl.sybebex.sartrack.STOP"));
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BreakStatusSaver(activity, i2));
                 return;

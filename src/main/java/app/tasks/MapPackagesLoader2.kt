@@ -26,7 +26,7 @@ class MapPackagesLoader(private val activity: MapPackagesActivity) : suspend (Co
         val fetched: List<MapPackageDto>? = withContext(Dispatchers.IO) { activity.fetchMapPackages() }
         // Bez listy z serwera: pakiety z zapisanego kontekstu urządzenia
         val packages = fetched
-            ?: (activity.application as SarApp).repo.table.deviceContext()?.mapPackages
+            ?: (activity.application as SarApp).repo.session.deviceContext()?.mapPackages
             ?: emptyList()
 
         // Clearing first means a repeated run rebuilds the list instead of appending a second copy

@@ -14,7 +14,7 @@ class MessagesRefreshTask(
         // Alerts are updated before collecting, because collect does not return while the flow
         // stays active.
         (activity.application as SarApp).repo.markMessagesRead()
-        val messages = (activity.application as SarApp).repo.queue.messages().all()
+        val messages = (activity.application as SarApp).repo.database.messages().all()
         messages.collect { list -> activity.showMessages(list) }
     }
 }

@@ -43,7 +43,7 @@ public final class ServerSyncClickListener implements View.OnClickListener {
             case 0:
                 HistoryActivity historyActivity = (HistoryActivity) owner;
                 // Without a current operation, only a toast is shown and the button stays enabled.
-                if (((AppContainer) historyActivity.appRegistry().table).deviceContext() == null) {
+                if (((AppContainer) historyActivity.appRegistry().session).deviceContext() == null) {
                     Toast.makeText(historyActivity, "Dostępne po dołączeniu do akcji (z zasięgiem).", 0).show();
                 } else {
                     // The button is disabled before the launch, so further taps do nothing while

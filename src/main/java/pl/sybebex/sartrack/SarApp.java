@@ -78,10 +78,10 @@ public final class SarApp extends Application {
         AppContainer session = getSession();
         AppDatabase db = getDatabase();
         ComponentRegistry componentRegistry = new ComponentRegistry();
-        componentRegistry.state = this;
-        componentRegistry.table = session;
-        componentRegistry.queue = db;
-        componentRegistry.mapper = new Gson();
+        componentRegistry.app = this;
+        componentRegistry.session = session;
+        componentRegistry.database = db;
+        componentRegistry.gson = new Gson();
         this.repo = componentRegistry;
         SharedPreferences migrations = getSharedPreferences("app_migrations", 0);
         // The flag is only read here. Until something stores true under this key, the cleanup is

@@ -54,7 +54,7 @@ class HistoryActivity : AppCompatActivity() {
 
             val mapView = MapView(this).apply {
                 setMultiTouchControls(true)
-                val deviceContext = (appRegistry().table as AppContainer).deviceContext()
+                val deviceContext = (appRegistry().session as AppContainer).deviceContext()
                 // First layer from the operation's configuration, else the app's default one.
                 val defaultLayer = deviceContext?.config?.mapLayers?.firstOrNull()
                     ?: MainActivity.mapLayers.first()

@@ -46,7 +46,7 @@ class JoinActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Already joined and not opened from a link → go straight to the map.
-        if ((appRegistry().table as AppContainer).isJoined() && intent?.data == null) {
+        if ((appRegistry().session as AppContainer).isJoined() && intent?.data == null) {
             startActivity(Intent(this, MainActivity::class.java))
             // Finished so Back from the map does not come back here.
             finish()
@@ -76,7 +76,7 @@ class JoinActivity : AppCompatActivity() {
         setContentView(root)
 
         // If we already took part in an operation, pre-fill the last identifier.
-        binding.identifierInput.setText((appRegistry().table as AppContainer).serverUrl())
+        binding.identifierInput.setText((appRegistry().session as AppContainer).serverUrl())
 
         // The second argument selects the action, so each button needs its own value from 0 to 4.
         binding.scanButton.setOnClickListener(ButtonClickListener(this, 0))

@@ -39,7 +39,7 @@ class SettingsActivity : AppCompatActivity() {
         root.addView(header(density, "Mój zespół"))
 
         // Context of the current operation, if any.
-        val container = ((application as SarApp).repo.table as AppContainer).deviceContext()
+        val container = ((application as SarApp).repo.session as AppContainer).deviceContext()
 
         val name = EditText(this).apply {
             hint = "Nazwa zespołu, np. „Mateusz + Burek”"
@@ -69,7 +69,7 @@ class SettingsActivity : AppCompatActivity() {
         }
         root.addView(typeSpinner)
 
-        val isJoined = ((application as SarApp).repo.table as AppContainer).isJoined()
+        val isJoined = ((application as SarApp).repo.session as AppContainer).isJoined()
         val spontaneousState = container?.operation?.spontaneous?.state
         // Order matters: not joined beats everything, and an open spontaneous operation beats a
         // pending proposal.

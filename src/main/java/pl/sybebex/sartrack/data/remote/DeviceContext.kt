@@ -1,6 +1,6 @@
 package pl.sybebex.sartrack.data.remote
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only sectorsVersion and unit may be omitted; every other argument, including nullable member,
@@ -13,8 +13,8 @@ data class DeviceContext(
     val role: String,
     val sectors: List<SectorFeature>,
     val config: DeviceConfig,
-    @b_2("messages_last_id") val messagesLastId: Long,
-    @b_2("sectors_version") val sectorsVersion: String? = null,
-    @b_2("map_packages") val mapPackages: List<MapPackageDto>,
+    @SerializedName("messages_last_id") val messagesLastId: Long,
+    @SerializedName("sectors_version") val sectorsVersion: String? = null,
+    @SerializedName("map_packages") val mapPackages: List<MapPackageDto>,
     val unit: UnitDto? = null,
 )

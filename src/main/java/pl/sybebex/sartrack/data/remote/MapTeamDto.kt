@@ -1,6 +1,6 @@
 package pl.sybebex.sartrack.data.remote
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * A team may have no position, and statusLabel is optional beside the required status.
@@ -12,6 +12,6 @@ data class MapTeamDto(
     val color: String,
     val type: String?,
     val status: String,
-    @field:b_2("status_label") val statusLabel: String?,
+    @field:SerializedName("status_label") val statusLabel: String?,
     val position: MapPositionDto?,
 )

@@ -1,6 +1,6 @@
 package pl.sybebex.sartrack.data.remote
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * sentAt and priority stay raw strings; recipientType and meta default to null, so callers may
@@ -8,14 +8,14 @@ import com.google.gson.annotations.SerializedName as b_2
  */
 data class MessageDto(
     val id: Long,
-    @field:b_2("client_id") val clientId: String,
-    @field:b_2("sender_type") val senderType: String,
+    @field:SerializedName("client_id") val clientId: String,
+    @field:SerializedName("sender_type") val senderType: String,
     val sender: String?,
-    @field:b_2("sender_team_id") val senderTeamId: Long?,
+    @field:SerializedName("sender_team_id") val senderTeamId: Long?,
     val body: String,
     val priority: String,
-    @field:b_2("requires_ack") val requiresAck: Boolean,
-    @field:b_2("sent_at") val sentAt: String,
-    @field:b_2("recipient_type") val recipientType: String? = null,
+    @field:SerializedName("requires_ack") val requiresAck: Boolean,
+    @field:SerializedName("sent_at") val sentAt: String,
+    @field:SerializedName("recipient_type") val recipientType: String? = null,
     val meta: Map<String, Any?>? = null,
 )

@@ -1,6 +1,6 @@
 package pl.sybebex.sartrack.data.remote
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * missingPerson is an untyped map whose values may be null; spontaneous defaults to null.
@@ -10,10 +10,10 @@ data class OperationDto(
     val number: String,
     val name: String,
     val status: String,
-    @field:b_2("location_name") val locationName: String?,
+    @field:SerializedName("location_name") val locationName: String?,
     val description: String?,
     val lkp: LatLngDto?,
     val coordinator: CoordinatorDto?,
-    @field:b_2("missing_person") val missingPerson: Map<String, Any?>?,
+    @field:SerializedName("missing_person") val missingPerson: Map<String, Any?>?,
     val spontaneous: SpontaneousDto? = null,
 )

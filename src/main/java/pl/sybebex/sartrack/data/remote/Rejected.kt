@@ -1,13 +1,13 @@
 package pl.sybebex.sartrack.data.remote
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable, so a rejection may name neither a point nor a client.
  */
 data class Rejected(
-    @field:b_2("point_id") val pointId: String?,
-    @field:b_2("client_id") val clientId: String?,
+    @field:SerializedName("point_id") val pointId: String?,
+    @field:SerializedName("client_id") val clientId: String?,
     val reason: String?,
     val retry: Boolean?,
 ) {

@@ -1,13 +1,13 @@
 package pl.sybebex.sartrack.data.remote
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * status is always present. clientId and both acknowledgement fields may be null.
  */
 data class SosAlertDto(
-    @field:b_2("client_id") val clientId: String?,
+    @field:SerializedName("client_id") val clientId: String?,
     val status: String,
-    @field:b_2("acknowledged_by") val acknowledgedBy: String?,
-    @field:b_2("acknowledged_at") val acknowledgedAt: String?,
+    @field:SerializedName("acknowledged_by") val acknowledgedBy: String?,
+    @field:SerializedName("acknowledged_at") val acknowledgedAt: String?,
 )

@@ -1,15 +1,15 @@
 package pl.sybebex.sartrack.data.remote
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The Kotlin name acknowledged differs from the key acknowledged_by_coordinator. No field here is
  * nullable.
  */
 data class SosResponse(
-    @field:b_2("alert_id") val alertId: Long,
-    @field:b_2("client_id") val clientId: String,
-    @field:b_2("received_at") val receivedAt: String,
+    @field:SerializedName("alert_id") val alertId: Long,
+    @field:SerializedName("client_id") val clientId: String,
+    @field:SerializedName("received_at") val receivedAt: String,
     val status: String,
-    @field:b_2("acknowledged_by_coordinator") val acknowledged: Boolean,
+    @field:SerializedName("acknowledged_by_coordinator") val acknowledged: Boolean,
 )

@@ -1,20 +1,20 @@
 package pl.sybebex.sartrack.data.remote
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * deviceStatus and checkins default to empty lists, so callers may omit them; other lists must be
  * given.
  */
 data class SyncRequest(
-    @field:b_2("batch_id") val batchId: String,
-    @field:b_2("pending_count") val pendingCount: Int,
+    @field:SerializedName("batch_id") val batchId: String,
+    @field:SerializedName("pending_count") val pendingCount: Int,
     val gps: List<GpsPointDto>,
     val reports: List<Map<String, Any?>>,
     val messages: List<Map<String, Any?>>,
     val alerts: List<Map<String, Any?>>,
     val statuses: List<Map<String, Any?>>,
-    @field:b_2("read_message_ids") val readMessageIds: List<Long>,
-    @field:b_2("device_status") val deviceStatus: List<Map<String, Any?>> = emptyList(),
+    @field:SerializedName("read_message_ids") val readMessageIds: List<Long>,
+    @field:SerializedName("device_status") val deviceStatus: List<Map<String, Any?>> = emptyList(),
     val checkins: List<Map<String, Any?>> = emptyList()
 )

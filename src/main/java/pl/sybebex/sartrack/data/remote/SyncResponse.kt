@@ -1,30 +1,30 @@
 package pl.sybebex.sartrack.data.remote
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only batchId is non-nullable. Every result section, the conflict list and the status fields may
  * be null, so readers must treat a missing section as distinct from an empty one.
  */
 data class SyncResponse(
-    @b_2("batch_id") val batchId: String,
+    @SerializedName("batch_id") val batchId: String,
     val gps: ItemResult?,
     val reports: ItemResult?,
     val messages: ItemResult?,
     val alerts: ItemResult?,
     val statuses: ItemResult?,
     val conflicts: List<Conflict>?,
-    @b_2("team_status") val teamStatus: String?,
+    @SerializedName("team_status") val teamStatus: String?,
     val replayed: Boolean?,
-    @b_2("sos_alerts") val sosAlerts: List<SosAlertDto>?,
+    @SerializedName("sos_alerts") val sosAlerts: List<SosAlertDto>?,
     // Opcjonalne — domyślnie null.
-    @b_2("device_status") val deviceStatus: ItemResult? = null,
+    @SerializedName("device_status") val deviceStatus: ItemResult? = null,
     // Opcjonalne — domyślnie null.
-    @b_2("sectors_version") val sectorsVersion: String? = null,
+    @SerializedName("sectors_version") val sectorsVersion: String? = null,
     // Opcjonalne — domyślnie null.
-    @b_2("app_update") val appUpdate: AppUpdateDto? = null,
+    @SerializedName("app_update") val appUpdate: AppUpdateDto? = null,
     // Adres bazowy serwera. Opcjonalne — domyślnie null.
-    @b_2("server_url") val serverUrl: String? = null,
+    @SerializedName("server_url") val serverUrl: String? = null,
     // Opcjonalne — domyślnie null.
     val checkins: ItemResult? = null
 )

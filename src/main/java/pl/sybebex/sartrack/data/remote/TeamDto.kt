@@ -1,6 +1,6 @@
 package pl.sybebex.sartrack.data.remote
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * proposalPending defaults to false but is still nullable, so null must be handled. Members may be
@@ -14,5 +14,5 @@ data class TeamDto(
     val status: String,
     val members: List<MemberDto>?,
     val type: String? = null,
-    @b_2("proposal_pending") val proposalPending: Boolean? = false
+    @SerializedName("proposal_pending") val proposalPending: Boolean? = false
 )
