@@ -37,7 +37,7 @@ class ComponentRegistry {
 
     suspend fun refreshData() {
         withContext(Dispatchers.IO) {
-            SyncScheduler.schedule(app as SarApp, false)
+            SyncScheduler.schedule(app, false)
         }
     }
 
@@ -47,7 +47,7 @@ class ComponentRegistry {
     suspend fun enqueueMessage(text: String) {
         val clientId = UUID.randomUUID().toString()
         val now = System.currentTimeMillis()
-        val outboxDao = (database as AppDatabase).outbox()
+        val outboxDao = database.outbox()
         val payload = mapOf(
             "client_id" to clientId,
             "body"      to text,
@@ -58,7 +58,7 @@ class ComponentRegistry {
         outboxDao.insert(
             OutboxEntity(clientId, "message", gson.toJson(payload), now)
         )
-        (database as AppDatabase).messages().upsert(
+        database.messages().upsert(
             MessageEntity(
                 clientId,
                 null,
@@ -72,7 +72,7 @@ class ComponentRegistry {
                 true,
             )
         )
-        SyncScheduler.schedule(app as SarApp, false)
+        SyncScheduler.schedule(app, false)
     }
 
     suspend fun enqueueReport(
@@ -93,14 +93,14 @@ class ComponentRegistry {
             "accuracy"    to accuracy,
             "reported_at" to Instant.now().toString(),
         )
-        val outboxDao = (database as AppDatabase).outbox()
+        val outboxDao = database.outbox()
         outboxDao.insert(
             OutboxEntity(clientId, "report", gson.toJson(payload), System.currentTimeMillis())
         )
         // An empty list queues only the report.
         for (path in photoPaths) {
             val photoClientId = UUID.randomUUID().toString()
-            val photoOutboxDao = (database as AppDatabase).outbox()
+            val photoOutboxDao = database.outbox()
             // Each photo payload points at its report through the report's client id.
             val photoPayload = mapOf("path" to path, "report_client_id" to clientId)
             val photoJson = gson.toJson(photoPayload)
@@ -110,15 +110,15 @@ class ComponentRegistry {
                 OutboxEntity(photoClientId, "photo", photoJson, queuedAt)
             )
         }
-        SyncScheduler.schedule(app as SarApp, false)
+        SyncScheduler.schedule(app, false)
         return clientId
     }
 
     suspend fun enqueueStatusUpdate(status: String) {
         val clientId = UUID.randomUUID().toString()
         // Feedback plays before anything is queued, so it happens even if the insert below fails.
-        SoundPlayer.play(0L, SoundType.STATUS_CHANGE, app as SarApp)
-        val outboxDao = (database as AppDatabase).outbox()
+        SoundPlayer.play(0L, SoundType.STATUS_CHANGE, app)
+        val outboxDao = database.outbox()
         val payload = gson.toJson(
             mapOf(
                 "client_id"  to clientId,
@@ -129,33 +129,33 @@ class ComponentRegistry {
         outboxDao.insert(
             OutboxEntity(clientId, "status", payload, System.currentTimeMillis())
         )
-        val preferences = session as AppContainer
+        val preferences = session
         val context = preferences.deviceContext()
         // The cached context is patched only when one exists, so the new status can be shown
         // before the sync runs.
         if (context != null) {
             preferences.saveContext(context.copy(team = context.team.copy(status = status)))
         }
-        SyncScheduler.schedule(app as SarApp, false)
+        SyncScheduler.schedule(app, false)
     }
 
     suspend fun markMessagesRead() {
-        val ids = (database as AppDatabase).messages().unreadServerIds()
+        val ids = database.messages().unreadServerIds()
         // With no unread server ids, nothing is marked and no sync is scheduled.
         if (ids.isEmpty()) return
-        (database as AppDatabase).messages().markAllRead()
+        database.messages().markAllRead()
         val clientId = UUID.randomUUID().toString()
-        val outboxDao = (database as AppDatabase).outbox()
+        val outboxDao = database.outbox()
         val payload = gson.toJson(ids)
         outboxDao.insert(
             OutboxEntity(clientId, "read", payload, System.currentTimeMillis())
         )
-        SyncScheduler.schedule(app as SarApp, false)
+        SyncScheduler.schedule(app, false)
     }
 
     suspend fun countPendingGps(): Int {
-        val gpsPending = (database as AppDatabase).gps().pendingCountNow()
-        val outboxPending = (database as AppDatabase).outbox().pendingCountNow()
+        val gpsPending = database.gps().pendingCountNow()
+        val outboxPending = database.outbox().pendingCountNow()
         // The total counts both pending GPS rows and every pending outbox row.
         return outboxPending + gpsPending
     }

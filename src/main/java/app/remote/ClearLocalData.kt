@@ -1,8 +1,6 @@
 package app.remote
 
-import app.registry.AppContainer
 import app.registry.ComponentRegistry
-import pl.sybebex.sartrack.data.local.AppDatabase
 
 /**
  * Czyści lokalne dane: kolejkę wysyłki, wiadomości, ślad GPS, kursory i stan sesji.
@@ -11,12 +9,12 @@ class ClearLocalData(
     private val services: ComponentRegistry,
 ) {
     suspend operator fun invoke() {
-        val db = services.database as AppDatabase
+        val db = services.database
         // This also drops any unsent SOS alerts still waiting in the outbox.
         db.outbox().clear()
         db.messages().clear()
         db.gps().clear()
-        val container = services.session as AppContainer
+        val container = services.session
         // Reset together with the tables so these values no longer refer to the cleared rows.
         container.prefs().edit()
             .putLong("last_msg_id", 0L)

@@ -1,6 +1,5 @@
 package app.remote
 
-import app.registry.AppContainer
 import app.registry.ComponentRegistry
 import pl.sybebex.sartrack.data.remote.DeviceContext
 
@@ -11,7 +10,7 @@ class FetchDeviceContext(
     private val services: ComponentRegistry,
 ) {
     suspend operator fun invoke(): DeviceContext? {
-        val container = services.session as AppContainer
+        val container = services.session
         // Exceptions are swallowed; a failed or unsuccessful call returns null and keeps the
         // previously stored context.
         val response = runCatching { services.createSarApi().context() }.getOrNull()

@@ -2,8 +2,6 @@ package app.remote
 
 import app.registry.ComponentRegistry
 import sync.SyncScheduler
-import pl.sybebex.sartrack.SarApp
-import pl.sybebex.sartrack.data.local.AppDatabase
 
 /**
  * Wysyłka alertu SOS.
@@ -22,7 +20,7 @@ class SosSend(
             response.isSuccessful && response.body()?.data?.clientId == clientId
         }.getOrDefault(false)
 
-        val dao = (services.database as AppDatabase).outbox()
+        val dao = services.database.outbox()
         if (ok) {
             dao.setState(listOf(clientId), 1, System.currentTimeMillis())
         } else {
@@ -30,7 +28,7 @@ class SosSend(
             // scheduled to retry it.
             dao.failed(listOf(clientId), "offline")
             SyncScheduler.schedule(
-                services.app as SarApp,
+                services.app,
                 true,
             )
         }

@@ -7,8 +7,6 @@ import java.time.Instant
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import pl.sybebex.sartrack.SarApp
-import pl.sybebex.sartrack.data.local.AppDatabase
 import pl.sybebex.sartrack.data.local.OutboxEntity
 
 /**
@@ -26,7 +24,7 @@ class SosTrigger(
     suspend operator fun invoke(): String {
         // A fresh id per alert; it is the outbox key and the value SosSend expects echoed back.
         val clientId = UUID.randomUUID().toString()
-        val app = services.app as SarApp
+        val app = services.app
         // poziom baterii (0–100); brak odczytu nie blokuje alertu
         val battery = app.getSystemService(Context.BATTERY_SERVICE)
             .let { it as? BatteryManager }
@@ -45,7 +43,7 @@ class SosTrigger(
         )
 
         // Stored before sending, so a failed send still leaves the alert queued for OutboxSync.
-        val dao = (services.database as AppDatabase).outbox()
+        val dao = services.database.outbox()
         dao.insert(
             OutboxEntity(
                 clientId,

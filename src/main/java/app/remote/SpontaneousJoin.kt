@@ -4,12 +4,10 @@ import android.os.Build
 import device.DeviceStateHelper
 import prefs.savedTeamName
 import prefs.savedTeamType
-import app.registry.AppContainer
 import app.registry.ComponentRegistry
 import java.time.Instant
 import java.time.OffsetDateTime
 import pl.sybebex.sartrack.SarApp
-import pl.sybebex.sartrack.data.local.AppDatabase
 import pl.sybebex.sartrack.data.remote.Envelope
 import pl.sybebex.sartrack.data.remote.SpontaneousJoinRequest
 import pl.sybebex.sartrack.location.TrackingService
@@ -25,12 +23,12 @@ class SpontaneousJoin(
     private val services: ComponentRegistry,
 ) {
     suspend operator fun invoke(): Boolean {
-        val container = services.session as AppContainer
+        val container = services.session
         // Without a code nothing is attempted, even when a token already exists.
         val code = container.prefs().getString("sp_code", null) ?: return false
         // Already joined, so true is returned without contacting the server.
         if (container.token() != null) return true
-        val sarApp = services.app as SarApp
+        val sarApp = services.app
         // urządzenie niegotowe — bez zgłoszenia
         if (!DeviceStateHelper.isOnline(sarApp)) return false
 
@@ -89,7 +87,7 @@ class SpontaneousJoin(
             .apply()
         container.saveContext(body.context)
         // punkty GPS przypisywane do operacji z nowego kontekstu
-        (services.database as AppDatabase).gps().assignOperation(body.context.operation.id)
+        services.database.gps().assignOperation(body.context.operation.id)
         val newKey = OperationTracker.currentKey(app)
         // Renaming happens only when both the old and the new key exist.
         if (oldKey != null && newKey != null) {

@@ -2,13 +2,11 @@ package app.remote
 
 import prefs.savedTeamName
 import prefs.savedTeamType
-import app.registry.AppContainer
 import app.registry.ComponentRegistry
 import java.util.regex.Pattern
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import pl.sybebex.sartrack.SarApp
 import pl.sybebex.sartrack.data.remote.DeviceConfig
 import pl.sybebex.sartrack.data.remote.DeviceContext
 import pl.sybebex.sartrack.data.remote.OperationDto
@@ -21,7 +19,7 @@ suspend fun CoroutineScope.StartSpontaneousCoroutine(
     serverUrl: String,
     rawCode: String
 ): Boolean {
-    val h = session.session as AppContainer
+    val h = session.session
     require(serverUrl.startsWith("https://")) {
         "Adres serwera musi zaczynać się od https://"
     }
@@ -54,7 +52,7 @@ suspend fun CoroutineScope.StartSpontaneousCoroutine(
 
     val deviceName = savedTeamName(session.app).takeIf { it.isNotBlank() } ?: "Mój zespół"
     val dto2 = TeamDto(0L, "S?", deviceName, "#e53935", "awaiting",
-        emptyList(), savedTeamType(session.app as SarApp), false)
+        emptyList(), savedTeamType(session.app), false)
 
     val list = listOf(
         ValueLabel("in_field", "W terenie"),

@@ -1,6 +1,5 @@
 package app.remote
 
-import app.registry.AppContainer
 import app.registry.ComponentRegistry
 
 /**
@@ -12,7 +11,7 @@ class SuspendTeamProposal(
     private val teamType: String?,
 ) {
     suspend operator fun invoke(): Boolean {
-        val container = services.session as AppContainer
+        val container = services.session
         val token = container.token()
         // Without a token only the cached context changes; if none is cached nothing is stored,
         // yet true is still returned.

@@ -1,6 +1,5 @@
 package app.tasks
 
-import app.registry.AppContainer
 import app.sync.Retry
 import app.sync.SyncManager
 import com.google.gson.Gson
@@ -15,7 +14,7 @@ suspend fun CheckUpdateTask(activity: MainActivity) {
     // "app_update" preference.
     val result = SyncManager(activity.applicationContext).runSync()
     val repo = activity.container
-    val raw = (repo.session as AppContainer).prefs().getString("app_update", null)
+    val raw = repo.session.prefs().getString("app_update", null)
     // A missing or unparsable cached entry gives null, which leads to the toast instead of a
     // dialog.
     val app = raw

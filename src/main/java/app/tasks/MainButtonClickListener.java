@@ -17,7 +17,6 @@ import kotlinx.coroutines.CoroutineStart;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapController;
 
-import app.registry.AppContainer;
 import pl.sybebex.sartrack.R;
 import pl.sybebex.sartrack.data.local.OutboxEntity;
 import pl.sybebex.sartrack.data.remote.DeviceContext;
@@ -95,7 +94,7 @@ public final class MainButtonClickListener implements View.OnClickListener {
                     if (!granted) {
                         mainActivity4.requestLocationPermissions();
                     } else {
-                        ((AppContainer) mainActivity4.getContainer().session).prefs().edit().putBoolean("patrol_active", true).apply();
+                        mainActivity4.getContainer().session.prefs().edit().putBoolean("patrol_active", true).apply();
                         mainActivity4.startForegroundService(new Intent(mainActivity4, (Class<?>) TrackingService.class));
                         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity4), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FieldStatusSaver(mainActivity4));
                         mainActivity4.requestBatteryExemption(false);
@@ -127,7 +126,7 @@ public final class MainButtonClickListener implements View.OnClickListener {
                 popupMenu.getMenu().add(0, 95, 0, "Dźwięki");
                 popupMenu.getMenu().add(0, 94, 0, "⚙ Ustawienia");
                 popupMenu.getMenu().add(0, 93, 0, "🗺 Moje trasy");
-                final DeviceContext deviceContext = ((AppContainer) mainActivity5.getContainer().session).deviceContext();
+                final DeviceContext deviceContext = mainActivity5.getContainer().session.deviceContext();
                 UnitDto unit;
                 LatLngDto base;
                 if (deviceContext != null && (unit = deviceContext.getUnit()) != null) {

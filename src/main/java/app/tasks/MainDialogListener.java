@@ -9,7 +9,6 @@ import java.util.List;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 import app.checkin.CheckinManager;
-import app.registry.AppContainer;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
@@ -37,11 +36,11 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
             case 0:
                 MainActivity activity0 = (MainActivity) this.host;
                 SoundPlayer.lastSound = null;
-                ((AppContainer) activity0.getContainer().session).setSosNav(null);
+                activity0.getContainer().session.setSosNav(null);
                 return;
             case 1:
                 MainActivity activity = (MainActivity) this.host;
-                ((AppContainer) activity.getContainer().session).prefs().edit().putBoolean("patrol_active", false).apply();
+                activity.getContainer().session.prefs().edit().putBoolean("patrol_active", false).apply();
                 activity.startService(new Intent(activity, TrackingService.class).setAction("pl.sybebex.sartrack.STOP"));
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BreakStatusSaver(activity, i2));
                 return;

@@ -24,7 +24,7 @@ class MainRefreshLoop(private val activity: MainActivity) : suspend (CoroutineSc
     while (true) {
         activity.refreshSosBanner()
 
-        val sosNav = (activity.container.session as AppContainer).preferences().getString("sos_nav", null)
+        val sosNav = activity.container.session.preferences().getString("sos_nav", null)
         // sos_nav stays stored while the dialog is open. It is cleared only by "Wycisz" or by an
         // unusable payload.
         if (sosNav != null && (activity.installDialog == null || !activity.installDialog!!.isShowing)) {
@@ -65,7 +65,7 @@ class MainRefreshLoop(private val activity: MainActivity) : suspend (CoroutineSc
                     .setNegativeButton("Wycisz", MainDialogListener(0, activity))
                     .show()
             } else {
-                (activity.container.session as AppContainer).setSosNav(null)
+                activity.container.session.setSosNav(null)
             }
         }
 
@@ -87,13 +87,13 @@ class MainRefreshLoop(private val activity: MainActivity) : suspend (CoroutineSc
             activity.progressDialog = null
         }
 
-        val baseJson = (activity.container.session as AppContainer).preferences().getString("base_nav", null)
+        val baseJson = activity.container.session.preferences().getString("base_nav", null)
         // While the return-to-base dialog is still open, a new base_nav waits for a later pass.
         if (baseJson != null && (activity.batteryDialog == null || !activity.batteryDialog!!.isShowing)) {
             val base = runCatching { Gson().fromJson(baseJson, Map::class.java) }.getOrNull()
             val bLat = (base?.get("lat") as? Number)?.toDouble()
             val bLng = (base?.get("lng") as? Number)?.toDouble()
-            (activity.container.session as AppContainer).preferences().edit().putString("base_nav", null).apply()
+            activity.container.session.preferences().edit().putString("base_nav", null).apply()
             if (bLat != null && bLng != null) {
                 val myLoc = TrackingService.lastLocation.value
                 var dirMsg = ""
@@ -131,11 +131,11 @@ class MainRefreshLoop(private val activity: MainActivity) : suspend (CoroutineSc
         }
         tick++
 
-        val newStatus = (activity.container.session as AppContainer).deviceContext()?.sectorsVersion
+        val newStatus = activity.container.session.deviceContext()?.sectorsVersion
         // Sectors are redrawn only when sectorsVersion changes.
         if (newStatus != activity.statusText) { activity.statusText = newStatus; activity.drawSectors() }
 
-        val newTs = (activity.container.session as AppContainer).deviceContext()?.operation?.id
+        val newTs = activity.container.session.deviceContext()?.operation?.id
         if (newTs != activity.pendingTimestamp) {
             // The first null-to-id assignment does not rebuild the map. Only a switch between
             // operations does.

@@ -9,7 +9,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import app.registry.AppContainer;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -43,7 +42,7 @@ public final class ServerSyncClickListener implements View.OnClickListener {
             case 0:
                 HistoryActivity historyActivity = (HistoryActivity) owner;
                 // Without a current operation, only a toast is shown and the button stays enabled.
-                if (((AppContainer) historyActivity.appRegistry().session).deviceContext() == null) {
+                if (historyActivity.appRegistry().session.deviceContext() == null) {
                     Toast.makeText(historyActivity, "Dostępne po dołączeniu do akcji (z zasięgiem).", 0).show();
                 } else {
                     // The button is disabled before the launch, so further taps do nothing while

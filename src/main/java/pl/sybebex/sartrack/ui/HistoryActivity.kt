@@ -15,7 +15,6 @@ import kotlinx.coroutines.launch
 import org.osmdroid.views.MapView
 import pl.sybebex.sartrack.SarApp
 import pl.sybebex.sartrack.data.local.ArchiveOpEntity
-import app.registry.AppContainer
 import app.registry.ComponentRegistry
 import app.tasks.ArchiveRouteLoader
 import app.tasks.HistoryLoader
@@ -54,7 +53,7 @@ class HistoryActivity : AppCompatActivity() {
 
             val mapView = MapView(this).apply {
                 setMultiTouchControls(true)
-                val deviceContext = (appRegistry().session as AppContainer).deviceContext()
+                val deviceContext = appRegistry().session.deviceContext()
                 // First layer from the operation's configuration, else the app's default one.
                 val defaultLayer = deviceContext?.config?.mapLayers?.firstOrNull()
                     ?: MainActivity.mapLayers.first()

@@ -20,7 +20,6 @@ import pl.sybebex.sartrack.databinding.JoinActivityBinding
 import kotlinx.coroutines.launch
 import pl.sybebex.sartrack.SarApp
 import prefs.savedTeamName
-import app.registry.AppContainer
 import app.registry.ComponentRegistry
 import com.journeyapps.barcodescanner.ScanContract
 import app.tasks.ButtonClickListener
@@ -46,7 +45,7 @@ class JoinActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Already joined and not opened from a link → go straight to the map.
-        if ((appRegistry().session as AppContainer).isJoined() && intent?.data == null) {
+        if (appRegistry().session.isJoined() && intent?.data == null) {
             startActivity(Intent(this, MainActivity::class.java))
             // Finished so Back from the map does not come back here.
             finish()
@@ -76,7 +75,7 @@ class JoinActivity : AppCompatActivity() {
         setContentView(root)
 
         // If we already took part in an operation, pre-fill the last identifier.
-        binding.identifierInput.setText((appRegistry().session as AppContainer).serverUrl())
+        binding.identifierInput.setText(appRegistry().session.serverUrl())
 
         // The second argument selects the action, so each button needs its own value from 0 to 4.
         binding.scanButton.setOnClickListener(ButtonClickListener(this, 0))

@@ -15,7 +15,6 @@ import pl.sybebex.sartrack.SarApp
 import prefs.emptyItems
 import prefs.savedTeamName
 import prefs.savedTeamType
-import app.registry.AppContainer
 import app.tasks.SaveTeamTypeListener
 import app.tasks.SettingsNavClickListener
 import app.tasks.SettingsToggleAction
@@ -39,7 +38,7 @@ class SettingsActivity : AppCompatActivity() {
         root.addView(header(density, "Mój zespół"))
 
         // Context of the current operation, if any.
-        val container = ((application as SarApp).repo.session as AppContainer).deviceContext()
+        val container = (application as SarApp).repo.session.deviceContext()
 
         val name = EditText(this).apply {
             hint = "Nazwa zespołu, np. „Mateusz + Burek”"
@@ -69,7 +68,7 @@ class SettingsActivity : AppCompatActivity() {
         }
         root.addView(typeSpinner)
 
-        val isJoined = ((application as SarApp).repo.session as AppContainer).isJoined()
+        val isJoined = (application as SarApp).repo.session.isJoined()
         val spontaneousState = container?.operation?.spontaneous?.state
         // Order matters: not joined beats everything, and an open spontaneous operation beats a
         // pending proposal.

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import pl.sybebex.sartrack.SarApp
 import prefs.persist
 import testsupport.FreshApp
 import testsupport.StubServer
