@@ -22,8 +22,8 @@ public final class SoundPlayer {
      * Time of the last accepted play for each sound type, used for throttling.
      */
     public static final HashMap<SoundType, Long> lastPlayedAt = new HashMap<>();
-    public static volatile SoundType lastSound = null;
-    public static long cooldownUntil = 0;
+    public static volatile SoundType repeatingSound = null;
+    public static long repeatUntil = 0;
 
     /**
      * Does nothing when preferences reject the sound. A minIntervalMs of 0 or less turns off

@@ -22,9 +22,9 @@ public final class ToneRepeater implements Runnable {
 
     @Override
     public final void run() {
-        // Both conditions are rechecked on every tick, so changing lastSound or letting
-        // cooldownUntil lapse ends the loop.
-        if (SoundPlayer.lastSound == this.sound && System.currentTimeMillis() <= SoundPlayer.cooldownUntil) {
+        // Both conditions are rechecked on every tick, so changing repeatingSound or letting
+        // repeatUntil lapse ends the loop.
+        if (SoundPlayer.repeatingSound == this.sound && System.currentTimeMillis() <= SoundPlayer.repeatUntil) {
             Context context = this.context;
             SoundType soundType = this.sound;
             Intrinsics.checkNotNullParameter(context, "ctx");

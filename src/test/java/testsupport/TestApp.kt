@@ -89,13 +89,13 @@ private fun resetApp(work: Configuration?) {
     runBlocking(Dispatchers.IO) { app.database.clearAllTables() }
     OperationTracker.lastKey = null
     SoundPlayer.lastPlayedAt.clear()
-    SoundPlayer.lastSound = null
-    SoundPlayer.cooldownUntil = 0L
+    SoundPlayer.repeatingSound = null
+    SoundPlayer.repeatUntil = 0L
     TrackingService._isRunning.value = false
     TrackingService._lastLocation.value = null
     TrackingService._lastUpdateTime.value = 0L
-    TrackingService._isMonitoring.value = false
-    TrackingService._pendingState.value = null
+    TrackingService._isOutOfSector.value = false
+    TrackingService._signalStatus.value = null
 }
 
 /** A fresh app for each test (`@get:Rule val fresh = FreshApp()`): reset before the test and its @Before, its activities closed after it. */

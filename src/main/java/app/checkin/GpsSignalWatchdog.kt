@@ -36,18 +36,18 @@ class GpsSignalWatchdog(
                 nm.notify(1001, notification)
             }
 
-            // destroyed works as a latch so sound and alarm fire once per outage; it clears only
+            // gpsLostAlarmed works as a latch so sound and alarm fire once per outage; it clears only
             // below 15 s, and ages of 15 to 60 s change nothing.
-            if (lastUpdate > 0L && diffMs > 60_000L && !service.destroyed) {
-                service.destroyed = true
+            if (lastUpdate > 0L && diffMs > 60_000L && !service.gpsLostAlarmed) {
+                service.gpsLostAlarmed = true
                 SoundPlayer.play(0L, SoundType.GPS_LOST, service)
                 NotificationHelper.showAlarm(
                     service,
                     "Utrata sygnału GPS",
                     "Brak pozycji od ponad minuty. Wyjdź na otwartą przestrzeń."
                 )
-            } else if (diffMs < 15_000L && service.destroyed) {
-                service.destroyed = false
+            } else if (diffMs < 15_000L && service.gpsLostAlarmed) {
+                service.gpsLostAlarmed = false
                 SoundPlayer.play(0L, SoundType.GPS_RESTORED, service)
             }
         }

@@ -119,17 +119,17 @@ class LocationUpdateCallback(
                         inside = minDistanceM <= debug.config.geofenceToleranceM + effectiveTolerance
                     }
 
-                    TrackingService._isMonitoring.value = !inside
+                    TrackingService._isOutOfSector.value = !inside
 
-                    // service.started latches the out-of-sector state, so the alarm and sound fire
+                    // service.outOfSectorAlarmed latches the out-of-sector state, so the alarm and sound fire
                     // only on the transition, not on every fix.
-                    if (!inside && !service.started) {
-                        service.started = true
+                    if (!inside && !service.outOfSectorAlarmed) {
+                        service.outOfSectorAlarmed = true
                         NotificationHelper.showAlarm(service, "Poza sektorem",
                             "Jesteś poza przydzielonym sektorem. Sprawdź kierunek marszu.")
                         SoundPlayer.play(0L, SoundType.OUT_OF_SECTOR, service)
-                    } else if (inside && service.started) {
-                        service.started = false
+                    } else if (inside && service.outOfSectorAlarmed) {
+                        service.outOfSectorAlarmed = false
                         SoundPlayer.play(0L, SoundType.BACK_IN_SECTOR, service)
                     }
                 }
@@ -146,11 +146,11 @@ class LocationUpdateCallback(
                     }
 
                     // Alarm tylko przy przejściu do niższego progu; reset po wzroście powyżej progu + 5.
-                    if (newPriority < service.priority) {
+                    if (newPriority < service.batteryAlarmLevel) {
                         // With batteryLowPercent 20, a reading of 18 alarms once. Priority stays
                         // 20 until the battery exceeds 25, and a reading of 9 raises the critical
                         // alarm.
-                        service.priority = newPriority
+                        service.batteryAlarmLevel = newPriority
                         NotificationHelper.showAlarm(service, "Niski poziom baterii: $battery%",
                             if (newPriority == critical)
                                 "Krytycznie niski poziom! Podłącz powerbank natychmiast."
@@ -158,7 +158,7 @@ class LocationUpdateCallback(
                                 "Podłącz powerbank. Koordynator został poinformowany.")
                         SoundPlayer.play(0L, SoundType.LOW_BATTERY, service)
                     } else if (battery > low + 5) {
-                        service.priority = 101
+                        service.batteryAlarmLevel = 101
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package app.checkin
 
-/** Live radio and satellite state, published by StatusReporter through TrackingService.pendingState. */
+/** Live radio and satellite state, published by StatusReporter through TrackingService.signalStatus. */
 data class SignalStatus(
     val signalBars: Int?,
     val signalDbm: Int?,

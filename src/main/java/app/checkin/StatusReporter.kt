@@ -98,7 +98,7 @@ class StatusReporter(
 
             // Set before the outbox insert, so the live status is updated even if the insert then
             // throws.
-            TrackingService._pendingState.value = SignalStatus(
+            TrackingService._signalStatus.value = SignalStatus(
                 signalBars = signalBars,
                 signalDbm = signalDbm,
                 radioType = radioType,

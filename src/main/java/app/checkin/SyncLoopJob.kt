@@ -27,21 +27,21 @@ suspend fun rawSyncLoop(scope: CoroutineScope, app: SarApp, service: TrackingSer
         when (result) {
             is Empty, is Done -> {
                 // Each successful or empty sync restarts the 5-minute offline window.
-                service.startTime = System.currentTimeMillis()
-                if (service.paused) {
-                    service.paused = false
+                service.lastSyncOkAt = System.currentTimeMillis()
+                if (service.offlineAlarmed) {
+                    service.offlineAlarmed = false
                     SoundPlayer.play(0L, SoundType.ONLINE, service.applicationContext)
                     NotificationHelper.showMessage(service.applicationContext, "Łączność przywrócona",
                         "Zaległe dane zostały wysłane do sztabu.")
                 }
             }
             is Retry -> {
-                // The offline alarm waits until 5 minutes have passed since startTime and fires
-                // once until a later success clears paused.
-                if (!service.paused
-                    && System.currentTimeMillis() - service.startTime > 5 * 60_000L)
+                // The offline alarm waits until 5 minutes have passed since lastSyncOkAt and fires
+                // once until a later success clears offlineAlarmed.
+                if (!service.offlineAlarmed
+                    && System.currentTimeMillis() - service.lastSyncOkAt > 5 * 60_000L)
                 {
-                    service.paused = true
+                    service.offlineAlarmed = true
                     SoundPlayer.play(0L, SoundType.OFFLINE, service.applicationContext)
                     NotificationHelper.showAlarm(service.applicationContext, "Brak łączności z serwerem",
                         "Pozycje i zgłoszenia są zapisywane w telefonie i zostaną wysłane po odzyskaniu zasięgu.")

@@ -379,8 +379,8 @@ class SyncManager(val context: Context) {
             when (type) {
                 SoundType.SOS_NEARBY -> {
                     // Sygnał powtarzany co 4,5 s przez 2 minuty.
-                    SoundPlayer.lastSound = type
-                    SoundPlayer.cooldownUntil = System.currentTimeMillis() + 120_000L
+                    SoundPlayer.repeatingSound = type
+                    SoundPlayer.repeatUntil = System.currentTimeMillis() + 120_000L
                     SoundPlayer.handler.post(ToneRepeater(4500L, type, context))
                 }
                 else -> SoundPlayer.play(
@@ -398,7 +398,7 @@ class SyncManager(val context: Context) {
      */
     suspend fun sendHeartbeat(api: SarApi) {
         val resp = runCatching {
-            val tel = TrackingService.pendingState.value
+            val tel = TrackingService.signalStatus.value
             val bm = context.getSystemService(Context.BATTERY_SERVICE) as? BatteryManager
             val batteryLevel: Int? = bm
                 ?.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)

@@ -13,7 +13,7 @@ suspend fun CheckUpdateTask(activity: MainActivity) {
     // This result only picks the toast text; the update offer itself is read from the cached
     // "app_update" preference.
     val result = SyncManager(activity.applicationContext).runSync()
-    val repo = activity.container
+    val repo = activity.repo
     val raw = repo.session.prefs().getString("app_update", null)
     // A missing or unparsable cached entry gives null, which leads to the toast instead of a
     // dialog.

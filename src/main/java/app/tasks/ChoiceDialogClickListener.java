@@ -37,7 +37,7 @@ public final class ChoiceDialogClickListener implements DialogInterface.OnClickL
                 // Shares a plain text invitation that carries the identifier and the server's
                 // /install address.
                 Intent type = new Intent("android.intent.action.SEND").setType("text/plain");
-                String serverUrl = mainActivity.getContainer().session.serverUrl();
+                String serverUrl = mainActivity.getRepo().session.serverUrl();
                 mainActivity.startActivity(type.putExtra("android.intent.extra.TEXT", "Akcja poszukiwawcza SAR TRACK – identyfikator: " + ((String) obj) + ". Zainstaluj aplikację: " + serverUrl + "/install i wybierz „Dołącz do akcji spontanicznej”."));
                 return;
             case 1:

@@ -57,7 +57,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // Null Doubles would fail on unboxing below.
                 Double d2 = (Double) arg2;
                 Double d3 = (Double) arg3;
-                SoundPlayer.lastSound = null;
+                SoundPlayer.repeatingSound = null;
                 // The target is labelled "Remiza" and the map switches to following it.
                 activity2.setTarget(new GeoPoint(d2.doubleValue(), d3.doubleValue()), "Remiza");
                 activity2.mapFollowing = true;

@@ -5,5 +5,5 @@ import pl.sybebex.sartrack.ui.MainActivity
 
 class FieldStatusSaver(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit { override suspend fun invoke(scope: CoroutineScope) {
     // Queues the status through the container instead of sending it here.
-    activity.container.enqueueStatusUpdate("in_field")
+    activity.repo.enqueueStatusUpdate("in_field")
 } }

@@ -6,8 +6,8 @@ import pl.sybebex.sartrack.ui.MainActivity
 /** The newest SOS in the outbox is the one the banner shows. */
 class LastSosLoader(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        activity.container.database.outbox().lastSos().collect {
-            activity.pendingSos = it
+        activity.repo.database.outbox().lastSos().collect {
+            activity.lastSos = it
             activity.refreshSosBanner()
         }
     }

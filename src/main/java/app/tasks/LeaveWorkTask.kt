@@ -10,7 +10,7 @@ import pl.sybebex.sartrack.ui.JoinActivity
 import pl.sybebex.sartrack.ui.MainActivity
 
 class LeaveWorkTask(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit { override suspend fun invoke(scope: CoroutineScope) {
-    val repo = activity.container
+    val repo = activity.repo
     // Runs on the IO dispatcher and finishes before periodic sync is cancelled.
     withContext(Dispatchers.IO) { LogoutCoroutine(repo).run() }
     WorkManager.getInstance(activity).cancelUniqueWork("sync-periodic")

@@ -36,7 +36,7 @@ suspend fun LocationReporter(activity: MainActivity) {
         location = freshFix
     }
 
-    val container = activity.container
+    val container = activity.repo
     val lat = location?.latitude
     val lng = location?.longitude
     val accuracy = location?.accuracy

@@ -94,7 +94,7 @@ public final class MainButtonClickListener implements View.OnClickListener {
                     if (!granted) {
                         mainActivity4.requestLocationPermissions();
                     } else {
-                        mainActivity4.getContainer().session.prefs().edit().putBoolean("patrol_active", true).apply();
+                        mainActivity4.getRepo().session.prefs().edit().putBoolean("patrol_active", true).apply();
                         mainActivity4.startForegroundService(new Intent(mainActivity4, (Class<?>) TrackingService.class));
                         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity4), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FieldStatusSaver(mainActivity4));
                         mainActivity4.requestBatteryExemption(false);
@@ -126,7 +126,7 @@ public final class MainButtonClickListener implements View.OnClickListener {
                 popupMenu.getMenu().add(0, 95, 0, "Dźwięki");
                 popupMenu.getMenu().add(0, 94, 0, "⚙ Ustawienia");
                 popupMenu.getMenu().add(0, 93, 0, "🗺 Moje trasy");
-                final DeviceContext deviceContext = mainActivity5.getContainer().session.deviceContext();
+                final DeviceContext deviceContext = mainActivity5.getRepo().session.deviceContext();
                 UnitDto unit;
                 LatLngDto base;
                 if (deviceContext != null && (unit = deviceContext.getUnit()) != null) {
@@ -171,7 +171,7 @@ public final class MainButtonClickListener implements View.OnClickListener {
                         MainActivityBinding mainActivityBinding3 = mainActivity6.binding;
                         if (mainActivityBinding3 != null) {
                             MainActivity mainActivity7 = mainActivity6;
-                            OutboxEntity outboxEntity = mainActivity7.pendingSos;
+                            OutboxEntity outboxEntity = mainActivity7.lastSos;
                             // The tag is replaced, using "hidden:" and the pending SOS client id,
                             // before the banner is hidden. The id is null when no SOS is pending.
                             mainActivityBinding3.bannerSos.setTag("hidden:" + (outboxEntity != null ? outboxEntity.getClientId() : null));

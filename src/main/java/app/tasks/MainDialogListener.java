@@ -35,12 +35,12 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
         switch (this.kind) {
             case 0:
                 MainActivity activity0 = (MainActivity) this.host;
-                SoundPlayer.lastSound = null;
-                activity0.getContainer().session.setSosNav(null);
+                SoundPlayer.repeatingSound = null;
+                activity0.getRepo().session.setSosNav(null);
                 return;
             case 1:
                 MainActivity activity = (MainActivity) this.host;
-                activity.getContainer().session.prefs().edit().putBoolean("patrol_active", false).apply();
+                activity.getRepo().session.prefs().edit().putBoolean("patrol_active", false).apply();
                 activity.startService(new Intent(activity, TrackingService.class).setAction("pl.sybebex.sartrack.STOP"));
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BreakStatusSaver(activity, i2));
                 return;
@@ -66,8 +66,8 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
             case 5:
                 MainActivity activity3 = (MainActivity) this.host;
                 CheckinManager.onCheckinAnswered(activity3);
-                // progressDialog is dropped only after the answer has been recorded.
-                activity3.progressDialog = null;
+                // checkinDialog is dropped only after the answer has been recorded.
+                activity3.checkinDialog = null;
                 return;
             case 6:
                 MainActivity ctx3 = (MainActivity) this.host;

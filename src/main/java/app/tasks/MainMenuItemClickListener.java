@@ -63,7 +63,7 @@ public final class MainMenuItemClickListener implements PopupMenu.OnMenuItemClic
         // Falls back to J2.t_2.g when the device context, its config or its team statuses are
         // missing.
         if (menuItem.getItemId() == 2131231023) {
-            DeviceContext deviceContext = mainActivity.getContainer().session.deviceContext();
+            DeviceContext deviceContext = mainActivity.getRepo().session.deviceContext();
             if (deviceContext == null || (config2 = deviceContext.getConfig()) == null || (teamStatuses = config2.getTeamStatuses()) == null) {
                 teamStatuses = Collections.emptyList();
             }
@@ -90,7 +90,7 @@ public final class MainMenuItemClickListener implements PopupMenu.OnMenuItemClic
             mainActivity.getClass();
             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LeaveConfirmTask(mainActivity));
         } else if (menuItem.getItemId() == 99) {
-            DeviceContext deviceContext2 = mainActivity.getContainer().session.deviceContext();
+            DeviceContext deviceContext2 = mainActivity.getRepo().session.deviceContext();
             if (deviceContext2 == null) {
                 return true;
             }
@@ -166,7 +166,7 @@ public final class MainMenuItemClickListener implements PopupMenu.OnMenuItemClic
             alertDialogBuilder2.setPositiveButton("OK", null);
             alertDialogBuilder2.show();
         } else if (menuItem.getItemId() == 98) {
-            DeviceContext deviceContext3 = mainActivity.getContainer().session.deviceContext();
+            DeviceContext deviceContext3 = mainActivity.getRepo().session.deviceContext();
             // The layer list falls back to MainActivity.mapLayers when the context, config or
             // layers are missing, and also when the server list is empty.
             if (deviceContext3 == null || (config = deviceContext3.getConfig()) == null) {
@@ -230,7 +230,7 @@ public final class MainMenuItemClickListener implements PopupMenu.OnMenuItemClic
             // Item 91 reports a claimed action. Missing unit or coordinator fields show "?" here,
             // not the dash used in the info dialog.
             if (menuItem.getItemId() == 91) {
-                DeviceContext deviceContext4 = mainActivity.getContainer().session.deviceContext();
+                DeviceContext deviceContext4 = mainActivity.getRepo().session.deviceContext();
                 if (deviceContext4 == null) {
                     return true;
                 }
@@ -263,7 +263,7 @@ public final class MainMenuItemClickListener implements PopupMenu.OnMenuItemClic
             } else if (menuItem.getItemId() != 90) {
                 return true;
             } else {
-                DeviceContext deviceContext6 = mainActivity.getContainer().session.deviceContext();
+                DeviceContext deviceContext6 = mainActivity.getRepo().session.deviceContext();
                 UnitDto unit2 = deviceContext6 != null ? deviceContext6.getUnit() : null;
                 LatLngDto base;
                 // Without a base location nothing happens. Otherwise the base becomes the target

@@ -24,10 +24,10 @@ class MainRefreshLoop(private val activity: MainActivity) : suspend (CoroutineSc
     while (true) {
         activity.refreshSosBanner()
 
-        val sosNav = activity.container.session.preferences().getString("sos_nav", null)
+        val sosNav = activity.repo.session.preferences().getString("sos_nav", null)
         // sos_nav stays stored while the dialog is open. It is cleared only by "Wycisz" or by an
         // unusable payload.
-        if (sosNav != null && (activity.installDialog == null || !activity.installDialog!!.isShowing)) {
+        if (sosNav != null && (activity.sosNearbyDialog == null || !activity.sosNearbyDialog!!.isShowing)) {
             // Malformed JSON gives null here, and the else branch below then clears the stored
             // entry.
             val sosData = runCatching { Gson().fromJson(sosNav, Map::class.java) }.getOrNull()
@@ -55,7 +55,7 @@ class MainRefreshLoop(private val activity: MainActivity) : suspend (CoroutineSc
                     } else "odległość nieznana"
                 }
 
-                activity.installDialog = MaterialAlertDialogBuilder(activity)
+                activity.sosNearbyDialog = MaterialAlertDialogBuilder(activity)
                     .setTitle("🆘 SOS zespołu $teamCode w pobliżu")
                     .setMessage("Zespół $teamCode wezwał pomoc: $dirMsg.\n\nCzekaj na polecenie koordynatora lub ruszaj, jeśli tak ustalono.")
                     .setCancelable(false)
@@ -65,7 +65,7 @@ class MainRefreshLoop(private val activity: MainActivity) : suspend (CoroutineSc
                     .setNegativeButton("Wycisz", MainDialogListener(0, activity))
                     .show()
             } else {
-                activity.container.session.setSosNav(null)
+                activity.repo.session.setSosNav(null)
             }
         }
 
@@ -74,8 +74,8 @@ class MainRefreshLoop(private val activity: MainActivity) : suspend (CoroutineSc
         // A value above 0 means a check-in is pending. Once it drops to 0, any open prompt is
         // dismissed.
         if (session.preferences().getLong("checkin_prompt", 0L) > 0L) {
-            if (activity.progressDialog == null || !activity.progressDialog!!.isShowing) {
-                activity.progressDialog = MaterialAlertDialogBuilder(activity)
+            if (activity.checkinDialog == null || !activity.checkinDialog!!.isShowing) {
+                activity.checkinDialog = MaterialAlertDialogBuilder(activity)
                     .setTitle("Kontrola stanu")
                     .setMessage("Czy wszystko w porządku?\nBrak odpowiedzi = alarm w sztabie.")
                     .setCancelable(false)
@@ -83,17 +83,17 @@ class MainRefreshLoop(private val activity: MainActivity) : suspend (CoroutineSc
                     .show()
             }
         } else {
-            activity.progressDialog?.dismiss()
-            activity.progressDialog = null
+            activity.checkinDialog?.dismiss()
+            activity.checkinDialog = null
         }
 
-        val baseJson = activity.container.session.preferences().getString("base_nav", null)
+        val baseJson = activity.repo.session.preferences().getString("base_nav", null)
         // While the return-to-base dialog is still open, a new base_nav waits for a later pass.
-        if (baseJson != null && (activity.batteryDialog == null || !activity.batteryDialog!!.isShowing)) {
+        if (baseJson != null && (activity.baseNavDialog == null || !activity.baseNavDialog!!.isShowing)) {
             val base = runCatching { Gson().fromJson(baseJson, Map::class.java) }.getOrNull()
             val bLat = (base?.get("lat") as? Number)?.toDouble()
             val bLng = (base?.get("lng") as? Number)?.toDouble()
-            activity.container.session.preferences().edit().putString("base_nav", null).apply()
+            activity.repo.session.preferences().edit().putString("base_nav", null).apply()
             if (bLat != null && bLng != null) {
                 val myLoc = TrackingService.lastLocation.value
                 var dirMsg = ""
@@ -101,7 +101,7 @@ class MainRefreshLoop(private val activity: MainActivity) : suspend (CoroutineSc
                     val dist = GeoUtils.distanceMeters(myLoc.latitude, myLoc.longitude, bLat, bLng)
                     dirMsg = " (" + GeoUtils.formatDistance(dist) + ")"
                 }
-                activity.batteryDialog = MaterialAlertDialogBuilder(activity)
+                activity.baseNavDialog = MaterialAlertDialogBuilder(activity)
                     .setTitle("↩ Powrót do bazy")
                     .setMessage("Koordynator wzywa zespół do bazy$dirMsg.")
                     .setPositiveButton("Prowadź do remizy") { _, _ -> Navigator.navigateTo(bLat, bLng, "Baza", activity) }
@@ -111,9 +111,8 @@ class MainRefreshLoop(private val activity: MainActivity) : suspend (CoroutineSc
         }
 
         // Co 15 s odśwież na mapie sektory i pozycje innych zespołów
-        if (System.currentTimeMillis() - activity.resumeTimestamp > 15000) {
-            // resumeTimestamp doubles as the time of the last overlay refresh.
-            activity.resumeTimestamp = System.currentTimeMillis()
+        if (System.currentTimeMillis() - activity.lastOverlayRefreshAt > 15000) {
+            activity.lastOverlayRefreshAt = System.currentTimeMillis()
             val hideOther = activity.getSharedPreferences("app_settings", android.content.Context.MODE_PRIVATE)
                 .getBoolean("hide_other_teams", false)
             val hideDone = activity.getSharedPreferences("app_settings", android.content.Context.MODE_PRIVATE)
@@ -131,23 +130,23 @@ class MainRefreshLoop(private val activity: MainActivity) : suspend (CoroutineSc
         }
         tick++
 
-        val newStatus = activity.container.session.deviceContext()?.sectorsVersion
+        val newStatus = activity.repo.session.deviceContext()?.sectorsVersion
         // Sectors are redrawn only when sectorsVersion changes.
-        if (newStatus != activity.statusText) { activity.statusText = newStatus; activity.drawSectors() }
+        if (newStatus != activity.drawnSectorsVersion) { activity.drawnSectorsVersion = newStatus; activity.drawSectors() }
 
-        val newTs = activity.container.session.deviceContext()?.operation?.id
-        if (newTs != activity.pendingTimestamp) {
+        val newTs = activity.repo.session.deviceContext()?.operation?.id
+        if (newTs != activity.shownOperationId) {
             // The first null-to-id assignment does not rebuild the map. Only a switch between
             // operations does.
-            if (activity.pendingTimestamp != null) { activity.configureMapSource(); activity.drawUnitMarkers() }
-            activity.pendingTimestamp = newTs
+            if (activity.shownOperationId != null) { activity.configureMapSource(); activity.drawUnitMarkers() }
+            activity.shownOperationId = newTs
         }
 
         // Sprawdzaj aktualizacje co ~30 s
         if (tick % 10 == 0) activity.checkAppUpdate(false)
 
         // Ponawiaj SOS co ~15 s, dopóki nie został potwierdzony (najwyżej przez godzinę)
-        val sosPending = activity.pendingSos?.let {
+        val sosPending = activity.lastSos?.let {
             // 60 * 60_000 = 3,600,000 ms, one hour. A missing alert gives a null status, which
             // still counts as pending.
             System.currentTimeMillis() - it.createdAt < 60 * 60_000 &&

@@ -15,8 +15,8 @@ private val MainActivityBinding.mapView get() = map
 
 suspend fun MapOverlayUpdate(activity: MainActivity, hideShared: Boolean, hideMine: Boolean) {
     // If either fetch returns null, the function exits and existing overlays stay on the map.
-    val map = withContext(Dispatchers.IO) { app.remote.OperationMapCoroutine(activity.container).run() } ?: return
-    val ctx = activity.container.session.deviceContext() ?: return
+    val map = withContext(Dispatchers.IO) { app.remote.OperationMapCoroutine(activity.repo).run() } ?: return
+    val ctx = activity.repo.session.deviceContext() ?: return
     activity.clearMarkerOverlays()
 
     // The team's own sectors are skipped here.

@@ -8,7 +8,7 @@ import pl.sybebex.sartrack.ui.MainActivity
 class PendingCountsLoader(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
     @Suppress("UNCHECKED_CAST")
     override suspend fun invoke(scope: CoroutineScope) {
-        val db = activity.container.database
+        val db = activity.repo.database
         combine(db.gps().pendingCount(), db.outbox().pendingCount(), SumSuspendLambda(3, null) as suspend (Int, Int) -> Int)
             .collect { activity.pendingCount = it }
     }

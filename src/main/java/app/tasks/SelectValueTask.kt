@@ -8,5 +8,5 @@ import pl.sybebex.sartrack.ui.MainActivity
 class SelectValueTask(private val activity: MainActivity, private val statuses: List<ValueLabel>, private val which: Int) : suspend (CoroutineScope) -> Unit { override suspend fun invoke(scope: CoroutineScope) {
     // `which` must be a valid index into statuses, otherwise this throws
     // IndexOutOfBoundsException.
-    activity.container.enqueueStatusUpdate(statuses[which].value)
+    activity.repo.enqueueStatusUpdate(statuses[which].value)
 } }

@@ -8,7 +8,7 @@ import pl.sybebex.sartrack.data.remote.DeviceContext
 import pl.sybebex.sartrack.ui.MainActivity
 
 class StockDataRefresher(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit { override suspend fun invoke(scope: CoroutineScope) {
-    val data: DeviceContext? = activity.container.let { container ->
+    val data: DeviceContext? = activity.repo.let { container ->
         withContext(Dispatchers.IO) { FetchDeviceContext(container)() }
     }
     // Sectors are redrawn only when the fetch returned data; null is reported as no connection.

@@ -12,7 +12,7 @@ import pl.sybebex.sartrack.ui.MainActivity
  * pokazywany jest w toaście.
  */
 class SubmitReportTask(private val activity: MainActivity, private val input: EditText) : suspend (CoroutineScope) -> Unit { override suspend fun invoke(scope: CoroutineScope) {
-    val repo = activity.container
+    val repo = activity.repo
     // Empty or whitespace-only input is sent as null, meaning no message.
     val message = input.text.toString().ifBlank { null }
     // Runs off the main thread; the returned flag only selects the toast text.

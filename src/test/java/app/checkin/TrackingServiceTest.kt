@@ -159,7 +159,7 @@ class TrackingServiceTest {
         start()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         until("dstat row") { count("SELECT count(*) FROM outbox WHERE type = 'dstat'") == rows + 1 }
-        assertNotNull(TrackingService.pendingState.value)
+        assertNotNull(TrackingService.signalStatus.value)
     }
 
     @Test
@@ -175,7 +175,7 @@ class TrackingServiceTest {
     @Test
     fun syncLoopRaisesOfflineAlarmAfterFiveMinutesWithoutServer() {
         join(syncSeconds = 5)
-        start().get().startTime = System.currentTimeMillis() - 5 * 60_000L - 1
+        start().get().lastSyncOkAt = System.currentTimeMillis() - 5 * 60_000L - 1
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         until("offline alarm") { posted("Brak łączności z serwerem") == 1 }
         assertTrue(played(SoundType.OFFLINE))

@@ -217,8 +217,8 @@ class SyncTest {
 
         assertEquals(Done.INSTANCE, sync())
 
-        assertEquals(SoundType.SOS_NEARBY, SoundPlayer.lastSound)
-        assertTrue(SoundPlayer.cooldownUntil > System.currentTimeMillis())
+        assertEquals(SoundType.SOS_NEARBY, SoundPlayer.repeatingSound)
+        assertTrue(SoundPlayer.repeatUntil > System.currentTimeMillis())
         assertFalse(SoundPlayer.lastPlayedAt.containsKey(SoundType.RECALL))
         assertFalse(SoundPlayer.lastPlayedAt.containsKey(SoundType.TEAM_MESSAGE))
         assertNotNull(app.session.prefs().getString("sos_nav", null))

@@ -42,19 +42,19 @@ import pl.sybebex.sartrack.SarApp
  */
 class TrackingService : LifecycleService() {
 
-    var locationJob: Job? = null
-    var sendJob: Job? = null
-    var syncJob: Job? = null
-    var monitorJob: Job? = null
+    var syncLoopJob: Job? = null
+    var reminderJob: Job? = null
+    var gpsWatchdogJob: Job? = null
+    var statusReporterJob: Job? = null
     lateinit var fused: FusedLocationProviderClient
     val locationListener = LocationUpdateCallback(this)
-    var started = false
-    var destroyed = false
-    var paused = false
-    var priority = 101
+    var outOfSectorAlarmed = false
+    var gpsLostAlarmed = false
+    var offlineAlarmed = false
+    var batteryAlarmLevel = 101
 
 
-    var startTime: Long = System.currentTimeMillis()
+    var lastSyncOkAt: Long = System.currentTimeMillis()
 
 
     lateinit var monitor: GnssMonitor
@@ -63,11 +63,11 @@ class TrackingService : LifecycleService() {
         internal val _isRunning = MutableStateFlow(false)
         internal val _lastLocation = MutableStateFlow<Location?>(null)
         internal val _lastUpdateTime = MutableStateFlow(0L)
-        internal val _isMonitoring = MutableStateFlow(false)
-        internal val _pendingState = MutableStateFlow<SignalStatus?>(null)
+        internal val _isOutOfSector = MutableStateFlow(false)
+        internal val _signalStatus = MutableStateFlow<SignalStatus?>(null)
 
         @JvmField
-        val pendingState: StateFlow<SignalStatus?> = _pendingState
+        val signalStatus: StateFlow<SignalStatus?> = _signalStatus
         @JvmField
         val isRunning: StateFlow<Boolean> = _isRunning
         @JvmField
@@ -75,7 +75,7 @@ class TrackingService : LifecycleService() {
         @JvmField
         val lastUpdateTime: StateFlow<Long> = _lastUpdateTime
         @JvmField
-        val isMonitoring: StateFlow<Boolean> = _isMonitoring
+        val isOutOfSector: StateFlow<Boolean> = _isOutOfSector
     }
 
 
@@ -140,29 +140,29 @@ class TrackingService : LifecycleService() {
 
         // Each job is launched only when it is not already active, so repeated start commands
         // never run two copies; lifecycleScope cancels them on destroy.
-        if (sendJob?.isActive != true) {
-            sendJob = lifecycleScope.launch {
+        if (reminderJob?.isActive != true) {
+            reminderJob = lifecycleScope.launch {
                 UnackedMessageReminder(
                     this@TrackingService,
                     app
                 ).run(this)
             }
         }
-        if (locationJob?.isActive != true) {
-            locationJob = lifecycleScope.launch {
+        if (syncLoopJob?.isActive != true) {
+            syncLoopJob = lifecycleScope.launch {
                 rawSyncLoop(this,
                     app,
                     this@TrackingService
                 )
             }
         }
-        if (syncJob?.isActive != true) {
-            syncJob = lifecycleScope.launch {
+        if (gpsWatchdogJob?.isActive != true) {
+            gpsWatchdogJob = lifecycleScope.launch {
                 GpsSignalWatchdog(this@TrackingService).run(this)
             }
         }
-        if (monitorJob?.isActive != true) {
-            monitorJob = lifecycleScope.launch {
+        if (statusReporterJob?.isActive != true) {
+            statusReporterJob = lifecycleScope.launch {
                 StatusReporter(
                     this@TrackingService,
                     app
@@ -188,10 +188,10 @@ class TrackingService : LifecycleService() {
     fun stopTracking() {
         fused.removeLocationUpdates(locationListener)
         monitor.stop()
-        locationJob?.cancel()
-        sendJob?.cancel()
-        syncJob?.cancel()
-        monitorJob?.cancel()
+        syncLoopJob?.cancel()
+        reminderJob?.cancel()
+        gpsWatchdogJob?.cancel()
+        statusReporterJob?.cancel()
         _isRunning.value = false
         (application as SarApp).session.prefs().edit().putBoolean("patrol_active", false).apply()
         stopForeground(STOP_FOREGROUND_REMOVE)

@@ -182,7 +182,7 @@ class MainActivityTest {
         assertEquals(Color.rgb(255, 82, 82), b.statusBattery.currentTextColor)
         until { activity.pendingCount == 1 }
 
-        TrackingService._pendingState.value = SignalStatus(3, -95, "LTE", 7, 12, "GPS")
+        TrackingService._signalStatus.value = SignalStatus(3, -95, "LTE", 7, 12, "GPS")
         TrackingService._lastLocation.value = fix(52.33, 20.56, 12f)
         TrackingService._lastUpdateTime.value = System.currentTimeMillis() - 45_000
         TrackingService._isRunning.value = true
@@ -262,8 +262,8 @@ class MainActivityTest {
         assertTrue(titles().contains("SOS: P-2 (odbiór)"))
 
         // The stored SOS comes back on the next pass; "Wycisz" ends the alarm that a sync repeats and forgets the SOS.
-        SoundPlayer.lastSound = SoundType.SOS_NEARBY
-        SoundPlayer.cooldownUntil = System.currentTimeMillis() + 120_000L
+        SoundPlayer.repeatingSound = SoundType.SOS_NEARBY
+        SoundPlayer.repeatUntil = System.currentTimeMillis() + 120_000L
         val alarm = ToneRepeater(4500L, SoundType.SOS_NEARBY, app)
         SoundPlayer.handler.post(alarm)
         looper.idleFor(Duration.ofMillis(3000))

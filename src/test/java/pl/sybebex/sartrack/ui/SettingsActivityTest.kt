@@ -112,7 +112,7 @@ class SettingsActivityTest {
         map.restart().start().resume()
         assertTrue(otherSectors().isNotEmpty())
         // The next overlay refresh (every 15 s) leaves them out.
-        map.get().resumeTimestamp = 0L
+        map.get().lastOverlayRefreshAt = 0L
         until { looper.idleFor(Duration.ofSeconds(3)); otherSectors().isEmpty() }
         assertTrue(map.get().window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
     }
