@@ -25,9 +25,9 @@ public final class ClickHandler implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String text = activity.b.input.getText().toString().trim();
+        String text = activity.binding.input.getText().toString().trim();
         if (text.isEmpty()) return;
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MessageSendTask(activity, text));
-        activity.b.input.setText("");
+        activity.binding.input.setText("");
     }
 }

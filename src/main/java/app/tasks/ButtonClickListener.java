@@ -38,22 +38,22 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // The binding must be set before any button is clicked. A null binding ends in
                 // W2.h_2.i and throw null, and no input is read.
                 if (joinActivityBinding == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("b");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                String string = String.valueOf(joinActivityBinding.codeInput.getText());
+                String string = String.valueOf(joinActivityBinding.operationInput.getText());
                 JoinActivityBinding joinActivityBinding2 = activity2.binding;
                 if (joinActivityBinding2 == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("b");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                String string2 = String.valueOf(joinActivityBinding2.tokenInput.getText());
+                String string2 = String.valueOf(joinActivityBinding2.teamInput.getText());
                 JoinActivityBinding joinActivityBinding3 = activity2.binding;
                 if (joinActivityBinding3 == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("b");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                String string3 = String.valueOf(joinActivityBinding3.nameInput.getText());
+                String string3 = String.valueOf(joinActivityBinding3.pinInput.getText());
                 // Join runs only when neither ID passes d3.e_2.h0 and the PIN has at least 4
                 // characters, so "123" is refused. Otherwise only the status line changes and
                 // nothing is submitted.
@@ -62,7 +62,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 } else {
                     JoinActivityBinding joinActivityBinding4 = activity2.binding;
                     if (joinActivityBinding4 == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("b");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     joinActivityBinding4.messageView.setText("Uzupełnij ID akcji, ID zespołu i PIN.");

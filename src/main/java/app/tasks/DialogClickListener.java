@@ -47,10 +47,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 ListsKt.persist(activity, string);
                 JoinActivityBinding binding = activity.binding;
                 if (binding == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("b");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                activity.submitJoin(StringsKt.trim(String.valueOf(binding.identifierInput.getText())).toString(), ((EditText) arg3).getText().toString());
+                activity.submitJoin(StringsKt.trim(String.valueOf(binding.serverInput.getText())).toString(), ((EditText) arg3).getText().toString());
                 return;
             case 1:
                 MainActivity activity2 = (MainActivity) arg1;

@@ -46,12 +46,12 @@ public final class ErrorUpdater extends SuspendLambda implements Function2<Objec
         ResultKt.throwOnFailure($result);
         // Binding must already be set. A null error message appears as the text "null" after the
         // prefix.
-        MapPackagesActivityBinding appContainer = this.activity.b;
+        MapPackagesActivityBinding appContainer = this.activity.binding;
         if (appContainer != null) {
             ((TextView) appContainer.status).setText("Błąd: " + this.error.getMessage());
             return Unit.INSTANCE;
         }
-        Intrinsics.throwUninitializedProperty("b");
+        Intrinsics.throwUninitializedProperty("binding");
         throw null;
     }
 }

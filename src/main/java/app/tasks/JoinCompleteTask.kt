@@ -29,8 +29,8 @@ class JoinCompleteTask(private val delegate: suspend () -> Unit, private val act
             activity.binding.messageView.text = "Błąd: ${e.message}"
         } finally {
             activity.binding.progressBar.visibility = View.GONE
-            activity.binding.joinButton.isEnabled = true
             activity.binding.scanButton.isEnabled = true
+            activity.binding.joinButton.isEnabled = true
         }
     }
 }

@@ -10,20 +10,20 @@ import java.util.Locale
 import prefs.savedTeamName
 import prefs.savedTeamType
 
-class JoinSubmitTask(private val activity: JoinActivity, private val lastName: String, private val firstName: String, private val code: String) : suspend () -> Unit {
+class JoinSubmitTask(private val activity: JoinActivity, private val operationId: String, private val teamId: String, private val pin: String) : suspend () -> Unit {
     override suspend fun invoke() {
         val repo = activity.appRegistry()
-        // The first argument is read from identifierInput at call time, not from code. Failures
+        // The server address is read from serverInput at call time, not passed in. Failures
         // propagate to the caller.
         withContext(
             Dispatchers.IO) {
             JoinServerCoroutine(
-                activity.binding.identifierInput.text.toString().trim(),
+                activity.binding.serverInput.text.toString().trim(),
                 repo,
                 JoinRequest(
-                    operation = lastName.trim().uppercase(Locale.ROOT),
-                    team = firstName.trim().uppercase(Locale.ROOT),
-                    pin = code.trim(),
+                    operation = operationId.trim().uppercase(Locale.ROOT),
+                    team = teamId.trim().uppercase(Locale.ROOT),
+                    pin = pin.trim(),
                     deviceId = repo.session.deviceId(),
                     deviceModel = "${Build.MANUFACTURER} ${Build.MODEL}",
                     appVersion = "1.2.2",

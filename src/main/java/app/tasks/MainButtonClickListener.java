@@ -64,7 +64,7 @@ public final class MainButtonClickListener implements View.OnClickListener {
                     // A null binding is not tolerated here; this path ends in a throw rather than
                     // a silent return.
                     if (mainActivityBinding == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("b");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     ((MapController) mainActivityBinding.map.getController()).animateTo(new GeoPoint(location.getLatitude(), location.getLongitude()));
@@ -182,12 +182,12 @@ public final class MainButtonClickListener implements View.OnClickListener {
                                 return;
                             }
                         }
-                        Intrinsics.throwUninitializedPropertyAccessException("b");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     return;
                 }
-                Intrinsics.throwUninitializedPropertyAccessException("b");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
         }
     }

@@ -46,21 +46,21 @@ public final class MapPackageClickListener implements View.OnClickListener {
         // Binding must be initialised before a click. Each access rechecks it, and if it is unset
         // throwUninitializedProperty raises before any view changes. The bar is then shown and set
         // to determinate mode so later setProgress values are visible.
-        MapPackagesActivityBinding appContainer = mapPackagesActivity.b;
+        MapPackagesActivityBinding appContainer = mapPackagesActivity.binding;
         if (appContainer == null) {
-            Intrinsics.throwUninitializedProperty("b");
+            Intrinsics.throwUninitializedProperty("binding");
             throw null;
         }
         ((ProgressBar) appContainer.progress).setVisibility(0);
-        MapPackagesActivityBinding appContainer2 = mapPackagesActivity.b;
+        MapPackagesActivityBinding appContainer2 = mapPackagesActivity.binding;
         if (appContainer2 == null) {
-            Intrinsics.throwUninitializedProperty("b");
+            Intrinsics.throwUninitializedProperty("binding");
             throw null;
         }
         ((ProgressBar) appContainer2.progress).setIndeterminate(false);
-        MapPackagesActivityBinding appContainer3 = mapPackagesActivity.b;
+        MapPackagesActivityBinding appContainer3 = mapPackagesActivity.binding;
         if (appContainer3 == null) {
-            Intrinsics.throwUninitializedProperty("b");
+            Intrinsics.throwUninitializedProperty("binding");
             throw null;
         }
         ((TextView) appContainer3.status).setText("Pobieranie " + this.mapPackage.getName() + "\u2026");

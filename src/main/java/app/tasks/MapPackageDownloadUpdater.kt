@@ -11,9 +11,9 @@ class MapPackageDownloadUpdater(private val thisTask: MapPackagesActivity, priva
     // Runs on IO; download errors are already shown by the downloader.
     val ok = withContext(Dispatchers.IO) { MapPackageDownloader(thisTask, pkg) }
     // Hidden whether the download succeeded or failed.
-    thisTask.b.progress.visibility = View.GONE
+    thisTask.binding.progress.visibility = View.GONE
     if (ok) {
-        thisTask.b.status.text = "Pakiet ${pkg.name} gotowy do pracy offline."
+        thisTask.binding.status.text = "Pakiet ${pkg.name} gotowy do pracy offline."
         // Reloads the list so the new package appears.
         thisTask.loadPackages()
     }

@@ -31,8 +31,8 @@ class MapPackagesLoader(private val activity: MapPackagesActivity) : suspend (Co
 
         // Clearing first means a repeated run rebuilds the list instead of appending a second copy
         // of it.
-        activity.b.list.removeAllViews()
-        val list = activity.b.list
+        activity.binding.list.removeAllViews()
+        val list = activity.binding.list
         val box = CheckBox(activity)
         box.text = "Zawsze używaj map offline (także przy zasięgu)"
         // The flag lives in the private "maps" preferences and defaults to false, so online maps
@@ -45,10 +45,10 @@ class MapPackagesLoader(private val activity: MapPackagesActivity) : suspend (Co
         list.addView(box)
 
         if (packages.isEmpty()) {
-            activity.b.status.text = "Brak pakietów na serwerze. Poproś koordynatora o przygotowanie mapy obszaru."
+            activity.binding.status.text = "Brak pakietów na serwerze. Poproś koordynatora o przygotowanie mapy obszaru."
         }
         for (p in packages) {
-            val rows = activity.b.list
+            val rows = activity.binding.list
             val row = LinearLayout(activity)
             row.orientation = LinearLayout.VERTICAL
             row.setPadding(0, 16, 0, 16)

@@ -46,12 +46,12 @@ public final class ProgressUpdater extends SuspendLambda implements Function2<Ob
         ResultKt.throwOnFailure($result);
         // Binding must already be set. Otherwise throwUninitializedProperty raises an error and
         // the bar is left unchanged.
-        MapPackagesActivityBinding appContainer = this.activity.b;
+        MapPackagesActivityBinding appContainer = this.activity.binding;
         if (appContainer != null) {
             ((ProgressBar) appContainer.progress).setProgress(this.progress);
             return Unit.INSTANCE;
         }
-        Intrinsics.throwUninitializedProperty("b");
+        Intrinsics.throwUninitializedProperty("binding");
         throw null;
     }
 }

@@ -35,16 +35,16 @@ public final class ReportClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 // The camera opens directly when already granted. Otherwise the CAMERA permission
-                // is requested through galleryLauncher.
+                // is requested through cameraPermissionLauncher.
                 if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == 0) {
                     activity.openCamera();
                     return;
                 } else {
-                    activity.galleryLauncher.launch("android.permission.CAMERA");
+                    activity.cameraPermissionLauncher.launch("android.permission.CAMERA");
                     return;
                 }
             default:
-                ReportActivityBinding reportActivityBinding = activity.b;
+                ReportActivityBinding reportActivityBinding = activity.binding;
                 if (reportActivityBinding != null) {
                     // With nothing checked the id is -1, the lookup returns null and the category
                     // falls back to "other". A checked button without a String tag also gives
@@ -55,17 +55,17 @@ public final class ReportClickListener implements View.OnClickListener {
                     String str2 = str == null ? "other" : str;
                     // The location is read once here and may be null. It is passed on unchanged.
                     Location location = (Location) TrackingService.lastLocation.getValue();
-                    ReportActivityBinding reportActivityBinding2 = activity.b;
+                    ReportActivityBinding reportActivityBinding2 = activity.binding;
                     if (reportActivityBinding2 != null) {
                         ((MaterialButton) reportActivityBinding2.submitButton).setEnabled(false);
                         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ReportSubmitTask(activity, str2, location));
                         return;
                     } else {
-                        Intrinsics.throwUninitializedPropertyAccessException("b");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                 }
-                Intrinsics.throwUninitializedPropertyAccessException("b");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
         }
     }

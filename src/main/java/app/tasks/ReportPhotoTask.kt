@@ -14,7 +14,7 @@ class ReportPhotoTask(private val activity: ReportActivity, private val photoFil
         // ReportBitmapTask runs on IO before the path is recorded. The preview decode below runs
         // on the caller's dispatcher.
         withContext(Dispatchers.IO, ReportBitmapTask(activity, photoFile, null) as suspend CoroutineScope.() -> Unit)
-        activity.photoUris.add(photoFile.absolutePath)
+        activity.photoPaths.add(photoFile.absolutePath)
         val bitmap = BitmapFactory.decodeFile(
             photoFile.absolutePath,
             BitmapFactory.Options().apply {
@@ -23,7 +23,7 @@ class ReportPhotoTask(private val activity: ReportActivity, private val photoFil
                 inSampleSize = 8
             }
         )
-        activity.b.photoContainer.addView(ImageView(activity).apply {
+        activity.binding.photoContainer.addView(ImageView(activity).apply {
             setImageBitmap(bitmap)
             // 200 and 12 are raw pixels, not dp.
             layoutParams = LinearLayout.LayoutParams(200, 200).apply {

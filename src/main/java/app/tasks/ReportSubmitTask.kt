@@ -15,9 +15,9 @@ class ReportSubmitTask(private val activity: ReportActivity, private val descrip
         // The report is only queued here. The toast tells the user that sending comes later.
         repo.enqueueReport(
             description,
-            (activity.b.descriptionInput as TextInputEditText).text?.toString()?.trim()?.takeIf { it.isNotBlank() },
+            (activity.binding.descriptionInput as TextInputEditText).text?.toString()?.trim()?.takeIf { it.isNotBlank() },
             location?.latitude, location?.longitude, location?.accuracy,
-            activity.photoUris.toList()
+            activity.photoPaths.toList()
         )
         SoundPlayer.play(0L, SoundType.CONFIRM, activity)
         Toast.makeText(activity, "Zgłoszenie zapisane – wysyłanie…", Toast.LENGTH_SHORT).show()

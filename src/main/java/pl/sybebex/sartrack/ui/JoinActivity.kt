@@ -56,33 +56,33 @@ class JoinActivity : AppCompatActivity() {
         fun <T : View> requireChild(id: Int): T = ViewBindings.findChildViewById<T>(view, id)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
         val messageView = requireChild<TextView>(2131230920)
-        val scanButton = requireChild<MaterialButton>(2131230975)
-        val codeInput = requireChild<TextInputEditText>(2131231096)
-        val nameInput = requireChild<TextInputEditText>(2131231114)
+        val joinButton = requireChild<MaterialButton>(2131230975)
+        val operationInput = requireChild<TextInputEditText>(2131231096)
+        val pinInput = requireChild<TextInputEditText>(2131231114)
         val progressBar = requireChild<ProgressBar>(2131231119)
-        val joinButton = requireChild<MaterialButton>(2131231122)
-        val identifierInput = requireChild<TextInputEditText>(2131231161)
-        val optionButton = requireChild<MaterialButton>(2131231162)
-        val helpButton = requireChild<MaterialButton>(2131231180)
-        val pasteButton = requireChild<MaterialButton>(2131231181)
-        val tokenInput = requireChild<TextInputEditText>(2131231220)
+        val scanButton = requireChild<MaterialButton>(2131231122)
+        val serverInput = requireChild<TextInputEditText>(2131231161)
+        val settingsButton = requireChild<MaterialButton>(2131231162)
+        val spontJoinButton = requireChild<MaterialButton>(2131231180)
+        val spontStartButton = requireChild<MaterialButton>(2131231181)
+        val teamInput = requireChild<TextInputEditText>(2131231220)
         // The layout root must be a ScrollView, otherwise this cast throws.
         val root = view as ScrollView
         binding = JoinActivityBinding(
-            root, messageView, scanButton, codeInput, nameInput, progressBar, joinButton,
-            identifierInput, optionButton, helpButton, pasteButton, tokenInput
+            root, messageView, joinButton, operationInput, pinInput, progressBar, scanButton,
+            serverInput, settingsButton, spontJoinButton, spontStartButton, teamInput
         )
         setContentView(root)
 
         // If we already took part in an operation, pre-fill the last identifier.
-        binding.identifierInput.setText(appRegistry().session.serverUrl())
+        binding.serverInput.setText(appRegistry().session.serverUrl())
 
         // The second argument selects the action, so each button needs its own value from 0 to 4.
-        binding.scanButton.setOnClickListener(ButtonClickListener(this, 0))
-        binding.joinButton.setOnClickListener(ButtonClickListener(this, 1))
-        binding.pasteButton.setOnClickListener(ButtonClickListener(this, 2))
-        binding.helpButton.setOnClickListener(ButtonClickListener(this, 3))
-        binding.optionButton.setOnClickListener(ButtonClickListener(this, 4))
+        binding.joinButton.setOnClickListener(ButtonClickListener(this, 0))
+        binding.scanButton.setOnClickListener(ButtonClickListener(this, 1))
+        binding.spontStartButton.setOnClickListener(ButtonClickListener(this, 2))
+        binding.spontJoinButton.setOnClickListener(ButtonClickListener(this, 3))
+        binding.settingsButton.setOnClickListener(ButtonClickListener(this, 4))
         // Opened from a deep link, e.g. a QR scanned by the system camera.
         intent?.data?.let { handleDeepLink(it) }
     }
@@ -94,8 +94,8 @@ class JoinActivity : AppCompatActivity() {
     fun runJoin(body: suspend () -> Unit) {
         binding.messageView.text = ""
         binding.progressBar.visibility = View.VISIBLE
-        binding.scanButton.isEnabled = false
         binding.joinButton.isEnabled = false
+        binding.scanButton.isEnabled = false
         lifecycleScope.launch(block = JoinCompleteTask(body, this))
     }
 
@@ -119,12 +119,12 @@ class JoinActivity : AppCompatActivity() {
             val code = uri.getQueryParameter("c")
             // The typed identifier is used only when "s" is absent; "s=" with no value yields an
             // empty string, which is taken as is.
-            val identifier = uri.getQueryParameter("s") ?: binding.identifierInput.text.toString().trim()
+            val identifier = uri.getQueryParameter("s") ?: binding.serverInput.text.toString().trim()
             if (code.isNullOrBlank()) {
                 binding.messageView.text = "Niepełny kod akcji spontanicznej."
                 return
             }
-            binding.identifierInput.setText(identifier)
+            binding.serverInput.setText(identifier)
             submitJoin(identifier, code)
         } else if (uri.scheme == "sartrack" && uri.host == "join") {
             val id = uri.getQueryParameter("s")
@@ -134,7 +134,7 @@ class JoinActivity : AppCompatActivity() {
                 binding.messageView.text = "Niepełny kod QR."
                 return
             }
-            binding.identifierInput.setText(id)
+            binding.serverInput.setText(id)
             runJoin(JoinRequestTask(this, id, token))
         } else {
             binding.messageView.text = "To nie jest kod dołączenia SAR TRACK."

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 public final class MapPackagesActivity extends AppCompatActivity {
-    public MapPackagesActivityBinding b;
+    public MapPackagesActivityBinding binding;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public final class MapPackagesActivity extends AppCompatActivity {
                 if (status != null) {
                     LinearLayout root = (LinearLayout) view;
                     // The binding exists before loadPackages runs.
-                    this.b = new MapPackagesActivityBinding(root, list, progress, status);
+                    this.binding = new MapPackagesActivityBinding(root, list, progress, status);
                     this.setContentView(root);
                     this.loadPackages();
                     return;

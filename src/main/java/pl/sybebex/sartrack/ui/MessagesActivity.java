@@ -34,7 +34,7 @@ import com.google.android.material.button.MaterialButton;
 import pl.sybebex.sartrack.data.local.MessageEntity;
 
 public final class MessagesActivity extends AppCompatActivity {
-    public MessagesActivityBinding b;
+    public MessagesActivityBinding binding;
     public final MessagesAdapter adapter = new MessagesAdapter();
 
     @Override
@@ -54,30 +54,30 @@ public final class MessagesActivity extends AppCompatActivity {
                 MaterialButton send = (MaterialButton) ViewBindings.findChildViewById(view, 2131231160);
                 if (send != null) {
                     LinearLayout root = (LinearLayout) view;
-                    this.b = new MessagesActivityBinding(root, input, list, send);
+                    this.binding = new MessagesActivityBinding(root, input, list, send);
                     this.setContentView(root);
 
                     // b was assigned just above, so these checks do not throw here. Each read of b
                     // repeats the same guard.
-                    MessagesActivityBinding binding = this.b;
+                    MessagesActivityBinding binding = this.binding;
                     if (binding == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("b");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
 
                     LinearLayoutManager manager = new LinearLayoutManager(this);
                     manager.setStackFromEnd(true);
                     ((RecyclerView) binding.list).setLayoutManager(manager);
-                    binding = this.b;
+                    binding = this.binding;
                     if (binding == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("b");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
 
                     ((RecyclerView) binding.list).setAdapter(this.adapter);
-                    binding = this.b;
+                    binding = this.binding;
                     if (binding == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("b");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
 
@@ -100,6 +100,6 @@ public final class MessagesActivity extends AppCompatActivity {
     public final void showMessages(List<MessageEntity> list) {
         this.adapter.items = list;
         this.adapter.notifyDataSetChanged();
-        this.b.list.scrollToPosition(list.size() - 1);
+        this.binding.list.scrollToPosition(list.size() - 1);
     }
 }

@@ -50,7 +50,7 @@ import pl.sybebex.sartrack.location.TrackingService;
  * Form for a field report: a category, a description, the current location and photos.
  */
 public final class ReportActivity extends AppCompatActivity {
-    public final ArrayList<String> photoUris = new ArrayList<>();
+    public final ArrayList<String> photoPaths = new ArrayList<>();
     public final ActivityResultLauncher photoLauncher;
     /**
      * Pairs of (key, label). The key becomes the radio button tag and the label its text. List
@@ -61,8 +61,8 @@ public final class ReportActivity extends AppCompatActivity {
             new Pair("check_place", "Miejsce do sprawdzenia"), new Pair("person_found", "ZNALEZIENIE OSOBY"),
             new Pair("other", "Inne zdarzenie")});
     public File photoFile;
-    public final ActivityResultLauncher galleryLauncher;
-    public ReportActivityBinding b;
+    public final ActivityResultLauncher cameraPermissionLauncher;
+    public ReportActivityBinding binding;
 
     /**
      * Both launchers are registered while the activity is constructed, so they already exist when
@@ -71,8 +71,8 @@ public final class ReportActivity extends AppCompatActivity {
     public ReportActivity() {
         ActivityResultContracts.TakePicture takePicture = new ActivityResultContracts.TakePicture();
         this.photoLauncher = this.registerForActivityResult(takePicture, new ReportCallback(this, 0));
-        ActivityResultContracts.RequestPermission pickMedia = new ActivityResultContracts.RequestPermission();
-        this.galleryLauncher = this.registerForActivityResult(pickMedia, new ReportCallback(this, 1));
+        ActivityResultContracts.RequestPermission requestPermission = new ActivityResultContracts.RequestPermission();
+        this.cameraPermissionLauncher = this.registerForActivityResult(requestPermission, new ReportCallback(this, 1));
     }
 
     @Override
@@ -102,7 +102,7 @@ public final class ReportActivity extends AppCompatActivity {
                             MaterialButton button1 = (MaterialButton) ViewBindings.findChildViewById(view, 2131231136);
                             if (button1 != null) {
                                 ScrollView root = (ScrollView) view;
-                                this.b = new ReportActivityBinding(root, group, text, locationView, button, layout, button1);
+                                this.binding = new ReportActivityBinding(root, group, text, locationView, button, layout, button1);
                                 this.setContentView(root);
 
                                 // one radio button per category, ids starting at 1000
@@ -118,9 +118,9 @@ public final class ReportActivity extends AppCompatActivity {
                                     String key = (String) p.first;
                                     String lbl = (String) p.second;
 
-                                    ReportActivityBinding binding = this.b;
+                                    ReportActivityBinding binding = this.binding;
                                     if (binding == null) {
-                                        Intrinsics.throwUninitializedPropertyAccessException("b");
+                                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                                         throw null;
                                     }
 
@@ -136,9 +136,9 @@ public final class ReportActivity extends AppCompatActivity {
                                     i++;
                                 }
 
-                                ReportActivityBinding binding = this.b;
+                                ReportActivityBinding binding = this.binding;
                                 if (binding == null) {
-                                    Intrinsics.throwUninitializedPropertyAccessException("b");
+                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
 
@@ -146,9 +146,9 @@ public final class ReportActivity extends AppCompatActivity {
                                 // The location is read once, at creation. Later fixes do not
                                 // update the label.
                                 Location loc = (Location) TrackingService.lastLocation.getValue();
-                                binding = this.b;
+                                binding = this.binding;
                                 if (binding == null) {
-                                    Intrinsics.throwUninitializedPropertyAccessException("b");
+                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
 
@@ -165,16 +165,16 @@ public final class ReportActivity extends AppCompatActivity {
                                 }
 
                                 ((TextView) binding.locationText).setText(lbl);
-                                binding = this.b;
+                                binding = this.binding;
                                 if (binding == null) {
-                                    Intrinsics.throwUninitializedPropertyAccessException("b");
+                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
 
                                 ((MaterialButton) binding.submitButton).setOnClickListener(new ReportClickListener(this, 1));
-                                binding = this.b;
+                                binding = this.binding;
                                 if (binding == null) {
-                                    Intrinsics.throwUninitializedPropertyAccessException("b");
+                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
 

@@ -70,15 +70,15 @@ class JoinActivityTest {
         until(message)
         assertFalse(activity.isFinishing)
         assertEquals(View.GONE, b.progressBar.visibility)
-        assertTrue(b.scanButton.isEnabled && b.joinButton.isEnabled)
+        assertTrue(b.joinButton.isEnabled && b.scanButton.isEnabled)
         assertFalse(app.session.isJoined())
     }
 
     @Test
     fun startShowsTheJoinFormAndJoinedGoesStraightToTheMap() {
         open()
-        assertEquals("Dołącz", b.scanButton.text.toString())
-        assertEquals(View.VISIBLE, b.identifierInput.visibility)
+        assertEquals("Dołącz", b.joinButton.text.toString())
+        assertEquals(View.VISIBLE, b.serverInput.visibility)
         assertFalse(activity.isFinishing)
 
         app.joinStub(qr = true)
@@ -87,11 +87,11 @@ class JoinActivityTest {
     }
 
     private fun form(server: String, pin: String = StubServer.pin()) {
-        b.identifierInput.setText(server)
-        b.codeInput.setText(StubServer.operationNumber())
-        b.tokenInput.setText(StubServer.teamCode().lowercase())
-        b.nameInput.setText(pin)
-        b.scanButton.performClick()
+        b.serverInput.setText(server)
+        b.operationInput.setText(StubServer.operationNumber())
+        b.teamInput.setText(StubServer.teamCode().lowercase())
+        b.pinInput.setText(pin)
+        b.joinButton.performClick()
     }
 
     @Test
@@ -99,7 +99,7 @@ class JoinActivityTest {
         persist(app, "Mateusz + Burek")
         open()
         form(StubServer.url())
-        assertFalse(b.joinButton.isEnabled)
+        assertFalse(b.scanButton.isEnabled)
         until()
         assertOnMap()
         val ctx = app.session.deviceContext()!!
@@ -132,7 +132,7 @@ class JoinActivityTest {
 
     /** The QR button opens the scanner; [code] comes back as the scanner's answer. */
     private fun scan(code: String): Intent {
-        b.joinButton.performClick()
+        b.scanButton.performClick()
         val scan = shadowOf(activity).nextStartedActivityForResult.intent
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, code))
         return scan
@@ -155,8 +155,8 @@ class JoinActivityTest {
     @Test
     fun j4StartASpontaneousActionEndsOnTheMapAndRegistersWithTheServer() {
         open()
-        b.identifierInput.setText(StubServer.url())
-        b.pasteButton.performClick()
+        b.serverInput.setText(StubServer.url())
+        b.spontStartButton.performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         val (idInput, nameInput) = (dialog.window!!.decorView as ViewGroup).descendants.filterIsInstance<EditText>().toList()
         val code = idInput.text.toString()

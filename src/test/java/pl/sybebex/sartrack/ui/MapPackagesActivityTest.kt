@@ -37,20 +37,20 @@ class MapPackagesActivityTest {
 
     /** Opens the screen and waits for the server's list: the "always offline" box and one row per package. */
     private fun open() = Robolectric.buildActivity(MapPackagesActivity::class.java).setup().get()
-        .also { a -> until { a.b.list.childCount == 2 } }
+        .also { a -> until { a.binding.list.childCount == 2 } }
 
-    private fun button(activity: MapPackagesActivity) = activity.b.list.descendants.filterIsInstance<MaterialButton>().single()
+    private fun button(activity: MapPackagesActivity) = activity.binding.list.descendants.filterIsInstance<MaterialButton>().single()
 
     @Test
     fun j23PackageDownloadsWithMatchingChecksum_andTheMapUsesItWhenOfflineIsPreferred() {
         val activity = open()
-        (activity.b.list.getChildAt(0) as CheckBox).performClick()
+        (activity.binding.list.getChildAt(0) as CheckBox).performClick()
         assertEquals("Pobierz", button(activity).text.toString())
 
         button(activity).performClick()
         until { button(activity).text.toString() == "Pobrany ✔ – usuń" }
-        assertEquals("Pakiet Kampinos – okolice LKP gotowy do pracy offline.", activity.b.status.text.toString())
-        assertEquals(100, activity.b.progress.progress)
+        assertEquals("Pakiet Kampinos – okolice LKP gotowy do pracy offline.", activity.binding.status.text.toString())
+        assertEquals(100, activity.binding.progress.progress)
         val file = File(maps, "5.zip")
         assertEquals(SyncManager.sha256Of(File("stubs/files/kampinos-lkp.zip")), SyncManager.sha256Of(file))
         assertEquals(listOf("5.zip"), maps.list()!!.toList())
@@ -68,8 +68,8 @@ class MapPackagesActivityTest {
         val activity = open()
         val pkg = app.session.deviceContext()!!.mapPackages.single()
         MapPackageClickListener(MapPackageFiles.fileFor(activity, pkg), activity, pkg.copy(checksum = "0".repeat(64))).onClick(button(activity))
-        until { activity.b.status.text.startsWith("Błąd") }
-        assertEquals("Błąd: Błędna suma kontrolna – pobierz ponownie", activity.b.status.text.toString())
+        until { activity.binding.status.text.startsWith("Błąd") }
+        assertEquals("Błąd: Błędna suma kontrolna – pobierz ponownie", activity.binding.status.text.toString())
         assertEquals(0, maps.list()!!.size)
     }
 }

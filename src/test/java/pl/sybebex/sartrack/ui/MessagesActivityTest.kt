@@ -37,8 +37,8 @@ class MessagesActivityTest {
     private fun open() = Robolectric.buildActivity(MessagesActivity::class.java).setup().get()
 
     /** The rows' body texts, top to bottom. */
-    private fun bodies(activity: MessagesActivity) = (0 until activity.b.list.childCount)
-        .map { activity.b.list.getChildAt(it).findViewById<TextView>(R.id.body).text.toString() }
+    private fun bodies(activity: MessagesActivity) = (0 until activity.binding.list.childCount)
+        .map { activity.binding.list.getChildAt(it).findViewById<TextView>(R.id.body).text.toString() }
 
     @Test
     fun j18StoredMessagesShowInOrder_aTypedMessageIsQueuedShownAndSent() {
@@ -48,14 +48,14 @@ class MessagesActivityTest {
             app.database.messages().upsert(MessageEntity("c2", null, "Tak, wracamy", "Mój zespół", true, "normal", false, now - 30_000, false, true))
         }
         val activity = open()
-        until { activity.b.list.childCount == 2 }
+        until { activity.binding.list.childCount == 2 }
         assertEquals(listOf("Sektor 21 przeszukany?", "Tak, wracamy"), bodies(activity))
 
-        activity.b.input.setText("  Jesteśmy przy ruinach młyna ")
-        activity.b.send.performClick()
-        until { activity.b.list.childCount == 3 }
+        activity.binding.input.setText("  Jesteśmy przy ruinach młyna ")
+        activity.binding.send.performClick()
+        until { activity.binding.list.childCount == 3 }
         assertEquals("Jesteśmy przy ruinach młyna", bodies(activity).last())
-        assertEquals("", activity.b.input.text.toString())
+        assertEquals("", activity.binding.input.text.toString())
         assertEquals(1, count("SELECT count(*) FROM outbox WHERE type = 'message' AND state = 0"))
 
         runBlocking { SyncManager(app).runSync() }

@@ -59,10 +59,10 @@ class ReportActivityTest {
     fun j19ReportWithCategoryDescriptionAndPhotoIsQueuedShrunkAndSynced() {
         TrackingService._lastLocation.value = Location("fused").apply { latitude = 52.3401; longitude = 20.5702; accuracy = 6f }
         val activity = Robolectric.buildActivity(ReportActivity::class.java).setup().get()
-        assertTrue(activity.b.locationText.text.startsWith("Lokalizacja: 52"))
+        assertTrue(activity.binding.locationText.text.startsWith("Lokalizacja: 52"))
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
 
-        activity.b.photoButton.performClick()
+        activity.binding.photoButton.performClick()
         val camera = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
         // The camera writes its JPEG to the file behind the FileProvider URI it was given.
@@ -70,11 +70,11 @@ class ReportActivityTest {
         assertEquals("content://pl.sybebex.sartrack.files/photos/${activity.photoFile.name}", output.toString())
         activity.photoFile.writeBytes(jpeg(3000, 1000))
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null)
-        until { activity.b.photoContainer.childCount == 1 }
+        until { activity.binding.photoContainer.childCount == 1 }
 
         activity.findViewById<RadioButton>(1001).performClick()
-        activity.b.descriptionInput.setText("Plecak przy ścieżce")
-        activity.b.submitButton.performClick()
+        activity.binding.descriptionInput.setText("Plecak przy ścieżce")
+        activity.binding.submitButton.performClick()
         until { activity.isFinishing }
         assertEquals("Zgłoszenie zapisane – wysyłanie…", ShadowToast.getTextOfLatestToast())
 
@@ -94,8 +94,8 @@ class ReportActivityTest {
     @Test
     fun withoutAFixTheReportGoesWithoutLocation() {
         val activity = Robolectric.buildActivity(ReportActivity::class.java).setup().get()
-        assertEquals("Brak bieżącej pozycji GPS – zgłoszenie zostanie zapisane bez lokalizacji.", activity.b.locationText.text.toString())
-        activity.b.submitButton.performClick()
+        assertEquals("Brak bieżącej pozycji GPS – zgłoszenie zostanie zapisane bez lokalizacji.", activity.binding.locationText.text.toString())
+        activity.binding.submitButton.performClick()
         until { activity.isFinishing }
         val report = queued("report").single()
         assertEquals("trace", report["category"])

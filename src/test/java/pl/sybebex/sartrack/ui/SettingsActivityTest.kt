@@ -52,7 +52,7 @@ class SettingsActivityTest {
     fun j20NameSavedOnTheJoinFormsSettingsIsWhatTheJoinSendsAndLinksOpenTheirScreens() {
         val join = Robolectric.buildActivity(JoinActivity::class.java,
             Intent(Intent.ACTION_MAIN).setClass(app, JoinActivity::class.java)).setup().get()
-        join.binding.optionButton.performClick()
+        join.binding.settingsButton.performClick()
         val s = settings(shadowOf(join).nextStartedActivity)
         assertTrue(s.texts().contains("Nazwa i typ zostaną wysłane do sztabu przy dołączeniu do akcji."))
         s.views<EditText>().single().setText("Wilk + Luna")
@@ -63,11 +63,11 @@ class SettingsActivityTest {
         s.button("🗺 Moje trasy (historia akcji)").performClick()
         assertEquals(HistoryActivity::class.java.name, shadowOf(s).nextStartedActivity.component!!.className)
 
-        join.binding.identifierInput.setText(StubServer.url())
-        join.binding.codeInput.setText(StubServer.operationNumber())
-        join.binding.tokenInput.setText(StubServer.teamCode())
-        join.binding.nameInput.setText(StubServer.pin())
-        join.binding.scanButton.performClick()
+        join.binding.serverInput.setText(StubServer.url())
+        join.binding.operationInput.setText(StubServer.operationNumber())
+        join.binding.teamInput.setText(StubServer.teamCode())
+        join.binding.pinInput.setText(StubServer.pin())
+        join.binding.joinButton.performClick()
         until { join.isFinishing }
         assertTrue(proposals().contains("Wilk + Luna" to null))
     }
