@@ -56,7 +56,7 @@ import okhttp3.MultipartReader;
 import okio.Okio;
 
 public final class CoordinationServer {
-    /** The rule StartSpontaneousCoroutine applies to a spontaneous action's identifier. */
+    /** The rule startSpontaneous applies to a spontaneous action's identifier. */
     private static final Pattern CODE = Pattern.compile("^[A-Z0-9][A-Z0-9-]{2,22}[A-Z0-9]$");
     private static final Pattern PART_NAME = Pattern.compile("(?<!file)name=\"([^\"]*)\"");
     private static final Pattern FILE_NAME = Pattern.compile("filename=\"([^\"]*)\"");

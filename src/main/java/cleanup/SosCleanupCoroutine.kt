@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import pl.sybebex.sartrack.SarApp
 import pl.sybebex.sartrack.data.local.OutboxDao
 
-suspend fun CoroutineScope.SosCleanupCoroutine(preferences: SharedPreferences, app: SarApp) {
+suspend fun CoroutineScope.cleanUpSentSos(preferences: SharedPreferences, app: SarApp) {
     // A failed cleanup is ignored; the flag is set either way.
     runCatching {
         val dao: OutboxDao = app.database.outbox()

@@ -15,5 +15,5 @@ fun savedTeamName(ctx: Context): String =
 fun savedTeamType(ctx: Context): String? =
     ctx.getSharedPreferences("app_settings", Context.MODE_PRIVATE).getString("team_type", null)
 
-fun persist(ctx: Context, name: String) =
+fun saveTeamName(ctx: Context, name: String) =
     ctx.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit().putString("team_name", name).apply()

@@ -7,7 +7,7 @@ import androidx.core.view.children
 /**
  * Only the view itself and its direct children are yielded, not deeper descendants.
  */
-fun ViewChildrenCoroutine(view: View): Sequence<View> = sequence {
+fun viewAndChildren(view: View): Sequence<View> = sequence {
     yield(view)
     if (view is ViewGroup) {
         yieldAll(view.children)

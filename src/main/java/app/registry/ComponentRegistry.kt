@@ -153,7 +153,7 @@ class ComponentRegistry {
         SyncScheduler.schedule(app, false)
     }
 
-    suspend fun countPendingGps(): Int {
+    suspend fun countPending(): Int {
         val gpsPending = database.gps().pendingCountNow()
         val outboxPending = database.outbox().pendingCountNow()
         // The total counts both pending GPS rows and every pending outbox row.

@@ -2,7 +2,7 @@ package app.remote
 
 import app.registry.ComponentRegistry
 
-suspend fun SpontaneousDisputeCoroutine(session: ComponentRegistry, note: String?): Boolean =
+suspend fun sendSpontaneousDispute(session: ComponentRegistry, note: String?): Boolean =
     runCatching {
         val api = session.createSarApi()
         val body = mapOf(Pair("note", note))

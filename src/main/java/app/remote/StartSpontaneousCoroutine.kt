@@ -14,7 +14,7 @@ import pl.sybebex.sartrack.data.remote.SpontaneousDto
 import pl.sybebex.sartrack.data.remote.TeamDto
 import pl.sybebex.sartrack.data.remote.ValueLabel
 
-suspend fun CoroutineScope.StartSpontaneousCoroutine(
+suspend fun CoroutineScope.startSpontaneous(
     session: ComponentRegistry,
     serverUrl: String,
     rawCode: String

@@ -231,7 +231,7 @@ class SyncManager(val context: Context) {
             }
 
         val batchId = batch.batchId
-        val pending = services.countPendingGps()
+        val pending = services.countPending()
         return SyncRequest(
             batchId,
             pending,
@@ -403,7 +403,7 @@ class SyncManager(val context: Context) {
             val batteryLevel: Int? = bm
                 ?.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
                 ?.takeIf { it in 0..100 }
-            val pendingCount = services.countPendingGps()
+            val pendingCount = services.countPending()
             val cm = context.getSystemService(ConnectivityManager::class.java)
             val network = when {
                 cm == null -> "unknown"

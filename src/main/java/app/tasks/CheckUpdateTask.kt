@@ -9,7 +9,7 @@ import pl.sybebex.sartrack.ui.MainActivity
 
 /** Sprawdza aktualizację; gdy dostępna, zaraz proponuje instalację. W przeciwnym
  *  razie pokazuje komunikat w toaście. */
-suspend fun CheckUpdateTask(activity: MainActivity) {
+suspend fun checkForUpdate(activity: MainActivity) {
     // This result only picks the toast text; the update offer itself is read from the cached
     // "app_update" preference.
     val result = SyncManager(activity.applicationContext).runSync()

@@ -48,7 +48,7 @@ public final class ChoiceDialogClickListener implements DialogInterface.OnClickL
                 return;
             default:
                 MainActivity mainActivity3 = this.activity;
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity3), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SubmitReportTask(mainActivity3, (EditText) this.argument));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity3), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SpontaneousDisputeTask(mainActivity3, (EditText) this.argument));
                 return;
         }
     }

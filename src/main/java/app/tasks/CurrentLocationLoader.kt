@@ -13,7 +13,7 @@ import pl.sybebex.sartrack.ui.MainActivity
  * Permission is not checked here, so callers must confirm location permission before calling.
  */
 @SuppressLint("MissingPermission")
-suspend fun CurrentLocationLoader(activity: MainActivity, holder: CancellationTokenSource?): Location? {
+suspend fun loadCurrentLocation(activity: MainActivity, holder: CancellationTokenSource?): Location? {
     val client = LocationServices.getFusedLocationProviderClient(activity)
     // A cached fix up to 10 seconds old is accepted instead of waiting for a new one.
     val request = CurrentLocationRequest.Builder()

@@ -19,7 +19,7 @@ import sound.SoundPlayer;
 
 /**
  * The meaning of arg1 to arg3 depends on kind, and a mismatch fails with ClassCastException. Kind
- * 0 takes JoinActivity, the EditText to persist and the EditText passed to submitJoin. Kind 1
+ * 0 takes JoinActivity, the EditText to saveTeamName and the EditText passed to submitJoin. Kind 1
  * takes MainActivity and two Doubles. Any other kind takes SharedPreferences, a List of
  * MapLayerDto and MainActivity.
  */
@@ -44,7 +44,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 String string = ((EditText) arg2).getText().toString();
                 JoinActivity activity = (JoinActivity) arg1;
                 // The entry is stored before the join is submitted.
-                ListsKt.persist(activity, string);
+                ListsKt.saveTeamName(activity, string);
                 JoinActivityBinding binding = activity.binding;
                 if (binding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -3,7 +3,7 @@ package app.tasks
 import android.content.Intent
 import android.view.View
 import android.widget.Toast
-import app.remote.StartSpontaneousCoroutine
+import app.remote.startSpontaneous
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -15,7 +15,7 @@ class JoinStartTask(private val activity: JoinActivity, private val tripId: Stri
         try {
             // The IO call returns false when offline. That is not an error: the flow still
             // continues to MainActivity, with only a long warning toast.
-            val connected = withContext(Dispatchers.IO) { StartSpontaneousCoroutine(activity.appRegistry(), tripId, joinCode) }
+            val connected = withContext(Dispatchers.IO) { startSpontaneous(activity.appRegistry(), tripId, joinCode) }
             if (!connected) {
                 Toast.makeText(activity, "Brak zasięgu – trasa nagrywa się w telefonie, rejestracja nastąpi automatycznie.", Toast.LENGTH_LONG).show()
             }

@@ -6,7 +6,7 @@ import pl.sybebex.sartrack.ui.MainActivity
 
 /** Uruchamia zadanie MainActivity, gdy jest ona w stanie STARTED. */
 @Suppress("UNCHECKED_CAST")
-suspend fun LifecycleStartJob(activity: MainActivity) {
+suspend fun runLoadersWhenStarted(activity: MainActivity) {
     // whenStarted pauses the block while the activity is below STARTED.
     activity.whenStarted {
         (MainLoadLauncher(activity, null) as suspend CoroutineScope.() -> Unit)(this)

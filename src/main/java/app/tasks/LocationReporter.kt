@@ -10,7 +10,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import pl.sybebex.sartrack.location.TrackingService
 import pl.sybebex.sartrack.ui.MainActivity
 
-suspend fun LocationReporter(activity: MainActivity) {
+suspend fun sendSosWithLocation(activity: MainActivity) {
     var location = TrackingService.lastLocation.value as Location?
     val granted = ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == 0
     // A known fix older than 15 seconds counts as stale.
@@ -20,7 +20,7 @@ suspend fun LocationReporter(activity: MainActivity) {
         val holder = CancellationTokenSource()
         // Gives up after 5 seconds and yields null.
         withTimeoutOrNull(5000L) {
-            CurrentLocationLoader(activity, holder)
+            loadCurrentLocation(activity, holder)
         }.also { result ->
             if (result == null) {
                 // Cancels the pending location request so it does not keep running after the

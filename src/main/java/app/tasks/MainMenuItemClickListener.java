@@ -83,7 +83,7 @@ public final class MainMenuItemClickListener implements PopupMenu.OnMenuItemClic
         } else if (menuItem.getItemId() == 2131231021) {
             mainActivity.startActivity(new Intent(mainActivity, (Class<?>) MapPackagesActivity.class));
         } else if (menuItem.getItemId() == 2131231022) {
-            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StockDataRefresher(mainActivity));
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OperationDataRefresher(mainActivity));
         } else if (menuItem.getItemId() == 2131231019) {
             mainActivity.requestBatteryExemption(true);
         } else if (menuItem.getItemId() == 2131231020) {

@@ -124,7 +124,7 @@ class MainRefreshLoop(private val activity: MainActivity) : suspend (CoroutineSc
             } else {
                 // Launched separately so this loop does not wait on the network fetch.
                 activity.lifecycleScope.launch {
-                    app.tasks.MapOverlayUpdate(activity, hideDone, hideOther)
+                    app.tasks.updateMapOverlays(activity, hideDone, hideOther)
                 }
             }
         }

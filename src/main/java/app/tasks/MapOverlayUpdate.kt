@@ -13,7 +13,7 @@ import settings.AppSettings
 
 private val MainActivityBinding.mapView get() = map
 
-suspend fun MapOverlayUpdate(activity: MainActivity, hideShared: Boolean, hideMine: Boolean) {
+suspend fun updateMapOverlays(activity: MainActivity, hideShared: Boolean, hideMine: Boolean) {
     // If either fetch returns null, the function exits and existing overlays stay on the map.
     val map = withContext(Dispatchers.IO) { app.remote.OperationMapCoroutine(activity.repo).run() } ?: return
     val ctx = activity.repo.session.deviceContext() ?: return

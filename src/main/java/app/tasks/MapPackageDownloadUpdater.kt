@@ -9,7 +9,7 @@ import pl.sybebex.sartrack.ui.MapPackagesActivity
 
 class MapPackageDownloadUpdater(private val thisTask: MapPackagesActivity, private val pkg: MapPackageDto) : suspend (CoroutineScope) -> Unit { override suspend fun invoke(scope: CoroutineScope) {
     // Runs on IO; download errors are already shown by the downloader.
-    val ok = withContext(Dispatchers.IO) { MapPackageDownloader(thisTask, pkg) }
+    val ok = withContext(Dispatchers.IO) { downloadMapPackage(thisTask, pkg) }
     // Hidden whether the download succeeded or failed.
     thisTask.binding.progress.visibility = View.GONE
     if (ok) {

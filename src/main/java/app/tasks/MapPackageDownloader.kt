@@ -10,7 +10,7 @@ import java.io.File
 import java.security.MessageDigest
 import kotlin.math.max
 
-suspend fun MapPackageDownloader(activity: MapPackagesActivity, dto: MapPackageDto): Boolean {
+suspend fun downloadMapPackage(activity: MapPackagesActivity, dto: MapPackageDto): Boolean {
     val act = activity
     return runCatching {
         val client = (act.application as SarApp).repo.createSarApi()

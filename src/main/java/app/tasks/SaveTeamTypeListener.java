@@ -45,7 +45,7 @@ public final class SaveTeamTypeListener implements View.OnClickListener {
         EditText editText = this.nameInput;
         String string = editText.getText().toString();
         SettingsActivity activity = this.activity;
-        ListsKt.persist(activity, string);
+        ListsKt.saveTeamName(activity, string);
         SharedPreferences.Editor editorEdit = activity.getSharedPreferences("app_settings", 0).edit();
         // A null type removes the "team_type" key, because putString with null acts as remove.
         editorEdit.putString("team_type", str);

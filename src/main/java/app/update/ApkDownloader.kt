@@ -9,7 +9,7 @@ import pl.sybebex.sartrack.SarApp
 import pl.sybebex.sartrack.data.remote.AppUpdateDto
 
 /** Pobiera plik APK aktualizacji, raportuje postęp i sprawdza sumę SHA-256. */
-internal suspend fun ApkDownloader(context: Context, app: AppUpdateDto, listener: (Long, Long) -> Unit): File {
+internal suspend fun downloadApk(context: Context, app: AppUpdateDto, listener: (Long, Long) -> Unit): File {
     val api = (context.applicationContext as SarApp).repo.createSarApi()
     val response = api.download(app.downloadUrl)
     // error() throws IllegalStateException, so the caller must catch it to show the message.

@@ -87,7 +87,7 @@ public final class SarApp extends Application {
         // The flag is only read here. Until something stores true under this key, the cleanup is
         // launched again on every start. It runs on the IO scope and does not block startup.
         if (!migrations.getBoolean("sos_cleanup_114", false)) {
-            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> SosCleanupCoroutineKt.SosCleanupCoroutine(scope, migrations, this, cont));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> SosCleanupCoroutineKt.cleanUpSentSos(scope, migrations, this, cont));
         }
         // Map settings are set before any map is shown. Base data lives under filesDir, while
         // tiles go to cacheDir, which the system may clear.

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import prefs.persist
+import prefs.saveTeamName
 import testsupport.FreshApp
 import testsupport.StubServer
 import testsupport.app
@@ -96,7 +96,7 @@ class JoinActivityTest {
 
     @Test
     fun j2JoinFromTheFormEndsOnTheMapWithTheServersContext() {
-        persist(app, "Mateusz + Burek")
+        saveTeamName(app, "Mateusz + Burek")
         open()
         form(StubServer.url())
         assertFalse(b.scanButton.isEnabled)

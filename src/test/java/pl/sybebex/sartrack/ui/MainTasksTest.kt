@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.descendants
-import app.remote.StartSpontaneousCoroutine
+import app.remote.startSpontaneous
 import app.sync.SyncManager
 import com.google.gson.JsonParser
 import kotlinx.coroutines.Dispatchers
@@ -210,7 +210,7 @@ class MainTasksTest {
     @Test
     fun j10SpontaneousCodeAndNotOurHqDispute() {
         app.network(validated = true)
-        assertTrue(runBlocking { StartSpontaneousCoroutine(app.repo, StubServer.url(), "mapb 77") })
+        assertTrue(runBlocking { startSpontaneous(app.repo, StubServer.url(), "mapb 77") })
         val ctx = app.session.deviceContext()!!
         app.session.saveContext(ctx.copy(operation = ctx.operation.copy(spontaneous = ctx.operation.spontaneous!!.copy(state = "claimed"))))
         start()

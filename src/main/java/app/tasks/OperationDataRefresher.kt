@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 import pl.sybebex.sartrack.data.remote.DeviceContext
 import pl.sybebex.sartrack.ui.MainActivity
 
-class StockDataRefresher(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit { override suspend fun invoke(scope: CoroutineScope) {
+class OperationDataRefresher(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit { override suspend fun invoke(scope: CoroutineScope) {
     val data: DeviceContext? = activity.repo.let { container ->
         withContext(Dispatchers.IO) { FetchDeviceContext(container)() }
     }

@@ -1,7 +1,7 @@
 package app.tasks
 
 import android.widget.EditText
-import app.remote.SpontaneousDisputeCoroutine
+import app.remote.sendSpontaneousDispute
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -11,11 +11,11 @@ import pl.sybebex.sartrack.ui.MainActivity
  * Wysyłka zgłoszenia do administratora z opcjonalną wiadomością; wynik
  * pokazywany jest w toaście.
  */
-class SubmitReportTask(private val activity: MainActivity, private val input: EditText) : suspend (CoroutineScope) -> Unit { override suspend fun invoke(scope: CoroutineScope) {
+class SpontaneousDisputeTask(private val activity: MainActivity, private val input: EditText) : suspend (CoroutineScope) -> Unit { override suspend fun invoke(scope: CoroutineScope) {
     val repo = activity.repo
     // Empty or whitespace-only input is sent as null, meaning no message.
     val message = input.text.toString().ifBlank { null }
     // Runs off the main thread; the returned flag only selects the toast text.
-    val sent = withContext(Dispatchers.IO) { SpontaneousDisputeCoroutine(repo, message) }
+    val sent = withContext(Dispatchers.IO) { sendSpontaneousDispute(repo, message) }
     activity.showToast(if (sent) "Zgłoszono administratorowi systemu" else "Brak połączenia – spróbuj ponownie")
 } }
