@@ -18,7 +18,7 @@ public final class SoundLayer {
     }
 
     public static boolean isEnabled(Context context, SoundType type) {
-        return context.getSharedPreferences("sounds", 0).getBoolean(type.name(), true);
+        return context.getSharedPreferences("sounds", Context.MODE_PRIVATE).getBoolean(type.name(), true);
     }
 
     public static boolean shouldPlay(Context context, SoundType type) {

@@ -1,7 +1,5 @@
 package sound;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,8 +28,6 @@ public final class SoundPlayer {
      * throttling.
      */
     public static void play(long minIntervalMs, SoundType soundType, Context context) {
-        Intrinsics.checkNotNullParameter(context, "ctx");
-        Intrinsics.checkNotNullParameter(soundType, "e");
         if (SoundLayer.shouldPlay(context, soundType)) {
             long currentTimeMillis = System.currentTimeMillis();
             if (minIntervalMs > 0) {
@@ -42,12 +38,11 @@ public final class SoundPlayer {
                     return;
                 }
             }
-            HashMap<SoundType, Long> map = lastPlayedAt;
             // The timestamp is recorded before playback, so later calls are measured from the
             // accepted one.
-            map.put(soundType, Long.valueOf(currentTimeMillis));
+            lastPlayedAt.put(soundType, currentTimeMillis);
             // Runs on a new thread because TonePlayer sleeps for the clip length.
-            new Thread(new TonePlayer(soundType, context.getSharedPreferences("sounds", 0).getFloat("volume", 0.9f))).start();
+            new Thread(new TonePlayer(soundType, context.getSharedPreferences("sounds", Context.MODE_PRIVATE).getFloat("volume", 0.9f))).start();
             vibrate(context, soundType.pattern);
         }
     }
@@ -58,8 +53,8 @@ public final class SoundPlayer {
      * below, so writes stay in bounds. For example, 200+50 ms gives 5512 slots, of which 4410 +
      * 1102 are used.
      */
-    public static short[] buildSamples(List<Tone> list) {
-        Iterator<Tone> iterator = list.iterator();
+    public static short[] buildSamples(List<Tone> tones) {
+        Iterator<Tone> iterator = tones.iterator();
         int total = 0;
         while (iterator.hasNext()) {
             Tone tone = iterator.next();
@@ -67,19 +62,19 @@ public final class SoundPlayer {
         }
         // Gap samples are left at zero, which is silence.
         short[] samples = new short[total];
-        Iterator<Tone> toneIterator = list.iterator();
+        Iterator<Tone> toneIterator = tones.iterator();
         int position = 0;
         while (toneIterator.hasNext()) {
             Tone tone = toneIterator.next();
-            int durationMs = (tone.durationMs * 22050) / 1000;
+            int toneSamples = (tone.durationMs * 22050) / 1000;
             // Phase restarts at zero for each tone.
             double phase = 0.0d;
-            for (int sampleIndex = 0; sampleIndex < durationMs; sampleIndex++) {
+            for (int sampleIndex = 0; sampleIndex < toneSamples; sampleIndex++) {
                 // frequency sweeps linearly from fromHz to toHz over the tone
-                phase += ((tone.toHz - tone.fromHz) * (double) sampleIndex / durationMs + tone.fromHz) * 6.283185307179586d / 22050.0d;
+                phase += ((tone.toHz - tone.fromHz) * (double) sampleIndex / toneSamples + tone.fromHz) * 6.283185307179586d / 22050.0d;
                 // Fades in over the first 220.5 samples (10 ms) and out over the last 441 (20 ms),
                 // capped at 1, so tone edges do not click.
-                double envelope = Math.min(1.0d, Math.min(sampleIndex / 220.5d, (durationMs - sampleIndex) / 441.0d));
+                double envelope = Math.min(1.0d, Math.min(sampleIndex / 220.5d, (toneSamples - sampleIndex) / 441.0d));
                 int nextPosition = position + 1;
                 // The 0.85 factor keeps the peak near 27851, below Short.MAX_VALUE.
                 samples[position] = (short) (Math.sin(phase) * envelope * 0.85d * Short.MAX_VALUE);
@@ -96,11 +91,10 @@ public final class SoundPlayer {
      * pattern once.
      */
     public static void vibrate(Context context, long[] pattern) {
-        Intrinsics.checkNotNullParameter(context, "ctx");
-        if (!context.getSharedPreferences("sounds", 0).getBoolean("vibration", true)) {
+        if (!context.getSharedPreferences("sounds", Context.MODE_PRIVATE).getBoolean("vibration", true)) {
             return;
         }
-        Vibrator vibrator = (Vibrator) context.getSystemService(Vibrator.class);
+        Vibrator vibrator = context.getSystemService(Vibrator.class);
         // Without a vibrator service, the vibration is skipped.
         if (vibrator != null) {
             vibrator.vibrate(VibrationEffect.createWaveform(pattern, -1));

@@ -1,8 +1,5 @@
 package sound;
 
-import kotlin.ResultKt;
-import kotlin.jvm.internal.Intrinsics;
-
 import android.media.AudioAttributes;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
@@ -27,17 +24,15 @@ public final class TonePlayer implements Runnable {
         float clamped;
         SoundType soundType = this.sound;
         try {
-            // If building or filling the track fails, the error is reported and nothing plays.
+            // If building or filling the track fails, the error is ignored and nothing plays.
             samples = SoundPlayer.buildSamples(soundType.tones);
             // Static transfer mode with 16-bit mono PCM at 22050 Hz, so the buffer needs two bytes
             // per sample. Alarm sounds use the alarm usage and other sounds a notification usage.
-            AudioTrack create = new AudioTrack.Builder().setAudioAttributes(new AudioAttributes.Builder().setUsage(soundType.alarm ? 4 : 10).setContentType(4).build()).setAudioFormat(new AudioFormat.Builder().setSampleRate(22050).setEncoding(2).setChannelMask(4).build()).setTransferMode(0).setBufferSizeInBytes(samples.length * 2).build();
-            Intrinsics.checkNotNullExpressionValue(create, "build(...)");
+            AudioTrack track = new AudioTrack.Builder().setAudioAttributes(new AudioAttributes.Builder().setUsage(soundType.alarm ? AudioAttributes.USAGE_ALARM : AudioAttributes.USAGE_NOTIFICATION_EVENT).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build()).setAudioFormat(new AudioFormat.Builder().setSampleRate(22050).setEncoding(AudioFormat.ENCODING_PCM_16BIT).setChannelMask(AudioFormat.CHANNEL_OUT_MONO).build()).setTransferMode(AudioTrack.MODE_STATIC).setBufferSizeInBytes(samples.length * 2).build();
             // In static mode the whole clip must be written before play().
-            create.write(samples, 0, samples.length);
-            audioTrack = create;
+            track.write(samples, 0, samples.length);
+            audioTrack = track;
         } catch (Throwable error) {
-            ResultKt.createFailure(error);
             return;
         }
         try {
@@ -58,7 +53,6 @@ public final class TonePlayer implements Runnable {
             Thread.sleep((samples.length * 1000L) / 22050 + 100);
             audioTrack.release();
         } catch (Throwable playError) {
-            ResultKt.createFailure(playError);
         }
     }
 }

@@ -1,12 +1,10 @@
 package sound;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import android.content.Context;
 import android.os.Handler;
 
 /**
- * Replays a sound every intervalMs while it is still the last sound and the cooldown deadline has
+ * Replays a sound every intervalMs while it is still the repeating sound and the repeat deadline has
  * not passed. Otherwise it stops rescheduling itself.
  */
 public final class ToneRepeater implements Runnable {
@@ -25,12 +23,9 @@ public final class ToneRepeater implements Runnable {
         // Both conditions are rechecked on every tick, so changing repeatingSound or letting
         // repeatUntil lapse ends the loop.
         if (SoundPlayer.repeatingSound == this.sound && System.currentTimeMillis() <= SoundPlayer.repeatUntil) {
-            Context context = this.context;
-            SoundType soundType = this.sound;
-            Intrinsics.checkNotNullParameter(context, "ctx");
             // Volume is reread on each repeat, so a change applies to the next tone. It defaults
             // to 0.9.
-            new Thread(new TonePlayer(soundType, context.getSharedPreferences("sounds", 0).getFloat("volume", 0.9f))).start();
+            new Thread(new TonePlayer(this.sound, this.context.getSharedPreferences("sounds", Context.MODE_PRIVATE).getFloat("volume", 0.9f))).start();
             SoundPlayer.vibrate(this.context, this.sound.pattern);
             SoundPlayer.handler.postDelayed(this, this.intervalMs);
         }

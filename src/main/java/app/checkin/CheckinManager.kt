@@ -27,8 +27,8 @@ object CheckinManager {
     suspend fun evaluateCheckin(context: Context) {
         val app = context.applicationContext as SarApp
         val session = app.session
-        val ctx = session.deviceContext() ?: return
-        val config = ctx.config ?: return
+        val deviceContext = session.deviceContext() ?: return
+        val config = deviceContext.config ?: return
         val now = System.currentTimeMillis()
         // Check-in off or no active patrol: drop any pending prompt and restart the interval from
         // now, so re-enabling doesn't prompt at once.
@@ -74,7 +74,7 @@ object CheckinManager {
                     context, MainActivity::class.java.hashCode(), tapIntent,
                     android.app.PendingIntent.FLAG_UPDATE_CURRENT or android.app.PendingIntent.FLAG_IMMUTABLE,
                 )
-                val n = NotificationCompat.Builder(context, "events")
+                val notification = NotificationCompat.Builder(context, "events")
                     .setSmallIcon(R.drawable.ic_stat_sar)
                     .setContentTitle("Kontrola stanu: czy wszystko OK?")
                     .setContentText("Potwierdź w ciągu $responseMin min – inaczej sztab dostanie alarm.")
@@ -85,7 +85,7 @@ object CheckinManager {
                     .setFullScreenIntent(full, false)
                     .addAction(0, "✔ Jestem OK", yes)
                     .build()
-                NotificationManagerCompat.from(context).notify(1002, n)
+                NotificationManagerCompat.from(context).notify(1002, notification)
             }
             // The warning sound plays whether or not the notification could be posted.
             SoundPlayer.play(0L, SoundType.CHECKIN_WARNING, context)
@@ -143,7 +143,7 @@ object CheckinManager {
         app.database.outbox().insert(
             OutboxEntity(
                 clientId = id,
-                type = "checkin",
+                type = OutboxEntity.CHECKIN,
                 payload = Gson().toJson(body),
                 createdAt = System.currentTimeMillis(),
             ),

@@ -31,8 +31,8 @@ class LocationUpdateCallback(
             val app = service.application as SarApp
             // A fix that arrives with no device context or no operation is skipped entirely:
             // nothing is stored and the notification is not refreshed.
-            val context = app.session.deviceContext() ?: return@forEach
-            val operationId = context.operation?.id ?: return@forEach
+            val deviceContext = app.session.deviceContext() ?: return@forEach
+            val operationId = deviceContext.operation?.id ?: return@forEach
             val battery = DeviceStateHelper.batteryLevel(service)
             val point = GpsPointEntity(
                 pointId = UUID.randomUUID().toString(),
@@ -57,12 +57,12 @@ class LocationUpdateCallback(
                 runCatching { OperationTracker.recordLocation(app, location) }
             }
 
-            val debug = (service.application as SarApp).session.deviceContext()
+            val latestContext = app.session.deviceContext()
 
-            if (debug != null) {
-                if (debug.config.geofenceEnabled && debug.sectors.isNotEmpty()) {
+            if (latestContext != null) {
+                if (latestContext.config.geofenceEnabled && latestContext.sectors.isNotEmpty()) {
                     val polygons = mutableListOf<List<List<DoubleArray>>>()
-                    for (feature in debug.sectors) {
+                    for (feature in latestContext.sectors) {
                         polygons.addAll(GeoUtils.parseGeometry(feature.geometry.type, feature.geometry.coordinates))
                     }
                     // Pierwszy pierścień to obrys, kolejne to otwory.
@@ -80,11 +80,11 @@ class LocationUpdateCallback(
 
                     if (!inside) {
                         // Najmniejsza odległość (m) od krawędzi sektorów w lokalnym przybliżeniu płaskim.
-                        val R = 6371008.8
+                        val earthRadiusM = 6371008.8
                         // Metres per degree of longitude shrink with cos(latitude). At 52° this is
                         // about 0.616 × 111,195 ≈ 68,460 m.
-                        val kx = Math.cos(Math.toRadians(location.latitude)) * R * Math.PI / 180
-                        // This equals R·π/180, the metres per degree of latitude.
+                        val kx = Math.cos(Math.toRadians(location.latitude)) * earthRadiusM * Math.PI / 180
+                        // This equals earthRadiusM·π/180, the metres per degree of latitude.
                         val ky = 111_195.080_233_532_92
                         var minDistanceM = Double.MAX_VALUE
 
@@ -116,7 +116,7 @@ class LocationUpdateCallback(
                         // Accuracy widens the margin by at most 50 m. With accuracy 80 m and
                         // tolerance 100 m, points within 150 m of an edge still count as inside.
                         val effectiveTolerance = min(acc, 50.0)
-                        inside = minDistanceM <= debug.config.geofenceToleranceM + effectiveTolerance
+                        inside = minDistanceM <= latestContext.config.geofenceToleranceM + effectiveTolerance
                     }
 
                     TrackingService._isOutOfSector.value = !inside
@@ -137,22 +137,22 @@ class LocationUpdateCallback(
                 if (battery != null) {
                     // low is always at least 11, so it stays above the critical threshold of 10.
                     // 101 is higher than any battery percent.
-                    val low = maxOf(11, debug.config.batteryLowPercent)
+                    val low = maxOf(11, latestContext.config.batteryLowPercent)
                     val critical = 10
-                    val newPriority = when {
+                    val newAlarmLevel = when {
                         battery <= critical -> critical
                         battery <= low -> low
                         else -> 101
                     }
 
                     // Alarm tylko przy przejściu do niższego progu; reset po wzroście powyżej progu + 5.
-                    if (newPriority < service.batteryAlarmLevel) {
-                        // With batteryLowPercent 20, a reading of 18 alarms once. Priority stays
+                    if (newAlarmLevel < service.batteryAlarmLevel) {
+                        // With batteryLowPercent 20, a reading of 18 alarms once. Level stays
                         // 20 until the battery exceeds 25, and a reading of 9 raises the critical
                         // alarm.
-                        service.batteryAlarmLevel = newPriority
+                        service.batteryAlarmLevel = newAlarmLevel
                         NotificationHelper.showAlarm(service, "Niski poziom baterii: $battery%",
-                            if (newPriority == critical)
+                            if (newAlarmLevel == critical)
                                 "Krytycznie niski poziom! Podłącz powerbank natychmiast."
                             else
                                 "Podłącz powerbank. Koordynator został poinformowany.")

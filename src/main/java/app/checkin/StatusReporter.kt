@@ -28,14 +28,13 @@ class StatusReporter(
         delay(5_000L)
         while (true) {
             if (!scope.isActive) break
-            val serviceApp = service.application as SarApp
             val monitor = service.monitor
             val ctx = monitor.context
 
             var signalBars: Int? = null
             var signalDbm: Int? = null
 
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 val telephonyManager = ctx.getSystemService(TelephonyManager::class.java)
                 if (telephonyManager != null) {
                     // With no ready SIM the level is reported as 0 bars instead of being left
@@ -47,7 +46,7 @@ class StatusReporter(
                         // cycle.
                         val signalStrength = runCatching { telephonyManager.signalStrength }.getOrNull()
                         if (signalStrength != null) {
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 val cellStrength = signalStrength.cellSignalStrengths.firstOrNull()
                                 val dbm = cellStrength?.dbm
                                 // Readings outside -150..0 dBm are discarded, so signalDbm stays
@@ -132,10 +131,10 @@ class StatusReporter(
                 "lng" to loc?.longitude
             )
 
-            serviceApp.database.outbox().insert(
+            app.database.outbox().insert(
                 OutboxEntity(
                     clientId = clientId,
-                    type = "dstat",
+                    type = OutboxEntity.DEVICE_STATUS,
                     payload = Gson().toJson(payload),
                     createdAt = System.currentTimeMillis()
                 )

@@ -16,7 +16,7 @@ import app.sync.Retry
 import app.tasks.NotificationHelper
 
 /** Pętla synchronizacji działająca, dopóki zakres korutyny jest aktywny. */
-suspend fun rawSyncLoop(scope: CoroutineScope, app: SarApp, service: TrackingService) {
+suspend fun runSyncLoop(scope: CoroutineScope, app: SarApp, service: TrackingService) {
     if (!scope.isActive) return
     var interval = app.session.deviceContext()?.config?.syncIntervalSeconds ?: 15
     // The first sync waits one interval. The interval defaults to 15 s and is clamped to 5–300 s,

@@ -25,8 +25,8 @@ class AppContainer(context: Context) {
         store.getString("device_context", null)?.let { gson.fromJson(it, DeviceContext::class.java) }
 
     // null clears the context (a revoked session).
-    fun saveContext(context: DeviceContext?) =
-        store.edit().putString("device_context", context?.let { gson.toJson(it) }).apply()
+    fun saveContext(deviceContext: DeviceContext?) =
+        store.edit().putString("device_context", deviceContext?.let { gson.toJson(it) }).apply()
 
     // A spontaneous action started offline has a context but no token yet, and counts as joined.
     fun isJoined(): Boolean = deviceContext() != null

@@ -16,7 +16,6 @@ import com.google.gson.Gson
 import sync.SyncScheduler
 
 /** The app's repository: the app, its session store, its database and its JSON mapper, set by SarApp. */
-@Suppress("UNCHECKED_CAST")
 class ComponentRegistry {
 
     lateinit var app: SarApp
@@ -26,8 +25,6 @@ class ComponentRegistry {
     lateinit var database: AppDatabase
 
     lateinit var gson: Gson
-
-    constructor()
 
     fun getToken(): String? {
         val token = session.token().orEmpty()
@@ -56,7 +53,7 @@ class ComponentRegistry {
         // The outbox row is written before the local copy of the message, and both use the same
         // client id.
         outboxDao.insert(
-            OutboxEntity(clientId, "message", gson.toJson(payload), now)
+            OutboxEntity(clientId, OutboxEntity.MESSAGE, gson.toJson(payload), now)
         )
         database.messages().upsert(
             MessageEntity(
@@ -95,19 +92,18 @@ class ComponentRegistry {
         )
         val outboxDao = database.outbox()
         outboxDao.insert(
-            OutboxEntity(clientId, "report", gson.toJson(payload), System.currentTimeMillis())
+            OutboxEntity(clientId, OutboxEntity.REPORT, gson.toJson(payload), System.currentTimeMillis())
         )
         // An empty list queues only the report.
         for (path in photoPaths) {
             val photoClientId = UUID.randomUUID().toString()
-            val photoOutboxDao = database.outbox()
             // Each photo payload points at its report through the report's client id.
             val photoPayload = mapOf("path" to path, "report_client_id" to clientId)
             val photoJson = gson.toJson(photoPayload)
             // Queued just after the report so it is sent after it.
             val queuedAt = System.currentTimeMillis() + 1L
-            photoOutboxDao.insert(
-                OutboxEntity(photoClientId, "photo", photoJson, queuedAt)
+            outboxDao.insert(
+                OutboxEntity(photoClientId, OutboxEntity.PHOTO, photoJson, queuedAt)
             )
         }
         SyncScheduler.schedule(app, false)
@@ -127,14 +123,13 @@ class ComponentRegistry {
             )
         )
         outboxDao.insert(
-            OutboxEntity(clientId, "status", payload, System.currentTimeMillis())
+            OutboxEntity(clientId, OutboxEntity.STATUS, payload, System.currentTimeMillis())
         )
-        val preferences = session
-        val context = preferences.deviceContext()
+        val deviceContext = session.deviceContext()
         // The cached context is patched only when one exists, so the new status can be shown
         // before the sync runs.
-        if (context != null) {
-            preferences.saveContext(context.copy(team = context.team.copy(status = status)))
+        if (deviceContext != null) {
+            session.saveContext(deviceContext.copy(team = deviceContext.team.copy(status = status)))
         }
         SyncScheduler.schedule(app, false)
     }
@@ -148,7 +143,7 @@ class ComponentRegistry {
         val outboxDao = database.outbox()
         val payload = gson.toJson(ids)
         outboxDao.insert(
-            OutboxEntity(clientId, "read", payload, System.currentTimeMillis())
+            OutboxEntity(clientId, OutboxEntity.READ, payload, System.currentTimeMillis())
         )
         SyncScheduler.schedule(app, false)
     }

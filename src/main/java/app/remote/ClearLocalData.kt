@@ -14,15 +14,15 @@ class ClearLocalData(
         db.outbox().clear()
         db.messages().clear()
         db.gps().clear()
-        val container = services.session
+        val session = services.session
         // Reset together with the tables so these values no longer refer to the cleared rows.
-        container.prefs().edit()
+        session.prefs().edit()
             .putLong("last_msg_id", 0L)
             .putString("pending_batch", null)
             .putString("sos_state", null)
             .apply()
-        container.setSosNav(null)
-        container.setCheckinPrompt(0L)
-        container.setCheckinLast(0L)
+        session.setSosNav(null)
+        session.setCheckinPrompt(0L)
+        session.setCheckinLast(0L)
     }
 }

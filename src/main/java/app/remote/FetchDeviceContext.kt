@@ -10,18 +10,18 @@ class FetchDeviceContext(
     private val services: ComponentRegistry,
 ) {
     suspend operator fun invoke(): DeviceContext? {
-        val container = services.session
+        val session = services.session
         // Exceptions are swallowed; a failed or unsuccessful call returns null and keeps the
         // previously stored context.
         val response = runCatching { services.createSarApi().context() }.getOrNull()
-        val context = if (response != null && response.isSuccessful) {
+        val deviceContext = if (response != null && response.isSuccessful) {
             response.body()?.data?.also { ctx ->
-                container.saveContext(ctx)
+                session.saveContext(ctx)
                 // A context without a unit id keeps the previous last_unit, which SpontaneousJoin
                 // later sends.
-                ctx.unit?.id?.let { container.prefs().edit().putLong("last_unit", it).apply() }
+                ctx.unit?.id?.let { session.prefs().edit().putLong("last_unit", it).apply() }
             }
         } else null
-        return context
+        return deviceContext
     }
 }

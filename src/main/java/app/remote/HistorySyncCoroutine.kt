@@ -5,45 +5,45 @@ import pl.sybebex.sartrack.data.local.ArchiveOpEntity
 import pl.sybebex.sartrack.data.local.ArchivePointEntity
 import java.net.URI
 
-class HistorySyncCoroutine(private val container: ComponentRegistry) {
+class HistorySyncCoroutine(private val services: ComponentRegistry) {
 
     suspend fun run(): Int {
-        val db = container.database
-        val settings = container.session
+        val db = services.database
+        val session = services.session
         // Without a saved token nothing is fetched and the count is 0.
-        if (settings.token() == null) return 0
+        if (session.token() == null) return 0
 
         // A failed call or a missing body ends the whole sync with 0, not an error.
-        val history = runCatching { container.createSarApi().history() }.getOrNull()
+        val history = runCatching { services.createSarApi().history() }.getOrNull()
             ?.body()?.data ?: return 0
 
         // The host prefixes each key so equal operation ids from different servers stay apart; an
         // unparsable URL is used whole.
-        val host = runCatching { URI(settings.serverUrl()).host }.getOrNull() ?: settings.serverUrl()
+        val host = runCatching { URI(session.serverUrl()).host }.getOrNull() ?: session.serverUrl()
         var imported = 0
 
-        for (s in history) {
-            val srvOpId = s.operation.id ?: continue
-            val opKey = "$host#$srvOpId"
+        for (historySession in history) {
+            val serverOpId = historySession.operation.id ?: continue
+            val opKey = "$host#$serverOpId"
             // Operations already archived under this key are never fetched again.
             if (db.archive().op(opKey) != null) continue
 
-            val tr = runCatching { container.createSarApi().historyTrack(s.sessionId) }.getOrNull()
+            val track = runCatching { services.createSarApi().historyTrack(historySession.sessionId) }.getOrNull()
                 ?.body()?.data ?: continue
-            val rawPts = tr.points ?: continue
-            if (rawPts.isEmpty()) continue
+            val rawPoints = track.points ?: continue
+            if (rawPoints.isEmpty()) continue
 
             // Each row is read as [lat, lng, ts, …]; rows with fewer than 3 values are dropped.
-            val pts = rawPts.filter { it.size >= 3 }.map { a ->
-                a[2].toLong() to (a[0] to a[1])
+            val points = rawPoints.filter { it.size >= 3 }.map { row ->
+                row[2].toLong() to (row[0] to row[1])
             }
-            val pointEntities = pts.map { (ts, ll) ->
-                ArchivePointEntity(0L, opKey = opKey, ts = ts, lat = ll.first, lng = ll.second)
+            val pointEntities = points.map { (ts, latLng) ->
+                ArchivePointEntity(0L, opKey = opKey, ts = ts, lat = latLng.first, lng = latLng.second)
             }
 
             // Haversine distance in metres (factor is twice the mean Earth radius) between consecutive points
             var distance = 0.0
-            pts.zipWithNext { a, b ->
+            points.zipWithNext { a, b ->
                 val lat1 = Math.toRadians(a.second.first)
                 val lat2 = Math.toRadians(b.second.first)
                 val dLng = Math.toRadians(b.second.second - a.second.second)
@@ -56,15 +56,15 @@ class HistorySyncCoroutine(private val container: ComponentRegistry) {
 
             // Points are stored before the operation row that describes them.
             db.archive().insertPoints(pointEntities)
-            val first = pts.firstOrNull() ?: continue
-            val last = pts.last()
+            val first = points.firstOrNull() ?: continue
+            val last = points.last()
             db.archive().upsertOp(
                 ArchiveOpEntity(
                     opKey = opKey,
-                    number = s.operation.number ?: "?",
-                    name = s.operation.name.orEmpty(),
-                    teamCode = s.team.code.orEmpty(),
-                    teamName = s.team.name.orEmpty(),
+                    number = historySession.operation.number ?: "?",
+                    name = historySession.operation.name.orEmpty(),
+                    teamCode = historySession.team.code.orEmpty(),
+                    teamName = historySession.team.name.orEmpty(),
                     null,
                     firstTs = first.first,
                     lastTs = last.first,

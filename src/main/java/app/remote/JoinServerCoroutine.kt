@@ -17,10 +17,10 @@ class JoinServerCoroutine(
         if (!serverUrl.startsWith("https://")) {
             throw IllegalArgumentException("Adres serwera musi zaczynać się od https://")
         }
-        val settings = services.session
-        settings.saveServerUrl(serverUrl)
+        val session = services.session
+        session.saveServerUrl(serverUrl)
         // The old token is cleared before the request, so a failed join leaves no session behind.
-        settings.saveToken(null)
+        session.saveToken(null)
         val response = try {
             services.createSarApi().join(request)
         } catch (e: Exception) {
@@ -35,24 +35,24 @@ class JoinServerCoroutine(
             throw RemoteCallException(msg)
         }
 
-        val current = settings.deviceContext()
+        val current = session.deviceContext()
         // Local data is refreshed only when the operation or team differs from the stored context.
         if (current == null || current.operation.id != data.context.operation.id || current.team.id != data.context.team.id) {
             services.refreshData()
         }
-        settings.saveToken(data.token)
+        session.saveToken(data.token)
         // Offset timestamps are normalised to an Instant. A missing expiry stores 0, and text
         // neither parser accepts throws.
         val expMs = data.expiresAt?.let { exp ->
             Instant.parse(runCatching { OffsetDateTime.parse(exp).toInstant().toString() }.getOrElse { exp })
                 .toEpochMilli()
         } ?: 0L
-        settings.prefs().edit().putLong("token_exp", expMs).apply()
-        settings.saveContext(data.context)
+        session.prefs().edit().putLong("token_exp", expMs).apply()
+        session.saveContext(data.context)
         // A null code removes the key.
-        settings.prefs().edit().putString("sp_code", data.context.operation.spontaneous?.code).apply()
-        data.context.unit?.let { settings.prefs().edit().putLong("last_unit", it.id).apply() }
-        if (settings.prefs().getLong("last_msg_id", 0L) == 0L) settings.prefs().edit().putLong("last_msg_id", 0L).apply()
+        session.prefs().edit().putString("sp_code", data.context.operation.spontaneous?.code).apply()
+        data.context.unit?.let { session.prefs().edit().putLong("last_unit", it.id).apply() }
+        if (session.prefs().getLong("last_msg_id", 0L) == 0L) session.prefs().edit().putLong("last_msg_id", 0L).apply()
         return data.context
     }
 }

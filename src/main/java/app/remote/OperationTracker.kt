@@ -18,8 +18,8 @@ object OperationTracker {
      */
     fun currentKey(app: SarApp): String? {
         val ctx = app.session.deviceContext() ?: return null
-        (app.session.prefs().getString("sp_code", null))?.let { sp ->
-            if (ctx.operation.id == 0L) return "sp:$sp"
+        (app.session.prefs().getString("sp_code", null))?.let { code ->
+            if (ctx.operation.id == 0L) return "sp:$code"
         }
         val host = runCatching { URI(app.session.serverUrl()).host }.getOrNull()
             ?: app.session.serverUrl()

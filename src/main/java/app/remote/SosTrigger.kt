@@ -47,7 +47,7 @@ class SosTrigger(
         dao.insert(
             OutboxEntity(
                 clientId,
-                "sos",
+                OutboxEntity.SOS,
                 services.gson.toJson(payload),
                 System.currentTimeMillis(),
             ),

@@ -2,9 +2,9 @@ package app.remote
 
 import app.registry.ComponentRegistry
 
-suspend fun sendSpontaneousDispute(session: ComponentRegistry, note: String?): Boolean =
+suspend fun sendSpontaneousDispute(services: ComponentRegistry, note: String?): Boolean =
     runCatching {
-        val api = session.createSarApi()
+        val api = services.createSarApi()
         val body = mapOf(Pair("note", note))
         api.spontaneousDispute(body).isSuccessful
     }.getOrDefault(false)

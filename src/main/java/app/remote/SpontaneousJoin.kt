@@ -7,7 +7,6 @@ import prefs.savedTeamType
 import app.registry.ComponentRegistry
 import java.time.Instant
 import java.time.OffsetDateTime
-import pl.sybebex.sartrack.SarApp
 import pl.sybebex.sartrack.data.remote.Envelope
 import pl.sybebex.sartrack.data.remote.SpontaneousJoinRequest
 import pl.sybebex.sartrack.location.TrackingService
@@ -23,57 +22,56 @@ class SpontaneousJoin(
     private val services: ComponentRegistry,
 ) {
     suspend operator fun invoke(): Boolean {
-        val container = services.session
+        val session = services.session
         // Without a code nothing is attempted, even when a token already exists.
-        val code = container.prefs().getString("sp_code", null) ?: return false
+        val code = session.prefs().getString("sp_code", null) ?: return false
         // Already joined, so true is returned without contacting the server.
-        if (container.token() != null) return true
-        val sarApp = services.app
+        if (session.token() != null) return true
+        val app = services.app
         // urządzenie niegotowe — bez zgłoszenia
-        if (!DeviceStateHelper.isOnline(sarApp)) return false
+        if (!DeviceStateHelper.isOnline(app)) return false
 
         val location = TrackingService.lastLocation.value
         // A stored 0 for sp_started or last_unit means unset and is sent as null, as is a missing
         // location.
         val request = SpontaneousJoinRequest(
             code,
-            savedTeamName(sarApp).takeIf { it.isNotBlank() },
-            savedTeamType(sarApp),
+            savedTeamName(app).takeIf { it.isNotBlank() },
+            savedTeamType(app),
             location?.latitude,
             location?.longitude,
-            container.prefs().getLong("sp_started", 0L).takeIf { it > 0 }
+            session.prefs().getLong("sp_started", 0L).takeIf { it > 0 }
                 ?.let { Instant.ofEpochMilli(it).toString() },
-            container.prefs().getLong("last_unit", 0L).takeIf { it > 0 },
-            container.deviceId(),
+            session.prefs().getLong("last_unit", 0L).takeIf { it > 0 },
+            session.deviceId(),
             "${Build.MANUFACTURER} ${Build.MODEL}",
             "1.2.2",
         )
-        val text = runCatching {
+        val responseOrNull = runCatching {
             services.createSarApi().spontaneousJoin(request)
         }.getOrNull()
 
         // A thrown exception, such as no network, yields false rather than RemoteCallException.
-        val next = text
+        val response = responseOrNull
             ?: return false
 
-        val body = next.body()?.data
+        val body = response.body()?.data
         // For an HTTP error or missing data, the envelope's error message is used if parseable,
         // otherwise the HTTP status message.
-        if (!next.isSuccessful || body == null) {
-            val raw = next.errorBody()?.string()
+        if (!response.isSuccessful || body == null) {
+            val raw = response.errorBody()?.string()
             val message = raw?.let {
                 runCatching {
                     services.gson.fromJson(it, Envelope::class.java).error?.message
                 }.getOrNull()
             }
-            throw RemoteCallException(message ?: "Rejestracja akcji nieudana (${next.message()})")
+            throw RemoteCallException(message ?: "Rejestracja akcji nieudana (${response.message()})")
         }
 
-        val app = sarApp.applicationContext as SarApp
         // Read before the token and context change so the local operation can be renamed to the
         // key of the new context.
         val oldKey = OperationTracker.currentKey(app)
-        container.saveToken(body.token)
+        session.saveToken(body.token)
         // gdy to nie OffsetDateTime, czytane wprost jako Instant
         val expiresAt = body.expiresAt?.let { exp ->
             Instant.parse(
@@ -82,10 +80,10 @@ class SpontaneousJoin(
         } ?: 0L
         // An offset timestamp is normalised to an instant before converting to millis; a missing
         // expiry is stored as 0.
-        container.prefs().edit()
+        session.prefs().edit()
             .putLong(EXP_KEY, expiresAt)
             .apply()
-        container.saveContext(body.context)
+        session.saveContext(body.context)
         // punkty GPS przypisywane do operacji z nowego kontekstu
         services.database.gps().assignOperation(body.context.operation.id)
         val newKey = OperationTracker.currentKey(app)

@@ -15,11 +15,11 @@ import pl.sybebex.sartrack.data.remote.TeamDto
 import pl.sybebex.sartrack.data.remote.ValueLabel
 
 suspend fun CoroutineScope.startSpontaneous(
-    session: ComponentRegistry,
+    services: ComponentRegistry,
     serverUrl: String,
     rawCode: String
 ): Boolean {
-    val h = session.session
+    val session = services.session
     require(serverUrl.startsWith("https://")) {
         "Adres serwera musi zaczynać się od https://"
     }
@@ -35,37 +35,37 @@ suspend fun CoroutineScope.startSpontaneous(
     }
 
     // Data is refreshed only when no stored context exists for this code.
-    if (h.deviceContext()?.operation?.spontaneous?.code != code) {
-        session.refreshData()
+    if (session.deviceContext()?.operation?.spontaneous?.code != code) {
+        services.refreshData()
     }
 
-    h.saveServerUrl(serverUrl)
-    h.saveToken(null)
-    h.prefs().edit().putString("sp_code", code).apply()
-    h.prefs().edit().putLong("sp_started", System.currentTimeMillis()).apply()
+    session.saveServerUrl(serverUrl)
+    session.saveToken(null)
+    session.prefs().edit().putString("sp_code", code).apply()
+    session.prefs().edit().putLong("sp_started", System.currentTimeMillis()).apply()
 
     // Operation with id 0, built locally so the action can start before the server registers it.
-    val dto = OperationDto(0L, "SP-$code", "Akcja spontaniczna $code",
+    val operation = OperationDto(0L, "SP-$code", "Akcja spontaniczna $code",
         "active", null, "Akcja rozpoczęta w terenie. Rejestracja na serwerze nastąpi automatycznie po odzyskaniu zasięgu.",
         null, null, null,
         SpontaneousDto(code, "open"))
 
-    val deviceName = savedTeamName(session.app).takeIf { it.isNotBlank() } ?: "Mój zespół"
-    val dto2 = TeamDto(0L, "S?", deviceName, "#e53935", "awaiting",
-        emptyList(), savedTeamType(session.app), false)
+    val teamName = savedTeamName(services.app).takeIf { it.isNotBlank() } ?: "Mój zespół"
+    val team = TeamDto(0L, "S?", teamName, "#e53935", "awaiting",
+        emptyList(), savedTeamType(services.app), false)
 
-    val list = listOf(
+    val teamStatuses = listOf(
         ValueLabel("in_field", "W terenie"),
         ValueLabel("break", "Przerwa / powrót"),
         ValueLabel("finished", "Zakończył działania")
     )
-    val config = DeviceConfig(tileUrl = null, tileAttribution = null, teamStatuses = list)
+    val config = DeviceConfig(tileUrl = null, tileAttribution = null, teamStatuses = teamStatuses)
 
-    h.saveContext(DeviceContext(dto, dto2, null, "team",
+    session.saveContext(DeviceContext(operation, team, null, "team",
         emptyList(), config, 0L, null, emptyList(), null))
 
     // SpontaneousJoin runs on the IO dispatcher, and its result is returned unchanged.
     return withContext(Dispatchers.IO) {
-        SpontaneousJoin(session)()
+        SpontaneousJoin(services)()
     }
 }

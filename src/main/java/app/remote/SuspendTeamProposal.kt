@@ -11,13 +11,13 @@ class SuspendTeamProposal(
     private val teamType: String?,
 ) {
     suspend operator fun invoke(): Boolean {
-        val container = services.session
-        val token = container.token()
+        val session = services.session
+        val token = session.token()
         // Without a token only the cached context changes; if none is cached nothing is stored,
         // yet true is still returned.
         if (token == null) {
-            container.deviceContext()?.let { current ->
-                container.saveContext(
+            session.deviceContext()?.let { current ->
+                session.saveContext(
                     current.copy(
                         team = current.team.copy(
                             name = teamName ?: current.team.name,
@@ -39,7 +39,7 @@ class SuspendTeamProposal(
                 ),
             )
         }.getOrNull()
-        response?.body()?.data?.let(container::saveContext)
+        response?.body()?.data?.let(session::saveContext)
         return response?.isSuccessful == true
     }
 }

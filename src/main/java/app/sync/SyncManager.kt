@@ -120,7 +120,6 @@ class SyncManager(val context: Context) {
                 ?.body()?.data
             if (data != null) {
                 services.session.saveToken(data.token)
-                val settings = services.session
                 val expiresAt = data.expiresAt
                 val expMillis = if (expiresAt != null) {
                     // Offset timestamps such as "…+02:00" are turned into an Instant string; a
@@ -133,7 +132,7 @@ class SyncManager(val context: Context) {
                     // above on later syncs.
                     0L
                 }
-                settings.prefs().edit().putLong("token_exp", expMillis).apply()
+                services.session.prefs().edit().putLong("token_exp", expMillis).apply()
             }
         }
 
@@ -152,22 +151,22 @@ class SyncManager(val context: Context) {
             // Returns before pending_batch is cleared, so the same batch is resent after
             // reauthorization.
             if (resp.code() == 401 || resp.code() == 403) return Cancelled.INSTANCE
-            val d = resp.body()?.data ?: return Retry("http ${resp.code()}")
+            val data = resp.body()?.data ?: return Retry("http ${resp.code()}")
 
             applySyncResults(
                 batch,
-                arrayOf(d.gps, d.reports, d.messages, d.alerts, d.statuses, d.deviceStatus, d.checkins),
+                arrayOf(data.gps, data.reports, data.messages, data.alerts, data.statuses, data.deviceStatus, data.checkins),
             )
             // true means a missing app_update in the sync response clears the stored update info.
-            applyContextUpdates(api, d.sosAlerts, d.sectorsVersion, d.appUpdate, true)
-            val serverUrl = d.serverUrl
+            applyContextUpdates(api, data.sosAlerts, data.sectorsVersion, data.appUpdate, true)
+            val serverUrl = data.serverUrl
             if (serverUrl != null) updateServerUrl(serverUrl)
 
-            d.conflicts?.forEach { conflict ->
+            data.conflicts?.forEach { conflict ->
                 if (conflict.kind == "team_status" && conflict.serverValue != null) {
-                    val ctx = services.session.deviceContext()
-                    if (ctx != null) {
-                        services.session.saveContext(ctx.copy(team = ctx.team.copy(status = conflict.serverValue)))
+                    val deviceContext = services.session.deviceContext()
+                    if (deviceContext != null) {
+                        services.session.saveContext(deviceContext.copy(team = deviceContext.team.copy(status = conflict.serverValue)))
                     }
                     NotificationHelper.showMessage(
                         context,
@@ -176,11 +175,11 @@ class SyncManager(val context: Context) {
                     )
                 }
             }
-            val teamStatus = d.teamStatus
+            val teamStatus = data.teamStatus
             if (teamStatus != null) {
-                val ctx = services.session.deviceContext()
-                if (ctx != null && ctx.team.status != teamStatus) {
-                    services.session.saveContext(ctx.copy(team = ctx.team.copy(status = teamStatus)))
+                val deviceContext = services.session.deviceContext()
+                if (deviceContext != null && deviceContext.team.status != teamStatus) {
+                    services.session.saveContext(deviceContext.copy(team = deviceContext.team.copy(status = teamStatus)))
                 }
             }
 
@@ -190,7 +189,7 @@ class SyncManager(val context: Context) {
             services.session.prefs().edit().putString("pending_batch", null).apply()
             services.session.prefs().edit().putLong("last_sync", System.currentTimeMillis()).apply()
 
-            val retry = listOfNotNull(d.gps, d.reports, d.messages, d.alerts, d.statuses)
+            val retry = listOfNotNull(data.gps, data.reports, data.messages, data.alerts, data.statuses)
                 .any { r -> r.rejected.any { it.retry == true } }
             // This check comes after pending_batch was cleared, so the next round or sync builds a
             // new batch. Only the first five results are checked; deviceStatus and checkins are
@@ -349,8 +348,7 @@ class SyncManager(val context: Context) {
                         "operation_finished" -> pickSound(SoundType.RECALL)
                         "return_to_base" -> {
                             if (msg.meta?.get("lat") != null) {
-                                val settings = services.session
-                                settings.prefs().edit().putString("base_nav", gson.toJson(msg.meta)).apply()
+                                services.session.prefs().edit().putString("base_nav", gson.toJson(msg.meta)).apply()
                             }
                             pickSound(SoundType.RECALL)
                         }
@@ -434,26 +432,26 @@ class SyncManager(val context: Context) {
             api.heartbeat(body)
         }.getOrNull() ?: return
         val data = resp.body()?.data ?: return
-        val obj = data.asJsonObject
-        val sosAlerts: List<SosAlertDto>? = obj.get("sos_alerts")?.takeIf { it.isJsonArray }?.let {
+        val json = data.asJsonObject
+        val sosAlerts: List<SosAlertDto>? = json.get("sos_alerts")?.takeIf { it.isJsonArray }?.let {
             gson.fromJson(it, Array<SosAlertDto>::class.java).toList()
         }
-        val sectorsVersion: String? = obj.get("sectors_version")?.takeIf { it.isJsonPrimitive }?.asString
-        val appUpdate: AppUpdateDto? = obj.get("app_update")?.takeIf { it.isJsonObject }?.let {
+        val sectorsVersion: String? = json.get("sectors_version")?.takeIf { it.isJsonPrimitive }?.asString
+        val appUpdate: AppUpdateDto? = json.get("app_update")?.takeIf { it.isJsonObject }?.let {
             gson.fromJson(it, AppUpdateDto::class.java)
         }
         // Obecność klucza app_update bez obiektu czyści zapisaną informację o aktualizacji.
-        val appUpdatePresent = obj.has("app_update")
+        val appUpdatePresent = json.has("app_update")
         applyContextUpdates(api, sosAlerts, sectorsVersion, appUpdate, appUpdatePresent)
 
-        val replaceUrl = obj.get("server_url")?.takeIf { it.isJsonPrimitive }?.asString
+        val replaceUrl = json.get("server_url")?.takeIf { it.isJsonPrimitive }?.asString
         if (replaceUrl != null) updateServerUrl(replaceUrl)
 
-        val serverStatus = obj.get("team_status")?.takeIf { it.isJsonPrimitive }?.asString
+        val serverStatus = json.get("team_status")?.takeIf { it.isJsonPrimitive }?.asString
         if (serverStatus != null) {
-            val ctx = services.session.deviceContext()
-            if (ctx != null && ctx.team.status != serverStatus) {
-                services.session.saveContext(ctx.copy(team = ctx.team.copy(status = serverStatus)))
+            val deviceContext = services.session.deviceContext()
+            if (deviceContext != null && deviceContext.team.status != serverStatus) {
+                services.session.saveContext(deviceContext.copy(team = deviceContext.team.copy(status = serverStatus)))
             }
         }
     }
@@ -497,16 +495,16 @@ class SyncManager(val context: Context) {
         }
 
         // 2) Nowy zestaw sektorów (jeśli wersja się zmieniła)
-        val ctx = services.session.deviceContext()
+        val deviceContext = services.session.deviceContext()
         // Fetched only when the version differs. A failed fetch leaves the old version stored, so
         // a later sync tries again.
-        if (sectorsVersion != null && ctx != null && ctx.sectorsVersion != sectorsVersion) {
+        if (sectorsVersion != null && deviceContext != null && deviceContext.sectorsVersion != sectorsVersion) {
             val freshResp = runCatching { api.context() }.getOrNull()
             val fresh = freshResp?.body()?.data
             if (fresh != null) {
                 // Ids are captured before the context is replaced; only sectors new to this device
                 // trigger the alarm.
-                val oldIds = ctx.sectors.map { it.properties.id }.toSet()
+                val oldIds = deviceContext.sectors.map { it.properties.id }.toSet()
                 services.session.saveContext(fresh)
                 val newSectors = fresh.sectors.filter { it.properties.id !in oldIds }
                 if (newSectors.isNotEmpty()) {
@@ -544,8 +542,8 @@ class SyncManager(val context: Context) {
         // At most 20 photos per sync.
         val items = services.database.outbox().pending(listOf("photo"), 20)
         for (o in items) {
-            val p = gson.fromJson(o.payload, Map::class.java)!!
-            val path = p["path"] as String
+            val payload = gson.fromJson(o.payload, Map::class.java)!!
+            val path = payload["path"] as String
             val file = File(path)
             // A missing file can never be uploaded, so the entry is marked final (2).
             if (!file.exists()) {
@@ -562,7 +560,7 @@ class SyncManager(val context: Context) {
                 api.upload(
                     part,
                     o.clientId.toRequestBody(textType),
-                    (p["report_client_id"] as String).toRequestBody(textType),
+                    (payload["report_client_id"] as String).toRequestBody(textType),
                     sha256Of(file).toRequestBody(textType),
                 )
             }.getOrNull() ?: return
@@ -589,9 +587,9 @@ class SyncManager(val context: Context) {
         services.session.prefs().getString("pending_batch", null)?.let {
             return gson.fromJson(it, PendingBatch::class.java)
         }
-        val ctx = services.session.deviceContext()
+        val deviceContext = services.session.deviceContext()
         // Defaults to 500 points when the context or its config is missing.
-        val maxPoints = ctx?.config?.gpsBatchMaxPoints ?: 500
+        val maxPoints = deviceContext?.config?.gpsBatchMaxPoints ?: 500
         val points = services.database.gps().pending(maxPoints)
         // Device statuses have their own limit of 200, so they cannot crowd out the up to 100
         // other outbox entries.

@@ -3,7 +3,6 @@ package pl.sybebex.sartrack;
 import app.registry.AppContainer;
 import app.registry.ComponentRegistry;
 
-import kotlin.ResultKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import cleanup.SosCleanupCoroutineKt;
@@ -46,7 +45,7 @@ public final class SarApp extends Application {
         if (appDatabase != null) {
             return appDatabase;
         }
-        Intrinsics.throwUninitializedPropertyAccessException("db");
+        Intrinsics.throwUninitializedPropertyAccessException("database");
         return null;
     }
 
@@ -71,19 +70,16 @@ public final class SarApp extends Application {
     @Override // android.app.Application
     public final void onCreate() {
         super.onCreate();
-        // Session and database are assigned before the registry is built. The getters below would
-        // throw if they were still unset.
+        // Session and database are assigned before the registry is built.
         this.session = new AppContainer(this);
         this.database = AppDatabase.Companion.get(this);
-        AppContainer session = getSession();
-        AppDatabase db = getDatabase();
         ComponentRegistry componentRegistry = new ComponentRegistry();
         componentRegistry.app = this;
         componentRegistry.session = session;
-        componentRegistry.database = db;
+        componentRegistry.database = database;
         componentRegistry.gson = new Gson();
         this.repo = componentRegistry;
-        SharedPreferences migrations = getSharedPreferences("app_migrations", 0);
+        SharedPreferences migrations = getSharedPreferences("app_migrations", MODE_PRIVATE);
         // The flag is only read here. Until something stores true under this key, the cleanup is
         // launched again on every start. It runs on the IO scope and does not block startup.
         if (!migrations.getBoolean("sos_cleanup_114", false)) {
@@ -97,19 +93,18 @@ public final class SarApp extends Application {
         config.setOsmdroidBasePath(new File(filesDir, "osmdroid"));
         File cacheDir = getCacheDir();
         config.setOsmdroidTileCache(new File(cacheDir, "tiles"));
-        NotificationManager nm = (NotificationManager) getSystemService(NotificationManager.class);
-        nm.createNotificationChannel(new NotificationChannel("tracking", getString(R.string.channel_tracking), 2));
+        NotificationManager nm = getSystemService(NotificationManager.class);
+        nm.createNotificationChannel(new NotificationChannel("tracking", getString(R.string.channel_tracking), NotificationManager.IMPORTANCE_LOW));
         // Sound and vibration are set before creation because the app cannot change them on an
         // existing channel. Re-creating a channel with the same id each start does not reset them.
-        NotificationChannel ev = new NotificationChannel("events", getString(R.string.channel_events), 4);
-        ev.setSound(null, null);
-        ev.enableVibration(false);
-        nm.createNotificationChannel(ev);
-        // A failed delete of the old channel is wrapped and discarded, so startup continues.
+        NotificationChannel eventsChannel = new NotificationChannel("events", getString(R.string.channel_events), NotificationManager.IMPORTANCE_HIGH);
+        eventsChannel.setSound(null, null);
+        eventsChannel.enableVibration(false);
+        nm.createNotificationChannel(eventsChannel);
+        // A failed delete of the old channel is caught and discarded, so startup continues.
         try {
             nm.deleteNotificationChannel("alerts");
-        } catch (Throwable th) {
-            ResultKt.createFailure(th);
+        } catch (Throwable ignored) {
         }
     }
 }

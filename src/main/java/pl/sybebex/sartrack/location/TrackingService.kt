@@ -8,7 +8,7 @@ import app.tasks.NotificationHelper
 import app.checkin.GpsSignalWatchdog
 import app.checkin.StatusReporter
 import app.checkin.UnackedMessageReminder
-import app.checkin.rawSyncLoop
+import app.checkin.runSyncLoop
 
 import android.Manifest
 import android.content.Intent
@@ -108,16 +108,16 @@ class TrackingService : LifecycleService() {
             stopSelf()
             return START_NOT_STICKY
         } else {
-            val time = (application as SarApp).session.deviceContext()
+            val deviceContext = (application as SarApp).session.deviceContext()
             // Bezpieczne pobieranie interwału GPS z domyślną wartością
-            val rate = time?.config?.gpsIntervalSeconds ?: 3
+            val intervalSeconds = deviceContext?.config?.gpsIntervalSeconds ?: 3
             // Seconds become milliseconds, clamped to 1–60 s: a missing config gives 3 → 3000 ms,
             // 0 gives 1000 ms, 120 gives 60000 ms.
-            val counter = rate.coerceIn(1, 60) * 1000L
+            val intervalMs = intervalSeconds.coerceIn(1, 60) * 1000L
             // The minimum interval and the maximum delay equal the interval, so fixes are not
             // batched; the first fix is delivered without waiting for high accuracy.
-            val interval = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, counter).setMinUpdateIntervalMillis(counter).setMaxUpdateDelayMillis(counter).setWaitForAccurateLocation(false).build()
-            fused.requestLocationUpdates(interval, locationListener, Looper.getMainLooper())
+            val locationRequest = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, intervalMs).setMinUpdateIntervalMillis(intervalMs).setMaxUpdateDelayMillis(intervalMs).setWaitForAccurateLocation(false).build()
+            fused.requestLocationUpdates(locationRequest, locationListener, Looper.getMainLooper())
         }
 
         // Start GNSS status monitoring (registered only once, requires fine location permission).
@@ -150,7 +150,7 @@ class TrackingService : LifecycleService() {
         }
         if (syncLoopJob?.isActive != true) {
             syncLoopJob = lifecycleScope.launch {
-                rawSyncLoop(this,
+                runSyncLoop(this,
                     app,
                     this@TrackingService
                 )

@@ -54,9 +54,9 @@ class SyncWorker(
      * Powiadomienie reprezentujące pracę w tle, gdy WorkManager uruchamia ją na pierwszym planie.
      */
     override suspend fun getForegroundInfo(): ForegroundInfo {
-        val noti = NotificationCompat.Builder(applicationContext, "tracking").setSmallIcon(R.drawable.ic_notification).setContentTitle("Wysyłanie danych…").setOngoing(true).build()
+        val notification = NotificationCompat.Builder(applicationContext, "tracking").setSmallIcon(R.drawable.ic_notification).setContentTitle("Wysyłanie danych…").setOngoing(true).build()
         // Id 4242 is separate from the tracking service's 1001, so both notifications can be shown
         // together.
-        return ForegroundInfo(4242, noti)
+        return ForegroundInfo(4242, notification)
     }
 }
