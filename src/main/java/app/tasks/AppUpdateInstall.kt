@@ -7,10 +7,10 @@ import kotlinx.coroutines.withContext
 import pl.sybebex.sartrack.data.remote.AppUpdateDto
 import pl.sybebex.sartrack.ui.MainActivity
 
-suspend fun installAppUpdate(activity: MainActivity, info: AppUpdateDto, dialog: AlertDialog) {
+suspend fun installAppUpdate(activity: MainActivity, update: AppUpdateDto, dialog: AlertDialog) {
     try {
         val apk = withContext(Dispatchers.IO) {
-            app.update.downloadApk(activity, info) { done, total ->
+            app.update.downloadApk(activity, update) { done, total ->
                 activity.runOnUiThread {
                     val pct = if (total > 0) (done * 100 / total).toInt() else 0
                     dialog.findViewById<TextView>(android.R.id.message)?.text = "Pobieranie… $pct%"

@@ -13,25 +13,24 @@ suspend fun checkForUpdate(activity: MainActivity) {
     // This result only picks the toast text; the update offer itself is read from the cached
     // "app_update" preference.
     val result = SyncManager(activity.applicationContext).runSync()
-    val repo = activity.repo
-    val raw = repo.session.prefs().getString("app_update", null)
+    val raw = activity.repo.session.prefs().getString("app_update", null)
     // A missing or unparsable cached entry gives null, which leads to the toast instead of a
     // dialog.
-    val app = raw
+    val update = raw
         ?.let { runCatching { Gson().fromJson(it, AppUpdateDto::class.java) }.getOrNull() }
     // 9 to kod zainstalowanej wersji aplikacji.
-    if (app != null && app.versionCode > 9) {
+    if (update != null && update.versionCode > 9) {
         // Cleared first, so a non-null value after checkAppUpdate means that call already prompted
         // and no second dialog appears.
         activity.lastPromptedVersionCode = null
         activity.checkAppUpdate(manual = true)
         if (activity.lastPromptedVersionCode == null) {
             // Records the version offered by this fallback dialog.
-            activity.lastPromptedVersionCode = app.versionCode
+            activity.lastPromptedVersionCode = update.versionCode
             MaterialAlertDialogBuilder(activity)
-                .setTitle("${if (app.required) "Wymagana aktualizacja " else "Dostępna wersja "}${app.versionName}")
-                .setMessage(app.notes ?: "")
-                .setPositiveButton("Aktualizuj") { _, _ -> activity.downloadUpdate(app) }
+                .setTitle("${if (update.required) "Wymagana aktualizacja " else "Dostępna wersja "}${update.versionName}")
+                .setMessage(update.notes ?: "")
+                .setPositiveButton("Aktualizuj") { _, _ -> activity.downloadUpdate(update) }
                 .setNegativeButton("Później", null)
                 .show()
         }

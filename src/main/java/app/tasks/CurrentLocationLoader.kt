@@ -13,14 +13,14 @@ import pl.sybebex.sartrack.ui.MainActivity
  * Permission is not checked here, so callers must confirm location permission before calling.
  */
 @SuppressLint("MissingPermission")
-suspend fun loadCurrentLocation(activity: MainActivity, holder: CancellationTokenSource?): Location? {
+suspend fun loadCurrentLocation(activity: MainActivity, tokenSource: CancellationTokenSource?): Location? {
     val client = LocationServices.getFusedLocationProviderClient(activity)
     // A cached fix up to 10 seconds old is accepted instead of waiting for a new one.
     val request = CurrentLocationRequest.Builder()
         .setPriority(Priority.PRIORITY_HIGH_ACCURACY)
         .setMaxUpdateAgeMillis(10000L)
         .build()
-    // Without a holder the request cannot be cancelled; the result may be null when no fix is
+    // Without a tokenSource the request cannot be cancelled; the result may be null when no fix is
     // available.
-    return client.getCurrentLocation(request, holder?.token).await()
+    return client.getCurrentLocation(request, tokenSource?.token).await()
 }

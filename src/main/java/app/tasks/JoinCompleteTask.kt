@@ -11,10 +11,10 @@ import pl.sybebex.sartrack.ui.MainActivity
  * Runs the join call, then opens MainActivity; any failure leaves this screen open and shows the
  * error in messageText.
  */
-class JoinCompleteTask(private val delegate: suspend () -> Unit, private val activity: JoinActivity) : suspend (CoroutineScope) -> Unit {
+class JoinCompleteTask(private val joinCall: suspend () -> Unit, private val activity: JoinActivity) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         try {
-            delegate()
+            joinCall()
             // FLAG_ACTIVITY_CLEAR_TOP reuses a MainActivity already in the task and closes the
             // activities above it.
             activity.startActivity(Intent(activity, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))

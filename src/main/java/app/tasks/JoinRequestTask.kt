@@ -9,15 +9,15 @@ import pl.sybebex.sartrack.ui.JoinActivity
 import prefs.savedTeamName
 import prefs.savedTeamType
 
-class JoinRequestTask(private val activity: JoinActivity, private val joinCode: String, private val nickname: String) : suspend () -> Unit {
+class JoinRequestTask(private val activity: JoinActivity, private val serverUrl: String, private val qrToken: String) : suspend () -> Unit {
     override suspend fun invoke() {
         val repo = activity.appRegistry()
         // Runs on IO. Failures are not caught here and propagate to the caller. appVersion is a
         // literal, not read from the package.
-        withContext(Dispatchers.IO) { JoinServerCoroutine(joinCode, repo, JoinRequest(
+        withContext(Dispatchers.IO) { JoinServerCoroutine(serverUrl, repo, JoinRequest(
             deviceId = repo.session.deviceId(),
             deviceModel = "${Build.MANUFACTURER} ${Build.MODEL}",
-            qrToken = nickname,
+            qrToken = qrToken,
             appVersion = "1.2.2",
             proposedName = savedTeamName(repo.app).ifBlank { null },
             proposedType = savedTeamType(repo.app)

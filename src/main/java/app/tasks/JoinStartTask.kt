@@ -10,12 +10,12 @@ import kotlinx.coroutines.withContext
 import pl.sybebex.sartrack.ui.JoinActivity
 import pl.sybebex.sartrack.ui.MainActivity
 
-class JoinStartTask(private val activity: JoinActivity, private val tripId: String, private val joinCode: String) : suspend (CoroutineScope) -> Unit {
+class JoinStartTask(private val activity: JoinActivity, private val serverUrl: String, private val joinCode: String) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             // The IO call returns false when offline. That is not an error: the flow still
             // continues to MainActivity, with only a long warning toast.
-            val connected = withContext(Dispatchers.IO) { startSpontaneous(activity.appRegistry(), tripId, joinCode) }
+            val connected = withContext(Dispatchers.IO) { startSpontaneous(activity.appRegistry(), serverUrl, joinCode) }
             if (!connected) {
                 Toast.makeText(activity, "Brak zasięgu – trasa nagrywa się w telefonie, rejestracja nastąpi automatycznie.", Toast.LENGTH_LONG).show()
             }

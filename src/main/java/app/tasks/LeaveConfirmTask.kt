@@ -5,9 +5,8 @@ import kotlinx.coroutines.CoroutineScope
 import pl.sybebex.sartrack.ui.MainActivity
 
 class LeaveConfirmTask(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit { override suspend fun invoke(scope: CoroutineScope) {
-    val repo = activity.repo
     // The count is taken once, so the warning shows the state when the dialog opened.
-    val pending = repo.countPending()
+    val pending = activity.repo.countPending()
     // Leaving only happens through the positive button; "Anuluj" just dismisses the dialog, and
     // with zero pending only the short notice is shown.
     MaterialAlertDialogBuilder(activity)

@@ -1,6 +1,7 @@
 package app.tasks
 
-import android.location.Location
+import android.Manifest
+import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import app.remote.SosTrigger
 import com.google.android.gms.tasks.CancellationTokenSource
@@ -11,21 +12,21 @@ import pl.sybebex.sartrack.location.TrackingService
 import pl.sybebex.sartrack.ui.MainActivity
 
 suspend fun sendSosWithLocation(activity: MainActivity) {
-    var location = TrackingService.lastLocation.value as Location?
-    val granted = ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == 0
+    var location = TrackingService.lastLocation.value
+    val granted = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
     // A known fix older than 15 seconds counts as stale.
     val needFix = location == null || System.currentTimeMillis() - location.time > 15000L
     // Ask for a fresh fix only when permitted and the last known one is missing or stale
     val freshFix = if (granted && needFix) {
-        val holder = CancellationTokenSource()
+        val tokenSource = CancellationTokenSource()
         // Gives up after 5 seconds and yields null.
         withTimeoutOrNull(5000L) {
-            loadCurrentLocation(activity, holder)
+            loadCurrentLocation(activity, tokenSource)
         }.also { result ->
             if (result == null) {
                 // Cancels the pending location request so it does not keep running after the
                 // timeout.
-                holder.cancel()
+                tokenSource.cancel()
             }
         }
     } else {

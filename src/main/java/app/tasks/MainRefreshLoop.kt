@@ -1,7 +1,6 @@
 package app.tasks
 
 import androidx.lifecycle.lifecycleScope
-import app.registry.AppContainer
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.gson.Gson
 import device.DeviceStateHelper
@@ -13,8 +12,6 @@ import pl.sybebex.sartrack.SarApp
 import pl.sybebex.sartrack.location.TrackingService
 import pl.sybebex.sartrack.ui.MainActivity
 
-private fun AppContainer.preferences() = prefs()
-
 /** Pętla odświeżania MainActivity co 3 s. */
 class MainRefreshLoop(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit { override suspend fun invoke(scope: CoroutineScope) {
     // tick counts 3-second passes, so tick % 10 runs about every 30 s and tick % 5 about every 15
@@ -24,7 +21,7 @@ class MainRefreshLoop(private val activity: MainActivity) : suspend (CoroutineSc
     while (true) {
         activity.refreshSosBanner()
 
-        val sosNav = activity.repo.session.preferences().getString("sos_nav", null)
+        val sosNav = activity.repo.session.prefs().getString("sos_nav", null)
         // sos_nav stays stored while the dialog is open. It is cleared only by "Wycisz" or by an
         // unusable payload.
         if (sosNav != null && (activity.sosNearbyDialog == null || !activity.sosNearbyDialog!!.isShowing)) {
@@ -40,18 +37,18 @@ class MainRefreshLoop(private val activity: MainActivity) : suspend (CoroutineSc
                 // The phone's own last fix wins. Without one, the server's distance_m and bearing
                 // are used.
                 val dirMsg = if (myLoc != null) {
-                    val d = GeoUtils.distanceMeters(myLoc.latitude, myLoc.longitude, sosLat, sosLng)
-                    val b = GeoUtils.bearingDegrees(myLoc.latitude, myLoc.longitude, sosLat, sosLng)
-                    "${GeoUtils.formatDistance(d)} na ${GeoUtils.compassDirection(b)} (azymut ${b.toInt()}°)"
+                    val distance = GeoUtils.distanceMeters(myLoc.latitude, myLoc.longitude, sosLat, sosLng)
+                    val azimuth = GeoUtils.bearingDegrees(myLoc.latitude, myLoc.longitude, sosLat, sosLng)
+                    "${GeoUtils.formatDistance(distance)} na ${GeoUtils.compassDirection(azimuth)} (azymut ${azimuth.toInt()}°)"
                 } else {
-                    val dm = sosData["distance_m"] as? Number
-                    if (dm != null) {
-                        val m = dm.toDouble()
+                    val distanceM = sosData["distance_m"] as? Number
+                    if (distanceM != null) {
+                        val m = distanceM.toDouble()
                         // Uses the default locale: 1234 m gives "1.23 km" (a comma in some
                         // locales), and 850.7 gives "850 m".
                         val dist = if (m >= 1000) "%.2f km".format(m / 1000) else "${m.toInt()} m"
-                        val br = sosData["bearing"] as? String
-                        listOfNotNull("ok. $dist", br?.let { "na $it" }).joinToString(" ")
+                        val bearingLabel = sosData["bearing"] as? String
+                        listOfNotNull("ok. $dist", bearingLabel?.let { "na $it" }).joinToString(" ")
                     } else "odległość nieznana"
                 }
 
@@ -73,7 +70,7 @@ class MainRefreshLoop(private val activity: MainActivity) : suspend (CoroutineSc
 
         // A value above 0 means a check-in is pending. Once it drops to 0, any open prompt is
         // dismissed.
-        if (session.preferences().getLong("checkin_prompt", 0L) > 0L) {
+        if (session.prefs().getLong("checkin_prompt", 0L) > 0L) {
             if (activity.checkinDialog == null || !activity.checkinDialog!!.isShowing) {
                 activity.checkinDialog = MaterialAlertDialogBuilder(activity)
                     .setTitle("Kontrola stanu")
@@ -87,13 +84,13 @@ class MainRefreshLoop(private val activity: MainActivity) : suspend (CoroutineSc
             activity.checkinDialog = null
         }
 
-        val baseJson = activity.repo.session.preferences().getString("base_nav", null)
+        val baseJson = activity.repo.session.prefs().getString("base_nav", null)
         // While the return-to-base dialog is still open, a new base_nav waits for a later pass.
         if (baseJson != null && (activity.baseNavDialog == null || !activity.baseNavDialog!!.isShowing)) {
             val base = runCatching { Gson().fromJson(baseJson, Map::class.java) }.getOrNull()
             val bLat = (base?.get("lat") as? Number)?.toDouble()
             val bLng = (base?.get("lng") as? Number)?.toDouble()
-            activity.repo.session.preferences().edit().putString("base_nav", null).apply()
+            activity.repo.session.prefs().edit().putString("base_nav", null).apply()
             if (bLat != null && bLng != null) {
                 val myLoc = TrackingService.lastLocation.value
                 var dirMsg = ""
@@ -113,33 +110,33 @@ class MainRefreshLoop(private val activity: MainActivity) : suspend (CoroutineSc
         // Co 15 s odśwież na mapie sektory i pozycje innych zespołów
         if (System.currentTimeMillis() - activity.lastOverlayRefreshAt > 15000) {
             activity.lastOverlayRefreshAt = System.currentTimeMillis()
-            val hideOther = activity.getSharedPreferences("app_settings", android.content.Context.MODE_PRIVATE)
+            val hideOtherTeams = activity.getSharedPreferences("app_settings", android.content.Context.MODE_PRIVATE)
                 .getBoolean("hide_other_teams", false)
-            val hideDone = activity.getSharedPreferences("app_settings", android.content.Context.MODE_PRIVATE)
+            val hideOtherSectors = activity.getSharedPreferences("app_settings", android.content.Context.MODE_PRIVATE)
                 .getBoolean("hide_other_sectors", false)
             // && binds tighter than ||, so overlays are cleared when both layers are hidden or
             // there is no network.
-            if (hideOther && hideDone || !DeviceStateHelper.isOnline(activity)) {
+            if (hideOtherTeams && hideOtherSectors || !DeviceStateHelper.isOnline(activity)) {
                 activity.clearMarkerOverlays()
             } else {
                 // Launched separately so this loop does not wait on the network fetch.
                 activity.lifecycleScope.launch {
-                    app.tasks.updateMapOverlays(activity, hideDone, hideOther)
+                    app.tasks.updateMapOverlays(activity, hideOtherSectors, hideOtherTeams)
                 }
             }
         }
         tick++
 
-        val newStatus = activity.repo.session.deviceContext()?.sectorsVersion
+        val sectorsVersion = activity.repo.session.deviceContext()?.sectorsVersion
         // Sectors are redrawn only when sectorsVersion changes.
-        if (newStatus != activity.drawnSectorsVersion) { activity.drawnSectorsVersion = newStatus; activity.drawSectors() }
+        if (sectorsVersion != activity.drawnSectorsVersion) { activity.drawnSectorsVersion = sectorsVersion; activity.drawSectors() }
 
-        val newTs = activity.repo.session.deviceContext()?.operation?.id
-        if (newTs != activity.shownOperationId) {
+        val operationId = activity.repo.session.deviceContext()?.operation?.id
+        if (operationId != activity.shownOperationId) {
             // The first null-to-id assignment does not rebuild the map. Only a switch between
             // operations does.
             if (activity.shownOperationId != null) { activity.configureMapSource(); activity.drawUnitMarkers() }
-            activity.shownOperationId = newTs
+            activity.shownOperationId = operationId
         }
 
         // Sprawdzaj aktualizacje co ~30 s

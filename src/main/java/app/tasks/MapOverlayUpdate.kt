@@ -13,22 +13,22 @@ import settings.AppSettings
 
 private val MainActivityBinding.mapView get() = map
 
-suspend fun updateMapOverlays(activity: MainActivity, hideShared: Boolean, hideMine: Boolean) {
+suspend fun updateMapOverlays(activity: MainActivity, hideOtherSectors: Boolean, hideOtherTeams: Boolean) {
     // If either fetch returns null, the function exits and existing overlays stay on the map.
-    val map = withContext(Dispatchers.IO) { app.remote.OperationMapCoroutine(activity.repo).run() } ?: return
+    val operationMap = withContext(Dispatchers.IO) { app.remote.OperationMapCoroutine(activity.repo).run() } ?: return
     val ctx = activity.repo.session.deviceContext() ?: return
     activity.clearMarkerOverlays()
 
     // The team's own sectors are skipped here.
-    val mine = ctx.sectors.map { it.properties.id }.toHashSet()
+    val ownSectorIds = ctx.sectors.map { it.properties.id }.toHashSet()
     val overlays = activity.markerOverlays
 
     // 1) Sektory innych zespołów z mapy operacji
-    if (!hideShared) map.sectors?.features.orEmpty().forEach { f ->
+    if (!hideOtherSectors) operationMap.sectors?.features.orEmpty().forEach { f ->
         val id = f.properties?.id
         val geom = f.geometry
         if (id == null || geom == null) return@forEach
-        if (id !in mine && f.properties?.deleted != true) {
+        if (id !in ownSectorIds && f.properties?.deleted != true) {
             for (ring in GeoUtils.parseGeometry(geom.type, geom.coordinates)) {
                 // GeoJSON stores [lng, lat], hence the swap. Only ring[0], the outer ring, is
                 // drawn. Index 1 needs at least one overlay already on the map.
@@ -44,9 +44,9 @@ suspend fun updateMapOverlays(activity: MainActivity, hideShared: Boolean, hideM
     }
 
     // 2) Pozycje innych zespołów
-    if (!hideMine) {
+    if (!hideOtherTeams) {
         // The filter ensures position is non-null for the !! below, and leaves out the own team.
-        map.teams.filter { it.id != ctx.team.id && it.position != null }.forEach { t ->
+        operationMap.teams.filter { it.id != ctx.team.id && it.position != null }.forEach { t ->
             // Sprawdzamy czy serwer zwrócił typ zespołu z ikoną
             val emoji = ctx.config.teamTypes?.firstOrNull { it.id == t.type }?.icon
                 ?: AppSettings.defaultTeamIcon(t.type)

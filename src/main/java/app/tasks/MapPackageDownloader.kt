@@ -11,12 +11,11 @@ import java.security.MessageDigest
 import kotlin.math.max
 
 suspend fun downloadMapPackage(activity: MapPackagesActivity, dto: MapPackageDto): Boolean {
-    val act = activity
     return runCatching {
-        val client = (act.application as SarApp).repo.createSarApi()
+        val client = (activity.application as SarApp).repo.createSarApi()
         val response = client.download(dto.downloadUrl)
         if (!response.isSuccessful) error("HTTP ${response.code()}")
-        val dir = File(act.filesDir, "maps").also { it.mkdirs() }
+        val dir = File(activity.filesDir, "maps").also { it.mkdirs() }
         // Data goes to a ".part" file first, so a partial download never takes the package's final
         // name.
         val tempFile = File(dir, "${dto.id}.part")
@@ -28,13 +27,13 @@ suspend fun downloadMapPackage(activity: MapPackagesActivity, dto: MapPackageDto
                 val buf = ByteArray(256 * 1024)
                 var bytesRead = 0L
                 while (true) {
-                    val r = source.read(buf); if (r < 0) break
-                    out.write(buf, 0, r); digest.update(buf, 0, r)
-                    bytesRead += r
+                    val read = source.read(buf); if (read < 0) break
+                    out.write(buf, 0, read); digest.update(buf, 0, read)
+                    bytesRead += read
                     // max avoids division by zero when the size is 0; 512 KiB of 2 MiB gives 25.
                     val pct = (bytesRead * 100 / max(1L, dto.size)).toInt()
                     // Progress is posted on the main thread after every buffer.
-                    withContext(Dispatchers.Main) { MapPackagesActivity.updateProgress(act, pct) }
+                    withContext(Dispatchers.Main) { MapPackagesActivity.updateProgress(activity, pct) }
                 }
             }
         }
@@ -47,10 +46,10 @@ suspend fun downloadMapPackage(activity: MapPackagesActivity, dto: MapPackageDto
         }
 
         // Reached only after the checksum matched.
-        tempFile.renameTo(MapPackageFiles.fileFor(act, dto))
+        tempFile.renameTo(MapPackageFiles.fileFor(activity, dto))
     }.onFailure {
         // Any failure, including a bad HTTP code or checksum, is shown on the main thread and
         // returns false.
-        withContext(Dispatchers.Main) { MapPackagesActivity.showDownloadError(act, it) }
+        withContext(Dispatchers.Main) { MapPackagesActivity.showDownloadError(activity, it) }
     }.isSuccess
 }

@@ -48,7 +48,6 @@ class MapPackagesLoader(private val activity: MapPackagesActivity) : suspend (Co
             activity.binding.status.text = "Brak pakietów na serwerze. Poproś koordynatora o przygotowanie mapy obszaru."
         }
         for (p in packages) {
-            val rows = activity.binding.list
             val row = LinearLayout(activity)
             row.orientation = LinearLayout.VERTICAL
             row.setPadding(0, 16, 0, 16)
@@ -66,15 +65,14 @@ class MapPackagesLoader(private val activity: MapPackagesActivity) : suspend (Co
             button.text = if (file.exists()) "Pobrany ✔ – usuń" else "Pobierz"
             button.setOnClickListener(MapPackageClickListener(file, activity, p))
             row.addView(button)
-            rows.addView(row)
+            list.addView(row)
         }
     }
 }
 
 suspend fun MapPackagesActivity.fetchMapPackages(): List<MapPackageDto>? {
     // Any exception or a missing body yields null.
-    val data = runCatching {
+    return runCatching {
         (application as SarApp).repo.createSarApi().mapPackages().body()?.data
     }.getOrNull()
-    return data
 }

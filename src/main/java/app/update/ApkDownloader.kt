@@ -9,9 +9,9 @@ import pl.sybebex.sartrack.SarApp
 import pl.sybebex.sartrack.data.remote.AppUpdateDto
 
 /** Pobiera plik APK aktualizacji, raportuje postęp i sprawdza sumę SHA-256. */
-internal suspend fun downloadApk(context: Context, app: AppUpdateDto, listener: (Long, Long) -> Unit): File {
+internal suspend fun downloadApk(context: Context, update: AppUpdateDto, onProgress: (Long, Long) -> Unit): File {
     val api = (context.applicationContext as SarApp).repo.createSarApi()
-    val response = api.download(app.downloadUrl)
+    val response = api.download(update.downloadUrl)
     // error() throws IllegalStateException, so the caller must catch it to show the message.
     if (!response.isSuccessful) error("Serwer zwrócił błąd ${response.message()}")
 
@@ -20,7 +20,7 @@ internal suspend fun downloadApk(context: Context, app: AppUpdateDto, listener: 
     val dir = File(context.cacheDir, "updates").apply {
         mkdirs(); listFiles()?.forEach { it.delete() }
     }
-    val file = File(dir, "sartrack-${app.versionCode}.apk")
+    val file = File(dir, "sartrack-${update.versionCode}.apk")
     val digest = MessageDigest.getInstance("SHA-256")
     val body = response.body()!!
     body.byteStream().use { input ->
@@ -35,7 +35,7 @@ internal suspend fun downloadApk(context: Context, app: AppUpdateDto, listener: 
                 done += read
                 // Progress is only reported when the expected size is known, once per chunk of up
                 // to 128 KiB.
-                if (app.size > 0) withContext(Dispatchers.Main) { listener(done, app.size) }
+                if (update.size > 0) withContext(Dispatchers.Main) { onProgress(done, update.size) }
             }
         }
     }
@@ -43,7 +43,7 @@ internal suspend fun downloadApk(context: Context, app: AppUpdateDto, listener: 
     // Each byte becomes two lowercase hex digits, e.g. 10 -> "0a", giving 64 characters; the
     // comparison ignores case.
     val hash = digest.digest().joinToString("") { "%02x".format(it) }
-    if (!hash.equals(app.checksum, ignoreCase = true)) {
+    if (!hash.equals(update.checksum, ignoreCase = true)) {
         // A file with a wrong hash is removed so it can never be returned.
         file.delete()
         error("Plik uszkodzony (błędna suma kontrolna) – spróbuj ponownie")
