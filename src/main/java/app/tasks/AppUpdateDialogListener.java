@@ -17,14 +17,14 @@ public final class AppUpdateDialogListener implements DialogInterface.OnClickLis
     public final MainActivity activity;
     public final AppUpdateDto update;
 
-    public AppUpdateDialogListener(MainActivity mainActivity, AppUpdateDto appUpdateDto, int i) {
-        this.action = i;
-        this.activity = mainActivity;
-        this.update = appUpdateDto;
+    public AppUpdateDialogListener(MainActivity activity, AppUpdateDto update, int action) {
+        this.action = action;
+        this.activity = activity;
+        this.update = update;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (this.action) {
             case 0:
                 MainActivity mainActivity = this.activity;

@@ -23,9 +23,9 @@ public final class ButtonClickListener implements View.OnClickListener {
     public final JoinActivity activity;
     public final int action;
 
-    public ButtonClickListener(JoinActivity joinActivity, int i2) {
-        this.action = i2;
-        this.activity = joinActivity;
+    public ButtonClickListener(JoinActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override
@@ -33,34 +33,33 @@ public final class ButtonClickListener implements View.OnClickListener {
         JoinActivity activity = this.activity;
         switch (action) {
             case 0:
-                JoinActivity activity2 = activity;
-                JoinActivityBinding joinActivityBinding = activity2.binding;
+                JoinActivityBinding binding = activity.binding;
                 // The binding must be set before any button is clicked. A null binding ends in
-                // W2.h_2.i and throw null, and no input is read.
-                if (joinActivityBinding == null) {
+                // Intrinsics.throwUninitializedPropertyAccessException and throw null, and no input is read.
+                if (binding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                String string = String.valueOf(joinActivityBinding.operationInput.getText());
-                JoinActivityBinding joinActivityBinding2 = activity2.binding;
+                String operationId = String.valueOf(binding.operationInput.getText());
+                JoinActivityBinding joinActivityBinding2 = activity.binding;
                 if (joinActivityBinding2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                String string2 = String.valueOf(joinActivityBinding2.teamInput.getText());
-                JoinActivityBinding joinActivityBinding3 = activity2.binding;
+                String teamId = String.valueOf(joinActivityBinding2.teamInput.getText());
+                JoinActivityBinding joinActivityBinding3 = activity.binding;
                 if (joinActivityBinding3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                String string3 = String.valueOf(joinActivityBinding3.pinInput.getText());
-                // Join runs only when neither ID passes d3.e_2.h0 and the PIN has at least 4
+                String pin = String.valueOf(joinActivityBinding3.pinInput.getText());
+                // Join runs only when neither ID passes StringsKt.isBlank and the PIN has at least 4
                 // characters, so "123" is refused. Otherwise only the status line changes and
                 // nothing is submitted.
-                if (!StringsKt.isBlank(string) && !StringsKt.isBlank(string2) && string3.length() >= 4) {
-                    activity2.runJoin(new JoinSubmitTask(activity2, string, string2, string3));
+                if (!StringsKt.isBlank(operationId) && !StringsKt.isBlank(teamId) && pin.length() >= 4) {
+                    activity.runJoin(new JoinSubmitTask(activity, operationId, teamId, pin));
                 } else {
-                    JoinActivityBinding joinActivityBinding4 = activity2.binding;
+                    JoinActivityBinding joinActivityBinding4 = activity.binding;
                     if (joinActivityBinding4 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
@@ -69,16 +68,15 @@ public final class ButtonClickListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                ActivityResultLauncher<ScanOptions> activityLauncher = activity.getScanLauncher();
+                ActivityResultLauncher<ScanOptions> scanLauncher = activity.getScanLauncher();
                 ScanOptions scanOptions = new ScanOptions();
                 // Only QR codes are accepted. The beep is off and orientation stays unlocked.
                 scanOptions.setDesiredBarcodeFormats(Arrays.asList(new String[]{"QR_CODE"}));
                 HashMap hashMap = (HashMap) scanOptions.getMoreExtras();
                 hashMap.put("PROMPT_MESSAGE", "Zeskanuj kod QR z panelu koordynatora lub z telefonu (akcja spontaniczna)");
-                Boolean bool = Boolean.FALSE;
-                hashMap.put("BEEP_ENABLED", bool);
-                hashMap.put("SCAN_ORIENTATION_LOCKED", bool);
-                activityLauncher.launch(scanOptions);
+                hashMap.put("BEEP_ENABLED", Boolean.FALSE);
+                hashMap.put("SCAN_ORIENTATION_LOCKED", Boolean.FALSE);
+                scanLauncher.launch(scanOptions);
                 return;
             case 2:
                 // true and false select the two variants of the join dialog.

@@ -9,7 +9,6 @@ import kotlin.jvm.functions.Function1;
 import pl.sybebex.sartrack.ui.MapPackagesActivity;
 import pl.sybebex.sartrack.ui.SettingsActivity;
 import pl.sybebex.sartrack.ui.SoundSettingsActivity;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class for several toggles. kind selects both the action and the type target is cast
@@ -19,29 +18,26 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
     public final int kind;
     public final Object target;
 
-    public CheckedChangeListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public CheckedChangeListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         Object target = this.target;
         switch (this.kind) {
             case 0:
                 // The checked state is stored as prefer_offline in the maps preferences. apply
                 // writes to disk asynchronously.
-                ((MapPackagesActivity) target).getSharedPreferences("maps", 0).edit().putBoolean("prefer_offline", z).apply();
+                ((MapPackagesActivity) target).getSharedPreferences("maps", Context.MODE_PRIVATE).edit().putBoolean("prefer_offline", isChecked).apply();
                 break;
             case 1:
                 // The state is boxed and handed to the callback unchanged.
-                Boolean checked = z;
-                ((Function1) target).invoke(checked);
+                ((Function1) target).invoke(isChecked);
                 break;
             case 2:
-                Context context = (SoundSettingsActivity) target;
-                Intrinsics.checkNotNullParameter(context, "ctx");
-                context.getSharedPreferences("sounds", 0).edit().putBoolean("vibration", z).apply();
+                ((SoundSettingsActivity) target).getSharedPreferences("sounds", Context.MODE_PRIVATE).edit().putBoolean("vibration", isChecked).apply();
                 break;
         }
     }

@@ -22,29 +22,28 @@ public final class ChoiceDialogClickListener implements DialogInterface.OnClickL
     public final MainActivity activity;
     public final Object argument;
 
-    public ChoiceDialogClickListener(MainActivity mainActivity, Object obj, int i) {
-        this.action = i;
-        this.activity = mainActivity;
-        this.argument = obj;
+    public ChoiceDialogClickListener(MainActivity activity, Object argument, int action) {
+        this.action = action;
+        this.activity = activity;
+        this.argument = argument;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (this.action) {
             case 0:
                 MainActivity mainActivity = this.activity;
-                Object obj = this.argument;
                 // Shares a plain text invitation that carries the identifier and the server's
                 // /install address.
-                Intent type = new Intent("android.intent.action.SEND").setType("text/plain");
+                Intent shareIntent = new Intent("android.intent.action.SEND").setType("text/plain");
                 String serverUrl = mainActivity.getRepo().session.serverUrl();
-                mainActivity.startActivity(type.putExtra("android.intent.extra.TEXT", "Akcja poszukiwawcza SAR TRACK – identyfikator: " + ((String) obj) + ". Zainstaluj aplikację: " + serverUrl + "/install i wybierz „Dołącz do akcji spontanicznej”."));
+                mainActivity.startActivity(shareIntent.putExtra("android.intent.extra.TEXT", "Akcja poszukiwawcza SAR TRACK – identyfikator: " + ((String) this.argument) + ". Zainstaluj aplikację: " + serverUrl + "/install i wybierz „Dołącz do akcji spontanicznej”."));
                 return;
             case 1:
                 MainActivity mainActivity2 = this.activity;
-                // The clicked index i is passed to SelectValueTask together with the list it
+                // The clicked index which is passed to SelectValueTask together with the list it
                 // indexes.
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity2), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SelectValueTask(mainActivity2, (List) this.argument, i));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity2), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SelectValueTask(mainActivity2, (List) this.argument, which));
                 return;
             default:
                 MainActivity mainActivity3 = this.activity;

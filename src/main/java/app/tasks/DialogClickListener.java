@@ -30,21 +30,21 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final Object arg3;
     public final int kind;
 
-    public DialogClickListener(Object obj, Object obj2, Object obj3, int i2) {
-        this.kind = i2;
-        this.arg1 = obj;
-        this.arg2 = obj2;
-        this.arg3 = obj3;
+    public DialogClickListener(Object arg1, Object arg2, Object arg3, int kind) {
+        this.kind = kind;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
+        this.arg3 = arg3;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i2) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0:
-                String string = ((EditText) arg2).getText().toString();
+                String teamName = ((EditText) arg2).getText().toString();
                 JoinActivity activity = (JoinActivity) arg1;
                 // The entry is stored before the join is submitted.
-                ListsKt.saveTeamName(activity, string);
+                ListsKt.saveTeamName(activity, teamName);
                 JoinActivityBinding binding = activity.binding;
                 if (binding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -53,26 +53,26 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 activity.submitJoin(StringsKt.trim(String.valueOf(binding.serverInput.getText())).toString(), ((EditText) arg3).getText().toString());
                 return;
             case 1:
-                MainActivity activity2 = (MainActivity) arg1;
+                MainActivity mainActivity = (MainActivity) arg1;
                 // Null Doubles would fail on unboxing below.
-                Double d2 = (Double) arg2;
-                Double d3 = (Double) arg3;
+                Double latitude = (Double) arg2;
+                Double longitude = (Double) arg3;
                 SoundPlayer.repeatingSound = null;
                 // The target is labelled "Remiza" and the map switches to following it.
-                activity2.setTarget(new GeoPoint(d2.doubleValue(), d3.doubleValue()), "Remiza");
-                activity2.mapFollowing = true;
+                mainActivity.setTarget(new GeoPoint(latitude.doubleValue(), longitude.doubleValue()), "Remiza");
+                mainActivity.mapFollowing = true;
                 return;
             default:
                 SharedPreferences sharedPreferences = (SharedPreferences) arg1;
-                // i2 is the clicked item index and must be within the range of arg2.
-                String id2 = ((MapLayerDto) ((List) arg2).get(i2)).getId();
-                SharedPreferences.Editor editorEdit = sharedPreferences.edit();
-                editorEdit.putString("layer", id2);
+                // which is the clicked item index and must be within the range of arg2.
+                String layerId = ((MapLayerDto) ((List) arg2).get(which)).getId();
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putString("layer", layerId);
                 // apply() updates the in-memory preferences at once, so configureMapSource already
                 // sees the new layer id before the disk write finishes.
-                editorEdit.apply();
+                editor.apply();
                 ((MainActivity) arg3).configureMapSource();
-                dialogInterface.dismiss();
+                dialog.dismiss();
                 return;
         }
     }

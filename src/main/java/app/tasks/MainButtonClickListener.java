@@ -1,6 +1,8 @@
 package app.tasks;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -15,7 +17,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import org.osmdroid.util.GeoPoint;
-import org.osmdroid.views.MapController;
 
 import pl.sybebex.sartrack.R;
 import pl.sybebex.sartrack.data.local.OutboxEntity;
@@ -40,9 +41,9 @@ public final class MainButtonClickListener implements View.OnClickListener {
     public final int action;
     public final MainActivity activity;
 
-    public MainButtonClickListener(MainActivity mainActivity, int i) {
-        this.action = i;
-        this.activity = mainActivity;
+    public MainButtonClickListener(MainActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnClickListener
@@ -56,46 +57,45 @@ public final class MainButtonClickListener implements View.OnClickListener {
                 // Following is turned on before the location check, so it stays on even when there
                 // is no fix to centre on.
                 mainActivity.mapFollowing = true;
-                Location location = (Location) TrackingService.lastLocation.getValue();
+                Location location = TrackingService.lastLocation.getValue();
                 // Without a last known location the tap only enables following and the camera does
                 // not move.
                 if (location != null) {
-                    MainActivityBinding mainActivityBinding = mainActivity.binding;
+                    MainActivityBinding binding = mainActivity.binding;
                     // A null binding is not tolerated here; this path ends in a throw rather than
                     // a silent return.
-                    if (mainActivityBinding == null) {
+                    if (binding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((MapController) mainActivityBinding.map.getController()).animateTo(new GeoPoint(location.getLatitude(), location.getLongitude()));
+                    binding.map.getController().animateTo(new GeoPoint(location.getLatitude(), location.getLongitude()));
                     return;
                 }
                 return;
             case 1:
                 MainActivity mainActivity2 = this.activity;
-                mainActivity2.startActivity(new Intent(mainActivity2, (Class<?>) ReportActivity.class));
+                mainActivity2.startActivity(new Intent(mainActivity2, ReportActivity.class));
                 return;
             case 2:
                 MainActivity mainActivity3 = this.activity;
-                mainActivity3.startActivity(new Intent(mainActivity3, (Class<?>) MessagesActivity.class));
+                mainActivity3.startActivity(new Intent(mainActivity3, MessagesActivity.class));
                 return;
             case 3:
                 final MainActivity mainActivity4 = this.activity;
-                mainActivity4.getClass();
                 // The running flag decides what the tap means: start a patrol when idle, offer the
                 // stop dialog when running. Unboxing a null flag would throw NullPointerException.
-                if (!((Boolean) TrackingService.isRunning.getValue()).booleanValue()) {
+                if (!TrackingService.isRunning.getValue().booleanValue()) {
                     boolean granted = true;
                     // Only fine location counts as granted. Without it the user is asked for
                     // permissions and nothing is started.
-                    if (ContextCompat.checkSelfPermission(mainActivity4, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                    if (ContextCompat.checkSelfPermission(mainActivity4, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         granted = false;
                     }
                     if (!granted) {
                         mainActivity4.requestLocationPermissions();
                     } else {
                         mainActivity4.getRepo().session.prefs().edit().putBoolean("patrol_active", true).apply();
-                        mainActivity4.startForegroundService(new Intent(mainActivity4, (Class<?>) TrackingService.class));
+                        mainActivity4.startForegroundService(new Intent(mainActivity4, TrackingService.class));
                         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity4), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FieldStatusSaver(mainActivity4));
                         mainActivity4.requestBatteryExemption(false);
                     }
@@ -114,7 +114,6 @@ public final class MainButtonClickListener implements View.OnClickListener {
             case 4:
                 final MainActivity mainActivity5 = this.activity;
                 Intrinsics.checkNotNull(view);
-                mainActivity5.getClass();
                 PopupMenu popupMenu = new PopupMenu(mainActivity5, view);
                 popupMenu.getMenuInflater().inflate(R.menu.menu_main, popupMenu.getMenu());
                 // Items 93 to 99 are appended after the inflated menu. Their ids must match the
@@ -162,23 +161,22 @@ public final class MainButtonClickListener implements View.OnClickListener {
             // Every action code other than 0 to 4 handles the SOS banner.
             default:
                 MainActivity mainActivity6 = this.activity;
-                MainActivityBinding mainActivityBinding2 = mainActivity6.binding;
-                if (mainActivityBinding2 != null) {
-                    Object tag = mainActivityBinding2.bannerSos.getTag();
+                MainActivityBinding binding = mainActivity6.binding;
+                if (binding != null) {
+                    Object tag = binding.bannerSos.getTag();
                     // Only a banner tagged "confirmed" is dismissed; any other tag leaves it as it
                     // is.
                     if (Intrinsics.areEqual(tag, "confirmed")) {
                         MainActivityBinding mainActivityBinding3 = mainActivity6.binding;
                         if (mainActivityBinding3 != null) {
-                            MainActivity mainActivity7 = mainActivity6;
-                            OutboxEntity outboxEntity = mainActivity7.lastSos;
+                            OutboxEntity outboxEntity = mainActivity6.lastSos;
                             // The tag is replaced, using "hidden:" and the pending SOS client id,
                             // before the banner is hidden. The id is null when no SOS is pending.
                             mainActivityBinding3.bannerSos.setTag("hidden:" + (outboxEntity != null ? outboxEntity.getClientId() : null));
                             MainActivityBinding mainActivityBinding4 = mainActivity6.binding;
                             if (mainActivityBinding4 != null) {
                                 // 8 is View.GONE, so the hidden banner takes no layout space.
-                                mainActivityBinding4.bannerSos.setVisibility(8);
+                                mainActivityBinding4.bannerSos.setVisibility(View.GONE);
                                 return;
                             }
                         }

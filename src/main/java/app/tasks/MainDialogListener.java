@@ -10,7 +10,6 @@ import java.util.List;
 import androidx.lifecycle.LifecycleOwnerKt;
 import app.checkin.CheckinManager;
 import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import pl.sybebex.sartrack.location.TrackingService;
@@ -25,13 +24,13 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
     public final int kind;
     public final Object host;
 
-    public MainDialogListener(int i2, Object obj) {
-        this.kind = i2;
-        this.host = obj;
+    public MainDialogListener(int kind, Object host) {
+        this.kind = kind;
+        this.host = host;
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int i2) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             case 0:
                 MainActivity activity0 = (MainActivity) this.host;
@@ -42,7 +41,7 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
                 MainActivity activity = (MainActivity) this.host;
                 activity.getRepo().session.prefs().edit().putBoolean("patrol_active", false).apply();
                 activity.startService(new Intent(activity, TrackingService.class).setAction("pl.sybebex.sartrack.STOP"));
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BreakStatusSaver(activity, i2));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BreakStatusSaver(activity, which));
                 return;
             case 2:
                 MainActivity activity2 = (MainActivity) this.host;
@@ -71,7 +70,6 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
                 return;
             case 6:
                 MainActivity ctx3 = (MainActivity) this.host;
-                Intrinsics.checkNotNullParameter(ctx3, "ctx");
                 // Tracking gets the STOP action before LeaveWorkTask starts.
                 ctx3.startService(new Intent(ctx3, TrackingService.class).setAction("pl.sybebex.sartrack.STOP"));
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(ctx3), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LeaveWorkTask(ctx3));

@@ -17,19 +17,19 @@ import pl.sybebex.sartrack.ui.MainActivity;
  */
 public final class MainLoadLauncher extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public final MainActivity this$0;
+    public final MainActivity activity;
 
-    public Object L$0;
+    public Object scope;
 
-    public MainLoadLauncher(MainActivity mainActivity, Continuation continuation) {
+    public MainLoadLauncher(MainActivity activity, Continuation continuation) {
         super(2, continuation);
-        this.this$0 = mainActivity;
+        this.activity = activity;
     }
 
-    @Override // function.BinaryFunction
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         CoroutineScope coroutineScope = (CoroutineScope) obj;
-        // create stores the scope in L$0 on a new instance, and invokeSuspend reads it back from
+        // create stores the scope in the scope field of a new instance, and invokeSuspend reads it back from
         // there.
         MainLoadLauncher mainLoadLauncher = (MainLoadLauncher) create(coroutineScope, (Continuation) obj2);
         Unit unit = Unit.INSTANCE;
@@ -39,23 +39,23 @@ public final class MainLoadLauncher extends SuspendLambda implements Function2<O
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        MainLoadLauncher mainLoadLauncher = new MainLoadLauncher(this.this$0, continuation);
-        mainLoadLauncher.L$0 = obj;
+        MainLoadLauncher mainLoadLauncher = new MainLoadLauncher(this.activity, continuation);
+        mainLoadLauncher.scope = obj;
         return mainLoadLauncher;
     }
 
     @Override
-    public final Object invokeSuspend(Object $result) {
-        ResultKt.throwOnFailure($result);
-        CoroutineScope coroutineScope = (CoroutineScope) this.L$0;
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        CoroutineScope coroutineScope = (CoroutineScope) this.scope;
         // Each collector and loader gets its own launch, so one long-running collection does not
-        // hold up the others. All launches receive the same null arguments and 3.
-        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LocationUpdatesCollector(this.this$0));
-        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TrackingStatusCollector(this.this$0));
-        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PendingCountsLoader(this.this$0));
-        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UnreadCountLoader(this.this$0));
-        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LastSosLoader(this.this$0));
-        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MainRefreshLoop(this.this$0));
+        // hold up the others.
+        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LocationUpdatesCollector(this.activity));
+        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TrackingStatusCollector(this.activity));
+        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PendingCountsLoader(this.activity));
+        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UnreadCountLoader(this.activity));
+        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LastSosLoader(this.activity));
+        BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MainRefreshLoop(this.activity));
         return Unit.INSTANCE;
     }
 }

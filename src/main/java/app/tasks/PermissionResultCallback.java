@@ -17,29 +17,28 @@ public final class PermissionResultCallback<O> implements ActivityResultCallback
     public final int action;
     public final MainActivity activity;
 
-    public PermissionResultCallback(MainActivity mainActivity, int i) {
-        this.action = i;
-        this.activity = mainActivity;
+    public PermissionResultCallback(MainActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
-    @Override // e.b_2
-    public final void onActivityResult(O obj) {
+    @Override // androidx.activity.result.ActivityResultCallback
+    public final void onActivityResult(O result) {
         switch (this.action) {
             case 0:
-                boolean booleanValue = ((Boolean) obj).booleanValue();
+                boolean granted = ((Boolean) result).booleanValue();
                 MainActivity mainActivity = this.activity;
                 // A toast tells whether network type will be reported; without the grant only
                 // signal level is reported.
-                mainActivity.showToast(booleanValue ? "Typ sieci będzie raportowany" : "Bez zgody raportowany jest tylko poziom zasięgu");
+                mainActivity.showToast(granted ? "Typ sieci będzie raportowany" : "Bez zgody raportowany jest tylko poziom zasięgu");
                 return;
             default:
-                Map map = (Map) obj;
+                Map results = (Map) result;
                 MainActivity mainActivity2 = this.activity;
-                Intrinsics.checkNotNullParameter(map, "res");
                 // The explanation dialog is shown unless the fine location entry passes the check
                 // against Boolean.TRUE. Its Settings button goes to MainDialogListener with code
                 // 3.
-                if (!Intrinsics.areEqual(map.get("android.permission.ACCESS_FINE_LOCATION"), Boolean.TRUE)) {
+                if (!Intrinsics.areEqual(results.get("android.permission.ACCESS_FINE_LOCATION"), Boolean.TRUE)) {
                     MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(mainActivity2);
                     alertDialogBuilder.setTitle("Lokalizacja wymagana");
                     MainDialogListener listener = new MainDialogListener(3, mainActivity2);

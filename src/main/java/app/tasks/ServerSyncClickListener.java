@@ -14,7 +14,6 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import pl.sybebex.sartrack.ui.HistoryActivity;
 import pl.sybebex.sartrack.ui.SoundSettingsActivity;
-import kotlin.jvm.internal.Intrinsics;
 import sound.SoundPlayer;
 import sound.SoundType;
 import sound.TonePlayer;
@@ -28,10 +27,10 @@ public final class ServerSyncClickListener implements View.OnClickListener {
     public final AppCompatActivity owner;
     public final Object payload;
 
-    public ServerSyncClickListener(AppCompatActivity baseActivity, Object obj, int i) {
-        this.kind = i;
-        this.owner = baseActivity;
-        this.payload = obj;
+    public ServerSyncClickListener(AppCompatActivity owner, Object payload, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.payload = payload;
     }
 
     @Override // android.view.View.OnClickListener
@@ -43,7 +42,7 @@ public final class ServerSyncClickListener implements View.OnClickListener {
                 HistoryActivity historyActivity = (HistoryActivity) owner;
                 // Without a current operation, only a toast is shown and the button stays enabled.
                 if (historyActivity.appRegistry().session.deviceContext() == null) {
-                    Toast.makeText(historyActivity, "Dostępne po dołączeniu do akcji (z zasięgiem).", 0).show();
+                    Toast.makeText(historyActivity, "Dostępne po dołączeniu do akcji (z zasięgiem).", Toast.LENGTH_SHORT).show();
                 } else {
                     // The button is disabled before the launch, so further taps do nothing while
                     // it stays disabled.
@@ -54,13 +53,11 @@ public final class ServerSyncClickListener implements View.OnClickListener {
                 break;
             default:
                 SoundType soundType = (SoundType) payload;
-                Context context = (SoundSettingsActivity) owner;
-                Intrinsics.checkNotNullParameter(context, "ctx");
                 // Volume falls back to 0.9 when none has been saved.
-                float f = context.getSharedPreferences("sounds", 0).getFloat("volume", 0.9f);
+                float volume = ((SoundSettingsActivity) owner).getSharedPreferences("sounds", Context.MODE_PRIVATE).getFloat("volume", 0.9f);
                 // Playback runs on a new thread so the click handler returns at once. Each tap
                 // starts another thread.
-                new Thread(new TonePlayer(soundType, f)).start();
+                new Thread(new TonePlayer(soundType, volume)).start();
                 break;
         }
     }

@@ -16,19 +16,19 @@ public final class SettingsNavClickListener implements View.OnClickListener {
     public final int action;
     public final SettingsActivity activity;
 
-    public SettingsNavClickListener(SettingsActivity settingsActivity, int i) {
-        this.action = i;
-        this.activity = settingsActivity;
+    public SettingsNavClickListener(SettingsActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                this.activity.startActivity(new Intent(this.activity, (Class<?>) SoundSettingsActivity.class));
+                this.activity.startActivity(new Intent(this.activity, SoundSettingsActivity.class));
                 return;
             default:
-                this.activity.startActivity(new Intent(this.activity, (Class<?>) HistoryActivity.class));
+                this.activity.startActivity(new Intent(this.activity, HistoryActivity.class));
                 return;
         }
     }

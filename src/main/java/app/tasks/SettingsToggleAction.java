@@ -7,7 +7,6 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import pl.sybebex.sartrack.ui.SettingsActivity;
 
 /**
@@ -29,24 +28,18 @@ public final class SettingsToggleAction implements Function1<Object, Unit> {
         switch (kind) {
             case 0:
                 // obj must be a non-null Boolean, because null fails on unboxing.
-                boolean booleanValue = ((Boolean) obj).booleanValue();
-                Context context = (SettingsActivity) target;
-                Intrinsics.checkNotNullParameter(context, "ctx");
+                boolean hideOtherSectors = ((Boolean) obj).booleanValue();
                 // apply() makes the new value visible in memory at once and writes it to disk
                 // later.
-                context.getSharedPreferences("app_settings", 0).edit().putBoolean("hide_other_sectors", booleanValue).apply();
+                ((SettingsActivity) target).getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit().putBoolean("hide_other_sectors", hideOtherSectors).apply();
                 return unit;
             case 1:
-                boolean booleanValue2 = ((Boolean) obj).booleanValue();
-                Context context2 = (SettingsActivity) target;
-                Intrinsics.checkNotNullParameter(context2, "ctx");
-                context2.getSharedPreferences("app_settings", 0).edit().putBoolean("hide_other_teams", booleanValue2).apply();
+                boolean hideOtherTeams = ((Boolean) obj).booleanValue();
+                ((SettingsActivity) target).getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit().putBoolean("hide_other_teams", hideOtherTeams).apply();
                 return unit;
             case 2:
-                boolean booleanValue3 = ((Boolean) obj).booleanValue();
-                Context context3 = (SettingsActivity) target;
-                Intrinsics.checkNotNullParameter(context3, "ctx");
-                context3.getSharedPreferences("app_settings", 0).edit().putBoolean("keep_screen_on", booleanValue3).apply();
+                boolean keepScreenOn = ((Boolean) obj).booleanValue();
+                ((SettingsActivity) target).getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit().putBoolean("keep_screen_on", keepScreenOn).apply();
                 return unit;
         }
         return unit;

@@ -1,8 +1,8 @@
 package app.tasks;
 
+import android.content.Context;
 import android.widget.CompoundButton;
 
-import kotlin.jvm.internal.Intrinsics;
 import pl.sybebex.sartrack.ui.SoundSettingsActivity;
 import sound.SoundType;
 
@@ -14,16 +14,14 @@ public final class SoundToggleListener implements CompoundButton.OnCheckedChange
     public final SoundSettingsActivity activity;
     public final SoundType soundType;
 
-    public SoundToggleListener(SoundSettingsActivity soundSettingsActivity, SoundType soundType) {
-        this.activity = soundSettingsActivity;
+    public SoundToggleListener(SoundSettingsActivity activity, SoundType soundType) {
+        this.activity = activity;
         this.soundType = soundType;
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         SoundSettingsActivity soundSettingsActivity = this.activity;
-        Intrinsics.checkNotNullParameter(soundSettingsActivity, "ctx");
-        Intrinsics.checkNotNullParameter(this.soundType, "e");
-        soundSettingsActivity.getSharedPreferences("sounds", 0).edit().putBoolean(this.soundType.name(), z).apply();
+        soundSettingsActivity.getSharedPreferences("sounds", Context.MODE_PRIVATE).edit().putBoolean(this.soundType.name(), isChecked).apply();
     }
 }

@@ -1,9 +1,9 @@
 package app.tasks;
 
+import android.content.Context;
 import android.os.Handler;
 import android.widget.SeekBar;
 
-import kotlin.jvm.internal.Intrinsics;
 import pl.sybebex.sartrack.ui.SoundSettingsActivity;
 import sound.SoundPlayer;
 import sound.SoundType;
@@ -12,18 +12,17 @@ import sound.TonePlayer;
 public final class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final SoundSettingsActivity activity;
 
-    public VolumeSeekBarListener(SoundSettingsActivity soundSettingsActivity) {
-        this.activity = soundSettingsActivity;
+    public VolumeSeekBarListener(SoundSettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags are saved; progress set from code is ignored. Progress is divided by
         // 100, so 45 is stored as 0.45.
-        if (z) {
+        if (fromUser) {
             SoundSettingsActivity soundSettingsActivity = this.activity;
-            Intrinsics.checkNotNullParameter(soundSettingsActivity, "ctx");
-            soundSettingsActivity.getSharedPreferences("sounds", 0).edit().putFloat("volume", ((float) i) / 100.0f).apply();
+            soundSettingsActivity.getSharedPreferences("sounds", Context.MODE_PRIVATE).edit().putFloat("volume", ((float) progress) / 100.0f).apply();
         }
     }
 
@@ -35,13 +34,11 @@ public final class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListe
     public final void onStopTrackingTouch(SeekBar seekBar) {
         SoundType soundType = SoundType.MESSAGE;
         SoundSettingsActivity soundSettingsActivity = this.activity;
-        Intrinsics.checkNotNullParameter(soundSettingsActivity, "ctx");
-        Intrinsics.checkNotNullParameter(soundType, "e");
         // The volume is read back from preferences, defaulting to 0.9 when none is stored. Every
         // release of the bar starts a new thread.
-        float f = soundSettingsActivity.getSharedPreferences("sounds", 0).getFloat("volume", 0.9f);
+        float volume = soundSettingsActivity.getSharedPreferences("sounds", Context.MODE_PRIVATE).getFloat("volume", 0.9f);
         // Plays a preview tone at the chosen volume.
-        Thread thread = new Thread(new TonePlayer(soundType, f));
+        Thread thread = new Thread(new TonePlayer(soundType, volume));
         thread.start();
     }
 }
