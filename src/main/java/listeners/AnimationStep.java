@@ -1,6 +1,7 @@
 package listeners;
 
 import android.os.SystemClock;
+import android.view.HapticFeedbackConstants;
 
 import pl.sybebex.sartrack.ui.SosButton;
 
@@ -20,22 +21,21 @@ public final class AnimationStep implements Runnable {
 
     @Override
     public void run() {
-        SosButton b = this.button;
-        if (b.pressStartMs == 0L) {
+        if (button.pressStartMs == 0L) {
             return;
         }
-        b.progress = Math.min(1.0F, (float) (SystemClock.uptimeMillis() - b.pressStartMs) / (float) b.holdMs);
-        b.invalidate();
-        if (b.progress >= 1.0F) {
-            b.pressStartMs = 0L;
-            b.progress = 0.0F;
-            b.performHapticFeedback(0);
-            b.invalidate();
-            if (b.onTriggered != null) {
-                b.onTriggered.invoke();
+        button.progress = Math.min(1.0F, (float) (SystemClock.uptimeMillis() - button.pressStartMs) / (float) button.holdMs);
+        button.invalidate();
+        if (button.progress >= 1.0F) {
+            button.pressStartMs = 0L;
+            button.progress = 0.0F;
+            button.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
+            button.invalidate();
+            if (button.onTriggered != null) {
+                button.onTriggered.invoke();
             }
         } else {
-            b.postOnAnimation(this);
+            button.postOnAnimation(this);
         }
     }
 }

@@ -1,7 +1,5 @@
 package app.tasks;
 
-import android.widget.TextView;
-
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -26,7 +24,7 @@ public final class ErrorUpdater extends SuspendLambda implements Function2<Objec
         this.error = error;
     }
 
-    @Override // function.BinaryFunction
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         CoroutineScope coroutineScope = (CoroutineScope) obj;
         ErrorUpdater errorUpdater = (ErrorUpdater) create(coroutineScope, (Continuation) obj2);
@@ -42,13 +40,13 @@ public final class ErrorUpdater extends SuspendLambda implements Function2<Objec
     }
 
     @Override
-    public final Object invokeSuspend(Object $result) {
-        ResultKt.throwOnFailure($result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         // Binding must already be set. A null error message appears as the text "null" after the
         // prefix.
-        MapPackagesActivityBinding appContainer = this.activity.binding;
-        if (appContainer != null) {
-            ((TextView) appContainer.status).setText("Błąd: " + this.error.getMessage());
+        MapPackagesActivityBinding binding = this.activity.binding;
+        if (binding != null) {
+            binding.status.setText("Błąd: " + this.error.getMessage());
             return Unit.INSTANCE;
         }
         Intrinsics.throwUninitializedProperty("binding");

@@ -1,7 +1,6 @@
 package app.tasks;
 
 import kotlin.collections.SetsKt;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import java.io.File;
@@ -13,11 +12,9 @@ import java.util.Set;
  */
 public final class MapFileFilter implements FileFilter {
     @Override // java.io.FileFilter
-    public final boolean accept(File it) {
-        Set setK = SetsKt.setOf(new String[]{"mbtiles", "sqlite", "zip"});
-        Intrinsics.checkNotNull(it);
-        String name = it.getName();
-        Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-        return setK.contains(StringsKt.substringAfterLast(name, '.', ""));
+    public final boolean accept(File file) {
+        Set extensions = SetsKt.setOf(new String[]{"mbtiles", "sqlite", "zip"});
+        String name = file.getName();
+        return extensions.contains(StringsKt.substringAfterLast(name, '.', ""));
     }
 }

@@ -1,8 +1,6 @@
 package app.tasks;
 
 import android.view.View;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
@@ -26,10 +24,10 @@ public final class MapPackageClickListener implements View.OnClickListener {
 
     public final MapPackageDto mapPackage;
 
-    public MapPackageClickListener(File file, MapPackagesActivity activity, MapPackageDto mapPackageDto) {
+    public MapPackageClickListener(File file, MapPackagesActivity activity, MapPackageDto mapPackage) {
         this.file = file;
         this.activity = activity;
-        this.mapPackage = mapPackageDto;
+        this.mapPackage = mapPackage;
     }
 
     @Override // android.view.View.OnClickListener
@@ -46,24 +44,24 @@ public final class MapPackageClickListener implements View.OnClickListener {
         // Binding must be initialised before a click. Each access rechecks it, and if it is unset
         // throwUninitializedProperty raises before any view changes. The bar is then shown and set
         // to determinate mode so later setProgress values are visible.
-        MapPackagesActivityBinding appContainer = mapPackagesActivity.binding;
-        if (appContainer == null) {
+        MapPackagesActivityBinding binding = mapPackagesActivity.binding;
+        if (binding == null) {
             Intrinsics.throwUninitializedProperty("binding");
             throw null;
         }
-        ((ProgressBar) appContainer.progress).setVisibility(0);
-        MapPackagesActivityBinding appContainer2 = mapPackagesActivity.binding;
-        if (appContainer2 == null) {
+        binding.progress.setVisibility(View.VISIBLE);
+        MapPackagesActivityBinding binding2 = mapPackagesActivity.binding;
+        if (binding2 == null) {
             Intrinsics.throwUninitializedProperty("binding");
             throw null;
         }
-        ((ProgressBar) appContainer2.progress).setIndeterminate(false);
-        MapPackagesActivityBinding appContainer3 = mapPackagesActivity.binding;
-        if (appContainer3 == null) {
+        binding2.progress.setIndeterminate(false);
+        MapPackagesActivityBinding binding3 = mapPackagesActivity.binding;
+        if (binding3 == null) {
             Intrinsics.throwUninitializedProperty("binding");
             throw null;
         }
-        ((TextView) appContainer3.status).setText("Pobieranie " + this.mapPackage.getName() + "\u2026");
+        binding3.status.setText("Pobieranie " + this.mapPackage.getName() + "\u2026");
         // The download runs in a launched coroutine, so the click handler returns immediately.
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mapPackagesActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MapPackageDownloadUpdater(mapPackagesActivity, this.mapPackage));
     }

@@ -1,7 +1,5 @@
 package app.tasks;
 
-import android.widget.LinearLayout;
-
 import androidx.recyclerview.widget.RecyclerView;
 import pl.sybebex.sartrack.databinding.ItemMessageBinding;
 
@@ -12,7 +10,7 @@ public final class MessageViewHolder extends RecyclerView.ViewHolder {
     public final ItemMessageBinding binding;
 
     public MessageViewHolder(ItemMessageBinding binding) {
-        super((LinearLayout) binding.root);
+        super(binding.root);
         this.binding = binding;
     }
 }

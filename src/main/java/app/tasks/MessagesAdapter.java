@@ -1,6 +1,7 @@
 package app.tasks;
 
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
 
+import pl.sybebex.sartrack.R;
 import pl.sybebex.sartrack.databinding.ItemMessageBinding;
 import java.util.Collections;
 import androidx.viewbinding.ViewBindings;
@@ -22,60 +24,58 @@ import kotlin.jvm.internal.Intrinsics;
  * Adapter for message rows. items starts as an empty list.
  */
 public final class MessagesAdapter extends RecyclerView.Adapter<MessageViewHolder> {
-    public final DateFormat timeFormat = DateFormat.getTimeInstance(3);
+    public final DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
     public List items = Collections.EMPTY_LIST;
 
-    @Override // recycler.RecyclerAdapter
+    @Override // RecyclerView.Adapter
     public final int getItemCount() {
         return this.items.size();
     }
 
-    @Override // recycler.RecyclerAdapter
-    public final void onBindViewHolder(MessageViewHolder viewHolder, int i) {
-        MessageViewHolder messageViewHolder = (MessageViewHolder) viewHolder;
-        MessageEntity messageEntity = (MessageEntity) this.items.get(i);
-        ItemMessageBinding itemMessageBinding = messageViewHolder.binding;
-        ((TextView) itemMessageBinding.bodyText).setText(messageEntity.getBody());
+    @Override // RecyclerView.Adapter
+    public final void onBindViewHolder(MessageViewHolder holder, int position) {
+        MessageEntity messageEntity = (MessageEntity) this.items.get(position);
+        ItemMessageBinding binding = holder.binding;
+        binding.bodyText.setText(messageEntity.getBody());
         // Only own messages get a status suffix: pending while getServerId is null, delivered once
         // it is set. Incoming messages get none.
-        String str = !messageEntity.getOwn() ? "" : messageEntity.getServerId() == null ? " · ⏳ oczekuje na wysłanie" : " · ✔ dostarczono";
-        String str2 = messageEntity.getOwn() ? "Ja" : messageEntity.getSender();
+        String statusSuffix = !messageEntity.getOwn() ? "" : messageEntity.getServerId() == null ? " · ⏳ oczekuje na wysłanie" : " · ✔ dostarczono";
+        String sender = messageEntity.getOwn() ? "Ja" : messageEntity.getSender();
         // The meta line is sender (or "Ja" for own messages), the time of getSentAt, the status,
         // and an acknowledgement note that only incoming messages requiring it receive.
-        String str3 = str2 + " · " + this.timeFormat.format(new Date(messageEntity.getSentAt())) + str + (messageEntity.getRequiresAck() && !messageEntity.getOwn() ? " · wymaga potwierdzenia" : "");
-        TextView textView = (TextView) itemMessageBinding.metaText;
-        textView.setText(str3);
-        LinearLayout linearLayout = (LinearLayout) itemMessageBinding.container;
+        String metaLine = sender + " · " + this.timeFormat.format(new Date(messageEntity.getSentAt())) + statusSuffix + (messageEntity.getRequiresAck() && !messageEntity.getOwn() ? " · wymaga potwierdzenia" : "");
+        TextView metaView = binding.metaText;
+        metaView.setText(metaLine);
+        LinearLayout container = binding.container;
         // Own messages and incoming ones are aligned with different gravity values.
-        linearLayout.setGravity(messageEntity.getOwn() ? 8388613 : 8388611);
-        LinearLayout linearLayout2 = (LinearLayout) itemMessageBinding.bubble;
+        container.setGravity(messageEntity.getOwn() ? Gravity.END : Gravity.START);
+        LinearLayout bubble = binding.bubble;
         // Colour order is high-priority incoming first, then own, then everything else. An own
         // message with high priority takes the own colour.
-        linearLayout2.setBackgroundColor(Intrinsics.areEqual(messageEntity.getPriority(), "high") && !messageEntity.getOwn() ? Color.rgb(127, 29, 29) : messageEntity.getOwn() ? Color.rgb(13, 51, 88) : Color.rgb(35, 43, 53));
+        bubble.setBackgroundColor(Intrinsics.areEqual(messageEntity.getPriority(), "high") && !messageEntity.getOwn() ? Color.rgb(127, 29, 29) : messageEntity.getOwn() ? Color.rgb(13, 51, 88) : Color.rgb(35, 43, 53));
     }
 
-    @Override // recycler.RecyclerAdapter
-    public final MessageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        Intrinsics.checkNotNullParameter(viewGroup, "p");
-        // The binding is assembled by hand. i holds the ID currently being looked up, so the
+    @Override // RecyclerView.Adapter
+    public final MessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // The binding is assembled by hand. missingId holds the ID currently being looked up, so the
         // exception names the first missing view.
-        View viewInflate = LayoutInflater.from(viewGroup.getContext()).inflate(2131427380, viewGroup, false);
-        int i = 2131230818;
-        TextView textView = (TextView) ViewBindings.findChildViewById(viewInflate, 2131230818);
-        if (textView != null) {
-            i = 2131230824;
-            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(viewInflate, 2131230824);
-            if (linearLayout != null) {
-                i = 2131231025;
-                TextView textView2 = (TextView) ViewBindings.findChildViewById(viewInflate, 2131231025);
-                if (textView2 != null) {
-                    LinearLayout linearLayout2 = (LinearLayout) viewInflate;
-                    ItemMessageBinding itemMessageBinding = new ItemMessageBinding(linearLayout2, textView, linearLayout, textView2);
-                    return new MessageViewHolder(itemMessageBinding);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message, parent, false);
+        int missingId = R.id.body;
+        TextView bodyText = (TextView) ViewBindings.findChildViewById(itemView, R.id.body);
+        if (bodyText != null) {
+            missingId = R.id.bubble;
+            LinearLayout bubble = (LinearLayout) ViewBindings.findChildViewById(itemView, R.id.bubble);
+            if (bubble != null) {
+                missingId = R.id.meta;
+                TextView metaText = (TextView) ViewBindings.findChildViewById(itemView, R.id.meta);
+                if (metaText != null) {
+                    LinearLayout root = (LinearLayout) itemView;
+                    ItemMessageBinding binding = new ItemMessageBinding(root, bodyText, bubble, metaText);
+                    return new MessageViewHolder(binding);
                 }
             }
         }
         // Reached when any of the three child lookups returns null.
-        throw new NullPointerException("Missing required view with ID: ".concat(viewInflate.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(itemView.getResources().getResourceName(missingId)));
     }
 }

@@ -1,9 +1,11 @@
 package app.tasks;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
@@ -12,6 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import pl.sybebex.sartrack.R;
 import pl.sybebex.sartrack.ui.MainActivity;
 
 public final class NotificationHelper {
@@ -21,34 +24,32 @@ public final class NotificationHelper {
      * Next notification id. It is incremented on every post, so each notification gets its own id
      * and none replaces an earlier one. It starts at 2000 again only with a new process.
      */
-    public static int requestCode = 2000;
+    public static int nextNotificationId = 2000;
 
-    public static void showNotification(Context context, String str, String str2, boolean z, Class cls) {
-        PendingIntent activity;
+    public static void showNotification(Context context, String title, String text, boolean alarm, Class activityClass) {
+        PendingIntent contentIntent;
         // On Android 13 (API 33) and later nothing is posted without the POST_NOTIFICATIONS grant.
         // Older versions post regardless.
-        if (ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != 0 && Build.VERSION.SDK_INT >= 33) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return;
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "events");
-        builder.setSmallIcon(2131165365);
-        builder.setContentTitle(str);
-        builder.setContentText(str2);
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
         NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
-        notificationStyle.bigText(str2);
+        notificationStyle.bigText(text);
         builder.setStyle(notificationStyle);
-        // z picks the alarm variant: 2 and "alarm" instead of 1 and "msg".
-        builder.setPriority(z ? 2 : 1);
-        builder.setCategory(z ? "alarm" : "msg");
+        // alarm picks the alarm variant: 2 and "alarm" instead of 1 and "msg".
+        builder.setPriority(alarm ? NotificationCompat.PRIORITY_MAX : NotificationCompat.PRIORITY_HIGH);
+        builder.setCategory(alarm ? NotificationCompat.CATEGORY_ALARM : NotificationCompat.CATEGORY_MESSAGE);
         builder.setAutoCancel(true);
         // The request code is the target class hash. All notifications opening the same class
         // therefore share one PendingIntent rather than getting one each.
-        activity = PendingIntent.getActivity(context, cls.hashCode(), new Intent(context, cls).addFlags(536870912), 201326592);
-        Intrinsics.checkNotNullExpressionValue(activity, "getActivity(...)");
-        builder.setContentIntent(activity);
-        Notification notificationBuild = builder.build();
-        Intrinsics.checkNotNullExpressionValue(notificationBuild, "build(...)");
-        NotificationManagerCompat.from(context).notify(requestCode++, notificationBuild);
+        contentIntent = PendingIntent.getActivity(context, activityClass.hashCode(), new Intent(context, activityClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        builder.setContentIntent(contentIntent);
+        Notification notification = builder.build();
+        NotificationManagerCompat.from(context).notify(nextNotificationId++, notification);
     }
 
     public static void showAlarm(Context ctx, String title, String text) {
@@ -69,23 +70,21 @@ public final class NotificationHelper {
      * Builds a notification on the "tracking" channel. This method does not post it.
      */
     public static Notification buildTrackingNotification(Context ctx, String text) {
-        PendingIntent activity;
+        PendingIntent contentIntent;
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         Intrinsics.checkNotNullParameter(text, "text");
         NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, "tracking");
-        builder.setSmallIcon(2131165365);
-        builder.setContentTitle(ctx.getString(2131820778));
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setContentTitle(ctx.getString(R.string.tracking_title));
         builder.setContentText(text);
         builder.setOngoing(true);
         builder.setOnlyAlertOnce(true);
-        builder.setVisibility(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         // Same request code and intent as the alarm and message notifications, so they all share
         // one PendingIntent.
-        activity = PendingIntent.getActivity(ctx, MainActivity.class.hashCode(), new Intent(ctx, MainActivity.class).addFlags(536870912), 201326592);
-        Intrinsics.checkNotNullExpressionValue(activity, "getActivity(...)");
-        builder.setContentIntent(activity);
-        Notification notificationBuild = builder.build();
-        Intrinsics.checkNotNullExpressionValue(notificationBuild, "build(...)");
-        return notificationBuild;
+        contentIntent = PendingIntent.getActivity(ctx, MainActivity.class.hashCode(), new Intent(ctx, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        builder.setContentIntent(contentIntent);
+        Notification notification = builder.build();
+        return notification;
     }
 }

@@ -1,7 +1,5 @@
 package app.tasks;
 
-import android.widget.ProgressBar;
-
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -26,7 +24,7 @@ public final class ProgressUpdater extends SuspendLambda implements Function2<Ob
         this.progress = progress;
     }
 
-    @Override // function.BinaryFunction
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         CoroutineScope coroutineScope = (CoroutineScope) obj;
         ProgressUpdater progressUpdater = (ProgressUpdater) create(coroutineScope, (Continuation) obj2);
@@ -42,13 +40,13 @@ public final class ProgressUpdater extends SuspendLambda implements Function2<Ob
     }
 
     @Override
-    public final Object invokeSuspend(Object $result) {
-        ResultKt.throwOnFailure($result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         // Binding must already be set. Otherwise throwUninitializedProperty raises an error and
         // the bar is left unchanged.
-        MapPackagesActivityBinding appContainer = this.activity.binding;
-        if (appContainer != null) {
-            ((ProgressBar) appContainer.progress).setProgress(this.progress);
+        MapPackagesActivityBinding binding = this.activity.binding;
+        if (binding != null) {
+            binding.progress.setProgress(this.progress);
             return Unit.INSTANCE;
         }
         Intrinsics.throwUninitializedProperty("binding");

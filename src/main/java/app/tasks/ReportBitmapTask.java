@@ -43,28 +43,25 @@ public final class ReportBitmapTask extends SuspendLambda implements Function2<O
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
-        ReportActivity reportActivity = activity;
-        reportActivity.getClass();
-        int i2 = 1;
-        BitmapFactory.Options options = new BitmapFactory.Options();
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        int sampleSize = 1;
+        BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
         // The first pass reads only the size and allocates no pixels.
-        options.inJustDecodeBounds = true;
-        File file = this.file;
-        BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        boundsOptions.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getAbsolutePath(), boundsOptions);
         // The sample size doubles until the longer side fits. A 4000x3000 photo needs 2 (2000 px),
         // and a 9000 px side needs 8 (1125 px). If bounds decoding failed, the sizes are -1 and
         // the sample size stays 1.
-        while (Math.max(options.outWidth, options.outHeight) / i2 > 2048) {
-            i2 *= 2;
+        while (Math.max(boundsOptions.outWidth, boundsOptions.outHeight) / sampleSize > 2048) {
+            sampleSize *= 2;
         }
         String absolutePath = file.getAbsolutePath();
-        BitmapFactory.Options options2 = new BitmapFactory.Options();
-        options2.inSampleSize = i2;
-        Bitmap bitmapDecodeFile = BitmapFactory.decodeFile(absolutePath, options2);
+        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+        decodeOptions.inSampleSize = sampleSize;
+        Bitmap bitmap = BitmapFactory.decodeFile(absolutePath, decodeOptions);
         // If decoding fails, the file is left untouched.
-        if (bitmapDecodeFile != null) {
+        if (bitmap != null) {
             FileOutputStream fileOutputStream;
             try {
                 // Opening the stream truncates the file. This must stay after the decode, which
@@ -74,18 +71,18 @@ public final class ReportBitmapTask extends SuspendLambda implements Function2<O
                 throw sneakyThrow(ex);
             }
             try {
-                bitmapDecodeFile.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
             } catch (Throwable th) {
                 try {
                     throw th;
                 } finally {
-                    // The stream goes to a.a_2.d on both paths, with the throwable when compress
+                    // The stream goes to CloseableKt.closeFinally on both paths, with the throwable when compress
                     // fails.
                     CloseableKt.closeFinally(fileOutputStream, th);
                 }
             }
             CloseableKt.closeFinally(fileOutputStream, null);
-            bitmapDecodeFile.recycle();
+            bitmap.recycle();
         }
         return Unit.INSTANCE;
     }

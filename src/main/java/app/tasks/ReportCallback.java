@@ -17,24 +17,23 @@ public final class ReportCallback implements ActivityResultCallback {
     public final int kind;
     public final ReportActivity activity;
 
-    public ReportCallback(ReportActivity reportActivity, int i2) {
-        this.kind = i2;
+    public ReportCallback(ReportActivity reportActivity, int kind) {
+        this.kind = kind;
         this.activity = reportActivity;
     }
 
     @Override
     public final void onActivityResult(Object obj) {
         ReportActivity reportActivity = this.activity;
-        int i2 = this.kind;
-        boolean booleanValue = (Boolean) obj;
-        switch (i2) {
+        boolean success = (Boolean) obj;
+        switch (kind) {
             case 0:
                 File file = reportActivity.photoFile;
                 if (file != null) {
                     // A photo is processed only if capture succeeded and the file is non-empty.
                     // Otherwise the file is deleted so no empty file remains. A null photoFile
                     // does nothing.
-                    if (booleanValue && file.length() > 0) {
+                    if (success && file.length() > 0) {
                         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(reportActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ReportPhotoTask(reportActivity, file));
                         return;
                     } else {
@@ -45,7 +44,7 @@ public final class ReportCallback implements ActivityResultCallback {
                 return;
             default:
                 // A denied permission does nothing and shows no message.
-                if (booleanValue) {
+                if (success) {
                     reportActivity.openCamera();
                     return;
                 }

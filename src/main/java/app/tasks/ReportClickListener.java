@@ -1,10 +1,9 @@
 package app.tasks;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.view.View;
-import android.widget.RadioGroup;
-
-import com.google.android.material.button.MaterialButton;
 
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LifecycleOwnerKt;
@@ -24,8 +23,8 @@ public final class ReportClickListener implements View.OnClickListener {
     public final ReportActivity activity;
     public final int kind;
 
-    public ReportClickListener(ReportActivity reportActivity, int i2) {
-        this.kind = i2;
+    public ReportClickListener(ReportActivity reportActivity, int kind) {
+        this.kind = kind;
         this.activity = reportActivity;
     }
 
@@ -36,29 +35,29 @@ public final class ReportClickListener implements View.OnClickListener {
             case 0:
                 // The camera opens directly when already granted. Otherwise the CAMERA permission
                 // is requested through cameraPermissionLauncher.
-                if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == 0) {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     activity.openCamera();
                     return;
                 } else {
-                    activity.cameraPermissionLauncher.launch("android.permission.CAMERA");
+                    activity.cameraPermissionLauncher.launch(Manifest.permission.CAMERA);
                     return;
                 }
             default:
-                ReportActivityBinding reportActivityBinding = activity.binding;
-                if (reportActivityBinding != null) {
+                ReportActivityBinding binding = activity.binding;
+                if (binding != null) {
                     // With nothing checked the id is -1, the lookup returns null and the category
                     // falls back to "other". A checked button without a String tag also gives
                     // "other".
-                    View viewFindViewById = activity.findViewById(((RadioGroup) reportActivityBinding.categoryGroup).getCheckedRadioButtonId());
-                    Object tag = viewFindViewById != null ? viewFindViewById.getTag() : null;
-                    String str = tag instanceof String ? (String) tag : null;
-                    String str2 = str == null ? "other" : str;
+                    View checkedButton = activity.findViewById(binding.categoryGroup.getCheckedRadioButtonId());
+                    Object tag = checkedButton != null ? checkedButton.getTag() : null;
+                    String tagText = tag instanceof String ? (String) tag : null;
+                    String category = tagText == null ? "other" : tagText;
                     // The location is read once here and may be null. It is passed on unchanged.
-                    Location location = (Location) TrackingService.lastLocation.getValue();
-                    ReportActivityBinding reportActivityBinding2 = activity.binding;
-                    if (reportActivityBinding2 != null) {
-                        ((MaterialButton) reportActivityBinding2.submitButton).setEnabled(false);
-                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ReportSubmitTask(activity, str2, location));
+                    Location location = TrackingService.lastLocation.getValue();
+                    ReportActivityBinding binding2 = activity.binding;
+                    if (binding2 != null) {
+                        binding2.submitButton.setEnabled(false);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ReportSubmitTask(activity, category, location));
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
