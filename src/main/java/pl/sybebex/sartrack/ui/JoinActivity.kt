@@ -18,6 +18,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputEditText
 import pl.sybebex.sartrack.databinding.JoinActivityBinding
 import kotlinx.coroutines.launch
+import pl.sybebex.sartrack.R
 import pl.sybebex.sartrack.SarApp
 import prefs.savedTeamName
 import app.registry.ComponentRegistry
@@ -40,7 +41,7 @@ class JoinActivity : AppCompatActivity() {
      * Registered in a field initializer because registerForActivityResult must be called before
      * the activity is started; registering later throws.
      */
-    val scanLauncher = registerForActivityResult(ScanContract()) { r -> r.contents?.let { handleDeepLink(Uri.parse(it.trim())) } }
+    val scanLauncher = registerForActivityResult(ScanContract()) { result -> result.contents?.let { handleDeepLink(Uri.parse(it.trim())) } }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,21 +52,21 @@ class JoinActivity : AppCompatActivity() {
             finish()
             return
         }
-        val view = layoutInflater.inflate(2131427356, null, false)
+        val view = layoutInflater.inflate(R.layout.activity_join, null, false)
         // A view missing from the inflated layout is a layout error.
         fun <T : View> requireChild(id: Int): T = ViewBindings.findChildViewById<T>(view, id)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
-        val messageView = requireChild<TextView>(2131230920)
-        val joinButton = requireChild<MaterialButton>(2131230975)
-        val operationInput = requireChild<TextInputEditText>(2131231096)
-        val pinInput = requireChild<TextInputEditText>(2131231114)
-        val progressBar = requireChild<ProgressBar>(2131231119)
-        val scanButton = requireChild<MaterialButton>(2131231122)
-        val serverInput = requireChild<TextInputEditText>(2131231161)
-        val settingsButton = requireChild<MaterialButton>(2131231162)
-        val spontJoinButton = requireChild<MaterialButton>(2131231180)
-        val spontStartButton = requireChild<MaterialButton>(2131231181)
-        val teamInput = requireChild<TextInputEditText>(2131231220)
+        val messageView = requireChild<TextView>(R.id.error)
+        val joinButton = requireChild<MaterialButton>(R.id.join)
+        val operationInput = requireChild<TextInputEditText>(R.id.operation)
+        val pinInput = requireChild<TextInputEditText>(R.id.pin)
+        val progressBar = requireChild<ProgressBar>(R.id.progress)
+        val scanButton = requireChild<MaterialButton>(R.id.qr_scan)
+        val serverInput = requireChild<TextInputEditText>(R.id.server)
+        val settingsButton = requireChild<MaterialButton>(R.id.settings)
+        val spontJoinButton = requireChild<MaterialButton>(R.id.spont_join)
+        val spontStartButton = requireChild<MaterialButton>(R.id.spont_start)
+        val teamInput = requireChild<TextInputEditText>(R.id.team)
         // The layout root must be a ScrollView, otherwise this cast throws.
         val root = view as ScrollView
         binding = JoinActivityBinding(
@@ -102,10 +103,10 @@ class JoinActivity : AppCompatActivity() {
     /**
      * Unlike runJoin, this leaves the scan and join buttons enabled.
      */
-    fun submitJoin(identifier: String, code: String) {
+    fun submitJoin(serverUrl: String, code: String) {
         binding.messageView.text = ""
         binding.progressBar.visibility = View.VISIBLE
-        lifecycleScope.launch(block = JoinStartTask(this, identifier, code))
+        lifecycleScope.launch(block = JoinStartTask(this, serverUrl, code))
     }
 
     fun appRegistry(): ComponentRegistry = (application as SarApp).repo
@@ -119,13 +120,13 @@ class JoinActivity : AppCompatActivity() {
             val code = uri.getQueryParameter("c")
             // The typed identifier is used only when "s" is absent; "s=" with no value yields an
             // empty string, which is taken as is.
-            val identifier = uri.getQueryParameter("s") ?: binding.serverInput.text.toString().trim()
+            val serverUrl = uri.getQueryParameter("s") ?: binding.serverInput.text.toString().trim()
             if (code.isNullOrBlank()) {
                 binding.messageView.text = "Niepełny kod akcji spontanicznej."
                 return
             }
-            binding.serverInput.setText(identifier)
-            submitJoin(identifier, code)
+            binding.serverInput.setText(serverUrl)
+            submitJoin(serverUrl, code)
         } else if (uri.scheme == "sartrack" && uri.host == "join") {
             val id = uri.getQueryParameter("s")
             val token = uri.getQueryParameter("t")

@@ -1,5 +1,7 @@
 package pl.sybebex.sartrack.ui;
 
+import pl.sybebex.sartrack.R;
+
 import pl.sybebex.sartrack.databinding.MapPackagesActivityBinding;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -32,15 +34,15 @@ public final class MapPackagesActivity extends AppCompatActivity {
 
         // Each required child is looked up in turn. missingId holds the one being checked, so the
         // exception names the first absent view.
-        View view = getLayoutInflater().inflate(2131427358, null, false);
-        int missingId = 2131230987;
-        LinearLayout list = (LinearLayout) ViewBindings.findChildViewById(view, 2131230987);
+        View view = getLayoutInflater().inflate(R.layout.activity_map_packages, null, false);
+        int missingId = R.id.list;
+        LinearLayout list = (LinearLayout) ViewBindings.findChildViewById(view, R.id.list);
         if (list != null) {
-            missingId = 2131231119;
-            ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(view, 2131231119);
+            missingId = R.id.progress;
+            ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(view, R.id.progress);
             if (progress != null) {
-                missingId = 2131231200;
-                TextView status = (TextView) ViewBindings.findChildViewById(view, 2131231200);
+                missingId = R.id.status;
+                TextView status = (TextView) ViewBindings.findChildViewById(view, R.id.status);
                 if (status != null) {
                     LinearLayout root = (LinearLayout) view;
                     // The binding exists before loadPackages runs.

@@ -1,5 +1,7 @@
 package pl.sybebex.sartrack.ui;
 
+import pl.sybebex.sartrack.R;
+
 import pl.sybebex.sartrack.databinding.MessagesActivityBinding;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -43,21 +45,21 @@ public final class MessagesActivity extends AppCompatActivity {
 
         // Each required child is looked up in turn. missingId tracks the current one, so the
         // exception names the first view not found.
-        View view = getLayoutInflater().inflate(2131427359, null, false);
-        int missingId = 2131230969;
-        EditText input = (EditText) ViewBindings.findChildViewById(view, 2131230969);
+        View view = getLayoutInflater().inflate(R.layout.activity_messages, null, false);
+        int missingId = R.id.input;
+        EditText input = (EditText) ViewBindings.findChildViewById(view, R.id.input);
         if (input != null) {
-            missingId = 2131230987;
-            RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(view, 2131230987);
+            missingId = R.id.list;
+            RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(view, R.id.list);
             if (list != null) {
-                missingId = 2131231160;
-                MaterialButton send = (MaterialButton) ViewBindings.findChildViewById(view, 2131231160);
+                missingId = R.id.send;
+                MaterialButton send = (MaterialButton) ViewBindings.findChildViewById(view, R.id.send);
                 if (send != null) {
                     LinearLayout root = (LinearLayout) view;
                     this.binding = new MessagesActivityBinding(root, input, list, send);
                     this.setContentView(root);
 
-                    // b was assigned just above, so these checks do not throw here. Each read of b
+                    // binding was assigned just above, so these checks do not throw here. Each read of binding
                     // repeats the same guard.
                     MessagesActivityBinding binding = this.binding;
                     if (binding == null) {
@@ -67,14 +69,14 @@ public final class MessagesActivity extends AppCompatActivity {
 
                     LinearLayoutManager manager = new LinearLayoutManager(this);
                     manager.setStackFromEnd(true);
-                    ((RecyclerView) binding.list).setLayoutManager(manager);
+                    binding.list.setLayoutManager(manager);
                     binding = this.binding;
                     if (binding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
 
-                    ((RecyclerView) binding.list).setAdapter(this.adapter);
+                    binding.list.setAdapter(this.adapter);
                     binding = this.binding;
                     if (binding == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -83,7 +85,7 @@ public final class MessagesActivity extends AppCompatActivity {
 
                     // The send button's click handling lives in ClickHandler.
                     ClickHandler sendListener = new ClickHandler(3, this);
-                    ((MaterialButton) binding.send).setOnClickListener(sendListener);
+                    binding.send.setOnClickListener(sendListener);
                     // The refresh runs in the lifecycle scope and is cancelled when the activity
                     // is destroyed.
                     BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MessagesRefreshTask(this));

@@ -1,5 +1,7 @@
 package pl.sybebex.sartrack.ui;
 
+import pl.sybebex.sartrack.R;
+
 import kotlin.collections.CollectionsKt;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -80,43 +82,43 @@ public final class ReportActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         LayoutInflater layoutInflater = this.getLayoutInflater();
-        int i = 0;
-        View view = layoutInflater.inflate(2131427360, null, false);
+        int index = 0;
+        View view = layoutInflater.inflate(R.layout.activity_report, null, false);
         // missingId tracks the view being looked up, so the exception names the first one missing.
-        int missingId = 2131230835;
-        RadioGroup group = (RadioGroup) ViewBindings.findChildViewById(view, 2131230835);
-        if (group != null) {
-            missingId = 2131230884;
-            TextInputEditText text = (TextInputEditText) ViewBindings.findChildViewById(view, 2131230884);
-            if (text != null) {
-                missingId = 2131230990;
-                TextView locationView = (TextView) ViewBindings.findChildViewById(view, 2131230990);
+        int missingId = R.id.category;
+        RadioGroup categoryGroup = (RadioGroup) ViewBindings.findChildViewById(view, R.id.category);
+        if (categoryGroup != null) {
+            missingId = R.id.description;
+            TextInputEditText descriptionInput = (TextInputEditText) ViewBindings.findChildViewById(view, R.id.description);
+            if (descriptionInput != null) {
+                missingId = R.id.location;
+                TextView locationView = (TextView) ViewBindings.findChildViewById(view, R.id.location);
                 if (locationView != null) {
-                    missingId = 2131231112;
-                    MaterialButton button = (MaterialButton) ViewBindings.findChildViewById(view, 2131231112);
-                    if (button != null) {
-                        missingId = 2131231113;
-                        LinearLayout layout = (LinearLayout) ViewBindings.findChildViewById(view, 2131231113);
-                        if (layout != null) {
-                            missingId = 2131231136;
-                            MaterialButton button1 = (MaterialButton) ViewBindings.findChildViewById(view, 2131231136);
-                            if (button1 != null) {
+                    missingId = R.id.photo;
+                    MaterialButton photoButton = (MaterialButton) ViewBindings.findChildViewById(view, R.id.photo);
+                    if (photoButton != null) {
+                        missingId = R.id.photos;
+                        LinearLayout photoContainer = (LinearLayout) ViewBindings.findChildViewById(view, R.id.photos);
+                        if (photoContainer != null) {
+                            missingId = R.id.report_submit;
+                            MaterialButton submitButton = (MaterialButton) ViewBindings.findChildViewById(view, R.id.report_submit);
+                            if (submitButton != null) {
                                 ScrollView root = (ScrollView) view;
-                                this.binding = new ReportActivityBinding(root, group, text, locationView, button, layout, button1);
+                                this.binding = new ReportActivityBinding(root, categoryGroup, descriptionInput, locationView, photoButton, photoContainer, submitButton);
                                 this.setContentView(root);
 
                                 // one radio button per category, ids starting at 1000
                                 for (Object item : this.categories) {
-                                    // i could only go negative by int overflow; seven entries
+                                    // index could only go negative by int overflow; seven entries
                                     // never reach it.
-                                    if (i < 0) {
+                                    if (index < 0) {
                                         CollectionsKt.throwIndexOverflow();
                                         throw null;
                                     }
 
                                     Pair p = (Pair) item;
                                     String key = (String) p.first;
-                                    String lbl = (String) p.second;
+                                    String label = (String) p.second;
 
                                     ReportActivityBinding binding = this.binding;
                                     if (binding == null) {
@@ -124,16 +126,16 @@ public final class ReportActivity extends AppCompatActivity {
                                         throw null;
                                     }
 
-                                    RadioButton rb = new RadioButton(this);
+                                    RadioButton radioButton = new RadioButton(this);
                                     // Ids run from 1000 for "trace" to 1006 for "other".
                                     // Reordering the list changes which category is preselected.
-                                    rb.setId(1000 + i);
-                                    rb.setText(lbl);
-                                    rb.setTag(key);
-                                    rb.setTextSize(17.0F);
-                                    rb.setMinHeight(96);
-                                    ((RadioGroup) binding.categoryGroup).addView(rb);
-                                    i++;
+                                    radioButton.setId(1000 + index);
+                                    radioButton.setText(label);
+                                    radioButton.setTag(key);
+                                    radioButton.setTextSize(17.0F);
+                                    radioButton.setMinHeight(96);
+                                    binding.categoryGroup.addView(radioButton);
+                                    index++;
                                 }
 
                                 ReportActivityBinding binding = this.binding;
@@ -142,43 +144,43 @@ public final class ReportActivity extends AppCompatActivity {
                                     throw null;
                                 }
 
-                                ((RadioGroup) binding.categoryGroup).check(1000);
+                                binding.categoryGroup.check(1000);
                                 // The location is read once, at creation. Later fixes do not
                                 // update the label.
-                                Location loc = (Location) TrackingService.lastLocation.getValue();
+                                Location loc = TrackingService.lastLocation.getValue();
                                 binding = this.binding;
                                 if (binding == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
 
-                                String lbl;
+                                String locationLabel;
                                 if (loc != null) {
                                     Object[] args = new Object[]{Double.valueOf(loc.getLatitude()),
                                             Double.valueOf(loc.getLongitude()),
                                             Integer.valueOf((int) loc.getAccuracy())};
                                     // String.format without a Locale uses the device's default
                                     // locale, so the decimal separator may be a comma.
-                                    lbl = String.format("Lokalizacja: %.6f, %.6f (±%d m)", Arrays.copyOf(args, args.length));
+                                    locationLabel = String.format("Lokalizacja: %.6f, %.6f (±%d m)", Arrays.copyOf(args, args.length));
                                 } else {
-                                    lbl = "Brak bieżącej pozycji GPS – zgłoszenie zostanie zapisane bez lokalizacji.";
+                                    locationLabel = "Brak bieżącej pozycji GPS – zgłoszenie zostanie zapisane bez lokalizacji.";
                                 }
 
-                                ((TextView) binding.locationText).setText(lbl);
+                                binding.locationText.setText(locationLabel);
                                 binding = this.binding;
                                 if (binding == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
 
-                                ((MaterialButton) binding.submitButton).setOnClickListener(new ReportClickListener(this, 1));
+                                binding.submitButton.setOnClickListener(new ReportClickListener(this, 1));
                                 binding = this.binding;
                                 if (binding == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
 
-                                ((MaterialButton) binding.photoButton).setOnClickListener(new ReportClickListener(this, 0));
+                                binding.photoButton.setOnClickListener(new ReportClickListener(this, 0));
                                 return;
                             }
                         }
@@ -213,7 +215,6 @@ public final class ReportActivity extends AppCompatActivity {
         // The root name is fully encoded. The sub-path keeps "/" unencoded, so the URI stays
         // hierarchical.
         Uri uri = FileProvider.getUriForFile(this, this.getPackageName() + ".files", file);
-        Intrinsics.checkNotNullExpressionValue(uri, "getUriForFile(...)");
         this.photoLauncher.launch(uri);
      }
 }

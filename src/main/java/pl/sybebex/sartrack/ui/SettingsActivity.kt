@@ -38,18 +38,18 @@ class SettingsActivity : AppCompatActivity() {
         root.addView(header(density, "Mój zespół"))
 
         // Context of the current operation, if any.
-        val container = (application as SarApp).repo.session.deviceContext()
+        val deviceContext = (application as SarApp).repo.session.deviceContext()
 
         val name = EditText(this).apply {
             hint = "Nazwa zespołu, np. „Mateusz + Burek”"
             // The saved name wins unless it is blank. The current team's name comes next, else the
             // field is empty.
-            setText(savedTeamName(this@SettingsActivity).ifBlank { container?.team?.name ?: "" })
+            setText(savedTeamName(this@SettingsActivity).ifBlank { deviceContext?.team?.name ?: "" })
         }
         root.addView(name)
 
         // Team types from the configuration, listed after the "no type" entry.
-        val types = container?.config?.teamTypes
+        val types = deviceContext?.config?.teamTypes
             ?.takeIf { it.isNotEmpty() }
             ?.map { it.id to "${it.icon} ${it.label}" }
             ?: emptyItems
@@ -60,7 +60,7 @@ class SettingsActivity : AppCompatActivity() {
                 this@SettingsActivity, android.R.layout.simple_spinner_dropdown_item, typeItems
             )
             // The locally saved type takes priority over the type the operation assigned.
-            val saved = savedTeamType(this@SettingsActivity) ?: container?.team?.type
+            val saved = savedTeamType(this@SettingsActivity) ?: deviceContext?.team?.type
             // indexOfFirst gives -1 when nothing matches, so this becomes 0, the "no type" entry;
             // a match at types[2] gives 3.
             val selection = types.indexOfFirst { it.first == saved } + 1
@@ -69,13 +69,13 @@ class SettingsActivity : AppCompatActivity() {
         root.addView(typeSpinner)
 
         val isJoined = (application as SarApp).repo.session.isJoined()
-        val spontaneousState = container?.operation?.spontaneous?.state
+        val spontaneousState = deviceContext?.operation?.spontaneous?.state
         // Order matters: not joined beats everything, and an open spontaneous operation beats a
         // pending proposal.
         val stateNote = when {
             !isJoined -> "Nazwa i typ zostaną wysłane do sztabu przy dołączeniu do akcji."
             spontaneousState == "open" -> "Akcja bez sztabu – nazwa i typ obowiązują od razu."
-            container?.team?.proposalPending == true ->
+            deviceContext?.team?.proposalPending == true ->
                 "Propozycja czeka na decyzję sztabu."
             else -> "Zmiana trafi do sztabu jako propozycja – koordynator ją przyjmie albo odrzuci."
         }

@@ -14,10 +14,9 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
-
-import java.util.Arrays;
 
 /**
  * A button that must be held rather than tapped. The fill grows left to right while it is held.
@@ -31,7 +30,7 @@ public final class SosButton extends View {
     public final Paint idlePaint;
     public final Paint holdPaint;
     public final Paint textPaint;
-    public final RectF progressRect;
+    public final RectF bounds;
 
     public SosButton(Context ctx, AttributeSet attrs) {
         super(ctx, attrs);
@@ -39,21 +38,21 @@ public final class SosButton extends View {
         // Matches the two seconds in the content description. setHoldMs does not update that text.
         this.holdMs = 2000L;
 
-        Paint idlePaint = new Paint(1);
+        Paint idlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         idlePaint.setColor(Color.parseColor("#7F1D1D"));
         this.idlePaint = idlePaint;
 
-        Paint holdPaint = new Paint(1);
+        Paint holdPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         holdPaint.setColor(Color.parseColor("#FF1744"));
         this.holdPaint = holdPaint;
 
-        Paint textPaint = new Paint(1);
-        textPaint.setColor(-1);
+        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setFakeBoldText(true);
         this.textPaint = textPaint;
 
-        this.progressRect = new RectF();
+        this.bounds = new RectF();
 
         this.setClickable(true);
         this.setContentDescription("SOS – przytrzymaj 2 sekundy");
@@ -78,27 +77,26 @@ public final class SosButton extends View {
     }
 
     @Override
-    public final void onDraw(Canvas c) {
-        Intrinsics.checkNotNullParameter(c, "c");
+    public final void onDraw(Canvas canvas) {
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         // Corner radius is a quarter of the height.
         float radius = (float)this.getHeight() / 4.0F;
-        this.progressRect.set(0.0F, 0.0F, (float)this.getWidth(), (float)this.getHeight());
-        c.drawRoundRect(this.progressRect, radius, radius, this.idlePaint);
+        this.bounds.set(0.0F, 0.0F, (float)this.getWidth(), (float)this.getHeight());
+        canvas.drawRoundRect(this.bounds, radius, radius, this.idlePaint);
         if (this.progress > 0.0F) {
-            c.save();
+            canvas.save();
             // Clips the highlight to the held fraction of the width, e.g. progress 0.5 on a 400 px
             // view fills 200 px.
-            c.clipRect(0.0F, 0.0F, (float)this.getWidth() * this.progress, (float)this.getHeight());
-            c.drawRoundRect(this.progressRect, radius, radius, this.holdPaint);
-            c.restore();
+            canvas.clipRect(0.0F, 0.0F, (float)this.getWidth() * this.progress, (float)this.getHeight());
+            canvas.drawRoundRect(this.bounds, radius, radius, this.holdPaint);
+            canvas.restore();
         }
 
         this.textPaint.setTextSize((float)this.getHeight() * 0.32F);
         String label;
         if (this.progress > 0.0F) {
             // remaining hold time in seconds
-            Object[] args = new Object[]{Float.valueOf((1 - this.progress) * (float)this.holdMs / 1000.0F)};
-            label = "SOS… " + String.format("%.1f", Arrays.copyOf(args, args.length)) + " s";
+            label = "SOS… " + String.format("%.1f", (1 - this.progress) * (float)this.holdMs / 1000.0F) + " s";
         } else {
             label = "SOS – PRZYTRZYMAJ";
         }
@@ -106,18 +104,18 @@ public final class SosButton extends View {
         float cx = (float)this.getWidth() / 2.0F;
         // ascent is negative, so this shifts the baseline down to centre the text vertically.
         float cy = (float)this.getHeight() / 2.0F - (this.textPaint.ascent() + this.textPaint.descent()) / (float)2;
-        c.drawText(label, cx, cy, this.textPaint);
+        canvas.drawText(label, cx, cy, this.textPaint);
     }
 
     @Override
-    public final boolean onTouchEvent(MotionEvent e) {
-        Intrinsics.checkNotNullParameter(e, "e");
-        switch(e.getActionMasked()) {
+    public final boolean onTouchEvent(MotionEvent event) {
+        Intrinsics.checkNotNullParameter(event, "event");
+        switch(event.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
             // The press start is measured on the uptime clock, which does not jump with wall-clock
             // changes.
             this.pressStartMs = SystemClock.uptimeMillis();
-            this.performHapticFeedback(0);
+            this.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
             this.postOnAnimation(this.holdRunnable);
             break;
         case MotionEvent.ACTION_UP:
@@ -126,8 +124,8 @@ public final class SosButton extends View {
             this.pressStartMs = 0L;
             this.progress = 0.0F;
             this.invalidate();
-            // 1 is ACTION_UP. A click is reported only on release, never on cancel.
-            if (e.getActionMasked() == 1) {
+            // A click is reported only on release, never on cancel.
+            if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                 super.performClick();
             }
         }

@@ -13,6 +13,7 @@ import sound.SoundType;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -37,7 +38,7 @@ public final class SoundSettingsActivity extends AppCompatActivity {
       // Read once. When forced, a notice is shown and every per-type switch is disabled.
       boolean forced = SoundLayer.isForced(this);
       LinearLayout root = new LinearLayout(this);
-      root.setOrientation(1);
+      root.setOrientation(LinearLayout.VERTICAL);
       root.setPadding((int)(16.0F * density), (int)(12.0F * density), (int)(16.0F * density), (int)(24.0F * density));
       TextView title;
       if (forced) {
@@ -54,10 +55,10 @@ public final class SoundSettingsActivity extends AppCompatActivity {
       root.addView(title);
       SeekBar seekBar = new SeekBar(this);
       seekBar.setMax(100);
-      SharedPreferences p = this.getSharedPreferences("sounds", 0);
+      SharedPreferences prefs = this.getSharedPreferences("sounds", MODE_PRIVATE);
       // Stored volume is 0 to 1, default 0.9. The slider shows it as 0 to 100, with the cast
       // truncating.
-      float volume = p.getFloat("volume", 0.9F);
+      float volume = prefs.getFloat("volume", 0.9F);
       seekBar.setProgress((int)(100 * volume));
       VolumeSeekBarListener volumeSeekBarListener = new VolumeSeekBarListener(this);
       seekBar.setOnSeekBarChangeListener(volumeSeekBarListener);
@@ -65,7 +66,7 @@ public final class SoundSettingsActivity extends AppCompatActivity {
       SwitchCompat vibSwitch = new SwitchCompat(this);
       vibSwitch.setText("Wibracje (każde zdarzenie ma własny wzór)");
       // Vibration defaults to on when never set.
-      vibSwitch.setChecked(p.getBoolean("vibration", true));
+      vibSwitch.setChecked(prefs.getBoolean("vibration", true));
       CheckedChangeListener checkedChangeListener = new CheckedChangeListener(2, this);
       vibSwitch.setOnCheckedChangeListener(checkedChangeListener);
       vibSwitch.setPadding(0, (int)(8.0F * density), 0, (int)(16.0F * density));
@@ -80,32 +81,32 @@ public final class SoundSettingsActivity extends AppCompatActivity {
 
       // one row per sound type: toggle plus a test button
       while (iterator.hasNext()) {
-         SoundType t = (SoundType) iterator.next();
+         SoundType type = (SoundType) iterator.next();
          LinearLayout row = new LinearLayout(this);
-         row.setOrientation(0);
-         row.setGravity(16);
+         row.setOrientation(LinearLayout.HORIZONTAL);
+         row.setGravity(Gravity.CENTER_VERTICAL);
          row.setPadding(0, (int)(4.0F * density), 0, (int)(4.0F * density));
          SwitchCompat sw = new SwitchCompat(this);
          String suffix;
          // Types the user cannot control are labelled "(zawsze)" and their switch stays disabled.
-         if (t.userControllable) {
+         if (type.userControllable) {
             suffix = "";
          } else {
             suffix = " (zawsze)";
          }
 
-         sw.setText(t.label.concat(suffix));
-         sw.setChecked(SoundLayer.isEnabled(this, t));
+         sw.setText(type.label.concat(suffix));
+         sw.setChecked(SoundLayer.isEnabled(this, type));
          // A switch is enabled only for a user-controllable type when sounds are not forced.
-         sw.setEnabled(t.userControllable && !forced);
-         SoundToggleListener soundToggleListener = new SoundToggleListener(this, t);
+         sw.setEnabled(type.userControllable && !forced);
+         SoundToggleListener soundToggleListener = new SoundToggleListener(this, type);
          sw.setOnCheckedChangeListener(soundToggleListener);
          // Width 0 with weight 1 gives the switch all the width the test button leaves.
-         sw.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0F));
+         sw.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
          Button test = new Button(this);
          test.setText("▶");
          test.setMinWidth((int)(48.0F * density));
-         test.setOnClickListener(new ServerSyncClickListener(this, t, 1));
+         test.setOnClickListener(new ServerSyncClickListener(this, type, 1));
          row.addView(sw);
          row.addView(test);
          root.addView(row);

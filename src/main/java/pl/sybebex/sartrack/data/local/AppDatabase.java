@@ -45,9 +45,8 @@ public abstract class AppDatabase extends RoomDatabase {
                         Context applicationContext = ctx.getApplicationContext();
                         RoomDatabase.Builder<AppDatabase> databaseBuilder = Room.databaseBuilder(applicationContext, AppDatabase.class, "sartrack.db");
                         databaseBuilder.addMigrations(DbKt.getMIGRATION_1_2());
-                        AppDatabase appDatabase2 = databaseBuilder.build();
-                        AppDatabase.instance = appDatabase2;
-                        appDatabase = appDatabase2;
+                        appDatabase = databaseBuilder.build();
+                        AppDatabase.instance = appDatabase;
                     }
                 }
             }

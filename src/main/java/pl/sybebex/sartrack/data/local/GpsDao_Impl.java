@@ -113,8 +113,8 @@ public final class GpsDao_Impl implements GpsDao {
     this.__preparedStmtOfAssignOperation = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // Only rows still carrying operationId 0 are moved to op. Points already tied to an
-        // operation keep it, so a second call with another op changes only points inserted since
+        // Only rows still carrying operationId 0 are moved to operationId. Points already tied to an
+        // operation keep it, so a second call with another operationId changes only points inserted since
         // the first.
         final String _query = "UPDATE gps_points SET operationId = ? WHERE operationId = 0";
         return _query;
@@ -124,7 +124,7 @@ public final class GpsDao_Impl implements GpsDao {
       @Override
       public String createQuery() {
         // Rows in state 0 are the ones pending returns, so they are never deleted however old they
-        // are. The time bound is strict: with before = 1000, a point at 999 is deleted and one at
+        // are. The time bound is strict: with beforeTs = 1000, a point at 999 is deleted and one at
         // 1000 is kept.
         final String _query = "DELETE FROM gps_points WHERE state != 0 AND deviceTs < ?";
         return _query;
@@ -133,7 +133,7 @@ public final class GpsDao_Impl implements GpsDao {
   }
 
   @Override
-  public Object insert(final GpsPointEntity p, final Continuation<? super Unit> arg1) {
+  public Object insert(final GpsPointEntity point, final Continuation<? super Unit> arg1) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -141,7 +141,7 @@ public final class GpsDao_Impl implements GpsDao {
         // partial row.
         __db.beginTransaction();
         try {
-          __insertionAdapterOfGpsPointEntity.insert(p);
+          __insertionAdapterOfGpsPointEntity.insert(point);
           __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
@@ -178,13 +178,13 @@ public final class GpsDao_Impl implements GpsDao {
   }
 
   @Override
-  public Object assignOperation(final long op, final Continuation<? super Unit> arg1) {
+  public Object assignOperation(final long operationId, final Continuation<? super Unit> arg1) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfAssignOperation.acquire();
         int _argIndex = 1;
-        _stmt.bindLong(_argIndex, op);
+        _stmt.bindLong(_argIndex, operationId);
         try {
           __db.beginTransaction();
           try {
@@ -202,7 +202,7 @@ public final class GpsDao_Impl implements GpsDao {
   }
 
   @Override
-  public Object track(final long operationId, final long from,
+  public Object track(final long operationId, final long fromTs,
       final Continuation<? super List<GpsPointEntity>> arg2) {
     // The lower bound is inclusive, unlike the strict bound in purgeSynced, and rows come back in
     // ascending device time. The result is empty, not null, when nothing matches.
@@ -211,7 +211,7 @@ public final class GpsDao_Impl implements GpsDao {
     int _argIndex = 1;
     _statement.bindLong(_argIndex, operationId);
     _argIndex = 2;
-    _statement.bindLong(_argIndex, from);
+    _statement.bindLong(_argIndex, fromTs);
     // The signal lets the running query be cancelled together with the coroutine that is waiting
     // for it.
     final CancellationSignal _cancellationSignal = new CancellationSignal();
@@ -524,13 +524,13 @@ public final class GpsDao_Impl implements GpsDao {
   }
 
   @Override
-  public Object purgeSynced(final long before, final Continuation<? super Unit> arg1) {
+  public Object purgeSynced(final long beforeTs, final Continuation<? super Unit> arg1) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfPurgeSynced.acquire();
         int _argIndex = 1;
-        _stmt.bindLong(_argIndex, before);
+        _stmt.bindLong(_argIndex, beforeTs);
         try {
           __db.beginTransaction();
           try {

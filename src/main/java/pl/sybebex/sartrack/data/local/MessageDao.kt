@@ -12,7 +12,7 @@ public interface MessageDao {
 
     suspend fun byClientId(clientId: String): MessageEntity?
 
-    suspend fun upsert(m: MessageEntity)
+    suspend fun upsert(message: MessageEntity)
 
     suspend fun markAllRead()
 

@@ -195,12 +195,12 @@ public final class MessageDao_Impl implements MessageDao {
 
   @Override
   @Nullable
-  public Object byClientId(@NonNull final String id,
+  public Object byClientId(@NonNull final String clientId,
       @NonNull final Continuation<? super MessageEntity> $completion) {
     final String _sql = "SELECT * FROM messages WHERE clientId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindString(_argIndex, id);
+    _statement.bindString(_argIndex, clientId);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<MessageEntity>() {
       @Override

@@ -29,7 +29,6 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -69,20 +68,19 @@ public final class ApiClient {
                 @Override
                 public final Response intercept(Chain chain) throws IOException {
                     Intrinsics.checkNotNullParameter(chain, "chain");
-                    Chain realChain = chain;
-                    Builder r = realChain.request().newBuilder();
-                    r.header("Accept", "application/json");
-                    r.header("User-Agent", "SarTrack-Android/1.2.2");
-                    r.header("X-App-Version", "1.2.2");
-                    r.header("X-App-Version-Code", "9");
+                    Builder requestBuilder = chain.request().newBuilder();
+                    requestBuilder.header("Accept", "application/json");
+                    requestBuilder.header("User-Agent", "SarTrack-Android/1.2.2");
+                    requestBuilder.header("X-App-Version", "1.2.2");
+                    requestBuilder.header("X-App-Version-Code", "9");
 
-                    String value = (String) tokenProvider.get();
+                    String token = (String) tokenProvider.get();
                     // A null token sends the request with no Authorization header.
-                    if (value != null) {
-                        r.header("Authorization", "Bearer ".concat(value));
+                    if (token != null) {
+                        requestBuilder.header("Authorization", "Bearer ".concat(token));
                     }
 
-                    return realChain.proceed(r.build());
+                    return chain.proceed(requestBuilder.build());
                 }
             });
 
@@ -91,7 +89,6 @@ public final class ApiClient {
             // Strips any number of trailing slashes and appends exactly one. A server given with
             // or without a trailing slash yields the same base URL.
             String url = StringsKt.trimEnd(server, '/') + "/";
-            Objects.requireNonNull(url, "baseUrl == null");
             HttpUrl baseUrl = HttpUrl.get(url);
 
             List segments = baseUrl.pathSegments();
@@ -102,17 +99,17 @@ public final class ApiClient {
                 throw new IllegalArgumentException(message);
             }
 
-            Gson mapper = new Gson();
+            Gson gson = new Gson();
             // built-in call adapter and converter factories
-            // One slot each for the JSON factory, the built-in converters and the k platform
+            // One slot each for the JSON factory, the built-in converters and the Retrofit platform
             // defaults.
             // Order is kept: built-in converters first, then the JSON factory, then the platform
             // defaults.
-            Retrofit.Builder retrofit = new Retrofit.Builder();
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
 
-            retrofit.callFactory(client);
-            retrofit.baseUrl(baseUrl);
-            retrofit.addConverterFactory(GsonConverterFactory.create(mapper));
+            retrofitBuilder.callFactory(client);
+            retrofitBuilder.baseUrl(baseUrl);
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
 
             Class service = SarApi.class;
 
@@ -142,12 +139,11 @@ public final class ApiClient {
                 Collections.addAll(queue, candidate.getInterfaces());
             }
 
-            // Every SarApi method call is routed to the ServiceInvocationHandler.
-            SarApi api = (SarApi) retrofit.build().create(service);
+            // Every SarApi method call is routed to the InvocationHandler.
+            SarApi api = (SarApi) retrofitBuilder.build().create(service);
             // The cache is written only after a successful build. A throw above leaves the
             // previous entry in place.
             cached = new Pair(server, api);
-            Intrinsics.checkNotNull(api);
             return api;
         }
     }
