@@ -52,7 +52,7 @@ public final class TonePlayer implements Runnable {
             // For example, 22050 samples give 1000 + 100 = 1100 ms.
             Thread.sleep((samples.length * 1000L) / 22050 + 100);
             audioTrack.release();
-        } catch (Throwable playError) {
+        } catch (Throwable ignored) {
         }
     }
 }

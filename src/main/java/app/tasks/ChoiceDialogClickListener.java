@@ -41,7 +41,7 @@ public final class ChoiceDialogClickListener implements DialogInterface.OnClickL
                 return;
             case 1:
                 MainActivity mainActivity2 = this.activity;
-                // The clicked index which is passed to SelectValueTask together with the list it
+                // The clicked index is passed to SelectValueTask together with the list it
                 // indexes.
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity2), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SelectValueTask(mainActivity2, (List) this.argument, which));
                 return;

@@ -175,7 +175,7 @@ public final class MainButtonClickListener implements View.OnClickListener {
                             mainActivityBinding3.bannerSos.setTag("hidden:" + (outboxEntity != null ? outboxEntity.getClientId() : null));
                             MainActivityBinding mainActivityBinding4 = mainActivity6.binding;
                             if (mainActivityBinding4 != null) {
-                                // 8 is View.GONE, so the hidden banner takes no layout space.
+                                // View.GONE, so the hidden banner takes no layout space.
                                 mainActivityBinding4.bannerSos.setVisibility(View.GONE);
                                 return;
                             }

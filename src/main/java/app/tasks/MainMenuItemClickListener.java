@@ -125,8 +125,7 @@ public final class MainMenuItemClickListener implements PopupMenu.OnMenuItemClic
             if (coordinator == null || (coordinatorName = coordinator.getName()) == null) {
                 coordinatorName = "—";
             }
-            CoordinatorDto coordinator3 = deviceContext.getOperation().getCoordinator();
-            if (!(coordinator3 == null || (phone = coordinator3.getPhone()) == null)) {
+            if (!(coordinator == null || (phone = coordinator.getPhone()) == null)) {
                 phoneText = phone;
             }
             info.append("Koordynator: " + coordinatorName + " " + phoneText);
@@ -182,7 +181,7 @@ public final class MainMenuItemClickListener implements PopupMenu.OnMenuItemClic
             }
             final SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("maps", Context.MODE_PRIVATE);
             // Two iterators walk the same list in the same order. One finds the saved layer and
-            // the other builds the names, so index selectedIndex matches the displayed entry.
+            // the other builds the names, so selectedIndex matches the displayed entry.
             Iterator<MapLayerDto> nameIterator = layers.iterator();
             Iterator<MapLayerDto> idIterator = layers.iterator();
             int selectedIndex = 0;
@@ -245,8 +244,7 @@ public final class MainMenuItemClickListener implements PopupMenu.OnMenuItemClic
                 if (coordinator == null || (coordinatorName = coordinator.getName()) == null) {
                     coordinatorName = "?";
                 }
-                CoordinatorDto coordinator5 = deviceContext.getOperation().getCoordinator();
-                if (coordinator5 != null && (phone = coordinator5.getPhone()) != null) {
+                if (coordinator != null && (phone = coordinator.getPhone()) != null) {
                     phoneText = phone;
                 }
                 alertDialogBuilder.setMessage(String.join("", new StringBuilder("Akcję przejęła jednostka: ").append(unitName)

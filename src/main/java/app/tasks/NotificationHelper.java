@@ -40,7 +40,8 @@ public final class NotificationHelper {
         NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
         notificationStyle.bigText(text);
         builder.setStyle(notificationStyle);
-        // alarm picks the alarm variant: 2 and "alarm" instead of 1 and "msg".
+        // alarm picks the alarm variant: maximum priority and the alarm category instead of high
+        // priority and the message category.
         builder.setPriority(alarm ? NotificationCompat.PRIORITY_MAX : NotificationCompat.PRIORITY_HIGH);
         builder.setCategory(alarm ? NotificationCompat.CATEGORY_ALARM : NotificationCompat.CATEGORY_MESSAGE);
         builder.setAutoCancel(true);
