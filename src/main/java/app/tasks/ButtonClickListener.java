@@ -41,30 +41,15 @@ public final class ButtonClickListener implements View.OnClickListener {
                     throw null;
                 }
                 String operationId = String.valueOf(binding.operationInput.getText());
-                JoinActivityBinding joinActivityBinding2 = activity.binding;
-                if (joinActivityBinding2 == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("binding");
-                    throw null;
-                }
-                String teamId = String.valueOf(joinActivityBinding2.teamInput.getText());
-                JoinActivityBinding joinActivityBinding3 = activity.binding;
-                if (joinActivityBinding3 == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("binding");
-                    throw null;
-                }
-                String pin = String.valueOf(joinActivityBinding3.pinInput.getText());
+                String teamId = String.valueOf(binding.teamInput.getText());
+                String pin = String.valueOf(binding.pinInput.getText());
                 // Join runs only when neither ID passes StringsKt.isBlank and the PIN has at least 4
                 // characters, so "123" is refused. Otherwise only the status line changes and
                 // nothing is submitted.
                 if (!StringsKt.isBlank(operationId) && !StringsKt.isBlank(teamId) && pin.length() >= 4) {
                     activity.runJoin(new JoinSubmitTask(activity, operationId, teamId, pin));
                 } else {
-                    JoinActivityBinding joinActivityBinding4 = activity.binding;
-                    if (joinActivityBinding4 == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("binding");
-                        throw null;
-                    }
-                    joinActivityBinding4.messageView.setText("Uzupełnij ID akcji, ID zespołu i PIN.");
+                    binding.messageView.setText("Uzupełnij ID akcji, ID zespołu i PIN.");
                 }
                 return;
             case 1:

@@ -51,17 +51,17 @@ public final class MainButtonClickListener implements View.OnClickListener {
         OperationDto operation;
         SpontaneousDto spontaneous;
         String state = null;
+        MainActivity activity = this.activity;
         switch (this.action) {
             case 0:
-                MainActivity mainActivity = this.activity;
                 // Following is turned on before the location check, so it stays on even when there
                 // is no fix to centre on.
-                mainActivity.mapFollowing = true;
+                activity.mapFollowing = true;
                 Location location = TrackingService.lastLocation.getValue();
                 // Without a last known location the tap only enables following and the camera does
                 // not move.
                 if (location != null) {
-                    MainActivityBinding binding = mainActivity.binding;
+                    MainActivityBinding binding = activity.binding;
                     // A null binding is not tolerated here; this path ends in a throw rather than
                     // a silent return.
                     if (binding == null) {
@@ -73,48 +73,44 @@ public final class MainButtonClickListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                MainActivity mainActivity2 = this.activity;
-                mainActivity2.startActivity(new Intent(mainActivity2, ReportActivity.class));
+                activity.startActivity(new Intent(activity, ReportActivity.class));
                 return;
             case 2:
-                MainActivity mainActivity3 = this.activity;
-                mainActivity3.startActivity(new Intent(mainActivity3, MessagesActivity.class));
+                activity.startActivity(new Intent(activity, MessagesActivity.class));
                 return;
             case 3:
-                final MainActivity mainActivity4 = this.activity;
                 // The running flag decides what the tap means: start a patrol when idle, offer the
                 // stop dialog when running. Unboxing a null flag would throw NullPointerException.
                 if (!TrackingService.isRunning.getValue().booleanValue()) {
                     boolean granted = true;
                     // Only fine location counts as granted. Without it the user is asked for
                     // permissions and nothing is started.
-                    if (ContextCompat.checkSelfPermission(mainActivity4, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         granted = false;
                     }
                     if (!granted) {
-                        mainActivity4.requestLocationPermissions();
+                        activity.requestLocationPermissions();
                     } else {
-                        mainActivity4.getRepo().session.prefs().edit().putBoolean("patrol_active", true).apply();
-                        mainActivity4.startForegroundService(new Intent(mainActivity4, TrackingService.class));
-                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity4), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FieldStatusSaver(mainActivity4));
-                        mainActivity4.requestBatteryExemption(false);
+                        activity.getRepo().session.prefs().edit().putBoolean("patrol_active", true).apply();
+                        activity.startForegroundService(new Intent(activity, TrackingService.class));
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FieldStatusSaver(activity));
+                        activity.requestBatteryExemption(false);
                     }
                 } else {
                     // The stop dialog offers two choices, a break or return to base and ending
                     // operations. MainDialogListener with code 1 receives the picked index, 0 or
                     // 1. Cancel only closes the dialog.
-                    MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(mainActivity4);
+                    MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(activity);
                     alertDialogBuilder.setTitle("Zatrzymać rejestrację?");
-                    MainDialogListener mainDialogListener = new MainDialogListener(1, mainActivity4);
+                    MainDialogListener mainDialogListener = new MainDialogListener(1, activity);
                     alertDialogBuilder.setItems(new String[]{"Przerwa / powrót do bazy", "Zakończenie działań"}, mainDialogListener);
                     alertDialogBuilder.setNegativeButton("Anuluj", null);
                     alertDialogBuilder.show();
                 }
                 return;
             case 4:
-                final MainActivity mainActivity5 = this.activity;
                 Intrinsics.checkNotNull(view);
-                PopupMenu popupMenu = new PopupMenu(mainActivity5, view);
+                PopupMenu popupMenu = new PopupMenu(activity, view);
                 popupMenu.getMenuInflater().inflate(R.menu.menu_main, popupMenu.getMenu());
                 // Items 93 to 99 are appended after the inflated menu. Their ids must match the
                 // checks in MainMenuItemClickListener, or the taps do nothing.
@@ -125,7 +121,7 @@ public final class MainButtonClickListener implements View.OnClickListener {
                 popupMenu.getMenu().add(0, 95, 0, "Dźwięki");
                 popupMenu.getMenu().add(0, 94, 0, "⚙ Ustawienia");
                 popupMenu.getMenu().add(0, 93, 0, "🗺 Moje trasy");
-                final DeviceContext deviceContext = mainActivity5.getRepo().session.deviceContext();
+                final DeviceContext deviceContext = activity.getRepo().session.deviceContext();
                 UnitDto unit;
                 LatLngDto base;
                 if (deviceContext != null && (unit = deviceContext.getUnit()) != null) {
@@ -155,25 +151,24 @@ public final class MainButtonClickListener implements View.OnClickListener {
                 if (Intrinsics.areEqual(state, "claimed")) {
                     popupMenu.getMenu().add(0, 91, 0, "⚠ To nie nasz sztab");
                 }
-                popupMenu.setOnMenuItemClickListener(new MainMenuItemClickListener(mainActivity5));
+                popupMenu.setOnMenuItemClickListener(new MainMenuItemClickListener(activity));
                 popupMenu.show();
                 return;
             // Every action code other than 0 to 4 handles the SOS banner.
             default:
-                MainActivity mainActivity6 = this.activity;
-                MainActivityBinding binding = mainActivity6.binding;
+                MainActivityBinding binding = activity.binding;
                 if (binding != null) {
                     Object tag = binding.bannerSos.getTag();
                     // Only a banner tagged "confirmed" is dismissed; any other tag leaves it as it
                     // is.
                     if (Intrinsics.areEqual(tag, "confirmed")) {
-                        MainActivityBinding mainActivityBinding3 = mainActivity6.binding;
+                        MainActivityBinding mainActivityBinding3 = activity.binding;
                         if (mainActivityBinding3 != null) {
-                            OutboxEntity outboxEntity = mainActivity6.lastSos;
+                            OutboxEntity outboxEntity = activity.lastSos;
                             // The tag is replaced, using "hidden:" and the pending SOS client id,
                             // before the banner is hidden. The id is null when no SOS is pending.
                             mainActivityBinding3.bannerSos.setTag("hidden:" + (outboxEntity != null ? outboxEntity.getClientId() : null));
-                            MainActivityBinding mainActivityBinding4 = mainActivity6.binding;
+                            MainActivityBinding mainActivityBinding4 = activity.binding;
                             if (mainActivityBinding4 != null) {
                                 // View.GONE, so the hidden banner takes no layout space.
                                 mainActivityBinding4.bannerSos.setVisibility(View.GONE);

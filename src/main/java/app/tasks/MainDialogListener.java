@@ -31,48 +31,42 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
+        MainActivity activity = (MainActivity) this.host;
         switch (this.kind) {
             case 0:
-                MainActivity activity0 = (MainActivity) this.host;
                 SoundPlayer.repeatingSound = null;
-                activity0.getRepo().session.setSosNav(null);
+                activity.getRepo().session.setSosNav(null);
                 return;
             case 1:
-                MainActivity activity = (MainActivity) this.host;
                 activity.getRepo().session.prefs().edit().putBoolean("patrol_active", false).apply();
                 activity.startService(new Intent(activity, TrackingService.class).setAction("pl.sybebex.sartrack.STOP"));
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BreakStatusSaver(activity, which));
                 return;
             case 2:
-                MainActivity activity2 = (MainActivity) this.host;
                 // lastPromptedVersionCode is cleared before leaving for the unknown-sources
                 // settings screen.
-                activity2.lastPromptedVersionCode = null;
-                Uri uriParse = Uri.parse("package:" + activity2.getPackageName());
-                activity2.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", uriParse));
+                activity.lastPromptedVersionCode = null;
+                Uri unknownSourcesUri = Uri.parse("package:" + activity.getPackageName());
+                activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", unknownSourcesUri));
                 return;
             case 3:
-                MainActivity ctx = (MainActivity) this.host;
-                Uri uriParse2 = Uri.parse("package:" + ctx.getPackageName());
-                ctx.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uriParse2));
+                Uri appDetailsUri = Uri.parse("package:" + activity.getPackageName());
+                activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", appDetailsUri));
                 return;
             case 4:
-                MainActivity ctx2 = (MainActivity) this.host;
-                Uri uriParse3 = Uri.parse("package:" + ctx2.getPackageName());
+                Uri batteryOptimizationUri = Uri.parse("package:" + activity.getPackageName());
                 // This action takes a package: URI naming this app.
-                ctx2.startActivity(new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", uriParse3));
+                activity.startActivity(new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", batteryOptimizationUri));
                 return;
             case 5:
-                MainActivity activity3 = (MainActivity) this.host;
-                CheckinManager.onCheckinAnswered(activity3);
+                CheckinManager.onCheckinAnswered(activity);
                 // checkinDialog is dropped only after the answer has been recorded.
-                activity3.checkinDialog = null;
+                activity.checkinDialog = null;
                 return;
             case 6:
-                MainActivity ctx3 = (MainActivity) this.host;
                 // Tracking gets the STOP action before LeaveWorkTask starts.
-                ctx3.startService(new Intent(ctx3, TrackingService.class).setAction("pl.sybebex.sartrack.STOP"));
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(ctx3), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LeaveWorkTask(ctx3));
+                activity.startService(new Intent(activity, TrackingService.class).setAction("pl.sybebex.sartrack.STOP"));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LeaveWorkTask(activity));
                 return;
         }
     }
