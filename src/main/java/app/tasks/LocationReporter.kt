@@ -37,7 +37,7 @@ suspend fun sendSosWithLocation(activity: MainActivity) {
         location = freshFix
     }
 
-    val container = activity.repo
+    val repo = activity.repo
     val lat = location?.latitude
     val lng = location?.longitude
     val accuracy = location?.accuracy
@@ -46,6 +46,6 @@ suspend fun sendSosWithLocation(activity: MainActivity) {
 
     // The SOS is sent even without any location, with all position fields null.
     withContext(Dispatchers.IO) {
-        SosTrigger(lat, lng, accuracy, ageSeconds, container)()
+        SosTrigger(lat, lng, accuracy, ageSeconds, repo)()
     }
 }
